@@ -1,0 +1,461 @@
+package cip.app;
+
+import cip.help.IInfo;
+import cip.help.IInfoListener;
+import cip.logger.Level;
+import cip.props.IntegerProperty;
+import cip.push.IPushListener;
+import cip.sys.IResourceListener;
+import cip.sys.MessageFamily;
+import cip.sys.MessageSink;
+import cip.sys.Module;
+import cip.sys.Resource;
+import cip.sys.ResourceReservation;
+import cip.sys.SystemManager;
+
+/**
+ * Base for applications: turns the module load and unload steps into onApplicationLoad and
+ * onApplicationUnload, and gets focus and feature events through a private Listener. Accessors
+ * that go through the environment return a default while none is attached: false, 0, null or an
+ * empty array.
+ */
+public abstract class Application extends Module implements IInfoListener, IResourceListener
+{
+
+    /**
+     * Local app ids run from APP_ID_LOCAL_FIRST to APP_ID_LOCAL_LAST (1 to 100). 0 means no id was
+     * configured.
+     */
+    public static final int APP_ID_UNDEFINED = 0;
+    public static final int APP_ID_LOCAL_FIRST = 1;
+    public static final int APP_ID_LOCAL_LAST = 100;
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_ALERTING = 1;
+	private static final String APP_ID_PROPERTY = "appId";
+    public static final int DEMAND_FOCUS = 1;
+    public static final int REQUEST_FOCUS = 2;
+    private ApplicationEnvironment environment;
+    private int appId;
+    private final Listener listener;
+    protected IInfo infoInterface;
+    protected ResourceReservation idlePhoneReservation;
+    static Class iInfoClass;
+
+    public Application()
+    {
+        environment = null;
+        appId = 0;
+        listener = new Listener();
+    }
+
+    public final int getAppId()
+    {
+        return appId;
+    }
+
+    public final ApplicationEnvironment getEnvironment()
+    {
+        return environment;
+    }
+
+    public IPushListener getPushListener()
+    {
+        return null;
+    }
+
+    final void setApplicationEnvironment(ApplicationEnvironment applicationenvironment)
+    {
+        environment = applicationenvironment;
+    }
+
+    /**
+     * The 1 has the same value as DEMAND_FOCUS.
+     */
+    public final void raise()
+    {
+        raise(1);
+    }
+
+    /**
+     * The flag goes to the manager and the focus mode is fixed at 1.
+     */
+    public final void raise(boolean flag)
+    {
+        SystemManager.getApplicationManager().raise(this, flag, 1);
+    }
+
+    public final void raise(int i)
+    {
+        SystemManager.getApplicationManager().raise(this, true, i);
+    }
+
+    public final void minimize()
+    {
+        SystemManager.getApplicationManager().minimize(this);
+    }
+
+    public final void lower()
+    {
+        SystemManager.getApplicationManager().lower(this);
+    }
+
+    public final void lowerFully()
+    {
+        SystemManager.getApplicationManager().lowerFully(this);
+    }
+
+    protected final void yieldFocus()
+    {
+        SystemManager.getApplicationManager().focusYielded(environment);
+    }
+
+    protected final void noYieldFocus()
+    {
+        SystemManager.getApplicationManager().focusNotYielded(environment);
+    }
+
+    /**
+     * The only focus call that allows a missing manager. The others call through
+     * SystemManager.getApplicationManager() directly.
+     */
+    public final boolean isInFocus()
+    {
+        ApplicationManager applicationmanager = SystemManager.getApplicationManager();
+        if(applicationmanager == null)
+            return false;
+        return equals(applicationmanager.getApplicationInFocus());
+    }
+
+    public final boolean isActive()
+    {
+        return environment != null ? environment.isActive() : false;
+    }
+
+    /**
+     * Every call clears the being-closed flag, whichever way flag goes.
+     */
+    public final void setActive(boolean flag, IApplicationListener.ActiveStateChangeCause aasc)
+    {
+        if(environment != null)
+        {
+            environment.setActive(flag, aasc);
+            environment.setBeingClosed(false);
+        }
+    }
+
+    public final void featureInvokedApplicationInactive()
+    {
+        SystemManager.getApplicationManager().featureInvokedApplicationInactive(this);
+    }
+
+    public final int getApplicationState()
+    {
+        // With no environment this reports 0, the same as STATE_NORMAL.
+        return environment != null ? environment.getApplicationState() : 0;
+    }
+
+    public final void setApplicationState(int i)
+    {
+        if(environment != null)
+            environment.setApplicationState(i);
+    }
+
+    public final Feature[] getDynamicFeatures()
+    {
+        return environment != null ? environment.getDynamicFeatures() : new Feature[0];
+    }
+
+    public final void setDynamicFeatures(Feature afeature[])
+    {
+        if(environment != null)
+            environment.setDynamicFeatures(afeature);
+    }
+
+    public final Feature getKeypadFeature(KeypadKey kk)
+    {
+        return environment != null ? environment.getKeypadFeature(kk) : null;
+    }
+
+    public final void setKeypadFeature(KeypadKey kk, Feature feature)
+    {
+        if(environment != null)
+            environment.setKeypadFeature(kk, feature);
+    }
+
+    public final Feature getNavigationFeature(NavigationKey nk)
+    {
+        return environment != null ? environment.getNavigationFeature(nk) : null;
+    }
+
+    public final void setNavigationFeature(NavigationKey nk, Feature feature)
+    {
+        if(environment != null)
+            environment.setNavigationFeature(nk, feature);
+    }
+
+    public final Status getStatus()
+    {
+        return environment != null ? environment.getStatus() : null;
+    }
+
+    public final void setStatus(Status status)
+    {
+        if(environment != null)
+            environment.setStatus(status);
+    }
+
+    public final void setStatus(Status status, long l)
+    {
+        if(environment != null)
+            environment.setStatus(status, l);
+    }
+
+    public final void setTaskBar(TaskBar taskbar)
+    {
+        if(environment != null)
+            environment.setTaskBar(taskbar);
+    }
+
+    protected final void gettingFocus(ApplicationEnvironment applicationenvironment)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "gettingFocus");
+    }
+
+    protected void gotFocus(ApplicationEnvironment applicationenvironment)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "gotFocus");
+    }
+
+    /**
+     * By default, losing focus yields it right away. An override that skips super does not yield.
+     */
+    protected void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "lostFocus");
+        yieldFocus();
+    }
+
+    protected void noGotFocus(ApplicationEnvironment applicationenvironment)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "noGotFocus");
+    }
+
+    protected void minimized(ApplicationEnvironment applicationenvironment)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "minimized");
+    }
+
+    protected void featureInvoked(Feature feature, int i)
+    {
+        // The feature is dereferenced only when INFO tracing is enabled.
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", (new StringBuffer()).append("featureInvoked ( ").append(feature.getLabel()).append(" )").toString());
+    }
+
+    /**
+     * appId is read only after super.onPreload() succeeds. If the parameter is absent, appId stays
+     * 0 (APP_ID_UNDEFINED).
+     */
+    protected boolean onPreload()
+    {
+        boolean flag = super.onPreload();
+        if(flag)
+        {
+            try
+            {
+                IntegerProperty integerproperty = (IntegerProperty)getParameter("appId");
+                if(integerproperty != null)
+                    appId = integerproperty.getValue();
+            }
+            catch(ClassCastException classcastexception)
+            {
+                // an appId parameter of another type leaves the id undefined
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Final, so the steps stay in this order: register with the application manager, attach to
+     * help, create the idle reservation, then call the subclass hook. The hook's result is the
+     * load result.
+     */
+    protected final boolean onLoad()
+    {
+        // Each proxy sends its calls through the queue manager into the dispatcher that
+        // getGlobalSink returns for that family. Focus and feature events therefore reach the
+        // protected hooks through Listener.
+        SystemManager.getApplicationManager().register(this, (IInputFocusListener)getQueueManager().createProxy(getGlobalSink(IInputFocusListener.FAMILY), IInputFocusListener.FAMILY), (IFeatureListener)getQueueManager().createProxy(getGlobalSink(IFeatureListener.FAMILY), IFeatureListener.FAMILY));
+        IInfoListener.Source ihelpmanager = SystemManager.getHelpManager();
+        if(ihelpmanager != null)
+        {
+            ihelpmanager.addListener(this);
+            // iInfoClass is looked up once and then reused. infoInterface is fetched only when a
+            // help manager exists, so without one it stays null.
+            infoInterface = (IInfo)SystemManager.getService(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo"))).getInterface(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo")));
+        }
+        // reserveIdleToken and onUnload use this reservation without a null check. They must run
+        // only after onLoad.
+        idlePhoneReservation = SystemManager.getResource("application.idlephone").createReservation(this, 15);
+        return onApplicationLoad();
+    }
+
+    /**
+     * Disposes the reservation, then detaches from help, then runs the subclass hook.
+     */
+    protected final void onUnload()
+    {
+        idlePhoneReservation.dispose();
+        IInfoListener.Source ihelpmanager = SystemManager.getHelpManager();
+        if(ihelpmanager != null)
+            ihelpmanager.removeListener(this);
+        onApplicationUnload();
+    }
+
+    protected boolean onApplicationLoad()
+    {
+        return true;
+    }
+
+    /**
+     * Each call makes a new dispatcher that forwards to the shared listener. Any family other than
+     * these two gets null.
+     */
+    public MessageSink getGlobalSink(MessageFamily mf)
+    {
+        Object obj = null;
+        if(mf.equals(IInputFocusListener.FAMILY))
+            obj = new IInputFocusListener.Dispatcher(listener);
+        else
+        if(mf.equals(IFeatureListener.FAMILY))
+            obj = new IFeatureListener.Dispatcher(listener);
+        return ((MessageSink) (obj));
+    }
+
+    /**
+     * The default hook calls unloaded(). An override that skips super also skips that call.
+     */
+    protected void onApplicationUnload()
+    {
+        unloaded();
+    }
+
+    public void getModeInfo(ModeInfoIF mod)
+    {
+    }
+
+    public void selectedInfo()
+    {
+    }
+
+    protected abstract Object getDynamicFeatureBundle();
+
+    public abstract int getBundleId();
+
+    public void resourceAdded(ResourceReservation resourcereservation, Resource resource)
+    {
+    }
+
+    public void resourceRemoved(ResourceReservation resourcereservation, Resource resource)
+    {
+    }
+
+    public void reservationGranted(ResourceReservation resourcereservation, Resource resource)
+    {
+    }
+
+    /**
+     * By default a revoked reservation is yielded at once, whatever the flag says.
+     */
+    public void reservationRevoked(ResourceReservation resourcereservation, Resource resource, boolean flag)
+    {
+        resourcereservation.yield();
+    }
+
+    public void reserveIdleToken(boolean flag)
+    {
+        idlePhoneReservation.setRequested(flag);
+    }
+
+    public int getMoreHelpId()
+    {
+        return 0;
+    }
+
+    public ApplicationDataIF getAppData()
+    {
+        return null;
+    }
+
+    public void setAppData(ApplicationDataIF adif)
+    {
+    }
+
+    /**
+     * Turns the checked ClassNotFoundException into NoClassDefFoundError and keeps it as the
+     * cause.
+     */
+    static Class classForName(String name)
+    {
+        Class cls;
+        try
+        {
+            cls = Class.forName(name);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+        return cls;
+    }
+
+    /**
+     * Forwards each callback to the outer hook of the same name. This keeps the listener
+     * interfaces off Application's public type.
+     */
+    private final class Listener
+        implements IInputFocusListener, IFeatureListener
+    {
+
+        @Override
+        public void gettingFocus(ApplicationEnvironment applicationenvironment)
+        {
+            Application.this.gettingFocus(applicationenvironment);
+        }
+
+        @Override
+        public void gotFocus(ApplicationEnvironment applicationenvironment)
+        {
+            Application.this.gotFocus(applicationenvironment);
+        }
+
+        @Override
+        public void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+        {
+            Application.this.lostFocus(applicationenvironment, i);
+        }
+
+        @Override
+        public void noGotFocus(ApplicationEnvironment applicationenvironment)
+        {
+            Application.this.noGotFocus(applicationenvironment);
+        }
+
+        @Override
+        public void minimized(ApplicationEnvironment applicationenvironment)
+        {
+            Application.this.minimized(applicationenvironment);
+        }
+
+        @Override
+        public void featureInvoked(Feature feature, int i)
+        {
+            Application.this.featureInvoked(feature, i);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package cip.app;
+
+import cip.logger.Level;
+import cip.sys.EventSource;
+import cip.sys.Interface;
+import cip.sys.InterfaceProxy;
+import cip.sys.Message;
+import cip.sys.MessageFamily;
+import cip.sys.MessageSink;
+import cip.sys.ParamMessage;
+import cip.util.ObjectPool;
+
+/**
+ * Asks a listener to load or unload a dynamic module. The Proxy turns calls into pooled messages
+ * and the Dispatcher turns messages back into calls.
+ */
+public interface IDynamicModuleListener extends Interface
+{
+    void loadDynamicModule(ApplicationDataIF applicationdataif);
+
+    void unloadDynamicModule(ApplicationDataIF applicationdataif);
+
+    public static final MessageFamily FAMILY = new MessageFamily() {
+
+        @Override
+        public short getID()
+        {
+            // The Dispatcher compares only this id to accept a message, so it must not be shared
+            // with another family.
+            return 3086;
+        }
+
+        @Override
+        public InterfaceProxy createProxy(MessageSink messagesink)
+        {
+            return new Proxy(messagesink);
+        }
+    };
+
+    public static final class Proxy extends InterfaceProxy
+        implements IDynamicModuleListener
+    {
+
+        /**
+         * These ids must match the cases in Dispatcher.sinkMessage.
+         */
+        private static final short ID_LOAD_EVENT = 1;
+        private static final short ID_UNLOAD_EVENT = 2;
+        private static final int DEFAULT_MSG_POOL_SIZE = 16;
+        private final ObjectPool messagePool;
+
+        public Proxy(MessageSink messagesink)
+        {
+            this(messagesink, 16);
+        }
+
+        public Proxy(MessageSink messagesink, int i)
+        {
+            super(messagesink);
+            // The pool holds a fixed i messages, 16 by default.
+            messagePool = new ObjectPool("IDynamicModuleListener", ParamMessage.class, i, i);
+        }
+
+        @Override
+        public void loadDynamicModule(ApplicationDataIF applicationdataif)
+        {
+            sinkMessage((short)1, applicationdataif);
+        }
+
+        @Override
+        public void unloadDynamicModule(ApplicationDataIF applicationdataif)
+        {
+            sinkMessage((short)2, applicationdataif);
+        }
+
+        private void sinkMessage(short messageId, ApplicationDataIF applicationdataif)
+        {
+            // While the pool is empty the call is dropped. The only trace is an INFO message, and
+            // the caller is not told.
+            if(messagePool.isEmpty())
+            {
+                if(TraceDefaults.checkLevel(Level.INFO))
+                    TraceDefaults.traceInterface.info(getClass().getName(), "?", (new StringBuffer()).append("Can't create dynamic module right now: ").append(messagePool.toString()).toString());
+                return;
+            } else
+            {
+                ParamMessage parammessage = (ParamMessage)messagePool.get();
+                parammessage.setFamily(IDynamicModuleListener.FAMILY);
+                parammessage.setId(messageId);
+                parammessage.setSource(this);
+                // Stored in slot 1 and read back by the dispatcher through getParam1.
+                parammessage.setParam(1, applicationdataif);
+                getSink().sinkMessage(parammessage);
+                return;
+            }
+        }
+
+        @Override
+        public void dispose()
+        {
+            messagePool.dispose();
+        }
+    }
+
+
+    public static interface Source extends EventSource
+    {
+
+        void addListener(IDynamicModuleListener idynamicmodulelistener);
+
+        void removeListener(IDynamicModuleListener idynamicmodulelistener);
+    }
+
+
+    public static final class Dispatcher
+        implements MessageSink
+    {
+
+        private final IDynamicModuleListener listener;
+
+        public Dispatcher(IDynamicModuleListener idynamicmodulelistener)
+        {
+            listener = idynamicmodulelistener;
+        }
+
+        @Override
+        public void sinkMessage(Message message)
+        {
+            try
+            {
+                sinkMessage(listener, message);
+            }
+            catch(Exception exception)
+            {
+                // A listener exception is traced at ERROR and is not rethrown.
+                if(TraceDefaults.checkLevel(Level.ERROR))
+                    TraceDefaults.traceInterface.printStackTrace(exception);
+                return;
+            }
+            finally
+            {
+                // Runs whether the listener returns or throws, so every message received here is
+                // released exactly once.
+                message.release();
+            }
+        }
+
+        private static void sinkMessage(IDynamicModuleListener idynamicmodulelistener, Message message)
+        {
+            // A message from another family, or with an unknown id, is ignored but still released
+            // by the caller.
+            if(message.getFamily().getID() == IDynamicModuleListener.FAMILY.getID())
+            {
+                ApplicationDataIF appif = (ApplicationDataIF)((ParamMessage)message).getParam1();
+                switch(message.getID())
+                {
+                case 1: // '\001'
+                    idynamicmodulelistener.loadDynamicModule(appif);
+                    break;
+                case 2: // '\002'
+                    idynamicmodulelistener.unloadDynamicModule(appif);
+                    break;
+                }
+            }
+        }
+    }
+
+}
