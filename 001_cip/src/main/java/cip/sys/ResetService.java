@@ -84,7 +84,7 @@ public final class ResetService extends Module implements IReset, Service {
         if (TraceDefaults.checkLevel(Level.INFO)) {
             TraceDefaults.traceInterface.info(this.getClass().getName(), "?", " loadUpdateResetRequest in ResetService ");
         }
-        if (state != ResetStates.LOAD_UPDATE_RESET_PENDING || state != ResetStates.LOAD_UPDATE_RESET_REQUEST) {
+        if (state != ResetStates.LOAD_UPDATE_RESET_PENDING && state != ResetStates.LOAD_UPDATE_RESET_REQUEST) {
             state = ResetStates.LOAD_UPDATE_RESET_REQUEST;
             sendUpdate();
         }
@@ -92,7 +92,7 @@ public final class ResetService extends Module implements IReset, Service {
 
     public void rebootRequest() {
         TraceDefaults.traceInterface.notice(getClass().getName(), "rebootRequest", "rebootRequest in ResetService CurrentState=" + state.toString());
-        if (state != ResetStates.REBOOT_PENDING || state != ResetStates.LOAD_UPDATE_RESET_REQUEST) {
+        if (state != ResetStates.REBOOT_PENDING && state != ResetStates.LOAD_UPDATE_RESET_REQUEST) {
             state = ResetStates.REBOOT_PENDING;
             sendUpdate();
         }
@@ -101,7 +101,7 @@ public final class ResetService extends Module implements IReset, Service {
 
     public void factoryResetRequest() {
 
-        if (state != ResetStates.FACTORY_RESET_PENDING || state != ResetStates.FACTORY_RESET_REQUEST) {
+        if (state != ResetStates.FACTORY_RESET_PENDING && state != ResetStates.FACTORY_RESET_REQUEST) {
             state = ResetStates.FACTORY_RESET_REQUEST;
             sendUpdate();
         }
@@ -112,7 +112,7 @@ public final class ResetService extends Module implements IReset, Service {
             TraceDefaults.traceInterface.info(this.getClass().getName(), "?", "ResetService hardResetRequest() CurrentState=" + state);
         }
 
-        if (state != ResetStates.HARD_RESET_REQUESTED || state != ResetStates.HARD_RESET_PENDING) {
+        if (state != ResetStates.HARD_RESET_REQUESTED && state != ResetStates.HARD_RESET_PENDING) {
             pauseRegistration();
             state = ResetStates.HARD_RESET_REQUESTED;
             sendUpdate();
@@ -146,7 +146,7 @@ public final class ResetService extends Module implements IReset, Service {
         if (TraceDefaults.checkLevel(Level.WARN)) {
             TraceDefaults.traceInterface.warn(this.getClass().getName(), "?", "ResetService powerDownResetRequest() CurrentState=" + state);
         }
-        if (state != ResetStates.POWERDOWN_RESET_REQUEST || state != ResetStates.POWERDOWN_RESET_PENDING) {
+        if (state != ResetStates.POWERDOWN_RESET_REQUEST && state != ResetStates.POWERDOWN_RESET_PENDING) {
             pauseRegistration();
             state = ResetStates.POWERDOWN_RESET_REQUEST;
             sendUpdate();
@@ -618,6 +618,9 @@ public final class ResetService extends Module implements IReset, Service {
                 return "REBOOT_REQUEST";
             }else if(super.getId() == REBOOT_PENDING.getId()) {
                 return "REBOOT_PENDING";
+            }
+            else if(super.getId() == RESET_COMPLETED.getId()) {
+                return "RESET_COMPLETED";
             }
             else {
                 return "Unknown State";

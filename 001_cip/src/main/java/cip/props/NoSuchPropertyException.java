@@ -1,0 +1,12 @@
+package cip.props;
+
+/**
+ * No property has the requested name.
+ */
+public class NoSuchPropertyException extends PropertyException
+{
+    public NoSuchPropertyException(String s)
+    {
+        super(s);
+    }
+}

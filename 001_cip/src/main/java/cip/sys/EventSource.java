@@ -1,0 +1,8 @@
+package cip.sys;
+
+/**
+ * Marks an object that sends events to listeners it holds.
+ */
+public interface EventSource
+{
+}

@@ -1,0 +1,150 @@
+package cip.sys;
+
+import cip.logger.Level;
+import java.util.Vector;
+
+/**
+ * A message queue with its own thread. Proxies created here carry their calls as messages into
+ * this queue, and the queue's thread hands each one to the Dispatcher, so the owner's code always
+ * runs on the owner's thread.
+ */
+public class MessageQueueManager
+{
+    private static MessageQueueManager systemQueue;
+    private final String name;
+    private final Vector queue = new Vector();
+    private final Thread thread;
+
+    public MessageQueueManager(String s)
+    {
+        name = s;
+        thread = new Thread(new Runnable() {
+
+            public void run()
+            {
+                runQueue();
+            }
+        }, s);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * The queue shared by the modules that do not run their own.
+     */
+    public static synchronized MessageQueueManager getSystemQueue()
+    {
+        if(systemQueue == null)
+            systemQueue = new MessageQueueManager("SystemQueue");
+        return systemQueue;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public boolean isQueueThread()
+    {
+        return Thread.currentThread() == thread;
+    }
+
+    public InterfaceProxy createProxy(MessageSink messagesink, MessageFamily messagefamily)
+    {
+        return messagefamily.createProxy(new QueueSink(messagesink));
+    }
+
+    /**
+     * Messages still queued for the proxy are released without being run.
+     */
+    public void removeProxy(InterfaceProxy interfaceproxy)
+    {
+        if(interfaceproxy == null)
+            return;
+        if(interfaceproxy.getSink() instanceof QueueSink)
+            ((QueueSink)interfaceproxy.getSink()).closed = true;
+        interfaceproxy.dispose();
+    }
+
+    /**
+     * Runs the given code on this queue's thread.
+     */
+    public void post(Runnable runnable)
+    {
+        synchronized(queue)
+        {
+            queue.addElement(runnable);
+            queue.notifyAll();
+        }
+    }
+
+    private void runQueue()
+    {
+        while(true)
+        {
+            Runnable runnable;
+            synchronized(queue)
+            {
+                while(queue.isEmpty())
+                {
+                    try
+                    {
+                        queue.wait();
+                    }
+                    catch(InterruptedException interruptedexception)
+                    {
+                        return;
+                    }
+                }
+                runnable = (Runnable)queue.remove(0);
+            }
+            try
+            {
+                runnable.run();
+            }
+            catch(Throwable throwable)
+            {
+                if(TraceDefaults.checkLevel(Level.ERROR))
+                    TraceDefaults.traceInterface.printStackTrace(throwable);
+            }
+        }
+    }
+
+    /**
+     * The sink a Proxy writes into: it queues each message for the Dispatcher behind it.
+     */
+    public final class QueueSink implements MessageSink
+    {
+        private final MessageSink dispatcher;
+        volatile boolean closed;
+
+        QueueSink(MessageSink messagesink)
+        {
+            dispatcher = messagesink;
+        }
+
+        public void sinkMessage(final Message message)
+        {
+            post(new Runnable() {
+
+                public void run()
+                {
+                    dispatch(message);
+                }
+            });
+        }
+
+        void dispatch(Message message)
+        {
+            if(closed || dispatcher == null)
+                message.release();
+            else
+                dispatcher.sinkMessage(message);
+        }
+
+        boolean isOwnerThread()
+        {
+            return isQueueThread();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package cip.sys;
+
+import java.util.Hashtable;
+
+/**
+ * A part of the program named by a line of the module list. The SystemManager creates it, gives
+ * it its parameters, then calls onPreload on every module before onLoad on any.
+ */
+public abstract class Module
+{
+    private String name;
+    private Hashtable parameters = new Hashtable();
+    private MessageQueueManager queueManager;
+
+    void setup(String s, Hashtable hashtable)
+    {
+        name = s;
+        parameters = hashtable;
+    }
+
+    protected boolean onPreload()
+    {
+        return true;
+    }
+
+    protected boolean onLoad()
+    {
+        return true;
+    }
+
+    protected void onUnload()
+    {
+    }
+
+    /**
+     * A parameter from the module list: an IntegerProperty, BooleanProperty or StringProperty, or
+     * null.
+     */
+    public Object getParameter(String s)
+    {
+        return parameters.get(s);
+    }
+
+    /**
+     * The module's queue: its own thread, or the system queue.
+     */
+    public synchronized MessageQueueManager getQueueManager()
+    {
+        if(queueManager == null)
+            queueManager = getUsesSystemQueue() ? MessageQueueManager.getSystemQueue() : new MessageQueueManager(getShortName());
+        return queueManager;
+    }
+
+    protected boolean getUsesSystemQueue()
+    {
+        return true;
+    }
+
+    public MessageSink getGlobalSink(MessageFamily messagefamily)
+    {
+        return null;
+    }
+
+    public Interface getInterface(Class class1)
+    {
+        return null;
+    }
+
+    /**
+     * Tells the SystemManager that the module has finished unloading.
+     */
+    public void unloaded()
+    {
+        SystemManager.moduleUnloaded(this);
+    }
+
+    public String getShortName()
+    {
+        if(name != null)
+            return name;
+        String s = getClass().getName();
+        return s.substring(s.lastIndexOf('.') + 1);
+    }
+}

@@ -1,0 +1,300 @@
+package cip.sys;
+
+import cip.l10n.PhraseTags;
+import cip.logger.Level;
+import cip.props.BooleanProperty;
+import cip.props.ByteArrayProperty;
+import cip.props.IntegerProperty;
+import cip.props.LongProperty;
+import cip.props.Property;
+import cip.props.PropertyManagerServices;
+import cip.props.StringProperty;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Starts the phone and keeps its registries: the property manager, the services modules offer
+ * and the resources they share. main opens the property store, sets the device's own properties,
+ * loads the phrase table and the modules of the module list, then runs until shutdown.
+ */
+public final class SystemManager
+{
+    /**
+     * Settings, as Java system properties: the data directory of the persistent properties, the
+     * device's settings file and the module list.
+     */
+    public static final String DATA_DIR_SETTING = "cip.data.dir";
+    public static final String DEVICE_SETTING = "cip.device.properties";
+    private static final PropertyManagerServices propertyManager = new PropertyManagerServices();
+    private static final Hashtable services = new Hashtable();
+    private static final Hashtable resources = new Hashtable();
+    private static final Vector modules = new Vector();
+    private static final Object running = new Object();
+    private static boolean stopped;
+    private static File dataDir = new File("phone-data");
+
+    private SystemManager()
+    {
+    }
+
+    public static PropertyManagerServices getPropertyManager()
+    {
+        return propertyManager;
+    }
+
+    /**
+     * Where the phone keeps what survives a restart.
+     */
+    public static File getDataDir()
+    {
+        return dataDir;
+    }
+
+    public static Service getService(Class class1)
+    {
+        return (Service)services.get(class1);
+    }
+
+    public static void registerService(Class class1, Service service)
+    {
+        services.put(class1, service);
+    }
+
+    public static void unregisterService(Class class1)
+    {
+        services.remove(class1);
+    }
+
+    public static Resource getResource(String s)
+    {
+        return (Resource)resources.get(s);
+    }
+
+    public static void registerResource(Resource resource)
+    {
+        resources.put(resource.getName(), resource);
+    }
+
+    public static void unregisterResource(Resource resource)
+    {
+        if(resources.remove(resource.getName()) != null)
+            resource.removed();
+    }
+
+    static void moduleUnloaded(Module module)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info("SystemManager", "moduleUnloaded", module.getShortName());
+    }
+
+    public static void main(String[] args)
+        throws IOException
+    {
+        start(new File(System.getProperty(DATA_DIR_SETTING, "phone-data")), new File(System.getProperty(DEVICE_SETTING, "stubs/device.properties")));
+        synchronized(running)
+        {
+            while(!stopped)
+            {
+                try
+                {
+                    running.wait();
+                }
+                catch(InterruptedException interruptedexception)
+                {
+                    break;
+                }
+            }
+        }
+        System.exit(0);
+    }
+
+    /**
+     * The start, in order: property store and device properties, phrase table, modules.
+     */
+    public static void start(File file, File deviceFile)
+        throws IOException
+    {
+        stopped = false;
+        dataDir = file;
+        propertyManager.openStore(new File(dataDir, "properties.dat"));
+        if(deviceFile.exists())
+            loadProperties(new FileInputStream(deviceFile));
+        loadProperties(SystemManager.class.getResourceAsStream("/defaults.properties"));
+        PhraseTags.load();
+        loadModules(SystemManager.class.getResourceAsStream("/modules.txt"));
+    }
+
+    /**
+     * Unloads the modules in reverse order and lets main return.
+     */
+    public static void shutdown()
+    {
+        for(int i = modules.size() - 1; i >= 0; i--)
+        {
+            try
+            {
+                ((Module)modules.elementAt(i)).onUnload();
+            }
+            catch(RuntimeException runtimeexception)
+            {
+                if(TraceDefaults.checkLevel(Level.ERROR))
+                    TraceDefaults.traceInterface.printStackTrace(runtimeexception);
+            }
+        }
+        modules.removeAllElements();
+        synchronized(running)
+        {
+            stopped = true;
+            running.notifyAll();
+        }
+    }
+
+    /**
+     * Lines "name=type[,persist]:value", type one of string, int, long, bool, bytes or a Property
+     * class with a no-arg constructor; an empty value keeps the property's own. An existing
+     * property only takes the new value.
+     */
+    static void loadProperties(InputStream inputstream)
+        throws IOException
+    {
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
+        try
+        {
+            for(String line = in.readLine(); line != null; line = in.readLine())
+            {
+                line = line.trim();
+                int eq = line.indexOf('=');
+                int colon = line.indexOf(':', eq);
+                if(line.length() == 0 || line.startsWith("#") || eq < 0 || colon < 0)
+                    continue;
+                String name = line.substring(0, eq).trim();
+                String type = line.substring(eq + 1, colon).trim();
+                boolean persist = type.endsWith(",persist");
+                if(persist)
+                    type = type.substring(0, type.length() - ",persist".length());
+                Property property = propertyManager.propertyExists(name) ? propertyManager.getProperty(name) : createProperty(type);
+                if(colon + 1 < line.length())
+                    property.fromString(line.substring(colon + 1).trim());
+                if(!propertyManager.propertyExists(name))
+                    propertyManager.addProperty(property, name, persist);
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
+    private static Property createProperty(String s)
+    {
+        if(s.equals("string"))
+            return new StringProperty();
+        if(s.equals("int"))
+            return new IntegerProperty();
+        if(s.equals("long"))
+            return new LongProperty();
+        if(s.equals("bool"))
+            return new BooleanProperty();
+        if(s.equals("bytes"))
+            return new ByteArrayProperty();
+        try
+        {
+            return (Property)Class.forName(s).getDeclaredConstructor().newInstance();
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalArgumentException("unknown property type " + s);
+        }
+    }
+
+    /**
+     * One module a line: its class, then parameters "key=value". Every onPreload runs in list
+     * order before every onLoad.
+     */
+    static void loadModules(InputStream inputstream)
+        throws IOException
+    {
+        Vector loaded = new Vector();
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
+        try
+        {
+            for(String line = in.readLine(); line != null; line = in.readLine())
+            {
+                StringTokenizer tokens = new StringTokenizer(line.trim());
+                if(!tokens.hasMoreTokens() || line.trim().startsWith("#"))
+                    continue;
+                Module module = createModule(tokens.nextToken(), tokens);
+                if(module != null)
+                    loaded.addElement(module);
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+        for(int i = 0; i < loaded.size(); i++)
+        {
+            Module module = (Module)loaded.elementAt(i);
+            if(!module.onPreload())
+            {
+                if(TraceDefaults.checkLevel(Level.ERROR))
+                    TraceDefaults.traceInterface.error("SystemManager", "loadModules", module.getShortName() + " failed to preload");
+                loaded.removeElementAt(i--);
+            }
+        }
+        for(int i = 0; i < loaded.size(); i++)
+        {
+            Module module = (Module)loaded.elementAt(i);
+            if(module.onLoad())
+                modules.addElement(module);
+            else
+            if(TraceDefaults.checkLevel(Level.ERROR))
+                TraceDefaults.traceInterface.error("SystemManager", "loadModules", module.getShortName() + " failed to load");
+        }
+    }
+
+    private static Module createModule(String s, StringTokenizer tokens)
+    {
+        Hashtable parameters = new Hashtable();
+        while(tokens.hasMoreTokens())
+        {
+            String token = tokens.nextToken();
+            int eq = token.indexOf('=');
+            if(eq > 0)
+                parameters.put(token.substring(0, eq), parameter(token.substring(eq + 1)));
+        }
+        try
+        {
+            Module module = (Module)Class.forName(s).getDeclaredConstructor().newInstance();
+            module.setup(null, parameters);
+            return module;
+        }
+        catch(Exception exception)
+        {
+            if(TraceDefaults.checkLevel(Level.ERROR))
+                TraceDefaults.traceInterface.error("SystemManager", "createModule", "can't create " + s + ": " + exception);
+            return null;
+        }
+    }
+
+    private static Property parameter(String s)
+    {
+        if(s.equals("true") || s.equals("false"))
+            return new BooleanProperty(s.equals("true"));
+        try
+        {
+            return new IntegerProperty(Integer.parseInt(s));
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+            return new StringProperty(s);
+        }
+    }
+}
