@@ -1,6 +1,8 @@
 package cip.console;
 
 import cip.logger.ITraceCmd;
+import cip.mmgr.MediaResource;
+import cip.sipcc.SipCcAdapter;
 import cip.sys.Module;
 import cip.sys.SystemManager;
 import java.io.BufferedReader;
@@ -9,7 +11,8 @@ import java.io.InputStreamReader;
 
 /**
  * Stand-in for the phone's hardware (keypad, softkeys, hook switch, lamps) and its debug shell:
- * reads typed commands on standard input and hands each to the program where the hardware would.
+ * reads typed commands on standard input and hands each to the program where the hardware would,
+ * and for the far end of calls ("remote ...").
  * "quit" or the end of input shuts the phone down.
  */
 public class PhoneConsole extends Module
@@ -51,7 +54,34 @@ public class PhoneConsole extends Module
             ITraceCmd itracecmd = (ITraceCmd)SystemManager.getService(ITraceCmd.class).getInterface(ITraceCmd.class);
             System.out.println(itracecmd.userRequest(line.substring(4)));
         } else
+        if(hookOrRemote(line))
+            return;
+        else
         if(line.length() > 0)
             System.out.println("console: unknown command: " + line);
+    }
+
+    /**
+     * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
+     * ("remote incoming <number> [name]", "remote answer|busy|hangup") through the call-control
+     * stand-in.
+     */
+    private boolean hookOrRemote(String line)
+    {
+        String[] words = line.split(" +", 4);
+        SipCcAdapter stack = SipCcAdapter.getInstance();
+        if(line.equals("offhook") || line.equals("onhook"))
+            ((MediaResource)SystemManager.getResource(line + "switch")).hookSwitch();
+        else if(line.startsWith("remote incoming ") && words.length > 2)
+            stack.remoteIncoming(words[2], words.length > 3 ? words[3] : "");
+        else if(line.equals("remote answer"))
+            stack.remoteAnswer();
+        else if(line.equals("remote busy"))
+            stack.remoteBusy();
+        else if(line.equals("remote hangup"))
+            stack.remoteHangup();
+        else
+            return false;
+        return true;
     }
 }

@@ -1,0 +1,174 @@
+package cip.callagent;
+
+import cip.app.Feature;
+import cip.app.KeypadKey;
+import cip.sipcc.ObservedCall;
+import java.util.Vector;
+
+/**
+ * One call of the call agent, over the stack's record of it. Its listeners are told each change
+ * of the record; a new subscriber is first told the call as it is.
+ */
+public class Call
+    implements ICall
+{
+    private final CallAgent agent;
+    private final LineFeature line;
+    private final Vector listeners = new Vector();
+    private ObservedCall record;
+    private CallFeature feature;
+    private final String appId;
+    private final int useExtUi;
+
+    Call(CallAgent callagent, LineFeature linefeature, String s, int i)
+    {
+        agent = callagent;
+        line = linefeature;
+        appId = s;
+        useExtUi = i;
+    }
+
+    public CallHandle getCallHandle()
+    {
+        return getHandle();
+    }
+
+    int getNumber()
+    {
+        return record.handle;
+    }
+
+    ObservedCall getRecord()
+    {
+        return record;
+    }
+
+    CallFeature getCallFeature()
+    {
+        return feature;
+    }
+
+    CallNumberHandle getHandle()
+    {
+        return new CallNumberHandle(record.handle, record.line, record.state == CallControlState.OFFHOOK.getId() && record.digits.length() == 0, record.attr, appId, useExtUi);
+    }
+
+    /**
+     * The parties of the stack's call on the line: this phone's line and the far end, whose
+     * number is a URI when it holds an '@'.
+     */
+    static CallInfo callInfo(ObservedCall observedcall, LineFeature linefeature)
+    {
+        CallPartyId local = new CallPartyId(linefeature.getLabel(), linefeature.getDn(), "", "");
+        boolean uri = observedcall.number.indexOf('@') >= 0;
+        CallPartyId far = new CallPartyId(observedcall.name, uri ? "" : observedcall.number, "", uri ? observedcall.number : "");
+        return observedcall.inbound ? new CallInfo(local, far, CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
+    }
+
+    private Feature[] getFeatures()
+    {
+        int[] ids = record.getFeatureIds();
+        Feature[] features = new Feature[ids.length];
+        for(int i = 0; i < ids.length; i++)
+            features[i] = CallControlFeature.getFeature(ids[i]);
+        return features;
+    }
+
+    /**
+     * Takes the stack's new record and tells the listeners: the CallFeature, the softkeys when the
+     * state changed, the status when it changed, the digits added or removed.
+     */
+    void update(ObservedCall observedcall)
+    {
+        ObservedCall old = record;
+        record = observedcall;
+        feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
+        CallNumberHandle handle = getHandle();
+        boolean newState = old == null || old.state != record.state || old.conference != record.conference;
+        for(int i = 0; i < listeners.size(); i++)
+        {
+            ICallListener listener = (ICallListener)listeners.elementAt(i);
+            listener.featureChanged(handle, feature);
+            if(newState)
+                listener.selectFeatureSet(handle, getFeatures());
+            if(old != null && !old.status.equals(record.status))
+                listener.callStatus(handle, record.status);
+            if(old != null && record.digits.length() > old.digits.length() + 1)
+                listener.addDialString(handle, record.digits.substring(old.digits.length()));
+            else if(old != null && record.digits.length() > old.digits.length())
+                listener.addDialCharacter(handle, record.digits.charAt(old.digits.length()));
+            else if(old != null && record.digits.length() < old.digits.length())
+                listener.removeDialCharacter(handle);
+        }
+    }
+
+    /**
+     * Tells the listener the call as it is now.
+     */
+    void tell(ICallListener icalllistener)
+    {
+        CallNumberHandle handle = getHandle();
+        icalllistener.featureChanged(handle, feature);
+        icalllistener.selectFeatureSet(handle, getFeatures());
+        if(record.status.length() > 0)
+            icalllistener.callStatus(handle, record.status);
+        if(!record.sent && record.digits.length() > 0)
+            icalllistener.addDialString(handle, record.digits);
+    }
+
+    /**
+     * Tells the listeners a status of the call, shown for the seconds given.
+     */
+    void status(String s, int i)
+    {
+        for(int j = 0; j < listeners.size(); j++)
+            ((ICallListener)listeners.elementAt(j)).callStatus(getHandle(), s, i);
+    }
+
+    public void subscribe(ICallListener.Proxy proxy)
+    {
+        synchronized(agent)
+        {
+            if(!listeners.contains(proxy))
+                listeners.addElement(proxy);
+            tell(proxy);
+        }
+    }
+
+    public void unsubscribe(ICallListener.Proxy proxy)
+    {
+        synchronized(agent)
+        {
+            listeners.removeElement(proxy);
+        }
+    }
+
+    public void featureInvoked(Feature feature1, int key)
+    {
+        agent.callFeatureInvoked(this, feature1);
+    }
+
+    public void dialCharacter(char c)
+    {
+        agent.getStack().dial(record.handle, String.valueOf(c));
+    }
+
+    /**
+     * A digit dials while the call has not been sent, and goes to the far end as DTMF once it is
+     * connected.
+     */
+    public void keyPressed(KeypadKey keypadkey)
+    {
+        if(!record.sent && !record.inbound)
+            dialCharacter(keypadkey.value);
+        else if(record.state == CallControlState.CONNECTED.getId())
+            agent.getStack().sendDigits(record.handle, String.valueOf(keypadkey.value));
+    }
+
+    /**
+     * The stack needs no key release: the local tone is the media manager's.
+     */
+    public void keyReleased(KeypadKey keypadkey)
+    {
+    }
+}

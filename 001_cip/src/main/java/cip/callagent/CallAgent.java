@@ -1,0 +1,709 @@
+package cip.callagent;
+
+import cip.app.Feature;
+import cip.callhist.ICallHistory;
+import cip.callhist.ICallHistoryListener;
+import cip.cfg.DeviceLines;
+import cip.l10n.PhraseTags;
+import cip.logger.Category;
+import cip.logger.Level;
+import cip.logger.TraceManager;
+import cip.props.BooleanProperty;
+import cip.props.IPropertyListener;
+import cip.props.IntegerProperty;
+import cip.props.Property;
+import cip.props.PropertyManagerServices;
+import cip.props.StringProperty;
+import cip.push.PendingElement;
+import cip.sessionmgr.impl.SessionManagerImpl;
+import cip.sipcc.ObservedCall;
+import cip.sipcc.SipCcAdapter;
+import cip.sys.Interface;
+import cip.sys.Module;
+import cip.sys.Service;
+import cip.sys.SystemManager;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The call agent module: registers the provisioned lines ("device.settings.config.lines.<n>.dn"
+ * and ".label", n from 1) with the call-control stack and turns the stack's reports into lines and
+ * calls for its subscribers (ICallAgent), dials for applications (ICti), records each call in the
+ * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
+ * handled on the module's own queue, in the order they came.
+ */
+public class CallAgent extends Module
+    implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener
+{
+    /**
+     * Set once the mobile phone's call info arrived; only a paired mobile phone sets it.
+     */
+    public static final Latch EmbraceCallInfoObject = new Latch();
+    private static final Category CATEGORY = new Category("cip.callagent", "debug", "callagent", "trace of lines, calls and the call log", "", Level.POSSIBLE_VALUES);
+    private static final String[] LOGS = {"missed", "received", "placed", "intercom"};
+    private static CallAgent instance;
+    private final SipCcAdapter stack = SipCcAdapter.getInstance();
+    private final Vector listeners = new Vector();
+    private final Vector ctiListeners = new Vector();
+    private final Vector historyListeners = new Vector();
+    private final Hashtable lines = new Hashtable();
+    private final Vector calls = new Vector();
+    private final Hashtable missed = new Hashtable();
+    private final Hashtable apps = new Hashtable();
+    private IPropertyListener.Proxy propertyProxy;
+
+    public static CallAgent getInstance()
+    {
+        return instance;
+    }
+
+    SipCcAdapter getStack()
+    {
+        return stack;
+    }
+
+    protected boolean getUsesSystemQueue()
+    {
+        return false;
+    }
+
+    protected boolean onPreload()
+    {
+        instance = this;
+        TraceManager.getInstance().registerCategory(CATEGORY, TraceDefaults.traceInterface);
+        CallFeaturesProperty features = new CallFeaturesProperty();
+        features.setValue(true);
+        add("device.callagent.callfeaturesenabled", features, false);
+        add("device.callagent.callcount", new IntegerProperty(0), false);
+        add("device.callagent.callpreservationisactive", new BooleanProperty(false), false);
+        add("device.callagent.idleprompt", new StringProperty(), false);
+        add("device.callagent.headerprompt.pri", new StringProperty(), false);
+        add("device.callagent.headerprompt.sub", new StringProperty(), false);
+        add("device.settings.fullyregistered", new BooleanProperty(false), false);
+        add(MessageProperty.createPropertyName(0), new MessageProperty(new MessageFeature(0, 0)), false);
+        for(int i = 0; i < LOGS.length; i++)
+            add("device.calls." + LOGS[i], new CallHistoryProperty(), true);
+        SystemManager.registerService(ICallAgent.class, this);
+        SystemManager.registerService(ICti.class, this);
+        SystemManager.registerService(ICallHistory.class, this);
+        SystemManager.registerService(SessionManagerImpl.class, SessionManagerImpl.getInstance());
+        return super.onPreload();
+    }
+
+    /**
+     * Adds the property unless one of the name exists.
+     */
+    private static void add(String s, Property property, boolean persist)
+    {
+        if(!Property.propertyExists(s))
+            SystemManager.getPropertyManager().addProperty(property, s, persist);
+    }
+
+    protected boolean onLoad()
+    {
+        stack.setListener(this);
+        propertyProxy = (IPropertyListener.Proxy)getQueueManager().createProxy(new IPropertyListener.Dispatcher(this), IPropertyListener.FAMILY);
+        SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.lines*");
+        syncLines();
+        return super.onLoad();
+    }
+
+    protected void onUnload()
+    {
+        SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.lines*");
+        getQueueManager().removeProxy(propertyProxy);
+        for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
+            stack.unregisterLine(i);
+        SystemManager.unregisterService(ICallAgent.class);
+        SystemManager.unregisterService(ICti.class);
+        SystemManager.unregisterService(ICallHistory.class);
+        SystemManager.unregisterService(SessionManagerImpl.class);
+        TraceManager.getInstance().unregisterCategory(CATEGORY);
+        super.onUnload();
+    }
+
+    public Interface getInterface(Class class1)
+    {
+        return class1 == ICallAgent.class || class1 == ICti.class || class1 == ICallHistory.class ? this : null;
+    }
+
+    private static void trace(String method, String s)
+    {
+        if(TraceDefaults.checkLevel(Level.INFO))
+            TraceDefaults.traceInterface.info("CallAgent", method, s);
+    }
+
+    // ---- lines
+
+    private static String config(int i, String s)
+    {
+        String name = "device.settings.config.lines." + i + "." + s;
+        return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue().trim() : "";
+    }
+
+    public void propertyChanged(Property property)
+    {
+        syncLines();
+    }
+
+    public void propertyAdded(Property property)
+    {
+        syncLines();
+    }
+
+    public void propertyRemoved(Property property)
+    {
+        syncLines();
+    }
+
+    /**
+     * Registers the provisioned lines whose number is new or changed and unregisters those no
+     * longer provisioned.
+     */
+    private synchronized void syncLines()
+    {
+        for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
+        {
+            Line line = (Line)lines.get(Integer.valueOf(i));
+            String dn = config(i, "dn");
+            if(line != null && !line.feature.getDn().equals(dn))
+                stack.unregisterLine(i);
+            if(dn.length() > 0 && (line == null || !line.feature.getDn().equals(dn)))
+                stack.registerLine(i, dn);
+        }
+    }
+
+    public void lineRegistered(final int i, final boolean flag)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                lineChanged(i, flag);
+            }
+        });
+    }
+
+    /**
+     * A registered line gets its properties and is offered to the subscribers; a line that went
+     * is taken back.
+     */
+    private synchronized void lineChanged(int i, boolean registered)
+    {
+        Integer key = Integer.valueOf(i);
+        PropertyManagerServices manager = SystemManager.getPropertyManager();
+        Line line = (Line)lines.remove(key);
+        if(line != null)
+        {
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
+            manager.removeProperty(LineProperty.createPropertyName(i));
+            manager.removeProperty(MessageProperty.createPropertyName(i));
+            manager.removeProperty(ForwardProperty.createPropertyName(i));
+        }
+        if(registered)
+        {
+            String dn = config(i, "dn");
+            String label = config(i, "label");
+            line = new Line(new LineFeature(i, i - 1, dn, label.length() > 0 ? label : dn, 1));
+            lines.put(key, line);
+            add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
+            add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
+            add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
+        }
+        trace("lineChanged", "line " + i + (registered ? " registered " + config(i, "dn") : " unregistered"));
+        ((BooleanProperty)Property.getProperty("device.settings.fullyregistered")).setValue(!lines.isEmpty());
+    }
+
+    private int defaultLine()
+    {
+        for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
+            if(lines.containsKey(Integer.valueOf(i)))
+                return i;
+        return 0;
+    }
+
+    private LineFeature lineFeature(int i)
+    {
+        Line line = (Line)lines.get(Integer.valueOf(i));
+        return line == null ? new LineFeature(i, i - 1, "", "", 1) : line.feature;
+    }
+
+    // ---- ICallAgent
+
+    public synchronized void subscribe(ICallAgentListener.Proxy proxy)
+    {
+        if(!listeners.contains(proxy))
+            listeners.addElement(proxy);
+        proxy.available();
+        for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
+            if(lines.containsKey(Integer.valueOf(i)))
+                proxy.createLine(i - 1, lineFeature(i), null, (Line)lines.get(Integer.valueOf(i)));
+        proxy.selectFeatureSet(new Feature[] {CallControlFeature.getFeature(CallControlFeature.REDIAL.getFeatureId()), CallControlFeature.getFeature(CallControlFeature.NEW_CALL.getFeatureId())});
+    }
+
+    public synchronized void unsubscribe(ICallAgentListener.Proxy proxy)
+    {
+        listeners.removeElement(proxy);
+    }
+
+    public void featureInvoked(Feature feature, int key)
+    {
+        lineFeatureInvoked(0, feature);
+    }
+
+    /**
+     * NEW_CALL, REDIAL (the newest placed call again) and speed dials act on the line (0: the
+     * default line); ONHOOK ends the call in use. Other features are not offered here.
+     */
+    synchronized void lineFeatureInvoked(int i, Feature feature)
+    {
+        int line = i == 0 || !lines.containsKey(Integer.valueOf(i)) ? defaultLine() : i;
+        CallHistoryProperty placed = CallHistoryProperty.getCallHistoryProperty("device.calls.placed");
+        if(CallControlFeature.NEW_CALL.equals(feature))
+        {
+            if(waitingCall(line) == 0)
+                stack.newCall(line);
+        }
+        else if(CallControlFeature.REDIAL.equals(feature) && placed.getNumberCalls() > 0)
+        {
+            CallPartyId called = placed.getCall(0).calledParty;
+            dial(line, called.getCallPartyDisplay());
+        }
+        else if(CallControlFeature.ONHOOK.equals(feature))
+        {
+            for(int j = 0; j < calls.size(); j++)
+                if(inUse(((Call)calls.elementAt(j)).getRecord()))
+                    stack.end(((Call)calls.elementAt(j)).getNumber());
+        }
+        else if(feature instanceof SpeedDialFeature)
+            dial(line, ((SpeedDialFeature)feature).getDestinationAddress());
+        else if(!CallControlFeature.REDIAL.equals(feature))
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
+    }
+
+    /**
+     * An off-hook call on the line that has had no digit, or 0.
+     */
+    private int waitingCall(int line)
+    {
+        ObservedCall[] all = stack.getCalls();
+        for(int i = 0; i < all.length; i++)
+            if(all[i].line == line && all[i].state == CallControlState.OFFHOOK.getId() && all[i].digits.length() == 0)
+                return all[i].handle;
+        return 0;
+    }
+
+    /**
+     * A call that is off hook, dialing, ringing out or connected: the one heard.
+     */
+    private static boolean inUse(ObservedCall observedcall)
+    {
+        int state = observedcall.state;
+        return state == CallControlState.OFFHOOK.getId() || state == CallControlState.DIALING.getId() || state == CallControlState.PROCEEDING.getId() || state == CallControlState.RINGOUT.getId() || state == CallControlState.CONNECTED.getId();
+    }
+
+    /**
+     * Dials the number en bloc on the line's waiting call or a new one; returns the call's handle.
+     */
+    private int dial(int line, String number)
+    {
+        int handle = waitingCall(line);
+        if(handle == 0)
+            handle = stack.newCall(line);
+        stack.dialEnbloc(handle, number);
+        return handle;
+    }
+
+    /**
+     * The softkeys of a call: answer, end, hold, resume, transfer and conference (the first press
+     * starts the consultation call, the press on that call completes it), cancel of a
+     * consultation, backspace; line features go to the call's line.
+     */
+    synchronized void callFeatureInvoked(Call call, Feature feature)
+    {
+        int handle = call.getNumber();
+        ObservedCall record = call.getRecord();
+        if(CallControlFeature.ANSWER.equals(feature))
+            stack.answer(handle);
+        else if(CallControlFeature.END.equals(feature) || CallControlFeature.CANCEL_XFRCONF.equals(feature))
+            stack.end(handle);
+        else if(CallControlFeature.HOLD.equals(feature))
+            stack.hold(handle);
+        else if(CallControlFeature.RESUME.equals(feature))
+            stack.resume(handle);
+        else if(CallControlFeature.TRANSFER.equals(feature) || CallControlFeature.CONFERENCE.equals(feature))
+        {
+            int attr = CallControlFeature.TRANSFER.equals(feature) ? 1 : 2;
+            if(record.attr == attr)
+                stack.complete(handle);
+            else
+                stack.consult(handle, attr);
+        }
+        else if(CallControlFeature.BACKSPACE.equals(feature))
+            stack.backspace(handle);
+        else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature)
+            lineFeatureInvoked(record.line, feature);
+        else if(!CallControlFeature.NULL_FEATURE.equals(feature))
+            call.status(PhraseTags.getPhraseText(145), 3);
+    }
+
+    // ---- calls
+
+    public void callChanged(final ObservedCall observedcall)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                callUpdated(observedcall);
+            }
+        });
+    }
+
+    private Call findCall(int handle)
+    {
+        for(int i = 0; i < calls.size(); i++)
+            if(((Call)calls.elementAt(i)).getNumber() == handle)
+                return (Call)calls.elementAt(i);
+        return null;
+    }
+
+    /**
+     * A new call is told to its line (callCreated, callBegin), each record to the call's
+     * listeners, and an ended call to its line (callEnd, callDisposed) before it goes into the
+     * call log.
+     */
+    private synchronized void callUpdated(ObservedCall observedcall)
+    {
+        Line line = (Line)lines.get(Integer.valueOf(observedcall.line));
+        Call call = findCall(observedcall.handle);
+        if(call == null)
+        {
+            if(line == null || observedcall.state == CallControlState.INACTIVE.getId())
+                return;
+            String[] app = (String[])apps.remove(Integer.valueOf(observedcall.handle));
+            call = new Call(this, line.feature, app == null ? "" : app[0], app == null ? 0 : Integer.parseInt(app[1]));
+            call.update(observedcall);
+            calls.addElement(call);
+            for(int i = 0; i < line.listeners.size(); i++)
+            {
+                ((ILineListener)line.listeners.elementAt(i)).callCreated(call.getHandle(), call);
+                ((ILineListener)line.listeners.elementAt(i)).callBegin(call.getHandle());
+            }
+        }
+        else
+            call.update(observedcall);
+        trace("callUpdated", call.getCallFeature().toString());
+        if(observedcall.state == CallControlState.INACTIVE.getId())
+        {
+            calls.removeElement(call);
+            for(int i = 0; line != null && i < line.listeners.size(); i++)
+            {
+                ((ILineListener)line.listeners.elementAt(i)).callEnd(call.getHandle(), observedcall.cause, false);
+                ((ILineListener)line.listeners.elementAt(i)).callDisposed(call.getHandle());
+            }
+            record(call);
+        }
+        lineFeature(observedcall.line).setState(observedcall.state == CallControlState.INACTIVE.getId() ? 0 : observedcall.state);
+        ((IntegerProperty)Property.getProperty("device.callagent.callcount")).setValue(calls.size());
+        Vector features = new Vector();
+        for(int i = 0; i < calls.size(); i++)
+            features.addElement(((Call)calls.elementAt(i)).getCallFeature());
+        SessionManagerImpl.getInstance().callsChanged(features);
+    }
+
+    /**
+     * An ended call goes into the log of placed calls, of received calls, or of missed calls
+     * (one never answered here), which also counts for its line.
+     */
+    private void record(Call call)
+    {
+        ObservedCall r = call.getRecord();
+        CallFeature feature = call.getCallFeature();
+        String log = r.inbound ? (r.connected != 0 ? "received" : "missed") : "placed";
+        if(!r.inbound && r.number.length() == 0)
+            return;
+        long seconds = (r.end - r.connected) / 1000;
+        String duration = r.connected == 0 ? null : seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
+        LineFeature line = lineFeature(r.line);
+        CallHistoryProperty.getCallHistoryProperty("device.calls." + log).addCall(new CallHistoryProperty.CallHistoryItem(r.line, line.getDn(), line.getLabel(), feature.getCalledParty(), feature.getCallingParty(), Integer.valueOf(r.handle), r.start, duration));
+        trace("record", "call log " + log + ": " + (r.inbound ? feature.getCallingParty() : feature.getCalledParty()) + " line " + r.line + (duration == null ? "" : " " + duration));
+        if(r.inbound && r.connected == 0)
+        {
+            missed.put(Integer.valueOf(r.line), Integer.valueOf(getMissedCount(r.line) + 1));
+            tellMissed(r.line);
+        }
+    }
+
+    public synchronized int getNumActiveCallsOnAllLines()
+    {
+        return calls.size();
+    }
+
+    public synchronized Call getConnectedCall()
+    {
+        Call[] connected = getCallsByState(CallControlState.CONNECTED);
+        return connected.length > 0 ? connected[0] : null;
+    }
+
+    public synchronized Call[] getCallsByState(CallControlState callcontrolstate)
+    {
+        Vector v = new Vector();
+        for(int i = 0; i < calls.size(); i++)
+            if(((Call)calls.elementAt(i)).getRecord().state == callcontrolstate.getId())
+                v.addElement(calls.elementAt(i));
+        Call[] a = new Call[v.size()];
+        v.copyInto(a);
+        return a;
+    }
+
+    /**
+     * Whether calls can be placed on the line (0: on any line).
+     */
+    public synchronized boolean isDialingAllowed(int i)
+    {
+        return i == 0 ? !lines.isEmpty() : lines.containsKey(Integer.valueOf(i));
+    }
+
+    // ---- ICti
+
+    public synchronized void register(ICtiListener.Proxy proxy)
+    {
+        if(!ctiListeners.contains(proxy))
+            ctiListeners.addElement(proxy);
+    }
+
+    public synchronized void unregister(ICtiListener.Proxy proxy)
+    {
+        ctiListeners.removeElement(proxy);
+    }
+
+    /**
+     * Tells the CTI listeners the outcome, after the stack's reports of the request.
+     */
+    private void cti(final ICtiListener.CtiResultCodes ctiresultcodes, ObservedCall observedcall)
+    {
+        final CallInfo info = observedcall == null ? CallInfo.NULL_CALL_INFO : Call.callInfo(observedcall, lineFeature(observedcall.line));
+        final CallControlState state = observedcall == null ? CallControlState.INACTIVE : CallControlState.getState(observedcall.state);
+        final String tag = observedcall == null ? "" : String.valueOf(observedcall.handle);
+        trace("cti", ctiresultcodes + " " + state + " " + tag);
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                synchronized(CallAgent.this)
+                {
+                    for(int i = 0; i < ctiListeners.size(); i++)
+                        ((ICtiListener)ctiListeners.elementAt(i)).callStatus(ctiresultcodes, info, state, tag);
+                }
+            }
+        });
+    }
+
+    /**
+     * Dials the target on the line (0: the default line). A call in the way is moved aside as
+     * the dispatch feature says (hold a connected call, else end it), or without one the request
+     * is answered BUSY.
+     */
+    private synchronized void dispatch(int i, String target, ICti.CtiDispatchFeature ctidispatchfeature, String appId, int extUi)
+    {
+        int line = i == 0 ? defaultLine() : i;
+        if(!lines.containsKey(Integer.valueOf(line)) || target == null || target.length() == 0)
+        {
+            cti(ICtiListener.CtiResultCodes.ERROR, null);
+            return;
+        }
+        if(waitingCall(line) == 0)
+        {
+            ObservedCall[] all = stack.getCalls();
+            for(int j = 0; j < all.length; j++)
+            {
+                if(!inUse(all[j]))
+                    continue;
+                if(ctidispatchfeature == null)
+                {
+                    cti(ICtiListener.CtiResultCodes.BUSY, all[j]);
+                    return;
+                }
+                if(ctidispatchfeature == ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD && all[j].state == CallControlState.CONNECTED.getId())
+                    stack.hold(all[j].handle);
+                else
+                    stack.end(all[j].handle);
+            }
+        }
+        int handle = dial(line, target);
+        if(appId != null)
+            apps.put(Integer.valueOf(handle), new String[] {appId, String.valueOf(extUi)});
+        cti(ICtiListener.CtiResultCodes.OK, stack.getCall(handle));
+    }
+
+    public void callEnbloc(String source, String target, ICti.CtiDispatchFeature ctidispatchfeature)
+    {
+        ObservedCall call = null;
+        try
+        {
+            call = stack.getCall(Integer.parseInt(source));
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+        }
+        dispatch(call == null ? 0 : call.line, target, ctidispatchfeature, null, 0);
+    }
+
+    public void callEnbloc(String target, ICti.CtiDispatchFeature ctidispatchfeature)
+    {
+        dispatch(0, target, ctidispatchfeature, null, 0);
+    }
+
+    public void callEnbloc(int i, String target)
+    {
+        dispatch(i, target, null, null, 0);
+    }
+
+    public void callEnblocOnLine(int i, String target)
+    {
+        dispatch(i, target, null, null, 0);
+    }
+
+    public void externalAppCall(String target, int i, String appId, int extUi, int audible)
+    {
+        dispatch(i, target, null, appId, extUi);
+    }
+
+    public void externalAppQuickCall(String target, int i, String appId, int extUi, int audible)
+    {
+        dispatch(i, target, ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD, appId, extUi);
+    }
+
+    public synchronized void externalAppSendDigits(String digits, String appId, int audible, String context, PendingElement pendingelement)
+    {
+        Call call = getConnectedCall();
+        if(call != null)
+            stack.sendDigits(call.getNumber(), digits);
+        cti(call == null ? ICtiListener.CtiResultCodes.ERROR : ICtiListener.CtiResultCodes.OK, call == null ? null : call.getRecord());
+    }
+
+    // ---- ICallHistory
+
+    public synchronized void addCallHistoryListener(ICallHistoryListener.Proxy proxy)
+    {
+        if(!historyListeners.contains(proxy))
+            historyListeners.addElement(proxy);
+    }
+
+    public synchronized void removeCallHistoryListener(ICallHistoryListener.Proxy proxy)
+    {
+        historyListeners.removeElement(proxy);
+    }
+
+    public synchronized void missedCallNotify()
+    {
+        for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
+            if(lines.containsKey(Integer.valueOf(i)))
+                tellMissed(i);
+    }
+
+    public synchronized void clearMissedCallCount(int i)
+    {
+        missed.remove(Integer.valueOf(i));
+        tellMissed(i);
+    }
+
+    private int getMissedCount(int i)
+    {
+        Integer count = (Integer)missed.get(Integer.valueOf(i));
+        return count == null ? 0 : count.intValue();
+    }
+
+    private void tellMissed(int i)
+    {
+        for(int j = 0; j < historyListeners.size(); j++)
+            ((ICallHistoryListener)historyListeners.elementAt(j)).missedCallUpdate(i, getMissedCount(i));
+    }
+
+    /**
+     * A line of the call agent: its calls are told to its subscribers.
+     */
+    private class Line
+        implements ILine
+    {
+        final LineFeature feature;
+        final Vector listeners = new Vector();
+
+        Line(LineFeature linefeature)
+        {
+            feature = linefeature;
+        }
+
+        /**
+         * The line's calls are told to the new subscriber at once.
+         */
+        public void subscribe(ILineListener.Proxy proxy)
+        {
+            synchronized(CallAgent.this)
+            {
+                if(!listeners.contains(proxy))
+                    listeners.addElement(proxy);
+                for(int i = 0; i < calls.size(); i++)
+                {
+                    Call call = (Call)calls.elementAt(i);
+                    if(call.getRecord().line == feature.getInstance())
+                    {
+                        proxy.callCreated(call.getHandle(), call);
+                        proxy.callBegin(call.getHandle());
+                    }
+                }
+            }
+        }
+
+        public void unsubscribe(ILineListener.Proxy proxy)
+        {
+            synchronized(CallAgent.this)
+            {
+                listeners.removeElement(proxy);
+            }
+        }
+
+        public void featureInvoked(Feature feature1, int key)
+        {
+            lineFeatureInvoked(feature.getInstance(), feature1);
+        }
+    }
+
+    /**
+     * A flag that can be waited for.
+     */
+    public static final class Latch
+    {
+        private boolean set;
+
+        public synchronized void clear()
+        {
+            set = false;
+        }
+
+        /**
+         * Waits until the flag is set, at most the given ms.
+         */
+        public synchronized void waitTrue(long ms)
+        {
+            long end = System.currentTimeMillis() + ms;
+            for(long left = ms; !set && left > 0; left = end - System.currentTimeMillis())
+            {
+                try
+                {
+                    wait(left);
+                }
+                catch(InterruptedException interruptedexception)
+                {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package cip.callagent;
+
+import cip.app.Feature;
+
+/**
+ * A call's softkeys as one list.
+ */
+public class CallControlFeatureList
+{
+    private final Feature[] features;
+
+    public CallControlFeatureList(Feature[] afeature)
+    {
+        features = afeature;
+    }
+
+    public Feature[] getFeatureSet()
+    {
+        return features;
+    }
+}

@@ -1,0 +1,227 @@
+package cip.callagent;
+
+import cip.app.Feature;
+import cip.util.IntEnum;
+
+/**
+ * What the call-control stack tells of a call at one moment: its state, parties and times. A new
+ * one is sent with every change.
+ */
+public class CallFeature extends Feature
+{
+    private final int callNumber;
+    private int state;
+    private final CallInfo callInfo;
+    private final int callAttr;
+    private final int callCause;
+    private final boolean reorder;
+    private final boolean interdigitTimeout;
+    private final String displayText;
+    private final CallDuration duration;
+
+    /**
+     * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
+     * its state (23 held by a conference, 17 far end busy, 16 ended normally).
+     */
+    public CallFeature(int number, int i, CallInfo info, int attr, int cause, boolean flag, boolean flag1, String text, CallDuration callduration)
+    {
+        super(text, true, 0, null);
+        callNumber = number;
+        state = i;
+        callInfo = info;
+        callAttr = attr;
+        callCause = cause;
+        reorder = flag;
+        interdigitTimeout = flag1;
+        displayText = text;
+        duration = callduration;
+    }
+
+    /**
+     * The CallControlState id.
+     */
+    public int getState()
+    {
+        return state;
+    }
+
+    public void setState(int i)
+    {
+        state = i;
+    }
+
+    public CallInfo getCallInfo()
+    {
+        return callInfo;
+    }
+
+    public CallType getCallType()
+    {
+        return callInfo.callType;
+    }
+
+    public CallPartyId getCalledParty()
+    {
+        return callInfo.calledParty;
+    }
+
+    public CallPartyId getCallingParty()
+    {
+        return callInfo.callingParty;
+    }
+
+    /**
+     * The parties a call came through: none on the stand-in server, which neither hunts nor
+     * forwards.
+     */
+    public CallPartyId getHuntPilotParty()
+    {
+        return CallPartyId.NULL_CALL_PARTY;
+    }
+
+    public CallPartyId getOriginalParty()
+    {
+        return CallPartyId.NULL_CALL_PARTY;
+    }
+
+    public CallPartyId getRedirectParty()
+    {
+        return CallPartyId.NULL_CALL_PARTY;
+    }
+
+    public int getCallAttr()
+    {
+        return callAttr;
+    }
+
+    public int getCallCause()
+    {
+        return callCause;
+    }
+
+    public boolean isReorder()
+    {
+        return reorder;
+    }
+
+    public boolean isInterdigitTimeout()
+    {
+        return interdigitTimeout;
+    }
+
+    public String getCalDisplayText()
+    {
+        return displayText;
+    }
+
+    public CallDuration getCallDuration()
+    {
+        return duration;
+    }
+
+    /**
+     * The call's id as shown to the user.
+     */
+    public IntEnum getCallId()
+    {
+        return new IntEnum(callNumber) {
+        };
+    }
+
+    /**
+     * The global call id that joins the legs of one call on several lines: the stand-in server
+     * shares no lines, so there is none.
+     */
+    public String getGCID()
+    {
+        return "";
+    }
+
+    public boolean callHasPrivacy()
+    {
+        return false;
+    }
+
+    public PrivacySetting getCallPrivacy()
+    {
+        return PrivacySetting.PRIVACY_NONE;
+    }
+
+    public CallSecurity getCallEndToEndSecurity()
+    {
+        return CallSecurity.UNKNOWN_CALL_SECURITY;
+    }
+
+    public CallPrecedence getCallPrecedence()
+    {
+        return CallPrecedence.ROUTINE;
+    }
+
+    /**
+     * Video streams the call offers: audio only.
+     */
+    public int getVideoAvail()
+    {
+        return 0;
+    }
+
+    public String getParkPilotNumber()
+    {
+        return "";
+    }
+
+    public boolean isParkRetrieved()
+    {
+        return false;
+    }
+
+    public boolean isMlppModeOn()
+    {
+        return false;
+    }
+
+    public boolean isMlppDial()
+    {
+        return false;
+    }
+
+    public String toString()
+    {
+        return "call " + callNumber + " " + CallControlState.getState(state) + " " + callInfo.callType + " to " + callInfo.calledParty + " from " + callInfo.callingParty;
+    }
+
+    /**
+     * When a call began, was connected (0: never) and ended (0: still going), in ms.
+     */
+    public static class CallDuration
+    {
+        private final long start;
+        private final long connected;
+        private final long end;
+
+        public CallDuration(long l, long l1, long l2)
+        {
+            start = l;
+            connected = l1;
+            end = l2;
+        }
+
+        public long getStartTime()
+        {
+            return start;
+        }
+
+        public long getConnectedTime()
+        {
+            return connected;
+        }
+
+        /**
+         * How long the call has been connected, up to now or its end.
+         */
+        public long getActiveDuration()
+        {
+            return connected == 0 ? 0 : (end != 0 ? end : System.currentTimeMillis()) - connected;
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package cip.callagent;
+
+import cip.props.Property;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * A call log: "device.calls.missed", ".received", ".placed" or ".intercom". The call agent adds a
+ * record as each call ends; the newest is call 0. Committed with every change, so the log
+ * survives a restart.
+ */
+public class CallHistoryProperty extends Property
+{
+    public static final int MAX_NUMBER_CALLS = 100;
+    private final Vector calls = new Vector();
+
+    public static CallHistoryProperty getCallHistoryProperty(String s)
+    {
+        return (CallHistoryProperty)Property.getProperty(s);
+    }
+
+    public synchronized int getNumberCalls()
+    {
+        return calls.size();
+    }
+
+    public synchronized CallHistoryItem getCall(int i)
+    {
+        return (CallHistoryItem)calls.elementAt(i);
+    }
+
+    /**
+     * Adds the record as the newest, dropping the oldest past MAX_NUMBER_CALLS.
+     */
+    public void addCall(CallHistoryItem callhistoryitem)
+    {
+        synchronized(this)
+        {
+            callhistoryitem.callHistoryName = getName();
+            calls.insertElementAt(callhistoryitem, 0);
+            if(calls.size() > MAX_NUMBER_CALLS)
+                calls.setSize(MAX_NUMBER_CALLS);
+        }
+        changed(false);
+    }
+
+    /**
+     * silently: the listeners are not told, so one caller removing several records tells them
+     * once itself.
+     */
+    public void removeCallFromHistory(CallHistoryItem callhistoryitem, boolean silently)
+    {
+        synchronized(this)
+        {
+            calls.removeElement(callhistoryitem);
+        }
+        changed(silently);
+    }
+
+    public void removeCallFromHistorySilently(CallHistoryItem callhistoryitem)
+    {
+        removeCallFromHistory(callhistoryitem, true);
+    }
+
+    public void clear()
+    {
+        synchronized(this)
+        {
+            calls.removeAllElements();
+        }
+        changed(false);
+    }
+
+    private void changed(boolean silently)
+    {
+        commit();
+        if(!silently)
+            setPropertyChanged();
+    }
+
+    public Object getPersistentValue()
+    {
+        return getNumberCalls() + " calls";
+    }
+
+    public int getClassVersion()
+    {
+        return 1;
+    }
+
+    public synchronized void readAttributes(DataInput datainput)
+        throws IOException
+    {
+        calls.removeAllElements();
+        for(int i = datainput.readInt(); i > 0; i--)
+        {
+            CallHistoryItem item = new CallHistoryItem(datainput.readInt(), datainput.readUTF(), datainput.readUTF(), new CallPartyId(datainput.readUTF(), datainput.readUTF(), "", datainput.readUTF()), new CallPartyId(datainput.readUTF(), datainput.readUTF(), datainput.readUTF(), datainput.readUTF()), Integer.valueOf(datainput.readInt()), datainput.readLong(), datainput.readBoolean() ? datainput.readUTF() : null);
+            item.callHistoryName = getName();
+            calls.addElement(item);
+        }
+    }
+
+    public synchronized void writeAttributes(DataOutput dataoutput)
+        throws IOException
+    {
+        dataoutput.writeInt(calls.size());
+        for(int i = 0; i < calls.size(); i++)
+        {
+            CallHistoryItem item = (CallHistoryItem)calls.elementAt(i);
+            CallerId caller = item.callerId[item.callerId.length - 1];
+            dataoutput.writeInt(item.lineIndex);
+            dataoutput.writeUTF(item.dn);
+            dataoutput.writeUTF(item.lineLabel);
+            dataoutput.writeUTF(item.calledParty.partyName);
+            dataoutput.writeUTF(item.calledParty.partyNumber);
+            dataoutput.writeUTF(item.calledParty.partyUri);
+            dataoutput.writeUTF(caller.callingPartyName);
+            dataoutput.writeUTF(caller.callingPartyNumber);
+            dataoutput.writeUTF(caller.alternateCallingPartyNumber);
+            dataoutput.writeUTF(caller.callingPartyUri);
+            dataoutput.writeInt(((Integer)item.callReference).intValue());
+            dataoutput.writeLong(item.timestamp);
+            dataoutput.writeBoolean(item.callDuration != null);
+            if(item.callDuration != null)
+                dataoutput.writeUTF(item.callDuration);
+        }
+    }
+
+    /**
+     * One party that called: a call redirected to this phone has two, the first caller and the
+     * redirecting one.
+     */
+    public static class CallerId
+    {
+        public String callingPartyName;
+        public String callingPartyNumber;
+        public String callingPartyUri;
+        public String alternateCallingPartyNumber;
+
+        public CallerId(CallPartyId callpartyid)
+        {
+            callingPartyName = callpartyid.partyName;
+            callingPartyNumber = callpartyid.partyNumber;
+            callingPartyUri = callpartyid.partyUri;
+            alternateCallingPartyNumber = callpartyid.alternatePartyNumber;
+        }
+    }
+
+    /**
+     * One call of the log: the line it was on, who it was to and from, when it began and how long
+     * it was connected (null: never).
+     */
+    public static class CallHistoryItem
+    {
+        public CallerId[] callerId;
+        final int lineIndex;
+        final String dn;
+        final String lineLabel;
+        final CallPartyId calledParty;
+        final Object callReference;
+        final long timestamp;
+        final String callDuration;
+        String callHistoryName = "";
+
+        public CallHistoryItem(int line, String s, String s1, CallPartyId called, CallPartyId calling, Integer reference, long time, String duration)
+        {
+            lineIndex = line;
+            dn = s;
+            lineLabel = s1;
+            calledParty = called;
+            callerId = new CallerId[] {new CallerId(calling)};
+            callReference = reference;
+            timestamp = time;
+            callDuration = duration;
+        }
+
+        public String getCallHistoryName()
+        {
+            return callHistoryName;
+        }
+
+        /**
+         * 0 missed, 1 received, 2 placed, from the log that holds the record.
+         */
+        public int getCallDisposition()
+        {
+            return callHistoryName.endsWith("placed") ? 2 : callHistoryName.endsWith("missed") ? 0 : 1;
+        }
+
+        public long getTimestamp()
+        {
+            return timestamp;
+        }
+
+        public int getLineIndex()
+        {
+            return lineIndex;
+        }
+
+        public String getDn()
+        {
+            return dn;
+        }
+
+        public String getLineLabel()
+        {
+            return lineLabel;
+        }
+
+        public String getCalledPartyName()
+        {
+            return calledParty.partyName;
+        }
+
+        public String getCalledPartyNumber()
+        {
+            return calledParty.partyNumber;
+        }
+
+        public String getCalledPartyUri()
+        {
+            return calledParty.partyUri;
+        }
+
+        public int getCallerIdCount()
+        {
+            return callerId.length;
+        }
+
+        public String getCallingPartyName(int i)
+        {
+            return callerId[i].callingPartyName;
+        }
+
+        public String getCallingPartyNumber(int i)
+        {
+            return callerId[i].callingPartyNumber;
+        }
+
+        public String getCallingPartyUri(int i)
+        {
+            return callerId[i].callingPartyUri;
+        }
+
+        public String getAlternateCallingPartyNumber(int i)
+        {
+            return callerId[i].alternateCallingPartyNumber;
+        }
+
+        /**
+         * The last caller: the one that reached this phone.
+         */
+        public String getCallingPartyName()
+        {
+            return getCallingPartyName(callerId.length - 1);
+        }
+
+        public String getCallingPartyNumber()
+        {
+            return getCallingPartyNumber(callerId.length - 1);
+        }
+
+        public String getCallingPartyUri()
+        {
+            return getCallingPartyUri(callerId.length - 1);
+        }
+
+        public String getAlternateCallingPartyNumber()
+        {
+            return getAlternateCallingPartyNumber(callerId.length - 1);
+        }
+
+        public boolean isDialByUri()
+        {
+            return calledParty.partyUri.length() > 0;
+        }
+
+        /**
+         * Answered or placed on another phone sharing the line: the stand-in server shares no
+         * lines.
+         */
+        public boolean isRemote()
+        {
+            return false;
+        }
+
+        public Object getCallReference()
+        {
+            return callReference;
+        }
+
+        public String getCallDuration()
+        {
+            return callDuration;
+        }
+
+        /**
+         * The hunt group the call came through: the stand-in server has none.
+         */
+        public String getHuntPilotName()
+        {
+            return "";
+        }
+
+        public String getHuntPilotNumber()
+        {
+            return "";
+        }
+    }
+}

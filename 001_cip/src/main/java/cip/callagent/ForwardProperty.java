@@ -1,0 +1,35 @@
+package cip.callagent;
+
+import cip.props.Property;
+import cip.props.StringProperty;
+
+/**
+ * The forward-all number of a line, "device.callagent.forward.<n>": empty when calls are not
+ * forwarded.
+ */
+public class ForwardProperty extends StringProperty
+{
+
+    public static String createPropertyName(int i)
+    {
+        return "device.callagent.forward." + i;
+    }
+
+    public static ForwardProperty getInstance(int i)
+    {
+        return (ForwardProperty)Property.getProperty(createPropertyName(i));
+    }
+
+    /**
+     * The line, from the property's name.
+     */
+    public int getInstance()
+    {
+        return Integer.parseInt(getName().substring(getName().lastIndexOf('.') + 1));
+    }
+
+    public String getForwardAllNumber()
+    {
+        return getValue();
+    }
+}

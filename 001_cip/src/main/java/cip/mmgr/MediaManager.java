@@ -1,0 +1,118 @@
+package cip.mmgr;
+
+import cip.app.KeypadKey;
+import cip.props.BooleanProperty;
+import cip.props.Property;
+import cip.sys.Interface;
+import cip.sys.Module;
+import cip.sys.Service;
+import cip.sys.SystemManager;
+
+/**
+ * The media manager module: offers the hook switch resources and drives the audio hardware: the
+ * path (handset while off hook, else the speaker while a tone or call is heard), tones, the
+ * ringer ("device.mediamanager.ringeractive") and call streams.
+ */
+public class MediaManager extends Module
+    implements Service, IMediaManager, IMediaManagerUserInput
+{
+    private static MediaManager instance;
+    private boolean offHook;
+    private String path = "off";
+    private String tone = "off";
+    private String stream = "off";
+
+    public static MediaManager getInstance()
+    {
+        return instance;
+    }
+
+    protected boolean onPreload()
+    {
+        instance = this;
+        if(!Property.propertyExists("device.mediamanager.ringeractive"))
+            SystemManager.getPropertyManager().addProperty(new BooleanProperty(), "device.mediamanager.ringeractive");
+        SystemManager.registerResource(new MediaResource("offhookswitch"));
+        SystemManager.registerResource(new MediaResource("onhookswitch"));
+        SystemManager.registerService(IMediaManager.class, this);
+        SystemManager.registerService(IMediaManagerUserInput.class, this);
+        return super.onPreload();
+    }
+
+    protected void onUnload()
+    {
+        SystemManager.unregisterService(IMediaManager.class);
+        SystemManager.unregisterService(IMediaManagerUserInput.class);
+        SystemManager.unregisterResource(SystemManager.getResource("offhookswitch"));
+        SystemManager.unregisterResource(SystemManager.getResource("onhookswitch"));
+        super.onUnload();
+    }
+
+    public Interface getInterface(Class class1)
+    {
+        return class1 == IMediaManager.class || class1 == IMediaManagerUserInput.class ? this : null;
+    }
+
+    public synchronized boolean isHeadsetOn()
+    {
+        return path.equals("headset");
+    }
+
+    public synchronized boolean isSpeakerOn()
+    {
+        return path.equals("speaker");
+    }
+
+    public synchronized boolean isOffHook()
+    {
+        return offHook;
+    }
+
+    synchronized void setOffHook(boolean flag)
+    {
+        offHook = flag;
+        updatePath();
+    }
+
+    public void dtmfOn(KeypadKey keypadkey, ToneDirection tonedirection)
+    {
+        AudioHardware.set("dtmf", keypadkey.toString());
+    }
+
+    public void dtmfOff()
+    {
+        AudioHardware.set("dtmf", "off");
+    }
+
+    /**
+     * The tone heard (dial, ringback, busy) or "off".
+     */
+    public synchronized void setTone(String s)
+    {
+        tone = s;
+        AudioHardware.set("tone", s);
+        updatePath();
+    }
+
+    /**
+     * The call whose media is open, or "off".
+     */
+    public synchronized void setStream(String s)
+    {
+        stream = s;
+        AudioHardware.set("stream", s);
+        updatePath();
+    }
+
+    public void setRinger(boolean flag)
+    {
+        AudioHardware.set("ringer", flag ? "on" : "off");
+        ((BooleanProperty)Property.getProperty("device.mediamanager.ringeractive")).setValue(flag);
+    }
+
+    private void updatePath()
+    {
+        path = offHook ? "handset" : !tone.equals("off") || !stream.equals("off") ? "speaker" : "off";
+        AudioHardware.set("path", path);
+    }
+}

@@ -1,0 +1,84 @@
+package cip.sipcc;
+
+import cip.callagent.CallControlFeature;
+import cip.callagent.CallControlState;
+
+/**
+ * Stand-in for the native call-control stack's record of one call. The stack hands out copies,
+ * one per change.
+ */
+public class ObservedCall
+    implements Cloneable
+{
+    public int handle;
+    public int line;
+    /** A CallControlState id. */
+    public int state;
+    public boolean inbound;
+    /** The far end: the number dialed or the caller's number and name. */
+    public String number = "";
+    public String name = "";
+    /** Digits dialed and not yet sent; sent is true once the call went to the network. */
+    public String digits = "";
+    public boolean sent;
+    /** 1 consultation of a transfer, 2 of a conference, with consultOf the held call. */
+    public int attr;
+    public int consultOf;
+    /** Q.850 cause: 16 normal clearing, 17 user busy, 23 held by a conference. */
+    public int cause;
+    public boolean conference;
+    public String status = "";
+    public long start;
+    public long connected;
+    public long end;
+
+    /**
+     * Meet-me conferences are held on a bridge; the stand-in server has none.
+     */
+    public boolean isMeetMeConf()
+    {
+        return false;
+    }
+
+    /**
+     * The softkeys the call server offers in the call's state.
+     */
+    public int[] getFeatureIds()
+    {
+        CallControlFeature[] f;
+        if(state == CallControlState.OFFHOOK.getId())
+            f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};
+        else if(state == CallControlState.DIALING.getId())
+            f = new CallControlFeature[] {CallControlFeature.BACKSPACE, CallControlFeature.END};
+        else if(state == CallControlState.RINGOUT.getId() && attr != 0)
+            f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
+        else if(state == CallControlState.RINGIN.getId())
+            f = new CallControlFeature[] {CallControlFeature.ANSWER, CallControlFeature.END};
+        else if(state == CallControlState.CONNECTED.getId() && attr != 0)
+            f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
+        else if(state == CallControlState.CONNECTED.getId())
+            f = conference ? new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END, CallControlFeature.TRANSFER, CallControlFeature.CONFERENCE};
+        else if(state == CallControlState.LOCALHOLD.getId())
+            f = new CallControlFeature[] {CallControlFeature.RESUME, CallControlFeature.END, CallControlFeature.NEW_CALL};
+        else if(state == CallControlState.INACTIVE.getId())
+            f = new CallControlFeature[0];
+        else
+            f = new CallControlFeature[] {CallControlFeature.END};
+        int[] ids = new int[f.length];
+        for(int i = 0; i < f.length; i++)
+            ids[i] = f[i].getFeatureId();
+        return ids;
+    }
+
+    ObservedCall copy()
+    {
+        try
+        {
+            return (ObservedCall)clone();
+        }
+        catch(CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}
