@@ -22,6 +22,7 @@ import cip.sys.Interface;
 import cip.sys.Module;
 import cip.sys.Service;
 import cip.sys.SystemManager;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -157,7 +158,15 @@ public class CallAgent extends Module
     }
 
     /**
-     * Registers the provisioned lines whose number is new or changed and unregisters those no
+     * The line's label: the provisioned one, else its number.
+     */
+    private static String label(int i)
+    {
+        return config(i, "label").length() > 0 ? config(i, "label") : config(i, "dn");
+    }
+
+    /**
+     * Registers the provisioned lines that are new or changed and unregisters those changed or no
      * longer provisioned.
      */
     private synchronized void syncLines()
@@ -166,9 +175,10 @@ public class CallAgent extends Module
         {
             Line line = (Line)lines.get(Integer.valueOf(i));
             String dn = config(i, "dn");
-            if(line != null && !line.feature.getDn().equals(dn))
+            boolean same = line != null && line.feature.getDn().equals(dn) && line.feature.getLabel().equals(label(i));
+            if(line != null && !same)
                 stack.unregisterLine(i);
-            if(dn.length() > 0 && (line == null || !line.feature.getDn().equals(dn)))
+            if(dn.length() > 0 && !same)
                 stack.registerLine(i, dn);
         }
     }
@@ -203,9 +213,7 @@ public class CallAgent extends Module
         }
         if(registered)
         {
-            String dn = config(i, "dn");
-            String label = config(i, "label");
-            line = new Line(new LineFeature(i, i - 1, dn, label.length() > 0 ? label : dn, 1));
+            line = new Line(new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
@@ -255,8 +263,9 @@ public class CallAgent extends Module
     }
 
     /**
-     * NEW_CALL, REDIAL (the newest placed call again) and speed dials act on the line (0: the
-     * default line); ONHOOK ends the call in use. Other features are not offered here.
+     * NEW_CALL, REDIAL (the newest placed call again), speed dials and abbreviated dials (the
+     * speed dial of the index) act on the line (0: the default line); ONHOOK ends the call in use.
+     * Other features are not offered here.
      */
     synchronized void lineFeatureInvoked(int i, Feature feature)
     {
@@ -280,6 +289,15 @@ public class CallAgent extends Module
         }
         else if(feature instanceof SpeedDialFeature)
             dial(line, ((SpeedDialFeature)feature).getDestinationAddress());
+        else if(feature instanceof AbbreviatedDialFeature)
+        {
+            for(Enumeration e = SystemManager.getPropertyManager().getProperties("device.callagent.speeddials.*"); e.hasMoreElements();)
+            {
+                SpeedDialFeature speed = ((SpeedDialProperty)e.nextElement()).getSpeedDialFeature();
+                if(speed.getSpeedIndx() == ((AbbreviatedDialFeature)feature).getSpeedDialNumber())
+                    dial(line, speed.getDestinationAddress());
+            }
+        }
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
@@ -345,7 +363,7 @@ public class CallAgent extends Module
         }
         else if(CallControlFeature.BACKSPACE.equals(feature))
             stack.backspace(handle);
-        else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature)
+        else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature || feature instanceof AbbreviatedDialFeature)
             lineFeatureInvoked(record.line, feature);
         else if(!CallControlFeature.NULL_FEATURE.equals(feature))
             call.status(PhraseTags.getPhraseText(145), 3);
@@ -374,8 +392,8 @@ public class CallAgent extends Module
 
     /**
      * A new call is told to its line (callCreated, callBegin), each record to the call's
-     * listeners, and an ended call to its line (callEnd, callDisposed) before it goes into the
-     * call log.
+     * listeners; an ended call goes into the call log, then is told to its line (callEnd,
+     * callDisposed).
      */
     private synchronized void callUpdated(ObservedCall observedcall)
     {
@@ -401,12 +419,12 @@ public class CallAgent extends Module
         if(observedcall.state == CallControlState.INACTIVE.getId())
         {
             calls.removeElement(call);
+            record(call);
             for(int i = 0; line != null && i < line.listeners.size(); i++)
             {
                 ((ILineListener)line.listeners.elementAt(i)).callEnd(call.getHandle(), observedcall.cause, false);
                 ((ILineListener)line.listeners.elementAt(i)).callDisposed(call.getHandle());
             }
-            record(call);
         }
         lineFeature(observedcall.line).setState(observedcall.state == CallControlState.INACTIVE.getId() ? 0 : observedcall.state);
         ((IntegerProperty)Property.getProperty("device.callagent.callcount")).setValue(calls.size());

@@ -12,7 +12,10 @@ import cip.sipcc.SipCcAdapter;
 import cip.sys.MessageQueueManager;
 import cip.sys.PhoneProcess;
 import cip.sys.SystemManager;
-import java.lang.reflect.Method;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -182,13 +185,19 @@ class CallAgentTest
         assertEquals("5550006", newest("missed").getCallingPartyNumber());
         ((ICallHistory) agent).clearMissedCallCount(1);
         assertEquals("1 0", next("missedCallUpdate"));
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        CallHistoryProperty.getCallHistoryProperty("device.calls.missed").writeAttributes(new DataOutputStream(stored));
+        CallHistoryProperty restored = new CallHistoryProperty();
+        restored.readAttributes(new DataInputStream(new ByteArrayInputStream(stored.toByteArray())));
+        assertEquals("5550006", restored.getCall(0).getCallingPartyNumber());
     }
 
     @Test
     void fromTheStartAReceivedCallRingsAndEndsInTheCallLog(@TempDir Path data) throws Exception
     {
-        String out = PhoneProcess.run(data.toFile(), "cli debug callagent info", "remote incoming 5557777 Zoe", "remote hangup", "quit");
-        assertTrue(out.contains("CallAgent.callUpdated: call 1 RINGIN inbound to Line 1 <1001>".replace("Line 1 ", "1001 ")), out);
+        String out = PhoneProcess.run(data.toFile(), "cli debug callagent info", "remote incoming 5557777 Zoe", "offhook", "remote hangup", "sleep 1000", "quit");
+        assertTrue(out.contains("audio path handset"), out);
+        assertTrue(out.contains("CallAgent.callUpdated: call 1 RINGIN inbound to 1001 <1001> from Zoe <5557777>"), out);
         assertTrue(out.contains("audio ringer on"), out);
         assertTrue(out.contains("call log missed: Zoe <5557777> line 1"), out);
     }
