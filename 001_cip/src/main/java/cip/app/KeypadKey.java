@@ -11,9 +11,4 @@ public class KeypadKey
     {
         value = c;
     }
-
-    public String toString()
-    {
-        return String.valueOf(value);
-    }
 }

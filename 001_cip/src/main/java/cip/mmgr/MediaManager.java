@@ -76,7 +76,7 @@ public class MediaManager extends Module
 
     public void dtmfOn(KeypadKey keypadkey, ToneDirection tonedirection)
     {
-        AudioHardware.set("dtmf", keypadkey.toString());
+        AudioHardware.set("dtmf", String.valueOf(keypadkey.value));
     }
 
     public void dtmfOff()

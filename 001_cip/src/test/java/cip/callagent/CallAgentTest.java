@@ -36,7 +36,7 @@ class CallAgentTest
     private static final MessageQueueManager queue = new MessageQueueManager("subscriber");
     private static final SipCcAdapter far = SipCcAdapter.getInstance();
     private static CallAgent agent;
-    private static ICall lastCall;
+    private static volatile ICall lastCall;
 
     /**
      * Records every listener call as "method arg arg...", subscribing to lines and calls as they
@@ -50,7 +50,6 @@ class CallAgentTest
             for (Object arg : args == null ? new Object[0] : args)
                 text.append(' ').append(arg instanceof CallNumberHandle ? ((CallNumberHandle) arg).callNumber
                     : arg instanceof CallFeature ? CallControlState.getState(((CallFeature) arg).getState()) : arg instanceof Object[] ? Arrays.toString((Object[]) arg) : arg);
-            events.add(text.toString());
             if (method.getName().equals("createLine"))
                 ((ILine) args[3]).subscribe((ILineListener.Proxy) queue.createProxy(new ILineListener.Dispatcher((ILineListener) proxy), ILineListener.FAMILY));
             if (method.getName().equals("callCreated"))
@@ -58,6 +57,7 @@ class CallAgentTest
                 lastCall = (ICall) args[1];
                 lastCall.subscribe((ICallListener.Proxy) queue.createProxy(new ICallListener.Dispatcher((ICallListener) proxy), ICallListener.FAMILY));
             }
+            events.add(text.toString());
             return null;
         });
     }

@@ -54,10 +54,7 @@ public class PhoneConsole extends Module
             ITraceCmd itracecmd = (ITraceCmd)SystemManager.getService(ITraceCmd.class).getInterface(ITraceCmd.class);
             System.out.println(itracecmd.userRequest(line.substring(4)));
         } else
-        if(hookOrRemote(line))
-            return;
-        else
-        if(line.length() > 0)
+        if(!hookOrRemote(line) && line.length() > 0)
             System.out.println("console: unknown command: " + line);
     }
 
