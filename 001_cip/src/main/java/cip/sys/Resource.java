@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * Something only one part of the program may hold at a time, such as the hook switch. Of the
- * reservations that request it, the one with the highest priority holds it, and among equals the
- * one that asked last. The holder it passes from is told it was revoked.
+ * reservations that request it, the one with the highest priority (the lowest number) holds it,
+ * and among equals the one that asked last. The holder it passes from is told it was revoked.
  */
 public class Resource
 {
@@ -56,7 +56,7 @@ public class Resource
             for(int i = 0; i < requests.size(); i++)
             {
                 ResourceReservation r = (ResourceReservation)requests.elementAt(i);
-                if(best == null || r.getPriority() >= best.getPriority())
+                if(best == null || r.getPriority() <= best.getPriority())
                     best = r;
             }
             old = holder;
