@@ -150,7 +150,7 @@ public interface ICallAgentListener extends Interface
 
         public void selectFeatureSet(Feature[] afeature)
         {
-            send(FAMILY, 12, afeature);
+            send(FAMILY, 12, (Object)afeature);
         }
 
         public void statusDisplay(String s)
