@@ -10,6 +10,7 @@ public class Feature
     private boolean enabled;
     private int mode;
     private Object data;
+    private IFeatureListener listener;
 
     public Feature(String s, boolean flag, int i, Object obj)
     {
@@ -47,6 +48,49 @@ public class Feature
     public int getMode()
     {
         return mode;
+    }
+
+    public void setMode(int i)
+    {
+        mode = i;
+    }
+
+    /**
+     * A feature equal to this one that can be changed on its own.
+     */
+    public Feature copy()
+    {
+        return new Feature(label, enabled, mode, data);
+    }
+
+    /**
+     * The owner of the feature, told when it is invoked.
+     */
+    public void setListener(IFeatureListener ifeaturelistener)
+    {
+        listener = ifeaturelistener;
+    }
+
+    public void invoke()
+    {
+        invoke(0);
+    }
+
+    /**
+     * Tells the owner the feature was invoked, by key or slot i.
+     */
+    public void invoke(int i)
+    {
+        if(listener != null && wantsInvocation(i))
+            listener.featureInvoked(this, i);
+    }
+
+    /**
+     * Whether an invocation of this kind reaches the owner.
+     */
+    public boolean wantsInvocation(int i)
+    {
+        return true;
     }
 
     public String getIcon()

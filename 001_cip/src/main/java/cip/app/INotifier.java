@@ -1,9 +1,11 @@
 package cip.app;
 
+import cip.notif.SLNotification;
 import cip.sys.Interface;
 
 /**
- * The notification service: shows notifications on the screen until cancelled or for a time.
+ * The notification service: shows notifications on the screen until cancelled or for a time, and
+ * toasts over the screen.
  */
 public interface INotifier extends Interface
 {
@@ -17,4 +19,11 @@ public interface INotifier extends Interface
      * What is shown now; index 0 is the prompt. Entries may be null.
      */
     Notification[] getNotifications();
+
+    /**
+     * Shows the toast for its time.
+     */
+    void startToastNotification(SLNotification slnotification);
+
+    void hideToastNotification(SLNotification slnotification);
 }

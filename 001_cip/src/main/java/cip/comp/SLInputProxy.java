@@ -182,6 +182,7 @@ public class SLInputProxy implements ITimerListener
         }
         currentTimer=Timer.NULL_TIMER;
         //destroy timer for item to stop within plusDialTimer_dial
+        plusDialTimer.cancel();
         plusDialTimer=Timer.NULL_TIMER; 
         //2. notification attributes change
         target.setEditable(false);

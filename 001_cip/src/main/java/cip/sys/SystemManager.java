@@ -1,5 +1,7 @@
 package cip.sys;
 
+import cip.app.ApplicationManager;
+import cip.help.IInfoListener;
 import cip.l10n.PhraseTags;
 import cip.logger.Level;
 import cip.props.BooleanProperty;
@@ -39,6 +41,7 @@ public final class SystemManager
     private static final Object running = new Object();
     private static boolean stopped;
     private static File dataDir = new File("phone-data");
+    private static ApplicationManager applicationManager;
 
     private SystemManager()
     {
@@ -86,6 +89,53 @@ public final class SystemManager
     {
         if(resources.remove(resource.getName()) != null)
             resource.removed();
+    }
+
+    public static ApplicationManager getApplicationManager()
+    {
+        return applicationManager;
+    }
+
+    /**
+     * Set by the application manager module when it loads.
+     */
+    public static void setApplicationManager(ApplicationManager applicationmanager)
+    {
+        applicationManager = applicationmanager;
+    }
+
+    /**
+     * The help system, when a module offers it as the service IInfoListener.Source; else null.
+     */
+    public static IInfoListener.Source getHelpManager()
+    {
+        Service service = getService(IInfoListener.Source.class);
+        return service != null ? (IInfoListener.Source)service.getInterface(IInfoListener.Source.class) : null;
+    }
+
+    /**
+     * Loads a module that is not in the module list, as the list would: onPreload, then onLoad.
+     * Null when it can't be created or refuses to load.
+     */
+    public static Module loadModule(String s)
+    {
+        Module module = createModule(s, new StringTokenizer(""));
+        if(module == null)
+            return null;
+        if(!module.onPreload() || !module.onLoad())
+        {
+            if(TraceDefaults.checkLevel(Level.ERROR))
+                TraceDefaults.traceInterface.error("SystemManager", "loadModule", module.getShortName() + " failed to load");
+            return null;
+        }
+        modules.addElement(module);
+        return module;
+    }
+
+    public static void unloadModule(Module module)
+    {
+        if(modules.removeElement(module))
+            module.onUnload();
     }
 
     static void moduleUnloaded(Module module)

@@ -29,6 +29,7 @@ class SystemStartTest
     @Test
     void endOfInputStopsThePhone() throws Exception
     {
-        assertTrue(PhoneProcess.run(new File(data.toFile(), "d")).isEmpty());
+        String out = PhoneProcess.run(new File(data.toFile(), "d"));
+        assertTrue(out.startsWith("qt loadPhrases") && out.endsWith("qt shutdown\n"), out);
     }
 }

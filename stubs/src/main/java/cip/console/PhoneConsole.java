@@ -1,22 +1,53 @@
 package cip.console;
 
+import cip.app.KeypadKey;
+import cip.app.NavigationKey;
+import cip.comp.JniJavaQtApi;
 import cip.logger.ITraceCmd;
 import cip.sys.Module;
+import cip.sys.Service;
 import cip.sys.SystemManager;
+import cip.userio.InputManager;
+import cip.userio.InputService;
+import cip.userio.KeyAction;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Vector;
 
 /**
- * Stand-in for the phone's hardware (keypad, softkeys, hook switch, lamps) and its debug shell:
- * reads typed commands on standard input and hands each to the program where the hardware would.
- * "quit" or the end of input shuts the phone down.
+ * Stand-in for the phone's hardware (keypad, navigation cluster, line and session keys, call keys,
+ * lamps), the touch of its softkeys and its debug shell: reads typed commands on standard input
+ * and hands each to the program where the hardware or the native UI would:
+ *   key <0-9|*|#>, nav up|down|left|right|select, line <n>, session <n>, hold, xfer, conf, release
+ *     to the input service (cip.userio.InputManager), a key pressed and released;
+ *   softkey <slot> through cip.comp.JniJavaQtApi.invokeSoftkey, as the native UI does;
+ *   cli <debug command> to the debug shell (ITraceCmd).
+ * Any other command goes to the commands other stand-ins add (addCommand), e.g. the hook switch
+ * and the far end of calls. Lamps the program lights are printed: "lamp <type> <index> <state>
+ * <color>". "quit" or the end of input shuts the phone down.
  */
 public class PhoneConsole extends Module
+    implements InputService.Hardware
 {
+    private static final Vector commands = new Vector();
+
+    /**
+     * Commands of other stand-ins: command returns true when it took the line.
+     */
+    public static interface Command
+    {
+        boolean command(String line);
+    }
+
+    public static void addCommand(Command command1)
+    {
+        commands.addElement(command1);
+    }
 
     protected boolean onLoad()
     {
+        InputService.setHardware(this);
         Thread thread = new Thread(new Runnable() {
 
             public void run()
@@ -44,14 +75,80 @@ public class PhoneConsole extends Module
         SystemManager.shutdown();
     }
 
+    public void lightLamp(int type, int index, int state, int color)
+    {
+        System.out.println("lamp " + type + " " + index + " " + state + " " + color);
+    }
+
     void command(String line)
     {
-        if(line.startsWith("cli "))
+        int space = line.indexOf(' ');
+        String verb = space < 0 ? line : line.substring(0, space);
+        String arg = space < 0 ? "" : line.substring(space + 1).trim();
+        try
         {
-            ITraceCmd itracecmd = (ITraceCmd)SystemManager.getService(ITraceCmd.class).getInterface(ITraceCmd.class);
-            System.out.println(itracecmd.userRequest(line.substring(4)));
-        } else
-        if(line.length() > 0)
-            System.out.println("console: unknown command: " + line);
+            if(verb.equals("cli"))
+            {
+                ITraceCmd itracecmd = (ITraceCmd)SystemManager.getService(ITraceCmd.class).getInterface(ITraceCmd.class);
+                System.out.println(itracecmd.userRequest(arg));
+            } else
+            if(verb.equals("key") && arg.length() == 1 && "0123456789*#".indexOf(arg.charAt(0)) >= 0)
+                press(KeypadKey.getKey(arg.charAt(0)));
+            else
+            if(verb.equals("nav") && NavigationKey.getKey(arg) != null)
+                input().keyEvent(NavigationKey.getKey(arg), KeyAction.DOWN);
+            else
+            if(verb.equals("softkey"))
+                JniJavaQtApi.invokeSoftkey(Integer.parseInt(arg), 0, "");
+            else
+            if(verb.equals("line"))
+            {
+                input().lineKeyEvent(Integer.parseInt(arg), KeyAction.DOWN);
+                input().lineKeyEvent(Integer.parseInt(arg), KeyAction.UP);
+            } else
+            if(verb.equals("session"))
+            {
+                input().sessionKeyEvent(Integer.parseInt(arg), KeyAction.DOWN);
+                input().sessionKeyEvent(Integer.parseInt(arg), KeyAction.UP);
+            } else
+            if(line.equals("hold"))
+                press(InputManager.HOLD);
+            else
+            if(line.equals("xfer"))
+                press(InputManager.TRANSFER);
+            else
+            if(line.equals("conf"))
+                press(InputManager.CONFERENCE);
+            else
+            if(line.equals("release"))
+                press(InputManager.RELEASE);
+            else
+            if(line.length() > 0 && !other(line))
+                System.out.println("console: unknown command: " + line);
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+            System.out.println("console: not a number: " + line);
+        }
+    }
+
+    private static boolean other(String line)
+    {
+        for(int i = 0; i < commands.size(); i++)
+            if(((Command)commands.elementAt(i)).command(line))
+                return true;
+        return false;
+    }
+
+    private static InputManager input()
+    {
+        Service service = SystemManager.getService(InputManager.class);
+        return (InputManager)service.getInterface(InputManager.class);
+    }
+
+    private static void press(Object key)
+    {
+        input().keyEvent(key, KeyAction.DOWN);
+        input().keyEvent(key, KeyAction.UP);
     }
 }

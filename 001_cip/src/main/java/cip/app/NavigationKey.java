@@ -1,0 +1,36 @@
+package cip.app;
+
+/**
+ * A key of the navigation cluster. Each key is a single instance.
+ */
+public final class NavigationKey
+{
+    public static final NavigationKey UP = new NavigationKey("up");
+    public static final NavigationKey DOWN = new NavigationKey("down");
+    public static final NavigationKey LEFT = new NavigationKey("left");
+    public static final NavigationKey RIGHT = new NavigationKey("right");
+    public static final NavigationKey SELECT = new NavigationKey("select");
+    private static final NavigationKey[] keys = {UP, DOWN, LEFT, RIGHT, SELECT};
+    private final String name;
+
+    private NavigationKey(String s)
+    {
+        name = s;
+    }
+
+    /**
+     * The key of that name, or null.
+     */
+    public static NavigationKey getKey(String s)
+    {
+        for(int i = 0; i < keys.length; i++)
+            if(keys[i].name.equals(s))
+                return keys[i];
+        return null;
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,58 @@
+package cip.app;
+
+import cip.comp.QtProvider;
+import cip.logger.Level;
+
+/**
+ * The softkeys on screen: the features of the application in focus, drawn through QtProvider. A
+ * press of a slot (from the native UI) goes to the listener of those features.
+ */
+public class SoftKeyBar
+{
+    private FireboxSoftkey[] softkeys = new FireboxSoftkey[0];
+    private IFeatureListener listener;
+
+    /**
+     * Shows the features; a null entry is an empty slot.
+     */
+    public void setSoftKeys(Feature[] afeature, IFeatureListener ifeaturelistener)
+    {
+        FireboxSoftkey[] keys = new FireboxSoftkey[afeature != null ? afeature.length : 0];
+        for(int i = 0; i < keys.length; i++)
+            if(afeature[i] != null)
+                keys[i] = new FireboxSoftkey(afeature[i]);
+        synchronized(this)
+        {
+            softkeys = keys;
+            listener = ifeaturelistener;
+        }
+        QtProvider.setSoftkeySet(keys);
+    }
+
+    public synchronized FireboxSoftkey[] getSoftKeys()
+    {
+        return softkeys;
+    }
+
+    /**
+     * The softkey in slot index was pressed. An empty or disabled slot does nothing.
+     */
+    public void invokeSoftKey(int index, int mode, String label)
+    {
+        Feature feature = null;
+        IFeatureListener ifeaturelistener;
+        synchronized(this)
+        {
+            if(index >= 0 && index < softkeys.length && softkeys[index] != null)
+                feature = softkeys[index].getFeature();
+            ifeaturelistener = listener;
+        }
+        if(feature == null || !feature.getEnabled() || ifeaturelistener == null)
+        {
+            if(TraceDefaults.checkLevel(Level.INFO))
+                TraceDefaults.traceInterface.info(getClass().getName(), "invokeSoftKey", "no softkey in slot " + index);
+            return;
+        }
+        ifeaturelistener.featureInvoked(feature, index);
+    }
+}

@@ -1,0 +1,8 @@
+package cip.app;
+
+/**
+ * An application's entry in the task bar.
+ */
+public class TaskBar
+{
+}

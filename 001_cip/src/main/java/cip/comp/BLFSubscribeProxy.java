@@ -1,0 +1,81 @@
+package cip.comp;
+
+import cip.props.BooleanProperty;
+import cip.props.Property;
+import java.util.Vector;
+
+/**
+ * The presence (busy lamp field) subscriptions of a list's rows. Presence is shown while the
+ * device.config.blfenabled setting is on. Only so many subscriptions can be open at once; past
+ * that, subscribing throws.
+ */
+public class BLFSubscribeProxy
+{
+    private static final int MAX_SUBSCRIPTIONS = 64;
+    private final BLFListIF list;
+    private final SLTaskModel.ApplicationProxy appProxy;
+    private final Vector subscribed = new Vector();
+    private BooleanProperty enabled;
+
+    public BLFSubscribeProxy(BLFListIF blflistif, SLTaskModel.ApplicationProxy applicationproxy)
+    {
+        list = blflistif;
+        appProxy = applicationproxy;
+    }
+
+    public void initialize()
+    {
+        if(Property.propertyExists("device.config.blfenabled"))
+            enabled = (BooleanProperty)Property.getProperty("device.config.blfenabled");
+    }
+
+    public void dispose()
+    {
+        removeSubscriptions(false);
+        enabled = null;
+    }
+
+    public boolean isBlfEnabled()
+    {
+        return enabled != null && enabled.getValue();
+    }
+
+    public synchronized void subscribeItem(BLFListItemModel blflistitemmodel)
+    {
+        if(subscribed.contains(blflistitemmodel))
+            return;
+        if(subscribed.size() >= MAX_SUBSCRIPTIONS)
+            throw new RuntimeException("no presence subscription free for " + appProxy.getAppName());
+        subscribed.addElement(blflistitemmodel);
+        blflistitemmodel.setBlfEnabled(true);
+    }
+
+    public synchronized void unsubscribeItem(BLFListItemModel blflistitemmodel)
+    {
+        if(subscribed.removeElement(blflistitemmodel))
+            blflistitemmodel.setState(0);
+    }
+
+    /**
+     * Ends every subscription; update: the list redraws.
+     */
+    public void removeSubscriptions(boolean update)
+    {
+        synchronized(this)
+        {
+            for(int i = 0; i < subscribed.size(); i++)
+                ((BLFListItemModel)subscribed.elementAt(i)).setState(0);
+            subscribed.removeAllElements();
+        }
+        if(update)
+            list.updateList();
+    }
+
+    /**
+     * A new row shows presence while it is enabled.
+     */
+    public void updateBlfState(BLFListItemModel blflistitemmodel)
+    {
+        blflistitemmodel.setBlfEnabled(isBlfEnabled());
+    }
+}

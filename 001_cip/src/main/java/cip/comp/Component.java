@@ -1,0 +1,8 @@
+package cip.comp;
+
+/**
+ * A part of the screen: a page model.
+ */
+public interface Component
+{
+}

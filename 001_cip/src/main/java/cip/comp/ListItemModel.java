@@ -1,0 +1,131 @@
+package cip.comp;
+
+import cip.props.Property;
+import java.util.ArrayList;
+
+/**
+ * One row of a page's list: its id, position, ListItemType, label and value. A row that shows a
+ * property takes its value from the property.
+ */
+public class ListItemModel
+{
+    protected String id;
+    protected int index;
+    protected int type;
+    protected int count;
+    private String label;
+    private String value;
+    private final Property property;
+    private boolean enabled;
+    private boolean editable;
+
+    public ListItemModel(String s, int i, String s1, String s2, Property property1, boolean flag, boolean flag1)
+    {
+        id = s;
+        index = i;
+        label = s1;
+        value = s2;
+        property = property1;
+        enabled = flag;
+        editable = flag1;
+        type = ListItemType.TYPE_NORMAL;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public void setId(String s)
+    {
+        id = s;
+    }
+
+    public int getIndex()
+    {
+        return index;
+    }
+
+    public void setIndex(int i)
+    {
+        index = i;
+    }
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public void setType(int i)
+    {
+        type = i;
+    }
+
+    public String getLabel()
+    {
+        return label;
+    }
+
+    public void setLabel(String s)
+    {
+        label = s;
+    }
+
+    /**
+     * The text shown as the row's value.
+     */
+    public String getLabelValue()
+    {
+        return value;
+    }
+
+    public void setData(String s)
+    {
+        value = s;
+    }
+
+    public Property getProperty()
+    {
+        return property;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean flag)
+    {
+        enabled = flag;
+    }
+
+    public boolean isEditable()
+    {
+        return editable;
+    }
+
+    public void setEditable(boolean flag)
+    {
+        editable = flag;
+    }
+
+    /**
+     * The row as JSON attributes for the native list.
+     */
+    protected java.util.List getAllAttrsInJson()
+    {
+        java.util.List list = new ArrayList();
+        list.add(QtProvider.makeJsonAttribute("type", type));
+        list.add(QtProvider.makeJsonAttribute("index", index));
+        list.add(QtProvider.makeJsonAttribute("itemId", id == null ? "" : id));
+        list.add(QtProvider.makeJsonAttribute("label", label == null ? "" : label));
+        list.add(QtProvider.makeJsonAttribute("value", value == null ? "" : value));
+        list.add(QtProvider.makeJsonAttribute("enabled", enabled));
+        return list;
+    }
+
+    public String toString()
+    {
+        return label;
+    }
+}

@@ -1,0 +1,790 @@
+package cip.comp;
+
+import cip.app.Feature;
+import cip.app.IApplicationListener;
+import cip.app.KeypadKey;
+import cip.app.ModeInfoIF;
+import cip.app.NavigationKey;
+import cip.util.DoublyLinkedList;
+import cip.util.List;
+import cip.util.ListValue;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A page of an application: its title, prompt, input field, list and softkeys (dynamic features),
+ * drawn by its view. Pages form a tree inside the application's task (SLTaskModel): a page opens
+ * children over itself, and the page on screen (the task's focus model) gets the keys and
+ * softkeys.
+ *
+ * Life cycle, driven by the task: openMe runs initialize once, then activate, which shows the
+ * page and calls activated. pauseMe and resumeMe follow the application losing and regaining
+ * focus. removeMe closes the page and its children (deactivated, dispose) and tells the parent
+ * through childRemoved; a top page closes the application.
+ */
+public abstract class SLComponentModel implements InputWatcher, Component
+{
+    public static final String FOCUS_LIST = "LIST";
+    public static final String FOCUS_HEADER = "HEADER";
+    public static final String FOCUS_INPUT_FIELD = "INPUT_FIELD";
+    private String name;
+    private final Feature hostFeature;
+    protected SLTaskModel.ApplicationProxy proxy;
+    protected InputItemModel inputField;
+    protected ListValue theList;
+    protected boolean opened;
+    protected boolean highlited;
+    protected String focusElement;
+    private SLComponentView view;
+    private SLComponentModel parent;
+    private final Vector children = new Vector();
+    private boolean initialized;
+    private String title = "";
+    private String subTitle = "";
+    private String prompt = "";
+    private int state;
+    private boolean locked;
+    private int selectedIndex = -1;
+    private Feature[] dynamicFeatures = new Feature[0];
+
+    public SLComponentModel(String s)
+    {
+        this(s, null);
+    }
+
+    /**
+     * hostFeature: the feature that opened the page; its title is the page's label.
+     */
+    public SLComponentModel(String s, Feature feature)
+    {
+        name = s;
+        hostFeature = feature;
+        focusElement = FOCUS_LIST;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String s)
+    {
+        name = s;
+    }
+
+    public String getLabel()
+    {
+        if(hostFeature instanceof ComponentFeature)
+            return ((ComponentFeature)hostFeature).getTitle();
+        return hostFeature != null ? hostFeature.getLabel() : name;
+    }
+
+    public SLTaskModel.ApplicationProxy getApplicationProxy()
+    {
+        return proxy;
+    }
+
+    SLTaskModel getTask()
+    {
+        return proxy != null ? proxy.getTask() : null;
+    }
+
+    public boolean isInitialized()
+    {
+        return initialized;
+    }
+
+    // ---- life cycle hooks
+
+    protected void initialize()
+    {
+    }
+
+    protected void activated(int reason)
+    {
+    }
+
+    protected void deactivated()
+    {
+    }
+
+    protected void dispose()
+    {
+    }
+
+    protected void pauseMe()
+    {
+    }
+
+    protected void resumeMe()
+    {
+    }
+
+    protected void childOpened(String s)
+    {
+    }
+
+    /**
+     * A child closed: by default this page shows itself again.
+     */
+    public void childRemoved(String s)
+    {
+        activate();
+    }
+
+    /**
+     * A child tells of a change of its own.
+     */
+    public void childUpdate(Object obj)
+    {
+    }
+
+    // ---- opening and closing
+
+    /**
+     * Opens the page (initialize, the first time) and shows it.
+     */
+    public void openMe()
+    {
+        boolean first = !opened;
+        opened = true;
+        if(!initialized)
+        {
+            initialized = true;
+            initialize();
+        }
+        activate(first ? 0 : 1);
+    }
+
+    protected void activate()
+    {
+        activate(1);
+    }
+
+    /**
+     * Makes this the page on screen: draws it (bringing it to the screen while the application
+     * has focus), gives it the softkeys, then calls activated(reason).
+     */
+    protected void activate(int reason)
+    {
+        takeFocus();
+        SLTaskModel task = getTask();
+        if(view != null)
+            view.show(task != null && task.isShowing());
+        activated(reason);
+    }
+
+    void takeFocus()
+    {
+        SLTaskModel task = getTask();
+        if(task != null)
+            task.setFocusModel(this);
+    }
+
+    /**
+     * Closes this page and its children. The parent shows again through childRemoved; a page
+     * without parent closes the application.
+     */
+    public void removeMe()
+    {
+        SLTaskModel task = getTask();
+        SLComponentModel slcomponentmodel = parent;
+        close();
+        if(slcomponentmodel != null)
+        {
+            slcomponentmodel.children.removeElement(this);
+            if(task != null)
+                task.setFocusModel(slcomponentmodel);
+            slcomponentmodel.childRemoved(name);
+        } else
+        if(task != null)
+        {
+            task.topRemoved(this);
+            proxy.requestCloseApp(IApplicationListener.ActiveStateChangeCause.EXIT_INACTIVE);
+        }
+    }
+
+    /**
+     * Closes the children, then this page: its edit ends, deactivated and dispose run and the
+     * native page goes.
+     */
+    void close()
+    {
+        Object[] kids = getChildrenObjects();
+        for(int i = kids.length - 1; i >= 0; i--)
+            ((SLComponentModel)kids[i]).close();
+        children.removeAllElements();
+        SLInputProxy input = editingProxy();
+        if(input != null)
+            input.escapeInputMode();
+        if(opened)
+        {
+            deactivated();
+            dispose();
+        }
+        if(view != null && view.getFullDisplay() != null)
+            view.getFullDisplay().dispose(true);
+        opened = false;
+        initialized = false;
+    }
+
+    // ---- children
+
+    public void addChild(SLComponentModel slcomponentmodel)
+    {
+        slcomponentmodel.parent = this;
+        slcomponentmodel.proxy = proxy;
+        if(!children.contains(slcomponentmodel))
+            children.addElement(slcomponentmodel);
+    }
+
+    public void addChildren(SLComponentModel[] aslcomponentmodel)
+    {
+        for(int i = 0; i < aslcomponentmodel.length; i++)
+            addChild(aslcomponentmodel[i]);
+    }
+
+    /**
+     * Opens the named child over this page.
+     */
+    public void openChild(String s)
+    {
+        SLComponentModel child = getChild(s);
+        if(child == null)
+            return;
+        deactivated();
+        child.openMe();
+        childOpened(s);
+    }
+
+    public void removeChild(SLComponentModel slcomponentmodel)
+    {
+        if(children.contains(slcomponentmodel))
+            slcomponentmodel.removeMe();
+    }
+
+    public SLComponentModel getChild(String s)
+    {
+        for(int i = 0; i < children.size(); i++)
+        {
+            SLComponentModel child = (SLComponentModel)children.elementAt(i);
+            if(child.getName().equals(s))
+                return child;
+        }
+        return null;
+    }
+
+    public Enumeration getChildren()
+    {
+        return ((Vector)children.clone()).elements();
+    }
+
+    public Object[] getChildrenObjects()
+    {
+        Object[] aobj = new Object[children.size()];
+        children.copyInto(aobj);
+        return aobj;
+    }
+
+    public boolean hasChildren()
+    {
+        return !children.isEmpty();
+    }
+
+    public SLComponentModel getParent()
+    {
+        return parent;
+    }
+
+    /**
+     * Opens the page a selected row leads to; null when the row leads nowhere.
+     */
+    protected abstract SLComponentModel createChildModel(ListItemModel listitemmodel);
+
+    // ---- what the page shows
+
+    public SLComponentView getView()
+    {
+        return view;
+    }
+
+    public void setView(SLComponentView slcomponentview)
+    {
+        view = slcomponentview;
+    }
+
+    public void notifyUpdateToView()
+    {
+        notifyUpdateToView(SLFullDisplay.UPDATE_ALL);
+    }
+
+    /**
+     * Redraws a part of an open page (ids in SLFullDisplay).
+     */
+    public void notifyUpdateToView(int i)
+    {
+        if(view != null && opened)
+            view.update(i);
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String s)
+    {
+        setTitle(s, true);
+    }
+
+    public void setTitle(String s, boolean flag)
+    {
+        title = s != null ? s : "";
+        if(flag)
+            notifyUpdateToView(SLFullDisplay.UPDATE_TITLE);
+    }
+
+    public String getSubTitle()
+    {
+        return subTitle;
+    }
+
+    public void setSubTitle(String s)
+    {
+        setSubTitle(s, true);
+    }
+
+    public void setSubTitle(String s, boolean flag)
+    {
+        subTitle = s != null ? s : "";
+        if(flag)
+            notifyUpdateToView(SLFullDisplay.UPDATE_SUBTITLE);
+    }
+
+    public String getPrompt()
+    {
+        return prompt;
+    }
+
+    public void setPrompt(String s)
+    {
+        setPrompt(s, true);
+    }
+
+    public void setPrompt(String s, boolean flag)
+    {
+        prompt = s != null ? s : "";
+        if(flag)
+            notifyUpdateToView(SLFullDisplay.UPDATE_PROMPT);
+    }
+
+    /**
+     * The title the page shows; a page may compute it.
+     */
+    protected String getTitleText()
+    {
+        return title;
+    }
+
+    protected String getPromptText()
+    {
+        return prompt;
+    }
+
+    public int getState()
+    {
+        return state;
+    }
+
+    public void setState(int i, boolean flag)
+    {
+        state = i;
+        if(flag)
+            notifyUpdateToView(SLFullDisplay.UPDATE_STATE);
+    }
+
+    public boolean isLocked()
+    {
+        return locked;
+    }
+
+    /**
+     * A locked page shows that its content is protected (e.g. secure connections only).
+     */
+    public void setLockState(boolean flag)
+    {
+        locked = flag;
+    }
+
+    public void startThrobber()
+    {
+        if(view != null && opened)
+            QtProvider.setParameter(view.getFullDisplay().getPageId(), 1);
+    }
+
+    public void stopThrobber()
+    {
+        if(view != null && opened)
+            QtProvider.setParameter(view.getFullDisplay().getPageId(), 0);
+    }
+
+    public String getFocusElement()
+    {
+        return focusElement;
+    }
+
+    /**
+     * "INPUT_FIELD", "LIST" or "HEADER": the part of the page the keys work on.
+     */
+    public void setFocusElement(String s)
+    {
+        focusElement = s;
+        notifyUpdateToView(FOCUS_INPUT_FIELD.equals(s) ? SLFullDisplay.UPDATE_INPUT : SLFullDisplay.UPDATE_SELECTION);
+    }
+
+    protected ModeInfoIF.ModeInfoItemData[] getModeInfoData()
+    {
+        return null;
+    }
+
+    // ---- softkeys
+
+    public Feature[] getDynamicFeatures()
+    {
+        return dynamicFeatures;
+    }
+
+    /**
+     * The softkeys of the page, shown while it is on screen. A null entry is an empty slot.
+     */
+    public void setDynamicFeatures(Feature[] afeature)
+    {
+        dynamicFeatures = afeature != null ? afeature : new Feature[0];
+        SLTaskModel task = getTask();
+        if(task != null)
+            task.featuresChanged(this);
+    }
+
+    protected Feature[] getFeatures()
+    {
+        return dynamicFeatures;
+    }
+
+    /**
+     * A softkey of the page was pressed.
+     */
+    protected void featureInvoked(Feature feature, int i)
+    {
+    }
+
+    /**
+     * Invokes the feature later, on the application's queue, as if it was pressed.
+     */
+    public void deferFeature(Feature feature, int i)
+    {
+        SLTaskModel task = getTask();
+        if(task != null)
+            task.deferFeature(this, feature, i);
+    }
+
+    // ---- list
+
+    public ListValue getList()
+    {
+        return theList;
+    }
+
+    public List getListItems()
+    {
+        return theList != null ? theList.get() : null;
+    }
+
+    public void setList(List list)
+    {
+        setList(list, false);
+    }
+
+    /**
+     * Sets the rows of the page; formatted: the rows are already in display order.
+     */
+    public void setList(List list, boolean formatted)
+    {
+        if(theList == null)
+            theList = new ListValue(list);
+        else
+            theList.set(list);
+        if(selectedIndex >= getSize())
+            selectedIndex = getSize() - 1;
+        notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
+    }
+
+    protected boolean getListEnabled()
+    {
+        return true;
+    }
+
+    public void addListItem(ListItemModel listitemmodel)
+    {
+        if(theList == null)
+            theList = new ListValue(new DoublyLinkedList());
+        theList.addLast(listitemmodel);
+        notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
+    }
+
+    /**
+     * Removes a row; update: redraw the list, selecting row select.
+     */
+    public void removeListItem(ListItemModel listitemmodel, boolean update, int select)
+    {
+        if(theList == null || !(theList.get() instanceof DoublyLinkedList))
+            return;
+        ((DoublyLinkedList)theList.get()).remove(listitemmodel);
+        if(update)
+        {
+            selectedIndex = Math.min(select, getSize() - 1);
+            notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
+        }
+    }
+
+    public void removeAllElements()
+    {
+        if(theList != null && theList.get() instanceof DoublyLinkedList)
+            ((DoublyLinkedList)theList.get()).clear();
+        else
+        if(theList != null)
+            theList.set(new DoublyLinkedList());
+        selectedIndex = -1;
+        notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
+    }
+
+    public int getSize()
+    {
+        return theList != null && theList.get() != null ? theList.get().size() : 0;
+    }
+
+    public ListItemModel getListItem(int i)
+    {
+        return i >= 0 && i < getSize() ? (ListItemModel)theList.get().get(i) : null;
+    }
+
+    public ListItemModel getListItem(String s)
+    {
+        for(int i = 0; i < getSize(); i++)
+            if(s.equals(getListItem(i).getId()))
+                return getListItem(i);
+        return null;
+    }
+
+    public void updateListItem(int i)
+    {
+        if(view != null && opened && view.getFullDisplay().isInitialized() && getListItem(i) != null)
+            QtProvider.setListItem(view.getFullDisplay().getPageId(), getListItem(i));
+    }
+
+    public void updateListItems(int from, int to)
+    {
+        for(int i = from; i < to; i++)
+            updateListItem(i);
+    }
+
+    public int getSelectedIndex()
+    {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int i)
+    {
+        selectedIndex = i;
+        notifyUpdateToView(SLFullDisplay.UPDATE_SELECTION);
+    }
+
+    /**
+     * wrap: an index past either end comes round from the other end; otherwise it stops at the
+     * end.
+     */
+    public void setSelectedIndex(int i, boolean wrap)
+    {
+        int size = getSize();
+        if(size == 0)
+            i = -1;
+        else
+        if(wrap)
+            i = (i % size + size) % size;
+        else
+            i = Math.max(0, Math.min(i, size - 1));
+        setSelectedIndex(i);
+    }
+
+    public Object getSelectedEntry()
+    {
+        return getListItem(selectedIndex);
+    }
+
+    public int getFirstVisibleIndex()
+    {
+        return view != null ? view.getFirstVisibleIndex() : 0;
+    }
+
+    // ---- select and keys
+
+    public void performDefaultAction()
+    {
+    }
+
+    protected boolean canInvokeBySelect(ListItemModel listitemmodel)
+    {
+        return listitemmodel.isEnabled();
+    }
+
+    protected void onItemSelected(ListItemModel listitemmodel)
+    {
+    }
+
+    /**
+     * The select key: on the list, the selected row opens the page it leads to; elsewhere the
+     * page's default action runs.
+     */
+    void select()
+    {
+        ListItemModel item = FOCUS_LIST.equals(focusElement) ? (ListItemModel)getSelectedEntry() : null;
+        if(item == null)
+        {
+            performDefaultAction();
+            return;
+        }
+        if(!canInvokeBySelect(item))
+            return;
+        onItemSelected(item);
+        SLComponentModel child = createChildModel(item);
+        if(child != null)
+        {
+            addChild(child);
+            openChild(child.getName());
+        }
+    }
+
+    /**
+     * The input proxy, while it edits a field for this page.
+     */
+    private SLInputProxy editingProxy()
+    {
+        if(proxy == null || !SLInputProxy.containInputProxy(proxy.getAppName()))
+            return null;
+        SLInputProxy input = SLInputProxy.getInstance(proxy.getAppName());
+        return input.isEditing() && input.getInputWatcher() == this ? input : null;
+    }
+
+    /**
+     * A key goes to the edit in progress, then to the page.
+     */
+    void keyEvent(KeypadKey keypadkey, boolean down)
+    {
+        SLInputProxy input = editingProxy();
+        if(input != null)
+        {
+            if(down)
+                input.processKeyDownEvent(keypadkey);
+            else
+                input.processKeyUpEvent(keypadkey);
+        }
+        if(down)
+            processKeyDownEvent(keypadkey);
+        else
+            processKeyUpEvent(keypadkey);
+    }
+
+    /**
+     * Left and right move the cursor of the edit in progress.
+     */
+    void navigationKey(NavigationKey navigationkey)
+    {
+        SLInputProxy input = editingProxy();
+        if(input != null)
+            input.processNavigationKey(navigationkey);
+    }
+
+    /**
+     * A key pressed on the page; while nothing is edited for it, the list gets it.
+     */
+    protected void processKeyDownEvent(KeypadKey keypadkey)
+    {
+        if(editingProxy() == null)
+            processKeyByView(keypadkey, 2);
+    }
+
+    protected void processKeyUpEvent(KeypadKey keypadkey)
+    {
+        if(editingProxy() == null)
+            processKeyByView(keypadkey, 4);
+    }
+
+    /**
+     * eventType 2 (down) of digit n selects row n of the list and activates it, as in a menu; 4
+     * (up) does nothing.
+     */
+    protected void processKeyByView(KeypadKey keypadkey, int eventType)
+    {
+        int row = keypadkey.value - '1';
+        if(eventType != 2 || row < 0 || row > 8 || row >= getSize() || view == null || !view.getFullDisplay().showList())
+            return;
+        focusElement = FOCUS_LIST;
+        setSelectedIndex(row);
+        select();
+    }
+
+    protected void processHoldKey()
+    {
+    }
+
+    protected void processXferKey()
+    {
+    }
+
+    protected void processConfKey()
+    {
+    }
+
+    protected void processReleaseKey()
+    {
+    }
+
+    /**
+     * Deletes the character before the cursor of the edit in progress.
+     */
+    public void backspace()
+    {
+        SLInputProxy input = editingProxy();
+        if(input != null)
+            input.backspace();
+    }
+
+    // ---- the edit field
+
+    public InputItemModel getInputField()
+    {
+        return inputField;
+    }
+
+    public void notifyInputUpdate()
+    {
+        notifyUpdateToView(SLFullDisplay.UPDATE_INPUT);
+    }
+
+    public void inputStateChanged(boolean flag)
+    {
+        onInputStateChanged(flag);
+    }
+
+    protected void onInputStateChanged(boolean flag)
+    {
+    }
+
+    public void inputTextChanged(String s)
+    {
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,142 @@
+package cip.go4;
+
+import cip.app.Application;
+import cip.app.ApplicationDataIF;
+import cip.app.ApplicationEnvironment;
+import cip.app.ApplicationManager;
+import cip.app.Feature;
+import cip.app.IApplicationListener;
+import cip.app.SLApplicationFeature;
+import cip.comp.SLTaskModel;
+
+/**
+ * An application made of pages: its task (theTaskContainer, usually an OverviewModel) holds
+ * them. Loading runs myAppLoad, unloading myAppUnload. Getting focus shows the pages; losing it
+ * pauses them, or, when the application is lowered to close, closes them and makes it inactive.
+ */
+public abstract class SLApplication extends Application
+{
+    protected SLTaskModel theTaskContainer;
+    protected OverviewView overviewView;
+    protected OverviewModel overviewModel;
+    protected IApplicationListener.ActiveStateChangeCause closeCause;
+    private ApplicationDataIF appData;
+
+    protected abstract boolean myAppLoad();
+
+    protected abstract void myAppUnload();
+
+    protected abstract SLApplicationFeature getApplicationFeature();
+
+    protected abstract String getResourceName();
+
+    protected abstract void setHelpIds();
+
+    protected boolean onApplicationLoad()
+    {
+        setHelpIds();
+        return myAppLoad();
+    }
+
+    protected void onApplicationUnload()
+    {
+        if(theTaskContainer != null)
+            theTaskContainer.closeApp();
+        myAppUnload();
+        super.onApplicationUnload();
+    }
+
+    public ApplicationDataIF getAppData()
+    {
+        return appData;
+    }
+
+    public void setAppData(ApplicationDataIF applicationdataif)
+    {
+        appData = applicationdataif;
+    }
+
+    /**
+     * A launch: the application comes to the front.
+     */
+    protected void featureInvoked(Feature feature, int i)
+    {
+        super.featureInvoked(feature, i);
+        raise();
+    }
+
+    protected void refreshUI()
+    {
+    }
+
+    protected void gotFocus(ApplicationEnvironment applicationenvironment)
+    {
+        super.gotFocus(applicationenvironment);
+        onGotFocus(applicationenvironment);
+    }
+
+    protected void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+    {
+        onLostFocus(applicationenvironment, i == ApplicationManager.LOST_FOCUS_CLOSED);
+        super.lostFocus(applicationenvironment, i);
+    }
+
+    protected void onGotFocus(ApplicationEnvironment applicationenvironment)
+    {
+        if(theTaskContainer != null)
+            theTaskContainer.resumeApp();
+    }
+
+    /**
+     * nowSilent: the application was lowered to close, so its pages close and it becomes
+     * inactive; otherwise they pause behind the application on top.
+     */
+    protected void onLostFocus(ApplicationEnvironment applicationenvironment, boolean nowSilent)
+    {
+        if(theTaskContainer == null)
+            return;
+        theTaskContainer.disableFeatures();
+        if(nowSilent)
+        {
+            lowerFully();
+            setActive(false, closeCause);
+            theTaskContainer.closeApp();
+        } else
+        {
+            theTaskContainer.pauseApp();
+        }
+    }
+
+    /**
+     * Closes the application: it goes from the screen and its pages close.
+     */
+    public void requestToClose(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+    {
+        closeCause = activestatechangecause;
+        lower();
+    }
+
+    /**
+     * Puts the application behind the others; its pages pause.
+     */
+    public void requestToLoseFocus(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+    {
+        minimize();
+    }
+
+    /**
+     * A key for the page on screen, handled on the application's queue: a KeypadKey, a
+     * NavigationKey or one of the call keys of InputManager.
+     */
+    public void keyEvent(final Object key, final boolean down)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                if(theTaskContainer != null)
+                    theTaskContainer.keyEvent(key, down);
+            }
+        });
+    }
+}

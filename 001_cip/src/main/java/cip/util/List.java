@@ -1,0 +1,15 @@
+package cip.util;
+
+/**
+ * An ordered list of objects, as the page models keep their rows.
+ */
+public interface List
+{
+    int size();
+
+    Object get(int i);
+
+    void add(Object obj);
+
+    ListIterator listIterator();
+}
