@@ -190,7 +190,8 @@ public class SLTaskModel
         else
         {
             setFocusModel(theFocusModel);
-            theFocusModel.getView().show(isShowing());
+            if(theFocusModel.getView() != null)
+                theFocusModel.getView().show(isShowing());
         }
     }
 
