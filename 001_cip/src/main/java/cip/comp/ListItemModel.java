@@ -110,7 +110,8 @@ public class ListItemModel
     }
 
     /**
-     * The row as JSON attributes for the native list.
+     * The row as JSON attributes, as the page sends it to the native list. A row that shows a
+     * property sends the property's value.
      */
     protected java.util.List getAllAttrsInJson()
     {
@@ -119,8 +120,9 @@ public class ListItemModel
         list.add(QtProvider.makeJsonAttribute("index", index));
         list.add(QtProvider.makeJsonAttribute("itemId", id == null ? "" : id));
         list.add(QtProvider.makeJsonAttribute("label", label == null ? "" : label));
-        list.add(QtProvider.makeJsonAttribute("value", value == null ? "" : value));
+        list.add(QtProvider.makeJsonAttribute("value", property != null ? String.valueOf(property.getPersistentValue()) : value == null ? "" : value));
         list.add(QtProvider.makeJsonAttribute("enabled", enabled));
+        list.add(QtProvider.makeJsonAttribute("editable", editable));
         return list;
     }
 

@@ -577,8 +577,8 @@ public abstract class SLComponentModel implements InputWatcher, Component
 
     public void updateListItem(int i)
     {
-        if(view != null && opened && view.getFullDisplay().isInitialized() && getListItem(i) != null)
-            QtProvider.setListItem(view.getFullDisplay().getPageId(), getListItem(i));
+        if(view != null && opened && view.getFullDisplay() != null)
+            view.getFullDisplay().updateRow(i);
     }
 
     public void updateListItems(int from, int to)

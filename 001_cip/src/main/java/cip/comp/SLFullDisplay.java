@@ -125,8 +125,8 @@ public class SLFullDisplay
             QtProvider.setSelectedIndex(page, selectedEntry);
             break;
         case UPDATE_ROWS:
-            if(showList())
-                QtProvider.setListItems(page, model.getList().get());
+            for(int row = 0; showList() && row < model.getSize(); row++)
+                updateRow(row);
             break;
         case UPDATE_LIST:
             if(showList())
@@ -145,16 +145,37 @@ public class SLFullDisplay
     }
 
     /**
-     * Sends every row of the list, then the selection.
+     * Sends every row of the list (each as the JSON object of its attributes), then the
+     * selection.
      */
     public void replaceList()
     {
         SLComponentModel model = view.getModel();
         List list = model.getList() != null ? model.getList().get() : null;
         if(list != null)
-            QtProvider.replaceListItems(getPageId(), list);
+        {
+            String[] rows = new String[list.size()];
+            for(int i = 0; i < rows.length; i++)
+                rows[i] = rowJson((ListItemModel)list.get(i));
+            QtProvider.replaceListItemsJason(getPageId(), QtProvider.makeJsonArray(rows));
+        }
         selectedEntry = model.getSelectedIndex();
         QtProvider.setSelectedIndex(getPageId(), selectedEntry);
+    }
+
+    /**
+     * Sends one row again.
+     */
+    void updateRow(int i)
+    {
+        ListItemModel item = view.getModel().getListItem(i);
+        if(isInitialized && item != null)
+            QtProvider.updateListItems(getPageId(), i, rowJson(item));
+    }
+
+    private static String rowJson(ListItemModel listitemmodel)
+    {
+        return QtProvider.makeJsonObject((String[])listitemmodel.getAllAttrsInJson().toArray(new String[0]));
     }
 
     public void processKeyDown(KeypadKey keypadkey)
