@@ -1,6 +1,5 @@
 package cip.comp;
 
-import cip.app.Application;
 import cip.app.ApplicationEnvironment;
 import cip.app.Feature;
 import cip.app.IApplicationListener;
