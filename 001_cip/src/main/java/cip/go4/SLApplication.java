@@ -32,10 +32,23 @@ public abstract class SLApplication extends Application
 
     protected abstract void setHelpIds();
 
+    /**
+     * An application given the focus while it loaded (the idle application) shows its pages once
+     * they exist.
+     */
     protected boolean onApplicationLoad()
     {
         setHelpIds();
-        return myAppLoad();
+        boolean flag = myAppLoad();
+        if(flag && isInFocus())
+            getQueueManager().post(new Runnable() {
+
+                public void run()
+                {
+                    onGotFocus(getEnvironment());
+                }
+            });
+        return flag;
     }
 
     protected void onApplicationUnload()
