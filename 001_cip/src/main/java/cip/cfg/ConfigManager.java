@@ -474,7 +474,7 @@ class ConfigManager extends Module
                 getProperty("device.settings.wlan.network.dhcpaddressreleased");
 
                 wlanipv6ReleasedProperty =(BooleanProperty) SystemManager.getPropertyManager().
-                getProperty("device.settings.network.wlan.ipv6dhcpaddressreleased");
+                getProperty("device.settings.wlan.network.ipv6dhcpaddressreleased");
 
                 wlanState = (IntegerProperty)
                     (SystemManager.getPropertyManager().getProperty("device.settings.wlan.state"));
@@ -509,6 +509,14 @@ class ConfigManager extends Module
 
                 wlanipv4Tftp2Address = ((StringProperty)
                     SystemManager.getPropertyManager().getProperty("device.settings.wlan.network.tftpaddress2")).getValue();
+            }
+
+            // The TFTP-address branches of propertyChanged hear of these eight properties.
+            String[] tftpNames = { "tftpaddress1", "tftpaddress2", "ipv6tftpaddress1", "ipv6tftpaddress2" };
+            for (int i = 0; i < tftpNames.length; i++) {
+                SystemManager.getPropertyManager().addListener((IPropertyListener) propertyListener, "device.settings.network." + tftpNames[i]);
+                if (DeviceNetworkCapabilities.supportsWlan())
+                    SystemManager.getPropertyManager().addListener((IPropertyListener) propertyListener, "device.settings.wlan.network." + tftpNames[i]);
             }
 
             // Handle the VPN
@@ -2310,14 +2318,14 @@ class ConfigManager extends Module
             String contents=FileUtil.getContents(FIPS_STATUS_FILE, false);
             if(TraceDefaults.checkLevel(Level.DEBUG))
               TraceDefaults.traceInterface.debug(getClass().getName(), "?", "ConfigManager--> contents:"+contents);
-            if(contents.indexOf(FIPS_TEST_FAILED)>0){
+            if(contents.indexOf(FIPS_TEST_FAILED)>=0){
 
               fipsStatusProperty.setValue(3);
               }
-            else if(contents.indexOf(FIPS_TEST_INPROGRESS)>0){
+            else if(contents.indexOf(FIPS_TEST_INPROGRESS)>=0){
                 fipsStatusProperty.setValue(2);
                  fipsTimer.setInterval(FIPS_INTERVIAL);
-            }else if(contents.indexOf(FIPS_TEST_SUCCESS)>0){
+            }else if(contents.indexOf(FIPS_TEST_SUCCESS)>=0){
                 fipsStatusProperty.setValue(1);
                   }
           }
@@ -2851,24 +2859,26 @@ class ConfigManager extends Module
 
   // for fipsStatus
   private void checkFipsStatus() {
-    // Only FIPS mode 1 is checked. The status timer is created only the first time the test is
-    // seen in progress, and timerFired re-arms it after that.
+    // Only FIPS mode 1 is checked. The status timer is created the first time the test is seen
+    // in progress and restarted when it has stopped; timerFired re-arms it while the test runs.
     if(security.getFipsMode()==1) {
       File fipsFile=new File(FIPS_STATUS_FILE);
       if(fipsFile.exists() && fipsFile.isFile()) {
         String contents=FileUtil.getContents(FIPS_STATUS_FILE, false);
         if(TraceDefaults.checkLevel(Level.DEBUG))
                 TraceDefaults.traceInterface.debug(getClass().getName(), "?", "ConfigManager--> contents:"+contents);
-        if(contents.indexOf(FIPS_TEST_FAILED)>0){
+        if(contents.indexOf(FIPS_TEST_FAILED)>=0){
           fipsStatusProperty.setValue(3);
         }
-        else if(contents.indexOf(FIPS_TEST_INPROGRESS)>0){
+        else if(contents.indexOf(FIPS_TEST_INPROGRESS)>=0){
           fipsStatusProperty.setValue(2);
                 // query again later while the test is in progress
                if (fipsTimer==null) {
                  fipsTimer=new Timer(timerProxy, FIPS_INTERVIAL, 1,FIPS_STATUS_TIMER);
+               } else if (!fipsTimer.getIsRunning()) {
+                 fipsTimer.setInterval(FIPS_INTERVIAL, 1);
                }
-            } else if (contents.indexOf(FIPS_TEST_SUCCESS) > 0) {
+            } else if (contents.indexOf(FIPS_TEST_SUCCESS) >= 0) {
                 fipsStatusProperty.setValue(1);
             }
         }
@@ -3196,9 +3206,6 @@ class ConfigManager extends Module
                         securityValid.setPropertyChanged();
                         theConfig.updateConfig();
                     }
-                    // This runs on every DONE path, after the result-specific alarm code set
-                    // above.
-                    CtlInfoProperty.setTLAlarmInfo( true, TL_FAILED );
                     break;
 
                 case CONTINUE:

@@ -59,7 +59,7 @@ public class PrtUtil {
 
     public static void error(String trace) {
         if (TraceDefaults.checkLevel(Level.ERROR)) {
-            TraceDefaults.traceInterface.warn("Prt", "?", trace);
+            TraceDefaults.traceInterface.error("Prt", "?", trace);
         }
     }
 
@@ -360,6 +360,7 @@ public class PrtUtil {
                 long timeout = 10000L;
                 if(noTimeout) timeout = 0l;
                 sw.join(timeout);
+                success = !sw.isAlive();
 
                 if (success)
                 {
@@ -396,7 +397,7 @@ public class PrtUtil {
 
     public static String GetLatestLogsFilesWithSpace(String logPath,int num, Comparator comp, FileFilter fileFilter,boolean bFullPath)
     {
-        if(logPath == "")
+        if(logPath.equals(""))
         {
             warn("logPath is empty");
             return "";
@@ -452,7 +453,7 @@ public class PrtUtil {
 
     public static String CopyFileForPRT(String logPath,int num, Comparator comp, FileFilter fileFilter,String destPath)
     {
-        if(logPath == "")
+        if(logPath.equals(""))
         {
             warn("source directory is empty");
             return "";
@@ -491,7 +492,7 @@ public class PrtUtil {
                     Arrays.sort(files,comp);
 
                 StringBuffer sbfile = new StringBuffer();
-                for(int i=0; i<files.length; i++ )
+                for(int i=0; i<files.length && i < num; i++ )
                 {
                     debug("[CopyFileForPRT] file:"+files[i].getAbsolutePath()+", modified:"+new Date(files[i].lastModified()));
                     runDebugCommand("cp " + files[i].getAbsolutePath() + " " + destPath, false, 0, null, false);
@@ -510,7 +511,7 @@ public class PrtUtil {
     }
 
     public static String copyDirForPRT(String sourceDir, String destDir) {
-        if(sourceDir == null || sourceDir=="")
+        if(sourceDir == null || sourceDir.equals(""))
         {
             warn("source directory is empty");
             return "";

@@ -21,14 +21,23 @@ public final class PhoneProcess
 
     public static String run(File dataDir, String... commands) throws IOException, InterruptedException
     {
+        return run(dataDir, new File("stubs/device.properties"), commands);
+    }
+
+    /**
+     * With the given device settings file. Until the framework's toast service joins, the phone
+     * runs with a test-only notifier (cip.cfg.TestNotifier starts it).
+     */
+    public static String run(File dataDir, File deviceFile, String... commands) throws IOException, InterruptedException
+    {
         List<String> cmd = new ArrayList<>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("-Djava.library.path=" + new File("target/native").getAbsolutePath());
         cmd.add("-D" + SystemManager.DATA_DIR_SETTING + "=" + dataDir.getAbsolutePath());
-        cmd.add("-D" + SystemManager.DEVICE_SETTING + "=" + new File("stubs/device.properties").getAbsolutePath());
-        cmd.add("cip.sys.SystemManager");
+        cmd.add("-D" + SystemManager.DEVICE_SETTING + "=" + deviceFile.getAbsolutePath());
+        cmd.add("cip.cfg.TestNotifier");
         File out = File.createTempFile("phone", ".out");
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
         try (OutputStream in = process.getOutputStream())

@@ -219,8 +219,8 @@ public final class DeviceOtherCapabilities{
         capabilities.append("\n");
         capabilities.append("ScreenCtrl Button    : No");
         capabilities.append("\n");
-        // Only the line-key count, Gig Ethernet, add-on modules, Bluetooth and USB entries are
-        // computed; the other entries are fixed text.
+        // Only the line-key count, Gig Ethernet, add-on modules, intercom, Bluetooth, Wi-Fi and
+        // USB entries are computed; the other entries are fixed text.
         capabilities.append("Number Of LineKeys   : "+ DeviceLines.getLineCount());
         capabilities.append("\n");
         capabilities.append("Group Listen         : No");
@@ -235,11 +235,11 @@ public final class DeviceOtherCapabilities{
         // property manager several times.
         capabilities.append("Add On Modules       : "+(supportKEM() ? "Yes" : "No"));
         capabilities.append("\n");
-        capabilities.append("Intercom             : Yes");
+        capabilities.append("Intercom             : "+(DeviceLines.supportsIntercom() ? "Yes" : "No"));
         capabilities.append("\n");
         capabilities.append("Bluetooth            : "+(supportsBt() ? "Yes" : "No"));
         capabilities.append("\n");
-        capabilities.append("Wi-Fi                : No");
+        capabilities.append("Wi-Fi                : "+(DeviceNetworkCapabilities.supportsWlan() ? "Yes" : "No"));
         capabilities.append("\n");
         capabilities.append("USB                  : "+(supportsUsb() ? "Yes" : "No"));
         capabilities.append("\n");

@@ -1,0 +1,115 @@
+package cip.sec;
+
+import cip.logger.Level;
+import cip.sys.Interface;
+import cip.sys.InterfaceProxy;
+import cip.sys.Message;
+import cip.sys.MessageFamily;
+import cip.sys.MessageSink;
+import cip.sys.ParamMessage;
+
+/**
+ * The security service: trust-list updates, whose result reaches every subscribed
+ * ISecurityListener, and the FIPS mode. The Proxy carries each call to the security module's
+ * queue.
+ */
+public interface ISecurity extends Interface
+{
+    void updateCTL();
+
+    int getFipsMode();
+
+    void subscribe(ISecurityListener isecuritylistener);
+
+    void unsubscribe(ISecurityListener isecuritylistener);
+
+    public static final MessageFamily FAMILY = new MessageFamily() {
+
+        public short getID()
+        {
+            return 3201;
+        }
+
+        public InterfaceProxy createProxy(MessageSink messagesink)
+        {
+            return new Proxy(messagesink);
+        }
+    };
+
+    public static final class Proxy extends InterfaceProxy
+        implements ISecurity
+    {
+
+        public Proxy(MessageSink messagesink)
+        {
+            super(messagesink);
+        }
+
+        public void updateCTL()
+        {
+            send(FAMILY, 1);
+        }
+
+        public int getFipsMode()
+        {
+            return ((Integer)call(FAMILY, 2)).intValue();
+        }
+
+        public void subscribe(ISecurityListener isecuritylistener)
+        {
+            send(FAMILY, 3, isecuritylistener);
+        }
+
+        public void unsubscribe(ISecurityListener isecuritylistener)
+        {
+            send(FAMILY, 4, isecuritylistener);
+        }
+    }
+
+    public static final class Dispatcher
+        implements MessageSink
+    {
+
+        private final ISecurity listener;
+
+        public Dispatcher(ISecurity isecurity)
+        {
+            listener = isecurity;
+        }
+
+        public void sinkMessage(Message message)
+        {
+            try
+            {
+                if(message.getFamily().getID() == FAMILY.getID())
+                {
+                    ParamMessage m = (ParamMessage)message;
+                    switch(message.getID())
+                    {
+                    case 1:
+                        listener.updateCTL();
+                        break;
+                    case 2:
+                        m.setResult(Integer.valueOf(listener.getFipsMode()));
+                        break;
+                    case 3:
+                        listener.subscribe((ISecurityListener)m.getParam1());
+                        break;
+                    case 4:
+                        listener.unsubscribe((ISecurityListener)m.getParam1());
+                        break;
+                    }
+                }
+            }
+            catch(Exception exception)
+            {
+                if(TraceDefaults.checkLevel(Level.ERROR))
+                    TraceDefaults.traceInterface.printStackTrace(exception);
+            }
+            finally
+            {
+                message.release();
+            }
+        }
+    }
+}

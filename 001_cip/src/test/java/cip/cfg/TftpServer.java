@@ -1,0 +1,63 @@
+package cip.cfg;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Test helper: Debian's tftpd-hpa in the foreground on the loopback address and a free port,
+ * serving a readable copy of stubs/tftp (the named files only, or all), and a copy of
+ * stubs/device.properties that points the phone at it.
+ */
+public final class TftpServer
+{
+    public final File dir;
+    public final File deviceFile;
+    private final Process process;
+
+    TftpServer(File base, String... files) throws Exception
+    {
+        dir = new File(base, "tftp");
+        dir.mkdirs();
+        for (File f : new File("stubs/tftp").listFiles())
+            if (files.length == 0 || List.of(files).contains(f.getName()))
+                Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (File f : dir.listFiles())
+            f.setReadable(true, false);
+        dir.setReadable(true, false);
+        dir.setExecutable(true, false);
+        String address = InetAddress.getLoopbackAddress().getHostAddress();
+        int port;
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+        {
+            port = socket.getLocalPort();
+        }
+        String tftpd = new File("/usr/sbin/in.tftpd").exists() ? "/usr/sbin/in.tftpd" : "in.tftpd";
+        process = new ProcessBuilder(tftpd, "-L", "--address", address + ":" + port, "-s", dir.getAbsolutePath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        deviceFile = new File(base, "device.properties");
+        try (Stream<String> lines = Files.lines(Path.of("stubs/device.properties")))
+        {
+            Files.writeString(deviceFile.toPath(), lines.map(l -> l.startsWith("device.settings.network.tftpport=") ? "device.settings.network.tftpport=int:" + port
+                : l.startsWith("device.settings.network.tftpaddress1=") ? "device.settings.network.tftpaddress1=string:" + address : l).collect(Collectors.joining("\n")));
+        }
+        Thread.sleep(300);
+    }
+
+    void stop()
+    {
+        process.destroy();
+    }
+
+    static byte[] read(String name) throws IOException
+    {
+        return Files.readAllBytes(Path.of("stubs/tftp", name));
+    }
+}

@@ -1,0 +1,1 @@
+Trust list stand-in: certificate trust list (CTL) of the call manager.

@@ -1,0 +1,1 @@
+Trust list stand-in: identity trust list (ITL) of the call manager.
