@@ -9,7 +9,6 @@ import static cip.cfg.InProcessPhone.status;
 import static cip.cfg.InProcessPhone.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cip.props.IntegerProperty;
@@ -83,6 +82,16 @@ class ConfigManagerTest
         config().updateCtlFile();
         await(() -> status().endsWith("CTL/ITL updated\nConfig file applied: phone-001B54AABBCC.cnf.xml\n"));
         assertEquals("true,1", value("device.settings.security.ctlinfo"));
+        config().emccResetSIPConfig();
+        await(() -> value("device.settings.config.lines.1.dn") == null);
+        assertTrue(config().downloadCtlFiles("test"));
+        await(() -> "1001".equals(value("device.settings.config.lines.1.dn")));
+        config().emccLogoutAndReset();
+        assertEquals(ResetService.ResetStates.SOFT_RESET_REQUESTED, nextReset().resetState);
+        assertFalse(flashCopy().exists());
+        finishReset();
+        assertTrue(config().downloadCtlFile("test"));
+        await(() -> flashCopy().exists());
     }
 
     @Test
