@@ -41,7 +41,6 @@ class ConfigManagerTest
         InProcessPhone.start();
         InProcessPhone.reset();
         InProcessPhone.resets.clear();
-        TestNotifier.shown.clear();
     }
 
     @AfterEach
@@ -140,7 +139,7 @@ class ConfigManagerTest
             set("device.settings.network.tftpport", "" + unused.getLocalPort());
         }
         config().updateCtlFile();
-        await(() -> TestNotifier.shown.contains("Trust list update failed"));
+        await(() -> InProcessPhone.shown("Trust list update failed"));
         set("device.settings.network.tftpport", port);
         await(() -> status().endsWith("Trust list update failed\nCTL/ITL updated\nConfig file applied: phone-001B54AABBCC.cnf.xml\n"));
         assertEquals("true,1", value("device.settings.security.ctlinfo"));
@@ -151,7 +150,7 @@ class ConfigManagerTest
     {
         set("device.settings.fullyregistered", "true");
         set("device.settings.network.ipstacksstate", "20,109");
-        await(() -> status().endsWith("IPv4 DHCP timeout\n") && TestNotifier.shown.contains("IPv4 DHCP timeout"));
+        await(() -> status().endsWith("IPv4 DHCP timeout\n") && InProcessPhone.shown("IPv4 DHCP timeout"));
         set("device.settings.network.ipstacksstate", "1,109");
         ResetService.ResetStatusData reset = nextReset();
         assertEquals("DUAL_STACK_RESET_REQUEST", reset.resetState.toString());
@@ -181,9 +180,9 @@ class ConfigManagerTest
         await(() -> status().endsWith("Duplicate IPv4 address\nNo default router\n"));
         set("device.kernel.messages", "");
         set("device.settings.network.swportstatus", "0");
-        await(() -> TestNotifier.shown.contains("Network link is down") && status().endsWith("Network link is down\n"));
+        await(() -> InProcessPhone.shown("Network link is down") && status().endsWith("Network link is down\n"));
         set("device.settings.network.swportstatus", "1");
-        await(() -> TestNotifier.shown.contains("cancel Network link is down"));
+        await(() -> !InProcessPhone.shown("Network link is down"));
         SystemManager.getPropertyManager().addProperty(new IntegerProperty(46), "device.config.io.dscp.config");
         java.lang.reflect.Field tos = Class.forName("cip.tftp.TftpService").getDeclaredField("tos");
         tos.setAccessible(true);

@@ -3,6 +3,7 @@ package cip.cfg;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cip.app.INotifier;
+import cip.app.Notification;
 import cip.props.Property;
 import cip.sys.IReset;
 import cip.sys.IResetListener;
@@ -19,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The whole phone started once in the test JVM from its module list (the console reads nothing),
- * with its TFTP server and the test-only notifier; waits until it has provisioned itself.
+ * with its TFTP server; waits until it has provisioned itself.
  */
 public final class InProcessPhone
 {
@@ -39,7 +40,6 @@ public final class InProcessPhone
         File base = new File("target/inprocess-phone-" + System.nanoTime());
         tftp = new TftpServer(base);
         data = new File(base, "data");
-        SystemManager.registerService(INotifier.class, TestNotifier.INSTANCE);
         System.setIn(new InputStream()
         {
             public synchronized int read() throws java.io.IOException
@@ -102,6 +102,17 @@ public final class InProcessPhone
     public static String status()
     {
         return Property.getProperty("device.settings.status.messages").toString();
+    }
+
+    /**
+     * Whether the phone's notifier shows this text now.
+     */
+    public static boolean shown(String text)
+    {
+        for (Notification n : ((INotifier) SystemManager.getService(INotifier.class).getInterface(INotifier.class)).getNotifications())
+            if (n != null && n.getText().equals(text))
+                return true;
+        return false;
     }
 
     public static String value(String name)

@@ -25,8 +25,7 @@ public final class PhoneProcess
     }
 
     /**
-     * With the given device settings file. Until the framework's toast service joins, the phone
-     * runs with a test-only notifier (cip.cfg.TestNotifier starts it).
+     * With the given device settings file.
      */
     public static String run(File dataDir, File deviceFile, String... commands) throws IOException, InterruptedException
     {
@@ -37,7 +36,7 @@ public final class PhoneProcess
         cmd.add("-Djava.library.path=" + new File("target/native").getAbsolutePath());
         cmd.add("-D" + SystemManager.DATA_DIR_SETTING + "=" + dataDir.getAbsolutePath());
         cmd.add("-D" + SystemManager.DEVICE_SETTING + "=" + deviceFile.getAbsolutePath());
-        cmd.add("cip.cfg.TestNotifier");
+        cmd.add("cip.sys.SystemManager");
         File out = File.createTempFile("phone", ".out");
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
         try (OutputStream in = process.getOutputStream())
