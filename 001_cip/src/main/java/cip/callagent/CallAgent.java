@@ -48,6 +48,10 @@ public class CallAgent extends Module
     private final Vector ctiListeners = new Vector();
     private final Vector historyListeners = new Vector();
     private final Hashtable lines = new Hashtable();
+    /**
+     * The number and label each line was last registered with.
+     */
+    private final Hashtable requested = new Hashtable();
     private final Vector calls = new Vector();
     private final Hashtable missed = new Hashtable();
     private final Hashtable apps = new Hashtable();
@@ -173,13 +177,21 @@ public class CallAgent extends Module
     {
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
         {
-            Line line = (Line)lines.get(Integer.valueOf(i));
+            Integer key = Integer.valueOf(i);
             String dn = config(i, "dn");
-            boolean same = line != null && line.feature.getDn().equals(dn) && line.feature.getLabel().equals(label(i));
-            if(line != null && !same)
+            String want = dn.length() > 0 ? dn + "\n" + label(i) : null;
+            Object had = requested.get(key);
+            if(want == null ? had == null : want.equals(had))
+                continue;
+            if(had != null)
                 stack.unregisterLine(i);
-            if(dn.length() > 0 && !same)
+            if(want == null)
+                requested.remove(key);
+            else
+            {
+                requested.put(key, want);
                 stack.registerLine(i, dn);
+            }
         }
     }
 

@@ -1,5 +1,8 @@
 package cip.callagent;
 
+import cip.cfg.TftpServer;
+import java.io.File;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -195,9 +198,11 @@ class CallAgentTest
     @Test
     void fromTheStartAReceivedCallRingsAndEndsInTheCallLog(@TempDir Path data) throws Exception
     {
-        String out = PhoneProcess.run(data.toFile(), "cli debug callagent info", "remote incoming 5557777 Zoe", "offhook", "remote hangup", "sleep 1000", "quit");
+        TftpServer server = new TftpServer(data.toFile());
+        String out = PhoneProcess.run(new File(data.toFile(), "data"), server.deviceFile, "cli debug callagent info", "sleep 3000", "remote incoming 5557777 Zoe", "offhook", "remote hangup", "sleep 1000", "quit");
+        server.stop();
         assertTrue(out.contains("audio path handset"), out);
-        assertTrue(out.contains("CallAgent.callUpdated: call 1 RINGIN inbound to 1001 <1001> from Zoe <5557777>"), out);
+        assertTrue(out.contains("CallAgent.callUpdated: call 1 RINGIN inbound to Alice <1001> from Zoe <5557777>"), out);
         assertTrue(out.contains("audio ringer on"), out);
         assertTrue(out.contains("call log missed: Zoe <5557777> line 1"), out);
     }

@@ -59,6 +59,7 @@ class EdgeActionsTest
         SystemManager.getPropertyManager().addProperty(new IntegerProperty(1), "device.settings.security.fipsmode");
         try
         {
+            set("device.settings.fullyregistered", "false");
             for (int round = 0; round < 2; round++)
             {
                 Files.writeString(status.toPath(), "FIPS_TEST_INPROGRESS");

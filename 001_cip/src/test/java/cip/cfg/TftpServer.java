@@ -22,7 +22,7 @@ public final class TftpServer
     public final File deviceFile;
     private final Process process;
 
-    TftpServer(File base, String... files) throws Exception
+    public TftpServer(File base, String... files) throws Exception
     {
         dir = new File(base, "tftp");
         dir.mkdirs();
@@ -51,7 +51,7 @@ public final class TftpServer
         Thread.sleep(300);
     }
 
-    void stop()
+    public void stop()
     {
         process.destroy();
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the phone as a user does: SystemManager.main in its own JVM with the stand-ins, console
- * commands on standard input; returns what it printed.
+ * commands on standard input ("sleep <ms>" waits instead); returns what it printed.
  */
 public final class PhoneProcess
 {
@@ -43,9 +43,14 @@ public final class PhoneProcess
         {
             for (String c : commands)
             {
+                if (c.startsWith("sleep "))
+                {
+                    Thread.sleep(Long.parseLong(c.substring(6)));
+                    continue;
+                }
                 in.write((c + "\n").getBytes(StandardCharsets.UTF_8));
                 in.flush();
-                Thread.sleep(c.startsWith("sleep ") ? Long.parseLong(c.substring(6)) : 100);
+                Thread.sleep(100);
             }
         }
         if (!process.waitFor(60, TimeUnit.SECONDS))
