@@ -337,6 +337,11 @@ public class CallAgent extends Module
     }
 
     /**
+     * Divert (id 31): a ringing call goes on to the server's voicemail, so it ends here.
+     */
+    private static final CallControlFeature DIVERT = new CallControlFeature("Divert", 31);
+
+    /**
      * The softkeys of a call: answer, end, hold, resume, transfer and conference (the first press
      * starts the consultation call, the press on that call completes it), cancel of a
      * consultation, backspace; line features go to the call's line.
@@ -347,7 +352,7 @@ public class CallAgent extends Module
         ObservedCall record = call.getRecord();
         if(CallControlFeature.ANSWER.equals(feature))
             stack.answer(handle);
-        else if(CallControlFeature.END.equals(feature) || CallControlFeature.CANCEL_XFRCONF.equals(feature))
+        else if(CallControlFeature.END.equals(feature) || CallControlFeature.CANCEL_XFRCONF.equals(feature) || DIVERT.equals(feature) && record.state == CallControlState.RINGIN.getId())
             stack.end(handle);
         else if(CallControlFeature.HOLD.equals(feature))
             stack.hold(handle);
@@ -603,6 +608,9 @@ public class CallAgent extends Module
         if(call != null)
             stack.sendDigits(call.getNumber(), digits);
         cti(call == null ? ICtiListener.CtiResultCodes.ERROR : ICtiListener.CtiResultCodes.OK, call == null ? null : call.getRecord());
+        // context: the pushed URI, answered here
+        if(pendingelement != null)
+            pendingelement.addUriResponse(context, call == null ? "No Active Call" : "Success", call == null ? 6 : 0);
     }
 
     // ---- ICallHistory

@@ -99,6 +99,14 @@ public class CallFeature extends Feature
         return callCause;
     }
 
+    /**
+     * The stack's code for the call's present state: its cause.
+     */
+    public int getCode()
+    {
+        return callCause;
+    }
+
     public boolean isReorder()
     {
         return reorder;

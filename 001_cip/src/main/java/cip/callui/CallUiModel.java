@@ -682,7 +682,9 @@ public class CallUiModel extends SLComponentModel
         simplifiedCallModel.dispose();
         backgroundVideoModel.dispose();
         appStatusModel.dispose();
+        SystemManager.getPropertyManager().removeListener(propertyListener, "device.settings.fullyregistered");
         SystemManager.getPropertyManager().removeListener(propertyListener, "device.sessionui.activefilter");
+        SystemManager.getPropertyManager().removeListener(propertyListener, "device.callagent.callcount");
         SystemManager.getPropertyManager().removeListener(propertyListener, "device.callagent.messages.*");
         SystemManager.getPropertyManager().removeListener(propertyListener, "device.callagent.forward.*");
         SystemManager.getPropertyManager()

@@ -520,7 +520,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 		// During an intercom session no history is loaded; the list is cleared and refiltered
 		// empty.
 		if (callNumber != 0) {
-			CallUIModel callUIModel = CallUi.getCallUIModel();
+			CallUiModel callUIModel = CallUi.getCallUIModel();
 			LineListModel lineListModel = callUIModel.getLineListModel();
 			SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 			if (sessionItemModel != null && CallSessionFilter.isIntercomSession(sessionItemModel)) {
@@ -862,7 +862,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 			return;
 		}
 		
-		CallUIModel callUIModel = CallUi.getCallUIModel();
+		CallUiModel callUIModel = CallUi.getCallUIModel();
 		
 		callUIModel.getLineListModel()
 		  .featureInvoked(
@@ -896,7 +896,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 				if (isOnHookDialMode() || (callNumber == 0)) {
 					isAvailable = callFeaturesEnabled.getValue();
 				} else {
-					CallUIModel callUIModel = CallUi.getCallUIModel();
+					CallUiModel callUIModel = CallUi.getCallUIModel();
 					LineListModel lineListModel = callUIModel.getLineListModel();
 					SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 					if ((sessionItemModel.getCallState() == CallControlState.OFFHOOK.getId()) &&
@@ -1004,7 +1004,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 			if(isOnHookDialMode()) {
 				dialerReservation.dialEnblocOnLine(CallUi.getCallUIModel().getLineIndexToDialWith(), dialString);
 			} else {
-					CallUIModel callUIModel = CallUi.getCallUIModel();
+					CallUiModel callUIModel = CallUi.getCallUIModel();
 					LineListModel lineListModel = callUIModel.getLineListModel();
 					SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 					if(sessionItemModel != null) {
@@ -1141,7 +1141,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 				else{
 					if (features[i].equals(CallControlFeature.ABBRDIAL)) {
 						if (callNumber != 0) {
-							CallUIModel callUIModel = CallUi.getCallUIModel();
+							CallUiModel callUIModel = CallUi.getCallUIModel();
 							LineListModel lineListModel = callUIModel.getLineListModel();
 							SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 							if (sessionItemModel != null && sessionItemModel.getCallFeature() != null) {
@@ -1169,7 +1169,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 					else if (features[i].getData() instanceof Integer && ((Integer)features[i].getData()).intValue() == 100)
 					{ 
 						if (callNumber != 0) {
-							CallUIModel callUIModel = CallUi.getCallUIModel();
+							CallUiModel callUIModel = CallUi.getCallUIModel();
 							LineListModel lineListModel = callUIModel.getLineListModel();
 							SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 							if (sessionItemModel != null && sessionItemModel.getCallFeature() != null) {
@@ -1222,7 +1222,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 						changeUriDialLabel(features[i]);
 
 						if (callNumber!=0) {
-							CallUIModel callUIModel = CallUi.getCallUIModel();
+							CallUiModel callUIModel = CallUi.getCallUIModel();
 							LineListModel lineListModel = callUIModel.getLineListModel();
 							SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 							if (sessionItemModel != null && sessionItemModel.getCallFeature() != null) {
@@ -1378,7 +1378,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 		if (ccmMode == 0) {
 
 			if(!isOnHookDialMode() && (callNumber != 0)) {
-				CallUIModel callUIModel = CallUi.getCallUIModel();
+				CallUiModel callUIModel = CallUi.getCallUIModel();
 				LineListModel lineListModel = callUIModel.getLineListModel();
 				SessionItemModel sessionItemModel = lineListModel.getSession(new Integer(callNumber));
 				if ((sessionItemModel.isMlppOn() && sessionItemModel.isMlppDial())) {
@@ -1483,7 +1483,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 			if (CallAttr == CallControlState.OFFHOOK.getId()) {
 				if(isOnHookDialMode()) {
 
-					CallUIModel callUIModel = CallUi.getCallUIModel();
+					CallUiModel callUIModel = CallUi.getCallUIModel();
 					LineListModel lineListModel = callUIModel.getLineListModel();
 					SessionItemModel sessionItemModel = lineListModel.getActiveSession();
 					if ((sessionItemModel != null) && (sessionItemModel.getCallNumber() == callNumber) && sessionItemModel.isIntercomCall()) {
@@ -1532,7 +1532,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 				// whispering one.
 				if(isOnHookDialMode()) {
 
-					CallUIModel callUIModel = CallUi.getCallUIModel();
+					CallUiModel callUIModel = CallUi.getCallUIModel();
 					LineListModel lineListModel = callUIModel.getLineListModel();
 					SessionItemModel sessionItemModel = lineListModel.getActiveSession();
 					if(sessionItemModel != null) {

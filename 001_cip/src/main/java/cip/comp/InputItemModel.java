@@ -109,18 +109,23 @@ public class InputItemModel extends ListItemModel
     }
 
     /**
-     * An edit starts from the field's text, with the cursor at its end.
+     * An edit starts from the field's text, with the cursor at its end; or, once, from the
+     * default text when one was set (e.g. the digits typed before a dial page opened).
      */
     public boolean resetOnInputStart()
     {
-        return false;
+        return defaultText.length() > 0;
     }
 
+    /**
+     * The field takes the default text (then cleared), the cursor at its end.
+     */
     public void reset()
     {
-        setData("");
-        cursorPosition = 0;
-        selectionEnd = 0;
+        setData(defaultText);
+        cursorPosition = defaultText.length();
+        selectionEnd = cursorPosition;
+        defaultText = "";
     }
 
     public boolean isAutoSelectAllOnInputStart()
@@ -144,7 +149,7 @@ public class InputItemModel extends ListItemModel
     }
 
     /**
-     * The hint shown while the field is empty.
+     * The text the next edit starts from (see resetOnInputStart).
      */
     public String getDefaultText()
     {

@@ -44,6 +44,7 @@ public abstract class SLComponentModel implements InputWatcher, Component
     private String prompt = "";
     private int state;
     private boolean locked;
+    private boolean keysStopped;
     private int selectedIndex = -1;
     private Feature[] dynamicFeatures = new Feature[0];
 
@@ -53,13 +54,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
     }
 
     /**
-     * hostFeature: the feature that opened the page; its title is the page's label.
+     * hostFeature: the feature that opened the page; its title is the page's label. The page starts
+     * with an empty list.
      */
     public SLComponentModel(String s, Feature feature)
     {
         name = s;
         hostFeature = feature;
         focusElement = FOCUS_LIST;
+        theList = new ListValue(new DoublyLinkedList());
     }
 
     public String getName()
@@ -150,15 +153,19 @@ public abstract class SLComponentModel implements InputWatcher, Component
         opened = true;
         if(!initialized)
         {
-            initialized = true;
+            // isInitialized() is false while initialize runs: a page builds its parts there once.
             initialize();
+            initialized = true;
         }
-        activate(first ? 0 : 1);
+        showPage(first ? 0 : 1);
     }
 
+    /**
+     * Shows the page again (e.g. once a child closed); activated gets the selected row.
+     */
     protected void activate()
     {
-        activate(1);
+        activate(selectedIndex);
     }
 
     /**
@@ -167,6 +174,16 @@ public abstract class SLComponentModel implements InputWatcher, Component
      */
     protected void activate(int reason)
     {
+        showPage(reason);
+    }
+
+    /**
+     * What activate(int) does by default; openMe calls it directly, as a page may give
+     * activate(int) a meaning of its own (a menu page activates the row of that index).
+     */
+    final void showPage(int reason)
+    {
+        opened = true;
         takeFocus();
         SLTaskModel task = getTask();
         if(view != null)
@@ -675,10 +692,28 @@ public abstract class SLComponentModel implements InputWatcher, Component
     }
 
     /**
+     * Keys reach the page (the default).
+     */
+    public void startKeyEvents()
+    {
+        keysStopped = false;
+    }
+
+    /**
+     * Keys pressed on the page are dropped until startKeyEvents.
+     */
+    public void stopKeyEvents()
+    {
+        keysStopped = true;
+    }
+
+    /**
      * A key goes to the edit in progress, then to the page.
      */
     void keyEvent(KeypadKey keypadkey, boolean down)
     {
+        if(keysStopped)
+            return;
         SLInputProxy input = editingProxy();
         if(input != null)
         {
@@ -765,9 +800,12 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return inputField;
     }
 
+    /**
+     * The edit changed: the input field redraws, or the rows when a row is edited.
+     */
     public void notifyInputUpdate()
     {
-        notifyUpdateToView(SLFullDisplay.UPDATE_INPUT);
+        notifyUpdateToView(inputField != null ? SLFullDisplay.UPDATE_INPUT : SLFullDisplay.UPDATE_ROWS);
     }
 
     public void inputStateChanged(boolean flag)

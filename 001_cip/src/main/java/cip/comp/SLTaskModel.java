@@ -119,7 +119,8 @@ public class SLTaskModel
 
     /**
      * A key on the page on screen: a KeypadKey (down or up), a NavigationKey, or one of the call
-     * keys InputManager.HOLD, TRANSFER, CONFERENCE, RELEASE.
+     * keys InputManager.HOLD, TRANSFER, CONFERENCE, RELEASE; the call keys go to the top page,
+     * which hands them to its children.
      */
     public void keyEvent(Object key, boolean down)
     {
@@ -140,6 +141,11 @@ public class SLTaskModel
         if(key instanceof NavigationKey)
             display.processNavigationKey((NavigationKey)key);
         else
+            callKey(topComponent != null ? topComponent : model, key);
+    }
+
+    private static void callKey(SLComponentModel model, Object key)
+    {
         if(InputManager.HOLD.equals(key))
             model.processHoldKey();
         else

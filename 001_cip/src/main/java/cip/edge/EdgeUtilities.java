@@ -40,6 +40,14 @@ public final class EdgeUtilities
         return getDeviceAccessMode() == DeviceAccessModeProperty.MODE_UNKNOWN;
     }
 
+    /**
+     * Whether the off-premises sign-in window is on screen; this program has no such window.
+     */
+    public static boolean isLoginWindowRunning()
+    {
+        return false;
+    }
+
     public static boolean isInCUCMMode()
     {
         return getDeviceAccessMode() == DeviceAccessModeProperty.MODE_CUCM;

@@ -1,6 +1,7 @@
 package cip.go4;
 
 import cip.app.Feature;
+import cip.props.Property;
 
 /**
  * Asks for a number to be dialled, or digits to be sent into a call; the sequence is the data. A
@@ -73,5 +74,14 @@ public class DialerFeature extends Feature
     public boolean isSendDigits()
     {
         return sendDigits;
+    }
+
+    /**
+     * The number (DN) of the line of that instance, from the config file; "" when it has none.
+     */
+    public static String instanceToDn(int i)
+    {
+        String s = "device.settings.config.lines." + i + ".dn";
+        return Property.propertyExists(s) ? String.valueOf(Property.getProperty(s).getPersistentValue()) : "";
     }
 }

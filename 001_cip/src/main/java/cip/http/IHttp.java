@@ -1,6 +1,8 @@
 package cip.http;
 
 import cip.sys.Interface;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * The phone's web server service.
@@ -11,4 +13,23 @@ public interface IHttp extends Interface
      * 0 off, 1 HTTP, 2 HTTPS, 3 HTTP and HTTPS.
      */
     void changeServerMode(int i);
+
+    /**
+     * Header lines ("Name: value" each ending in CRLF) sent with every request of the XML
+     * services client.
+     */
+    void setCustomHttpHeaders(String s);
+
+    void setAcceptHeader(String s);
+
+    /**
+     * The DSCP/TOS value of the XML services traffic.
+     */
+    void changeTOS(int i);
+
+    /**
+     * An HTTP GET of the XML services client, its headers set, not yet sent.
+     */
+    HttpURLConnection openConnection(String url)
+        throws IOException;
 }

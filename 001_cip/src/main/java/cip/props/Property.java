@@ -112,6 +112,17 @@ public abstract class Property
     }
 
     /**
+     * Tells every listener that the value changed; commit: the value is first made the one that
+     * survives a restart.
+     */
+    public void setPropertyChanged(boolean commit)
+    {
+        if(commit)
+            commit();
+        setPropertyChanged();
+    }
+
+    /**
      * Makes the current value the one that survives a restart.
      */
     public void commit()

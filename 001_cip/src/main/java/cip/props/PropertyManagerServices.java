@@ -174,6 +174,19 @@ public class PropertyManagerServices
             }
     }
 
+    /**
+     * Removes the listener from every name it listens to.
+     */
+    public synchronized void removeListener(IPropertyListener ipropertylistener)
+    {
+        for(int i = listenerObjects.size() - 1; i >= 0; i--)
+            if(listenerObjects.elementAt(i) == ipropertylistener)
+            {
+                listenerObjects.removeElementAt(i);
+                listenerPatterns.removeElementAt(i);
+            }
+    }
+
     private static boolean matches(String pattern, String name)
     {
         if(pattern.endsWith("*"))

@@ -26,6 +26,11 @@ public class StringProperty extends Property
         return value;
     }
 
+    public boolean isEqual(String s)
+    {
+        return value == null ? s == null : value.equals(s);
+    }
+
     /**
      * Listeners are told only when the value differs. Returns whether it did.
      */

@@ -1,5 +1,9 @@
 package cip.setg;
 
+import cip.logger.Level;
+import cip.props.Property;
+import java.util.Vector;
+
 /**
  * What the settings pages are doing that other parts must know: a factory reset under way, a
  * save of the network settings that turns dual-stack mode on or is still pending, and the TFTP
@@ -12,6 +16,7 @@ public class SettingsMediator
     private boolean transition2DualStack;
     private boolean pendingOnSettingsSaved;
     private String tftpChanging = "";
+    private final Vector modifiedPages = new Vector();
 
     public boolean isFactoryReset()
     {
@@ -39,5 +44,36 @@ public class SettingsMediator
     public boolean isTftpChangingFromUI(String s)
     {
         return tftpChanging.equals(s);
+    }
+
+    /**
+     * Whether the setting may be changed on the phone: it exists and the config file does not
+     * turn off the phone's settings access (vendorconfig settingsaccess 0).
+     */
+    public boolean isEditable(String s)
+    {
+        String access = "device.settings.config.vendorconfig.settingsaccess";
+        if(Property.propertyExists(access) && "0".equals(String.valueOf(Property.getProperty(access).getPersistentValue()).trim()))
+            return false;
+        return Property.propertyExists(s);
+    }
+
+    /**
+     * A settings page has (or no longer has) changes not applied yet.
+     */
+    public synchronized void modified(boolean flag, String s)
+    {
+        if(flag && !modifiedPages.contains(s))
+            modifiedPages.addElement(s);
+        else
+        if(!flag)
+            modifiedPages.removeElement(s);
+        if(TraceDefaults.checkLevel(Level.DEBUG))
+            TraceDefaults.traceInterface.debug(getClass().getName(), "modified", s + " " + flag);
+    }
+
+    public synchronized boolean isModified(String s)
+    {
+        return modifiedPages.contains(s);
     }
 }

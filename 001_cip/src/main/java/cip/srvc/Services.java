@@ -494,9 +494,9 @@ public final class Services extends XsiApplication implements IUriListener,
 				pendingElement.addXmlResponse(new XmlErrorObject(6),
 						503);
 				return;
-			} else if (theTaskContainer.theFocusModel == null) {
+			} else if (!(theTaskContainer.theFocusModel instanceof XsiModel)) {
 				/**
-				 * No focus model. Create an XsiModel and pass the uri to it.
+				 * No XML page in focus (none, or Edit Dial). Create an XsiModel and pass the uri to it.
 				 * Activate now so that navigation can occur.
 				 */
 				overviewModel.activateInForeground(false);

@@ -11,5 +11,7 @@ public interface List
 
     void add(Object obj);
 
+    void clear();
+
     ListIterator listIterator();
 }

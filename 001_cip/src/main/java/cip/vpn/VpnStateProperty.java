@@ -1,6 +1,7 @@
 package cip.vpn;
 
 import cip.props.IntegerProperty;
+import cip.props.Property;
 
 /**
  * The VPN client's connection ("device.vpn.state"): 0 not connected, 1 connecting, 2 connected.
@@ -23,5 +24,13 @@ public class VpnStateProperty extends IntegerProperty
             return "CONNECTED";
         }
         return "UNKNOWN(" + getValue() + ")";
+    }
+
+    /**
+     * The VPN is connected ("device.vpn.state" 2).
+     */
+    public static boolean isVpnConnected()
+    {
+        return Property.propertyExists("device.vpn.state") && ((IntegerProperty)Property.getProperty("device.vpn.state")).getValue() == CONNECTED;
     }
 }

@@ -2,11 +2,20 @@ package cip.xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * An XML document the phone received: a config file, or an object pushed to it. Parsed with the
@@ -33,7 +42,10 @@ public class XmlDocument
     {
         try
         {
-            return new XmlDocument(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputstream));
+            DocumentBuilder documentbuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // errors are thrown, not printed
+            documentbuilder.setErrorHandler(new DefaultHandler());
+            return new XmlDocument(documentbuilder.parse(inputstream));
         }
         catch(SAXException saxexception)
         {
@@ -51,5 +63,54 @@ public class XmlDocument
     public Element getRootElement()
     {
         return document == null ? null : document.getDocumentElement();
+    }
+
+    /**
+     * The document as text (what the phone sends back for an object); "" for an empty one.
+     */
+    public String toXmlString()
+    {
+        if(document == null)
+            return "";
+        try
+        {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter stringwriter = new StringWriter();
+            transformer.transform(new DOMSource(document), new StreamResult(stringwriter));
+            return stringwriter.toString();
+        }
+        catch(TransformerException transformerexception)
+        {
+            return "";
+        }
+    }
+
+    /**
+     * Text made safe for element content and attribute values.
+     */
+    public static String escape(String s)
+    {
+        if(s == null)
+            return "";
+        StringBuffer stringbuffer = new StringBuffer();
+        for(int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if(c == '&')
+                stringbuffer.append("&amp;");
+            else
+            if(c == '<')
+                stringbuffer.append("&lt;");
+            else
+            if(c == '>')
+                stringbuffer.append("&gt;");
+            else
+            if(c == '"')
+                stringbuffer.append("&quot;");
+            else
+                stringbuffer.append(c);
+        }
+        return stringbuffer.toString();
     }
 }

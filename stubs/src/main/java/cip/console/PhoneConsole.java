@@ -2,6 +2,7 @@ package cip.console;
 
 import cip.app.KeypadKey;
 import cip.app.NavigationKey;
+import cip.app.SLApplicationManager;
 import cip.comp.JniJavaQtApi;
 import cip.logger.ITraceCmd;
 import cip.mmgr.MediaResource;
@@ -23,6 +24,8 @@ import java.io.InputStreamReader;
  *   key <0-9|*|#>, nav up|down|left|right|select, line <n>, session <n>, hold, xfer, conf, release
  *     to the input service (cip.userio.InputManager), a key pressed and released;
  *   softkey <slot> through cip.comp.JniJavaQtApi.invokeSoftkey, as the native UI does;
+ *   app <key> an application key: the application manager launches the application of that id
+ *     (e.g. Services) or built-in key;
  *   cli <debug command> to the debug shell (ITraceCmd);
  *   offhook, onhook to the hook switch, and remote ... for the far end of calls.
  * Lamps the program lights are printed: "lamp <type> <index> <state> <color>". "quit" or the end
@@ -87,6 +90,9 @@ public class PhoneConsole extends Module
             else
             if(verb.equals("softkey"))
                 JniJavaQtApi.invokeSoftkey(Integer.parseInt(arg), 0, "");
+            else
+            if(verb.equals("app") && arg.length() > 0)
+                ((SLApplicationManager)SystemManager.getApplicationManager()).appLaunchRequest(arg, 1, null);
             else
             if(verb.equals("line"))
             {

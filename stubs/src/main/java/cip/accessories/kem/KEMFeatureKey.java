@@ -14,4 +14,8 @@ public class KEMFeatureKey
     public void setFeatureState(int i)
     {
     }
+
+    public void setSecureIntercom(boolean flag)
+    {
+    }
 }

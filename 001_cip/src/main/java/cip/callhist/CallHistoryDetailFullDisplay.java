@@ -1,0 +1,39 @@
+package cip.callhist;
+
+import cip.app.NavigationKey;
+import cip.comp.QtProvider;
+import cip.comp.SLListFullDisplay;
+
+/**
+ * The details page of a call history row: besides the calls of the row (its list), the party's
+ * name, number, alternate number and hunt group, sent as the page's data. Select calls the party.
+ */
+public class CallHistoryDetailFullDisplay extends SLListFullDisplay
+{
+
+    public CallHistoryDetailFullDisplay(String s)
+    {
+        super(s);
+    }
+
+    protected void setData()
+    {
+        super.setData();
+        CallHistoryDetailModel model = (CallHistoryDetailModel)view.getModel();
+        String[] attrs = {
+            QtProvider.makeJsonAttribute("name", model.getNameLabel()),
+            QtProvider.makeJsonAttribute("number", model.getNumLabel()),
+            QtProvider.makeJsonAttribute("alternateNumber", model.getAlternateNumLabel()),
+            QtProvider.makeJsonAttribute("hunt", model.getHuntNameLabel())
+        };
+        QtProvider.updatePageDatas(getPageId(), QtProvider.makeJsonObject(attrs));
+    }
+
+    public void processNavigationKey(NavigationKey navigationkey)
+    {
+        if(navigationkey == NavigationKey.SELECT)
+            view.getModel().performDefaultAction();
+        else
+            super.processNavigationKey(navigationkey);
+    }
+}

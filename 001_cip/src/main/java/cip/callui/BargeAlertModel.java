@@ -1,0 +1,94 @@
+package cip.callui;
+
+import cip.app.Feature;
+import cip.callagent.CallControlFeature;
+import cip.callagent.CallControlState;
+import cip.callagent.CallFeature;
+import cip.comp.SLAlertModel;
+import cip.go4.Features;
+
+/**
+ * Asks before barging into a shared line's call in use elsewhere: OK barges (or cBarges), Cancel
+ * closes. It goes when the call stops being in use remotely.
+ */
+public class BargeAlertModel extends SLAlertModel
+    implements CallUiChildIF
+{
+    private final SessionItemModel session;
+    private final boolean isCbarge;
+
+    public BargeAlertModel(SessionItemModel sessionitemmodel, String title, String contents, boolean flag)
+    {
+        super(title, contents);
+        session = sessionitemmodel;
+        isCbarge = flag;
+    }
+
+    protected Feature[] getFeatures()
+    {
+        return new Feature[] {
+            Features.createApplicationFeature(Features.OK), Features.createApplicationFeature(Features.CANCEL)
+        };
+    }
+
+    protected void featureInvoked(Feature feature, int i)
+    {
+        if(feature.getData().equals(Features.OK))
+            performDefaultAction();
+        else
+            removeMe();
+    }
+
+    public void performDefaultAction()
+    {
+        if(session.getCallCommandProxy() != null)
+            session.getCallCommandProxy().featureInvoked(isCbarge ? CallControlFeature.CBARGE : CallControlFeature.BARGE, 0);
+        removeMe();
+    }
+
+    public void callFeatureChanged(int i, CallFeature callfeature)
+    {
+        if(i == session.getCallNumber() && callfeature.getState() != CallControlState.REMOTEINUSE.getId())
+            removeMe();
+    }
+
+    public void selectFeatureSet(int i, Feature[] afeature)
+    {
+    }
+
+    public void closeFeature(boolean flag)
+    {
+        removeMe();
+    }
+
+    /**
+     * Closes only for a call of this line.
+     */
+    public void closeFeature(boolean flag, int lineInstance)
+    {
+        if(session.getLineInstance() == lineInstance)
+            closeFeature(flag);
+    }
+
+    public void sessionListFiltered()
+    {
+    }
+
+    public boolean sessionKeyEvent(int i, int j)
+    {
+        return false;
+    }
+
+    public boolean callControlKeyEvent(int i)
+    {
+        return false;
+    }
+
+    public void oneSecondTick()
+    {
+    }
+
+    public void alertShowing(boolean flag)
+    {
+    }
+}

@@ -1,0 +1,80 @@
+package cip.callui;
+
+import cip.app.Feature;
+import cip.app.KeypadKey;
+import cip.callagent.AuthorizationFeature;
+import cip.callagent.ICall;
+import cip.comp.ListItemModel;
+import cip.comp.SLComponentModel;
+import cip.go4.Features;
+import cip.l10n.PhraseTags;
+
+/**
+ * The call server asks for an authorization code (precedence, forced authorization, client
+ * matter) before the call goes on: the digits typed are the code; OK sends it on the call,
+ * Cancel closes.
+ */
+public class CallAuthorizationModel extends SLComponentModel
+{
+    private final AuthorizationFeature authFeature;
+    private final ICall call;
+    private final StringBuffer code = new StringBuffer();
+
+    public CallAuthorizationModel(AuthorizationFeature authorizationfeature, ICall icall)
+    {
+        super("CallAuth");
+        authFeature = authorizationfeature;
+        call = icall;
+        focusElement = FOCUS_HEADER;
+    }
+
+    protected void initialize()
+    {
+        setTitle(authFeature.getLabel(), false);
+        setPrompt(PhraseTags.getPhraseText(3924), false);
+        setDynamicFeatures(getFeatures());
+    }
+
+    protected Feature[] getFeatures()
+    {
+        return new Feature[] {
+            Features.createApplicationFeature(Features.OK), Features.createApplicationFeature(Features.CANCEL)
+        };
+    }
+
+    protected void processKeyDownEvent(KeypadKey keypadkey)
+    {
+        code.append(keypadkey.value);
+        StringBuffer stringbuffer = new StringBuffer();
+        for(int i = 0; i < code.length(); i++)
+            stringbuffer.append('*');
+        setPrompt(stringbuffer.toString());
+    }
+
+    protected void featureInvoked(Feature feature, int i)
+    {
+        if(feature.getData().equals(Features.OK))
+            performDefaultAction();
+        else
+            removeMe();
+    }
+
+    /**
+     * The code goes to the call as the digits the server collects, ended by '#'.
+     */
+    public void performDefaultAction()
+    {
+        if(call != null)
+        {
+            for(int i = 0; i < code.length(); i++)
+                call.dialCharacter(code.charAt(i));
+            call.dialCharacter('#');
+        }
+        removeMe();
+    }
+
+    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    {
+        return null;
+    }
+}

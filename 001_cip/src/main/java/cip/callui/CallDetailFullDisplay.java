@@ -1,0 +1,15 @@
+package cip.callui;
+
+import cip.comp.SLListFullDisplay;
+
+/**
+ * The page of a call's details (CallDetailModel): its row ticks with the call's duration.
+ */
+public class CallDetailFullDisplay extends SLListFullDisplay
+{
+
+    public CallDetailFullDisplay(String s)
+    {
+        super(s);
+    }
+}

@@ -1,0 +1,34 @@
+package cip.callui;
+
+import cip.app.Feature;
+import cip.callagent.CallFeature;
+
+/**
+ * A page the call screen opens over itself (dial, details, alerts, consultation lists): it hears
+ * the call events and keys of the call screen first.
+ */
+public interface CallUiChildIF
+{
+
+    public abstract void callFeatureChanged(int i, CallFeature callfeature);
+
+    public abstract void selectFeatureSet(int i, Feature[] afeature);
+
+    public abstract void closeFeature(boolean flag);
+
+    public abstract void sessionListFiltered();
+
+    /**
+     * A session key pressed for this session in this call state; true when the page took it.
+     */
+    public abstract boolean sessionKeyEvent(int i, int j);
+
+    /**
+     * A call control key: 0 conference, 1 transfer, 2 hold; true when the page took it.
+     */
+    public abstract boolean callControlKeyEvent(int i);
+
+    public abstract void oneSecondTick();
+
+    public abstract void alertShowing(boolean flag);
+}

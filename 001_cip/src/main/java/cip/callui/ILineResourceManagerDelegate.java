@@ -1,0 +1,18 @@
+package cip.callui;
+
+import cip.app.Feature;
+import cip.app.IFeatureListener;
+
+/**
+ * The owner of a LineResource: it is told who subscribes to the resource's keys and which feature
+ * a key gets.
+ */
+public interface ILineResourceManagerDelegate
+{
+
+    public abstract void subscribe(IFeatureListener ifeaturelistener, LineResource lineresource, int[] ai);
+
+    public abstract void unsubscribe(LineResource lineresource);
+
+    public abstract void setFeature(Feature feature, LineResource lineresource);
+}

@@ -1,0 +1,16 @@
+package cip.callui;
+
+import cip.comp.SLListFullDisplay;
+
+/**
+ * The page of the sessions of a transfer or conference being completed (TransferCompleteModel,
+ * ConferenceCompleteModel).
+ */
+public class SessionListFullDisplay extends SLListFullDisplay
+{
+
+    public SessionListFullDisplay(String s)
+    {
+        super(s);
+    }
+}

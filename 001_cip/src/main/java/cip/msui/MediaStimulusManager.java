@@ -1,0 +1,25 @@
+package cip.msui;
+
+import cip.props.BooleanProperty;
+import cip.props.PropertyHelper;
+import cip.sys.SystemManager;
+
+/**
+ * The media (audio path) buttons of the phone: whether pressing one may place the call being
+ * dialled, as device.msui.mediabuttonenabled.
+ */
+public final class MediaStimulusManager
+{
+
+    private MediaStimulusManager()
+    {
+    }
+
+    public static synchronized void enableMediaButton(boolean flag)
+    {
+        String s = "device.msui.mediabuttonenabled";
+        if(!SystemManager.getPropertyManager().propertyExists(s))
+            PropertyHelper.createBooleanProperty(s, flag, false, false);
+        ((BooleanProperty)SystemManager.getPropertyManager().getProperty(s)).setValue(flag);
+    }
+}

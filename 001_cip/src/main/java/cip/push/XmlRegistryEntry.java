@@ -1,0 +1,32 @@
+package cip.push;
+
+/**
+ * A listener's registration for pushed XML objects of a class, from construction until dispose.
+ */
+public class XmlRegistryEntry
+{
+    private final IXmlListener listener;
+    private final Class xmlClass;
+
+    public XmlRegistryEntry(IXmlListener ixmllistener, Class class1)
+    {
+        listener = ixmllistener;
+        xmlClass = class1;
+        UriRegistry.add(this);
+    }
+
+    Class getXmlClass()
+    {
+        return xmlClass;
+    }
+
+    IXmlListener getListener()
+    {
+        return listener;
+    }
+
+    public void dispose()
+    {
+        UriRegistry.remove(this);
+    }
+}

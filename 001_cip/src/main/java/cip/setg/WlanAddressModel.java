@@ -1,0 +1,57 @@
+package cip.setg;
+
+import cip.app.Feature;
+import cip.comp.ListItemModel;
+import cip.comp.ListItemType;
+import cip.comp.SLComponentModel;
+import cip.go4.Features;
+import cip.props.Property;
+import cip.util.DoublyLinkedList;
+import cip.util.List;
+
+/**
+ * A page showing the WLAN addresses of one IP version, as the network stack set them
+ * (device.settings.wlan.network.*), one row per setting; Back closes it.
+ */
+public abstract class WlanAddressModel extends SLComponentModel
+{
+
+    protected WlanAddressModel(String s)
+    {
+        super(s);
+    }
+
+    protected abstract String getTitleLabel();
+
+    /**
+     * Pairs of row label and property name.
+     */
+    protected abstract String[][] getRows();
+
+    protected void initialize()
+    {
+        setTitle(getTitleLabel());
+        String[][] rows = getRows();
+        List list = new DoublyLinkedList();
+        for(int i = 0; i < rows.length; i++)
+        {
+            Property property = Property.propertyExists(rows[i][1]) ? Property.getProperty(rows[i][1]) : null;
+            ListItemModel listitemmodel = new ListItemModel(rows[i][1], i, rows[i][0], "", property, true, false);
+            listitemmodel.setType(ListItemType.TYPE_VALUE);
+            list.add(listitemmodel);
+        }
+        setList(list);
+        setDynamicFeatures(new Feature[] {Features.createApplicationFeature(Features.BACK)});
+    }
+
+    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    {
+        return null;
+    }
+
+    protected void featureInvoked(Feature feature, int i)
+    {
+        if(Features.BACK.equals(feature.getData()))
+            removeMe();
+    }
+}

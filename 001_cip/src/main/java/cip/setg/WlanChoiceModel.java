@@ -1,0 +1,79 @@
+package cip.setg;
+
+import cip.app.Feature;
+import cip.comp.ListItemModel;
+import cip.comp.ListItemType;
+import cip.comp.SLComponentModel;
+import cip.go4.Features;
+import cip.props.IntegerProperty;
+import cip.props.Property;
+import cip.util.DoublyLinkedList;
+import cip.util.List;
+
+/**
+ * A settings page that chooses one value of an integer setting from a list: row i sets value i.
+ * The row of the current value is selected; selecting a row (or Select) sets the value and
+ * closes the page, Back closes it unchanged.
+ */
+public abstract class WlanChoiceModel extends SLComponentModel
+{
+    private final IntegerProperty property;
+
+    protected WlanChoiceModel(String s, Property property1)
+    {
+        super(s);
+        property = (IntegerProperty)property1;
+    }
+
+    protected abstract String getTitleLabel();
+
+    /**
+     * The row labels, row i for value i.
+     */
+    protected abstract String[] getChoices();
+
+    protected void initialize()
+    {
+        setTitle(getTitleLabel());
+        String[] choices = getChoices();
+        List list = new DoublyLinkedList();
+        for(int i = 0; i < choices.length; i++)
+        {
+            ListItemModel listitemmodel = new ListItemModel(getName() + i, i, choices[i], "", null, true, false);
+            listitemmodel.setType(ListItemType.TYPE_MENU);
+            list.add(listitemmodel);
+        }
+        setList(list);
+        setSelectedIndex(property.getValue() < choices.length ? property.getValue() : 0);
+        setDynamicFeatures(new Feature[] {Features.createApplicationFeature(Features.OK), Features.createApplicationFeature(Features.BACK)});
+    }
+
+    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    {
+        return null;
+    }
+
+    protected void onItemSelected(ListItemModel listitemmodel)
+    {
+        choose(listitemmodel.getIndex());
+    }
+
+    protected void featureInvoked(Feature feature, int i)
+    {
+        if(Features.OK.equals(feature.getData()) && getSelectedIndex() >= 0)
+            choose(getSelectedIndex());
+        else
+        if(Features.BACK.equals(feature.getData()))
+            removeMe();
+    }
+
+    private void choose(int i)
+    {
+        if(property.getValue() != i)
+        {
+            property.setValue(i);
+            property.commit();
+        }
+        removeMe();
+    }
+}

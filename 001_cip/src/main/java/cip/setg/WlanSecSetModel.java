@@ -1,0 +1,27 @@
+package cip.setg;
+
+import cip.l10n.PhraseTags;
+import cip.props.Property;
+
+/**
+ * Chooses the WLAN security mode (device.settings.wlan.securitymode, WlanSecConfigProperty).
+ */
+public class WlanSecSetModel extends WlanChoiceModel
+{
+    private static final String[] MODES = {"None", "WEP", "PSK", "EAP-FAST", "PEAP"};
+
+    public WlanSecSetModel(String s, Property property)
+    {
+        super(s, property);
+    }
+
+    protected String getTitleLabel()
+    {
+        return PhraseTags.getPhraseText(3722);
+    }
+
+    protected String[] getChoices()
+    {
+        return MODES;
+    }
+}

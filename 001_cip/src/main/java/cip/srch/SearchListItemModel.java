@@ -1,0 +1,23 @@
+package cip.srch;
+
+import cip.comp.BLFListItemModel;
+import cip.snf.BLFSubscriptionData;
+
+/**
+ * A row of a searchable list (SearchListModel): labelled with a name, showing the presence of a
+ * number (the subscription data names it; the presence proxy, BLFSubscribeProxy, subscribes the
+ * row itself). Rows sort by name.
+ */
+public class SearchListItemModel extends BLFListItemModel
+    implements Comparable
+{
+    public SearchListItemModel(String name, BLFSubscriptionData blfsubscriptiondata)
+    {
+        super(name, 0, name, "");
+    }
+
+    public int compareTo(Object obj)
+    {
+        return String.valueOf(getLabel()).compareToIgnoreCase(String.valueOf(((SearchListItemModel)obj).getLabel()));
+    }
+}

@@ -1,0 +1,21 @@
+package cip.srvc;
+
+import cip.comp.SLFullDisplay;
+import cip.comp.SLTaskModel;
+
+/**
+ * Makes the display of an XML service page, for what it shows first (a URI, an object or a
+ * response): every page is drawn as a list page named after its model.
+ */
+public final class FullDisplayFactory
+{
+
+    private FullDisplayFactory()
+    {
+    }
+
+    public static SLFullDisplay createFullDisplay(Object obj, XsiModel xsimodel, SLTaskModel.ApplicationProxy applicationproxy)
+    {
+        return new XsiFullDisplay(xsimodel.getName());
+    }
+}
