@@ -196,7 +196,7 @@ class CallAgentTest
     }
 
     @Test
-    void fromTheStartAReceivedCallRingsAndEndsInTheCallLog(@TempDir Path data) throws Exception
+    void fromTheStartAReceivedCallRingsIsAnsweredAndEndsInTheCallLog(@TempDir Path data) throws Exception
     {
         TftpServer server = new TftpServer(data.toFile());
         String out = PhoneProcess.run(new File(data.toFile(), "data"), server.deviceFile, "cli debug callagent info", "sleep 3000", "remote incoming 5557777 Zoe", "offhook", "remote hangup", "sleep 1000", "quit");
@@ -204,6 +204,7 @@ class CallAgentTest
         assertTrue(out.contains("audio path handset"), out);
         assertTrue(out.contains("CallAgent.callUpdated: call 1 RINGIN inbound to Alice <1001> from Zoe <5557777>"), out);
         assertTrue(out.contains("audio ringer on"), out);
-        assertTrue(out.contains("call log missed: Zoe <5557777> line 1"), out);
+        assertTrue(out.contains("CONNECTED inbound to Alice <1001> from Zoe <5557777>"), out);
+        assertTrue(out.contains("call log received: Zoe <5557777> line 1"), out);
     }
 }
