@@ -7,11 +7,13 @@ import cip.comp.SLListFullDisplay;
 /**
  * The call history list page. The highlighted row is the call the page works on: whenever the
  * selection lands on a row, the row's call becomes the selected call (the dialer and the softkeys
- * follow it); with no row selected the search field has the keys. Down from the search field goes
+ * follow it); with no row selected the search field has the keys, as it has once text is typed. Down from the search field goes
  * to the first row, up from the first row back to the search field. Select dials the highlighted call, right opens its details.
  */
 public class CallHistoryFullDisplay extends SLListFullDisplay
 {
+
+    private String typed = "";
 
     public CallHistoryFullDisplay(String s)
     {
@@ -26,9 +28,19 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
     public void update(int i)
     {
         super.update(i);
-        if(i != UPDATE_SELECTION || !isInitialized())
+        if(!isInitialized())
             return;
         CallHistoryModel model = (CallHistoryModel)view.getModel();
+        if(i == UPDATE_INPUT)
+        {
+            // Text typed while on a row goes to the search field, which takes the keys.
+            String text = String.valueOf(model.getInputField().getData());
+            if(onList() && !text.equals(typed))
+                model.setSelectedIndex(-1, false);
+            typed = text;
+        }
+        if(i != UPDATE_SELECTION)
+            return;
         if(model.getSelectedIndex() < 0)
         {
             // No row: the search field takes the keys and the list's softkeys go.
