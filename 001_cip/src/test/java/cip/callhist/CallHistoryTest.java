@@ -149,4 +149,52 @@ class CallHistoryTest
         assertTrue(out.contains("1 numbers\n  0: 5557777 Unknown\n"), out);
         assertTrue(out.contains("call history cleared\nmissed: 0 calls\nreceived: 0 calls\nplaced: 0 calls"), out);
     }
+
+    private static CallHistoryItemModel row(String name, String number, int disposition, long time)
+    {
+        CallHistoryProperty.CallHistoryItem call = new CallHistoryProperty.CallHistoryItem(1, "1001", "Alice", CallPartyId.NULL_CALL_PARTY, new CallPartyId(name, number, "", ""), Integer.valueOf(0), time, null);
+        return new CallHistoryItemModel(name, number, "", disposition, new Date(time), 1, call, new BLFSubscriptionData("1001", number));
+    }
+
+    @Test
+    void onlyConsecutiveCallsOfOnePartyInOneDirectionMakeOneRow()
+    {
+        Vector rows = new Vector(List.of(row("Zoe", "5557777", 0, 6), row("Zoe", "5557777", 0, 5), row("Zoe", "5557777", 1, 4), row("Zoe", "5557777", 1, 3),
+            row("Max", "5558888", 1, 2), row("Zoe", "5557777", 1, 1), row("Zoe", "5557777", 0, 0)));
+        StringBuffer counts = new StringBuffer();
+        for (Object group : new CallHistoryCombinedCall().createCombinedCallHistoryList(rows))
+            counts.append(((CallHistoryCombinedCall) group).combinedCallsList.size()).append(((CallHistoryCombinedCall) group).call.getCombinedCallCount()).append(' ');
+        assertEquals("2(2) 2(2) 1 1 1 ", counts.toString());
+    }
+
+    private static IUriListener listener(String tag, StringBuffer fired)
+    {
+        return new IUriListener()
+        {
+            public void uriFired(String uri, PendingElement element)
+            {
+                fired.append(tag).append(' ').append(uri).append(';');
+            }
+
+            public void uriFired(String uri, int priority, PendingElement element)
+            {
+                fired.append(tag).append(' ').append(uri).append(' ').append(priority).append(';');
+            }
+        };
+    }
+
+    @Test
+    void aUriGoesToTheLongestPrefixWithItsPriorityWhereThatIsTaken()
+    {
+        StringBuffer fired = new StringBuffer();
+        new UriRegistryEntry(listener("key", fired), "Key:", false);
+        UriRegistryEntry headset = new UriRegistryEntry(listener("headset", fired), "Key:Headset");
+        assertTrue(UriRegistry.executeUri("Key:Headset", 1, new PendingElement()));
+        assertTrue(UriRegistry.executeUri("Key:Speaker", 2, new PendingElement()));
+        assertTrue(UriRegistry.executeUri("Key:Headset", 0, new PendingElement()));
+        headset.dispose();
+        assertTrue(UriRegistry.executeUri("Key:Headset", 1, new PendingElement()));
+        assertFalse(UriRegistry.executeUri("Init:CallHistory", 0, new PendingElement()));
+        assertEquals("headset Key:Headset 1;key Key:Speaker;headset Key:Headset;key Key:Headset;", fired.toString());
+    }
 }
