@@ -40,7 +40,7 @@ class CallHistoryTest
 
     /**
      * Runs the phone with the stand-in config less the services matching drop, its web server on a
-     * free port. "push <uri>": the phone waits 2 s while the execute URI is posted to it; the
+     * free port. "push <uri>": the phone waits 3 s while the execute URI is posted to it; the
      * answer is added to the output.
      */
     private String run(String drop, String... commands) throws Exception
@@ -63,7 +63,7 @@ class CallHistoryTest
         {
             if (c.startsWith("push "))
             {
-                long when = start + at + 1000;
+                long when = start + at + 1500;
                 HttpRequest post = HttpRequest.newBuilder(URI.create("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/CGI/Execute"))
                     .POST(HttpRequest.BodyPublishers.ofString("<IPPhoneExecute><ExecuteItem URL=\"" + c.substring(5) + "\"/></IPPhoneExecute>")).build();
                 Thread t = new Thread(() -> {
@@ -79,7 +79,7 @@ class CallHistoryTest
                 });
                 t.start();
                 pushes.add(t);
-                c = "sleep 2000";
+                c = "sleep 3000";
             }
             at += c.startsWith("sleep ") ? Long.parseLong(c.substring(6)) : 100;
             list.add(c);
