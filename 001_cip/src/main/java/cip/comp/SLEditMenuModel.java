@@ -80,6 +80,15 @@ public class SLEditMenuModel extends SLComponentModel
         notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
     }
 
+    /**
+     * The softkeys follow the selected row (a toggle's On or Off, an edit field's backspace).
+     */
+    public void setSelectedIndex(int i)
+    {
+        super.setSelectedIndex(i);
+        setDynamicFeatures(getFeatures());
+    }
+
     public boolean isModified()
     {
         return modified;
