@@ -1,0 +1,184 @@
+package cip.srvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cip.cfg.TftpServer;
+import cip.sys.PhoneProcess;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The XML services, the phone's web server and the WLAN page from the start: J29, J7's
+ * Application: URL, J37 (console), J30 and J31 (HTTP to the phone).
+ */
+class ServicesJobTest
+{
+    @TempDir
+    Path dir;
+    private Process services;
+    private File deviceFile;
+    private int webPort;
+    private String host;
+
+    private static int freePort() throws Exception
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * The TFTP server, and the services server (python3 -m http.server) serving a copy of
+     * stubs/services; the config file and the pages point at it, the web server gets a free port.
+     */
+    private void servers() throws Exception
+    {
+        host = "localhost:" + freePort();
+        File pages = dir.resolve("services").toFile();
+        pages.mkdirs();
+        for (File f : new File("stubs/services").listFiles())
+            Files.writeString(new File(pages, f.getName()).toPath(), Files.readString(f.toPath()).replace("localhost:8000", host));
+        services = new ProcessBuilder("python3", "-m", "http.server", host.substring(10), "--bind", "127.0.0.1", "--directory", pages.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        TftpServer tftp = new TftpServer(dir.toFile());
+        Path config = tftp.dir.toPath().resolve("phone-001B54AABBCC.cnf.xml");
+        Files.writeString(config, Files.readString(config).replace("localhost:8000", host));
+        webPort = freePort();
+        deviceFile = tftp.deviceFile;
+        Files.writeString(deviceFile.toPath(), Files.readString(deviceFile.toPath()).replace("http.port=int:8880", "http.port=int:" + webPort));
+    }
+
+    @AfterEach
+    void stop()
+    {
+        services.destroy();
+    }
+
+    private String run(String... commands) throws Exception
+    {
+        return PhoneProcess.run(dir.resolve("data").toFile(), deviceFile, commands);
+    }
+
+    /**
+     * Each text is found in the output after the one before it.
+     */
+    private static void inOrder(String out, String... texts)
+    {
+        int at = 0;
+        for (String text : texts)
+        {
+            at = out.indexOf(text, at);
+            assertTrue(at >= 0, "no " + text + " in order in:\n" + out);
+        }
+    }
+
+    @Test
+    void servicesPagesLinksAndTheWlanPage() throws Exception
+    {
+        servers();
+        String out = run("cli debug srvc info", "sleep 3000", "app Services", "sleep 1500", "key 1", "sleep 1000", "softkey 0", "sleep 1000", "softkey 1", "sleep 1000",
+            "key 5", "sleep 800", "softkey 0", "sleep 500", "key 6", "sleep 1000", "softkey 0", "sleep 500",
+            "key 2", "sleep 1000", "key 5", "key 5", "key 5", "nav down", "nav select", "key 1", "key 0", "key 0", "key 3", "softkey 0", "sleep 1000", "nav down", "softkey 0", "sleep 1500", "remote hangup", "sleep 500",
+            "app Cisco/WlanSecurity", "sleep 800", "nav down", "softkey 3", "softkey 2", "softkey 3", "softkey 1", "nav down", "softkey 3", "softkey 1",
+            "nav down", "nav down", "nav down", "nav down", "nav down", "nav select", "key 2", "key 3", "sleep 1200", "softkey 1", "sleep 500", "quit");
+        // J29: the services menu from the config's URL; a text page, SoftKey:Update and Exit; EditDial:; an input form
+        // submitted to a directory, whose Dial softkey calls the selected entry
+        inOrder(out, "qt setTitle Xsi0 Services", "\"label\":\"Office news\"", "qt setTitle Xsi0 Office news", "\"label\":\"The lift on floor 2 is being repaired.\"",
+            "qt setSoftkeySet [Update,Exit]", "/news.xml", "/news.xml", "/services.xml", "qt setTitle Xsi0 Services", "qt setInput XsiEditDial0 1004", "qt setTitle Xsi0 Services",
+            "qt setTitle Xsi0 Directory search", "\"label\":\"Number\",\"value\":\"1003\"", "/directory.xml?name=l&number=1003", "qt setTitle Xsi0 Colleagues",
+            "\"label\":\"Bob\",\"value\":\"1003\"", "audio tone ringback", "[1003,");
+        // J7: the menu row's Application: URL opens the WLAN page; its Exit goes back to the menu
+        inOrder(out, "qt setInput XsiEditDial0 1004", "qt showPage WlanSetting", "qt setTitle Xsi0 Services", "qt setTitle Xsi0 Directory search");
+        // J37: from its app key; a toggle row offers On, Revert drops the change, Apply keeps it; the sign-in row;
+        // an edited SSID applied
+        inOrder(out, "[1003,", "qt showPage WlanSetting", "qt setSoftkeySet [Exit,Apply,Revert,On] [0,1,2,3] [0,0,0,0] [true,false,false,true]",
+            "qt setSoftkeySet [Exit,Apply,Revert,Off] [0,1,2,3] [0,0,0,0] [true,true,true,true]", "\"label\":\"Wireless\",\"value\":\"false\"",
+            "\"label\":\"Wireless\",\"value\":\"true\"", "\"label\":\"Wi-Fi sign-in access\",\"value\":\"true\"", "\"label\":\"SSID\",\"value\":\"ad\"");
+    }
+
+    /**
+     * What the phone's web server answers to a POST of the XML (a GET without), retried while it
+     * is not up yet.
+     */
+    private String http(String path, String xml) throws Exception
+    {
+        for (int tries = 0;; tries++)
+            try
+            {
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + webPort + path).openConnection();
+                if (xml != null)
+                {
+                    connection.setDoOutput(true);
+                    try (OutputStream body = connection.getOutputStream())
+                    {
+                        body.write(("XML=" + java.net.URLEncoder.encode(xml, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            }
+            catch (IOException e)
+            {
+                if (tries > 50)
+                    throw e;
+                Thread.sleep(200);
+            }
+    }
+
+    private String execute(int priority, String url) throws Exception
+    {
+        return http("/CGI/Execute", "<IPPhoneExecute><ExecuteItem Priority=\"" + priority + "\" URL=\"" + url + "\"/></IPPhoneExecute>");
+    }
+
+    @Test
+    void httpPushAndTheLineInfoPage() throws Exception
+    {
+        servers();
+        CompletableFuture<String> phone = CompletableFuture.supplyAsync(() -> {
+            try
+            {
+                return run("cli debug callagent info", "sleep 5500", "remote answer", "sleep 1000", "remote hangup", "sleep 2500", "key 1", "sleep 1500", "quit");
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(3500);
+        String caps = http("/CGI/Execute", "<getDeviceCaps/>");
+        String dial = execute(0, "Dial:1002");
+        Thread.sleep(800);
+        String busy = execute(2, "Dial:1003");
+        String idle = execute(1, "http://" + host + "/news.xml");
+        String lineInfo = http("/CGI/LineInfo", null);
+        Thread.sleep(6000 - 4300);
+        String digits = execute(0, "SendDigits:55");
+        Thread.sleep(3000);
+        String pushed = http("/CGI/Execute", "<IPPhoneMenu><Title>Pushed</Title><MenuItem><Name>Sales line</Name><URL>DialLine:2:1004</URL></MenuItem></IPPhoneMenu>");
+        String error = http("/CGI/Execute", "<IPPhone");
+        String out = phone.get();
+        // J30: device capabilities; Dial: runs at once, a priority 2 URI is refused while a call is up, a priority 1
+        // URL waits for the phone to be idle; SendDigits: into the connected call; a pushed menu is shown and its
+        // DialLine: row dials on that line; what is not XML is answered with an error object
+        assertTrue(caps.contains("<ModelNumber>CP-8865</ModelNumber>"), caps);
+        assertEquals("<IPPhoneResponse><ResponseItem URL=\"Dial:1002\" Data=\"Success\" Status=\"0\"/></IPPhoneResponse>", dial);
+        assertTrue(busy.contains("Data=\"Busy\"") && idle.contains("Data=\"Success\"") && digits.contains("Data=\"Success\""), busy + idle + digits);
+        assertTrue(pushed.contains("Data=\"SUCCESS\"") && error.equals("<IPPhoneError Number=\"1\"/>"), pushed + error);
+        inOrder(out, "call 1 RINGOUT outbound to 1002 from Alice <1001>", "sipcc: call 1 sends dtmf 55", "INACTIVE", "qt setTitle Xsi0 Office news", "qt setTitle Xsi0 Pushed",
+            "outbound to 1004 from Sales <1002>");
+        // J31: the line-info page lists the lines, the calling one busy
+        assertTrue(lineInfo.contains("<Line position=\"0\"><Label>1001</Label><Type>9</Type><MessageWaiting>NO</MessageWaiting><TextLabel>Alice</TextLabel><IconState state=\"5\"")
+            && lineInfo.contains("<Line position=\"1\"><Label>1002</Label>"), lineInfo);
+    }
+}
