@@ -94,15 +94,21 @@ public class WebServer
             return;
         }
         String body = new String(readAll(httpexchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-        if(body.startsWith("XML="))
-            body = URLDecoder.decode(body.substring(4), "UTF-8");
         XmlDocument xmldocument;
         try
         {
+            if(body.startsWith("XML="))
+                body = URLDecoder.decode(body.substring(4), "UTF-8");
             xmldocument = XmlDocument.parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
         }
         catch(IOException ioexception)
         {
+            reply(httpexchange, 200, new XmlErrorObject(1).toXmlString());
+            return;
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+            // a form field that is not URL-encoded
             reply(httpexchange, 200, new XmlErrorObject(1).toXmlString());
             return;
         }
