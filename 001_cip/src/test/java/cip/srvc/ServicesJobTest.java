@@ -109,21 +109,21 @@ class ServicesJobTest
     }
 
     /**
-     * What the phone's web server answers to a POST of the XML (a GET without), retried while it
+     * What the phone's web server answers to a POST of the body (a GET without), retried while it
      * is not up yet.
      */
-    private String http(String path, String xml) throws Exception
+    private String http(String path, String form) throws Exception
     {
         for (int tries = 0;; tries++)
             try
             {
                 HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + webPort + path).openConnection();
-                if (xml != null)
+                if (form != null)
                 {
                     connection.setDoOutput(true);
                     try (OutputStream body = connection.getOutputStream())
                     {
-                        body.write(("XML=" + java.net.URLEncoder.encode(xml, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                        body.write(form.getBytes(StandardCharsets.UTF_8));
                     }
                 }
                 return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -136,9 +136,14 @@ class ServicesJobTest
             }
     }
 
+    private String push(String xml) throws Exception
+    {
+        return http("/CGI/Execute", "XML=" + java.net.URLEncoder.encode(xml, "UTF-8"));
+    }
+
     private String execute(int priority, String url) throws Exception
     {
-        return http("/CGI/Execute", "<IPPhoneExecute><ExecuteItem Priority=\"" + priority + "\" URL=\"" + url + "\"/></IPPhoneExecute>");
+        return push("<IPPhoneExecute><ExecuteItem Priority=\"" + priority + "\" URL=\"" + url + "\"/></IPPhoneExecute>");
     }
 
     @Test
@@ -156,7 +161,7 @@ class ServicesJobTest
             }
         });
         Thread.sleep(3500);
-        String caps = http("/CGI/Execute", "<getDeviceCaps/>");
+        String caps = push("<getDeviceCaps/>");
         String dial = execute(0, "Dial:1002");
         Thread.sleep(800);
         String busy = execute(2, "Dial:1003");
@@ -165,16 +170,16 @@ class ServicesJobTest
         Thread.sleep(6000 - 4300);
         String digits = execute(0, "SendDigits:55");
         Thread.sleep(3000);
-        String pushed = http("/CGI/Execute", "<IPPhoneMenu><Title>Pushed</Title><MenuItem><Name>Sales line</Name><URL>DialLine:2:1004</URL></MenuItem></IPPhoneMenu>");
-        String error = http("/CGI/Execute", "<IPPhone");
+        String pushed = push("<IPPhoneMenu><Title>Pushed</Title><MenuItem><Name>Sales line</Name><URL>DialLine:2:1004</URL></MenuItem></IPPhoneMenu>");
+        String error = push("<IPPhone") + http("/CGI/Execute", "XML=<IPPhoneExecute><ExecuteItem URL=\"Dial:100%\"/></IPPhoneExecute>");
         String out = phone.get();
         // J30: device capabilities; Dial: runs at once, a priority 2 URI is refused while a call is up, a priority 1
         // URL waits for the phone to be idle; SendDigits: into the connected call; a pushed menu is shown and its
-        // DialLine: row dials on that line; what is not XML is answered with an error object
+        // DialLine: row dials on that line; what is not XML, or not URL-encoded, is answered with an error object
         assertTrue(caps.contains("<ModelNumber>CP-8865</ModelNumber>"), caps);
         assertEquals("<IPPhoneResponse><ResponseItem URL=\"Dial:1002\" Data=\"Success\" Status=\"0\"/></IPPhoneResponse>", dial);
         assertTrue(busy.contains("Data=\"Busy\"") && idle.contains("Data=\"Success\"") && digits.contains("Data=\"Success\""), busy + idle + digits);
-        assertTrue(pushed.contains("Data=\"SUCCESS\"") && error.equals("<IPPhoneError Number=\"1\"/>"), pushed + error);
+        assertTrue(pushed.contains("Data=\"SUCCESS\"") && error.equals("<IPPhoneError Number=\"1\"/><IPPhoneError Number=\"1\"/>"), pushed + error);
         inOrder(out, "call 1 RINGOUT outbound to 1002 from Alice <1001>", "sipcc: call 1 sends dtmf 55", "INACTIVE", "qt setTitle Xsi0 Office news", "qt setTitle Xsi0 Pushed",
             "outbound to 1004 from Sales <1002>");
         // J31: the line-info page lists the lines, the calling one busy
