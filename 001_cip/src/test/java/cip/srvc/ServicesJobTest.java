@@ -150,10 +150,11 @@ class ServicesJobTest
     void httpPushAndTheLineInfoPage() throws Exception
     {
         servers();
+        long start = System.currentTimeMillis();
         CompletableFuture<String> phone = CompletableFuture.supplyAsync(() -> {
             try
             {
-                return run("cli debug callagent info", "sleep 5500", "remote answer", "sleep 1000", "remote hangup", "sleep 2500", "key 1", "sleep 1500", "quit");
+                return run("cli debug callagent info", "sleep 7000", "remote answer", "sleep 1000", "remote hangup", "sleep 2500", "key 1", "sleep 1500", "quit");
             }
             catch (Exception e)
             {
@@ -167,9 +168,9 @@ class ServicesJobTest
         String busy = execute(2, "Dial:1003");
         String idle = execute(1, "http://" + host + "/news.xml");
         String lineInfo = http("/CGI/LineInfo", null);
-        Thread.sleep(6000 - 4300);
+        Thread.sleep(Math.max(0, start + 7700 - System.currentTimeMillis()));
         String digits = execute(0, "SendDigits:55");
-        Thread.sleep(3000);
+        Thread.sleep(Math.max(0, start + 10000 - System.currentTimeMillis()));
         String pushed = push("<IPPhoneMenu><Title>Pushed</Title><MenuItem><Name>Sales line</Name><URL>DialLine:2:1004</URL></MenuItem></IPPhoneMenu>");
         String error = push("<IPPhone") + http("/CGI/Execute", "XML=<IPPhoneExecute><ExecuteItem URL=\"Dial:100%\"/></IPPhoneExecute>");
         String out = phone.get();
