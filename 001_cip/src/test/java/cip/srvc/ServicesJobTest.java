@@ -28,6 +28,7 @@ class ServicesJobTest
     @TempDir
     Path dir;
     private Process services;
+    private TftpServer tftp;
     private File deviceFile;
     private int webPort;
     private String host;
@@ -52,7 +53,7 @@ class ServicesJobTest
         for (File f : new File("stubs/services").listFiles())
             Files.writeString(new File(pages, f.getName()).toPath(), Files.readString(f.toPath()).replace("localhost:8000", host));
         services = new ProcessBuilder("python3", "-m", "http.server", host.substring(10), "--bind", "127.0.0.1", "--directory", pages.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        TftpServer tftp = new TftpServer(dir.toFile());
+        tftp = new TftpServer(dir.toFile());
         Path config = tftp.dir.toPath().resolve("phone-001B54AABBCC.cnf.xml");
         Files.writeString(config, Files.readString(config).replace("localhost:8000", host));
         webPort = freePort();
@@ -64,6 +65,7 @@ class ServicesJobTest
     void stop()
     {
         services.destroy();
+        tftp.stop();
     }
 
     private String run(String... commands) throws Exception
