@@ -84,7 +84,7 @@ public class Call
         record = observedcall;
         feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
         CallNumberHandle handle = getHandle();
-        boolean newState = old == null || old.state != record.state || old.conference != record.conference;
+        boolean newState = old == null || old.state != record.state || old.conference != record.conference || !java.util.Arrays.equals(old.getFeatureIds(), record.getFeatureIds());
         for(int i = 0; i < listeners.size(); i++)
         {
             ICallListener listener = (ICallListener)listeners.elementAt(i);

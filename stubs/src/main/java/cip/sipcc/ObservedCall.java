@@ -46,10 +46,10 @@ public class ObservedCall
     public int[] getFeatureIds()
     {
         CallControlFeature[] f;
-        if(state == CallControlState.OFFHOOK.getId())
-            f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};
-        else if(state == CallControlState.DIALING.getId())
+        if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
             f = new CallControlFeature[] {CallControlFeature.BACKSPACE, CallControlFeature.END};
+        else if(state == CallControlState.OFFHOOK.getId())
+            f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};
         else if(state == CallControlState.RINGOUT.getId() && attr != 0)
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.RINGIN.getId())

@@ -140,8 +140,9 @@ public class SipCcAdapter
     }
 
     /**
-     * Adds dialed characters to a call that has not been sent; '#' sends it, else it goes 3 s
-     * after the last digit.
+     * Adds dialed characters to a call that has not been sent, which stays OFFHOOK while it
+     * collects them (no longer waiting for digits); '#' sends it, else it goes 3 s after the last
+     * digit.
      */
     public synchronized void dial(int handle, String s)
     {
@@ -150,7 +151,7 @@ public class SipCcAdapter
             return;
         boolean send = s.endsWith("#") && s.length() + call.digits.length() > 1;
         call.digits += send ? s.substring(0, s.length() - 1) : s;
-        set(call, CallControlState.DIALING, "");
+        set(call, CallControlState.OFFHOOK, "");
         if(send)
             send(call);
         else
@@ -179,7 +180,7 @@ public class SipCcAdapter
         if(call != null && !call.sent && call.digits.length() > 0)
         {
             call.digits = call.digits.substring(0, call.digits.length() - 1);
-            set(call, call.digits.length() > 0 ? CallControlState.DIALING : CallControlState.OFFHOOK, "");
+            set(call, CallControlState.OFFHOOK, "");
         }
     }
 
