@@ -4,6 +4,7 @@ import cip.app.Feature;
 import cip.callhist.ICallHistory;
 import cip.callhist.ICallHistoryListener;
 import cip.cfg.DeviceLines;
+import cip.cfg.FeatureID;
 import cip.l10n.PhraseTags;
 import cip.logger.Category;
 import cip.logger.Level;
@@ -28,7 +29,7 @@ import java.util.Vector;
 
 /**
  * The call agent module: registers the provisioned lines ("device.settings.config.lines.<n>.dn"
- * and ".label", n from 1) with the call-control stack and turns the stack's reports into lines and
+ * and ".label", n from 1; ".featureid" 2 makes the button a speed dial) with the call-control stack and turns the stack's reports into lines and
  * calls for its subscribers (ICallAgent), dials for applications (ICti), records each call in the
  * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
  * handled on the module's own queue, in the order they came.
@@ -48,6 +49,7 @@ public class CallAgent extends Module
     private final Vector ctiListeners = new Vector();
     private final Vector historyListeners = new Vector();
     private final Hashtable lines = new Hashtable();
+    private final Hashtable speeds = new Hashtable();
     /**
      * The number and label each line was last registered with.
      */
@@ -171,28 +173,61 @@ public class CallAgent extends Module
 
     /**
      * Registers the provisioned lines that are new or changed and unregisters those changed or no
-     * longer provisioned.
+     * longer provisioned; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys instead,
+     * numbered from 1 in button order for abbreviated dialing.
      */
     private synchronized void syncLines()
     {
+        int speedIndx = 0;
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
         {
             Integer key = Integer.valueOf(i);
             String dn = config(i, "dn");
-            String want = dn.length() > 0 ? dn + "\n" + label(i) : null;
+            boolean speed = config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
+            if(speed)
+                speedIndx++;
+            String want = dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
-            if(had != null)
+            if(speeds.containsKey(key))
+                speedChanged(i, null);
+            else if(had != null)
                 stack.unregisterLine(i);
             if(want == null)
                 requested.remove(key);
             else
             {
                 requested.put(key, want);
-                stack.registerLine(i, dn);
+                if(speed)
+                    speedChanged(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else
+                    stack.registerLine(i, dn);
             }
         }
+    }
+
+    /**
+     * The speed-dial key of the button goes, and the new one (if any) is kept as a property and
+     * offered to the subscribers.
+     */
+    private void speedChanged(int i, SpeedDialFeature speeddialfeature)
+    {
+        SpeedDialFeature old = (SpeedDialFeature)speeds.remove(Integer.valueOf(i));
+        if(old != null)
+        {
+            SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + i);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).disposeSpeed(old);
+        }
+        if(speeddialfeature != null)
+        {
+            speeds.put(Integer.valueOf(i), speeddialfeature);
+            add("device.callagent.speeddials." + i, new SpeedDialProperty(speeddialfeature), false);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).createSpeed(i - 1, speeddialfeature);
+        }
+        trace("speedChanged", "button " + i + (speeddialfeature == null ? " no speed dial" : " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress()));
     }
 
     public void lineRegistered(final int i, final boolean flag)
@@ -261,6 +296,8 @@ public class CallAgent extends Module
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
             if(lines.containsKey(Integer.valueOf(i)))
                 proxy.createLine(i - 1, lineFeature(i), null, (Line)lines.get(Integer.valueOf(i)));
+            else if(speeds.containsKey(Integer.valueOf(i)))
+                proxy.createSpeed(i - 1, (SpeedDialFeature)speeds.get(Integer.valueOf(i)));
         proxy.selectFeatureSet(new Feature[] {CallControlFeature.getFeature(CallControlFeature.REDIAL.getFeatureId()), CallControlFeature.getFeature(CallControlFeature.NEW_CALL.getFeatureId())});
     }
 
