@@ -1,0 +1,163 @@
+package cip.callui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cip.cfg.ConfigManager;
+import cip.cfg.TftpServer;
+import cip.sys.PhoneProcess;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The call screen's jobs from the start (J1, J5, J6, J8-J15, J19): the phone runs with the stand-in
+ * config (lines Alice 1001 and Sales 1002, speed dials Bob 1003 and Carol 1004) and is driven by
+ * console commands, HTTP pushes and the far end; the tests read what it shows.
+ */
+class CallScreenJobTest
+{
+    @TempDir
+    Path dir;
+
+    /**
+     * Runs the phone with the device file changed by the extra settings lines (name=type:value).
+     */
+    private String run(String settings, String... commands) throws Exception
+    {
+        TftpServer server = new TftpServer(dir.toFile());
+        Files.writeString(server.deviceFile.toPath(), Files.readString(server.deviceFile.toPath()).replaceAll("(?m)^device\\.settings\\.http\\.port=.*$", "") + "\n" + settings + "\n");
+        try
+        {
+            return PhoneProcess.run(new File(dir.toFile(), "data"), server.deviceFile, commands);
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    /**
+     * Asserts that the parts are printed in this order; returns the output after the last.
+     */
+    private static String seq(String out, String... parts)
+    {
+        int at = 0;
+        for (String part : parts)
+        {
+            int i = out.indexOf(part, at);
+            assertTrue(i >= 0, "no '" + part + "' after:\n" + out.substring(at));
+            at = i + part.length();
+        }
+        return out.substring(at);
+    }
+
+    @Test
+    void placeHoldEndOnHookDialRedialAndSpeedDial() throws Exception
+    {
+        String out = run("", "cli debug callagent info", "sleep 3500", "softkey 1", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
+            "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "remote hangup", "sleep 500",
+            "line 3", "sleep 300", "remote busy", "sleep 3500", "release", "sleep 500",
+            "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "quit");
+        // J1: the idle call screen with its line keys and speed-dial keys (type 1) and idle softkeys
+        assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
+        // J5, J8: the New call softkey opens the dial page, which keeps every digit until the call
+        // goes; connected: session row with its timer, line lamp, call softkeys
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[Hold,End call,Transfer,Conference]");
+        String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
+        assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
+        // J14: the details page of the connected call, its duration ticking
+        ui = seq(ui, "qt setPrompt CallDetail Unknown, 5551", "qt showPage CallDetail", "\"callDuration\":\"0:01\"", "\"callDuration\":\"0:02\"", "qt disposePage CallDetail", "[Resume,End call,New call]");
+        // J11: hold by key, resume by softkey, the far end hangs up
+        calls = seq(calls, "LOCALHOLD outbound to 5551", "CONNECTED outbound to 5551", "INACTIVE outbound to 5551", "call log placed: 5551 line 1 0:0");
+        // J9, J11, J5: the speed-dial key dials Bob; busy far end: busy tone and a toast that
+        // expires; release ends the call
+        calls = seq(calls, "RINGOUT outbound to 1003", "INACTIVE outbound to 1003");
+        ui = seq(ui, "audio tone busy", "qt startNotification 5 1  Busy 3000", "qt stopNotification 5 1");
+        // J6, J9, J5: on-hook digits open the dial page searching the call history; backspace;
+        // down selects a row, Call dials it; then Redial dials the newest placed call again
+        seq(ui, "qt showPage NewCall", "qt setInput NewCall 102", "qt setInput NewCall 10", "\"callNumber\":\"1003\"", "qt setSelectedIndex NewCall 0", "qt disposePage NewCall");
+        seq(calls, "RINGOUT outbound to 1003", "INACTIVE outbound to 1003", "RINGOUT outbound to 1003");
+    }
+
+    @Test
+    void incomingCallsTransferAndConference() throws Exception
+    {
+        String out = run("", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "softkey 1", "sleep 500",
+            "remote incoming 5558888 Yan", "sleep 500", "softkey 2", "sleep 300", "offhook", "sleep 500",
+            "softkey 2", "sleep 300", "key 2", "key 0", "key #", "sleep 500", "softkey 0", "sleep 500",
+            "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 0", "sleep 500", "quit");
+        // J10: the alert and the ringer; Divert sends the call away, Ignore closes the alert,
+        // off hook answers
+        String calls = seq(out, "RINGIN inbound to Alice <1001> from Zoe <5557777>", "INACTIVE inbound to Alice <1001> from Zoe", "call log missed: Zoe <5557777>",
+            "RINGIN inbound to Alice <1001> from Yan", "CONNECTED inbound to Alice <1001> from Yan");
+        String ui = seq(out, "audio ringer on", "qt setSoftkeySet [Answer,Divert,Ignore]", "qt showPage ActionableNewCallAlert", "qt disposePage ActionableNewCallAlert",
+            "qt showPage ActionableNewCallAlert", "qt disposePage ActionableNewCallAlert", "audio path handset", "audio ringer off");
+        // J12: Transfer, dial the target, Transfer joins them: both calls end here
+        calls = seq(calls, "LOCALHOLD inbound to Alice <1001> from Yan", "RINGOUT outbound to 20", "INACTIVE outbound to 20", "INACTIVE inbound to Alice <1001> from Yan");
+        ui = seq(ui, "qt showPage NewCall", "qt setTitle SessionList Transfer to", "[Transfer,Cancel,End call]");
+        // J13: Conference, dial, the far end answers, Conference joins them into one call
+        seq(calls, "CONNECTED inbound to Alice <1001> from Xi", "LOCALHOLD inbound to Alice <1001> from Xi", "RINGOUT outbound to 30", "CONNECTED outbound to 30", "INACTIVE outbound to 30");
+        seq(ui, "qt setTitle SessionList Conference", "[Conference,Cancel,End call]", "[Hold,End call]");
+    }
+
+    private static void push(int port, String uri) throws Exception
+    {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + "/CGI/Execute").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("XML=" + URLEncoder.encode("<IPPhoneExecute><ExecuteItem Priority=\"0\" URL=\"" + uri + "\"/></IPPhoneExecute>", StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Data=\"Success\""), uri);
+    }
+
+    @Test
+    void lineAndSessionKeysAlsoByPush() throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        final int http = port;
+        FutureTask<Object> pusher = new FutureTask<>(() -> {
+            Thread.sleep(5500);
+            for (String uri : new String[] {"Key:Line2", "Key:Session1", "Key:Release"})
+            {
+                push(http, uri);
+                Thread.sleep(700);
+            }
+            return null;
+        });
+        new Thread(pusher).start();
+        String out = run("device.settings.http.port=int:" + port, "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "softkey 0", "sleep 4500", "quit");
+        pusher.get();
+        // J15: the All calls session key opens the call history; pushed keys: a line key selects
+        // its line's filter, the New call session key opens a call on it, Release ends it
+        seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
+        seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>");
+    }
+
+    @Test
+    void fipsFailureAlertResetsThePhone() throws Exception
+    {
+        File status = new File(ConfigManager.FIPS_STATUS_FILE);
+        Files.writeString(status.toPath(), ConfigManager.FIPS_TEST_FAILED);
+        try
+        {
+            String out = run("device.settings.security.fipsmode=int:1", "cli debug sys info", "sleep 3500", "softkey 2", "sleep 500", "quit");
+            // J19: the security alert with Ignore and Reset; Reset asks the reset service to reboot
+            seq(out, "qt setSoftkeySet [,Ignore,Reset]", "qt setPrompt AlertModel A security self-test failed. Reset the phone.", "qt showPage AlertModel", "ResetService.rebootRequest");
+        }
+        finally
+        {
+            status.delete();
+        }
+    }
+}
