@@ -4,10 +4,12 @@ import cip.cfg.TftpServer;
 import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cip.callhist.ICallHistory;
 import cip.callhist.ICallHistoryListener;
+import cip.props.Property;
 import cip.props.PropertyHelper;
 import cip.sipcc.NativeCCAPICallJni;
 import cip.sipcc.NativeCCAPICallInfoJni;
@@ -177,6 +179,27 @@ class CallAgentTest
         assertTrue(next("callStatus OK").endsWith("RINGOUT " + placed));
         agent.featureInvoked(CallControlFeature.ONHOOK, 0);
         next("callDisposed");
+    }
+
+    @Test
+    void featureId2ButtonsAreSpeedDialsDialledByKeyOrIndexUntilTheyBecomeLines() throws Exception
+    {
+        PropertyHelper.createStringProperty("device.settings.config.lines.3.featureid", "2", false, false);
+        PropertyHelper.createStringProperty("device.settings.config.lines.3.dn", "5550010", false, false);
+        assertEquals("2 5550010", next("createSpeed"));
+        assertTrue(Property.propertyExists("device.callagent.speeddials.3"));
+        agent.featureInvoked(new AbbreviatedDialFeature(1), 0);
+        String call = next("callCreated").split(" ")[0];
+        next("featureChanged " + call + " RINGOUT");
+        assertEquals("5550010", far.getCall(Integer.parseInt(call)).number);
+        far.remoteHangup();
+        next("callDisposed");
+        PropertyHelper.createStringProperty("device.settings.config.lines.3.featureid", "9", false, false);
+        assertEquals("5550010", next("disposeSpeed"));
+        assertEquals("2 5550010", next("createLine").substring(0, 9));
+        assertFalse(Property.propertyExists("device.callagent.speeddials.3"));
+        PropertyHelper.createStringProperty("device.settings.config.lines.3.dn", "", false, false);
+        next("disposeLine");
     }
 
     @Test
