@@ -66,7 +66,7 @@ class CallScreenJobTest
         String out = run("", "cli debug callagent info", "sleep 3500", "softkey 1", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
             "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "remote hangup", "sleep 500",
             "line 3", "sleep 300", "remote busy", "sleep 3500", "release", "sleep 500",
-            "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "quit");
+            "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "release", "sleep 300", "key * hold", "key 1", "sleep 300", "quit");
         // J1: the idle call screen with its line keys and speed-dial keys (type 1) and idle softkeys
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
         // J5, J8: the New call softkey opens the dial page, which keeps every digit until the call
@@ -83,8 +83,10 @@ class CallScreenJobTest
         calls = seq(calls, "RINGOUT outbound to 1003", "INACTIVE outbound to 1003");
         ui = seq(ui, "audio tone busy", "qt startNotification 5 1  Busy 3000", "qt stopNotification 5 1");
         // J6, J9, J5: on-hook digits open the dial page searching the call history; backspace;
-        // down selects a row, Call dials it; then Redial dials the newest placed call again
-        seq(ui, "qt showPage NewCall", "qt setInput NewCall 102", "qt setInput NewCall 10", "\"callNumber\":\"1003\"", "qt setSelectedIndex NewCall 0", "qt disposePage NewCall");
+        // down selects a row, Call dials it; then Redial dials the newest placed call again; a
+        // long * gives +
+        seq(ui, "qt showPage NewCall", "qt setInput NewCall 102", "qt setInput NewCall 10", "\"callNumber\":\"1003\"", "qt setSelectedIndex NewCall 0", "qt disposePage NewCall",
+            "qt setInput NewCall *", "qt setInput NewCall +", "qt setInput NewCall +1");
         seq(calls, "RINGOUT outbound to 1003", "INACTIVE outbound to 1003", "RINGOUT outbound to 1003");
     }
 

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
  * Stand-in for the phone's hardware (keypad, navigation cluster, line and session keys, call keys,
  * lamps), the touch of its softkeys and its debug shell: reads typed commands on standard input
  * and hands each to the program where the hardware or the native UI would:
- *   key <0-9|*|#>, nav up|down|left|right|select, line <n>, session <n>, hold, xfer, conf, release
+ *   key <0-9|*|#> [hold], nav up|down|left|right|select, line <n>, session <n>, hold, xfer, conf, release
  *     to the input service (cip.userio.InputManager), a key pressed and released;
  *   softkey <slot> through cip.comp.JniJavaQtApi.invokeSoftkey, as the native UI does;
  *   app <key> an application key: the application manager launches the application of that id
@@ -85,6 +85,9 @@ public class PhoneConsole extends Module
             if(verb.equals("key") && arg.length() == 1 && "0123456789*#".indexOf(arg.charAt(0)) >= 0)
                 press(KeypadKey.getKey(arg.charAt(0)));
             else
+            if(verb.equals("key") && arg.length() == 6 && arg.endsWith(" hold") && "0123456789*#".indexOf(arg.charAt(0)) >= 0)
+                hold(KeypadKey.getKey(arg.charAt(0)));
+            else
             if(verb.equals("nav") && NavigationKey.getKey(arg) != null)
                 input().keyEvent(NavigationKey.getKey(arg), KeyAction.DOWN);
             else
@@ -134,6 +137,23 @@ public class PhoneConsole extends Module
     private static void press(Object key)
     {
         input().keyEvent(key, KeyAction.DOWN);
+        input().keyEvent(key, KeyAction.UP);
+    }
+
+    /**
+     * A key held down for 1.5 s, then released (a long press).
+     */
+    private static void hold(Object key)
+    {
+        input().keyEvent(key, KeyAction.DOWN);
+        try
+        {
+            Thread.sleep(1500);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            Thread.currentThread().interrupt();
+        }
         input().keyEvent(key, KeyAction.UP);
     }
 
