@@ -29,11 +29,14 @@ class CallScreenJobTest
     Path dir;
 
     /**
-     * Runs the phone with the device file changed by the extra settings lines (name=type:value).
+     * Runs the phone with the device file changed by the extra settings lines (name=type:value)
+     * and the config file by the elements put before its vendorconfig.
      */
-    private String run(String settings, String... commands) throws Exception
+    private String run(String settings, String config, String... commands) throws Exception
     {
         TftpServer server = new TftpServer(dir.toFile());
+        Path cnf = server.dir.toPath().resolve("phone-001B54AABBCC.cnf.xml");
+        Files.writeString(cnf, Files.readString(cnf).replace("<vendorconfig>", config + "<vendorconfig>"));
         Files.writeString(server.deviceFile.toPath(), Files.readString(server.deviceFile.toPath()).replaceAll("(?m)^device\\.settings\\.http\\.port=.*$", "") + "\n" + settings + "\n");
         try
         {
@@ -63,7 +66,7 @@ class CallScreenJobTest
     @Test
     void placeHoldEndOnHookDialRedialAndSpeedDial() throws Exception
     {
-        String out = run("", "cli debug callagent info", "sleep 3500", "softkey 1", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "softkey 1", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
             "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "remote hangup", "sleep 500",
             "line 3", "sleep 300", "remote busy", "sleep 3500", "release", "sleep 500",
             "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "release", "sleep 300", "key * hold", "key 1", "sleep 300", "quit");
@@ -93,7 +96,7 @@ class CallScreenJobTest
     @Test
     void incomingCallsTransferAndConference() throws Exception
     {
-        String out = run("", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "softkey 1", "sleep 500",
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "softkey 1", "sleep 500",
             "remote incoming 5558888 Yan", "sleep 500", "softkey 2", "sleep 300", "offhook", "sleep 500",
             "softkey 2", "sleep 300", "key 2", "key 0", "key #", "sleep 500", "softkey 0", "sleep 500",
             "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 0", "sleep 500", "quit");
@@ -120,7 +123,7 @@ class CallScreenJobTest
     }
 
     @Test
-    void lineAndSessionKeysAlsoByPush() throws Exception
+    void lineAndSessionKeysAlsoByPushAndDndInTheHeader() throws Exception
     {
         int port;
         try (ServerSocket socket = new ServerSocket(0))
@@ -138,8 +141,10 @@ class CallScreenJobTest
             return null;
         });
         new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port, "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "softkey 0", "sleep 4500", "quit");
+        String out = run("device.settings.http.port=int:" + port, "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile>", "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "softkey 0", "sleep 4500", "quit");
         pusher.get();
+        // J16: do not disturb set in the config file shows in the header
+        assertTrue(out.contains("qt setHeaderDNDState true"), out);
         // J15: the All calls session key opens the call history; pushed keys: a line key selects
         // its line's filter, the New call session key opens a call on it, Release ends it
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
@@ -153,7 +158,7 @@ class CallScreenJobTest
         Files.writeString(status.toPath(), ConfigManager.FIPS_TEST_FAILED);
         try
         {
-            String out = run("device.settings.security.fipsmode=int:1", "cli debug sys info", "sleep 3500", "softkey 2", "sleep 500", "quit");
+            String out = run("device.settings.security.fipsmode=int:1", "", "cli debug sys info", "sleep 3500", "softkey 2", "sleep 500", "quit");
             // J19: the security alert with Ignore and Reset; Reset asks the reset service to reboot
             seq(out, "qt setSoftkeySet [,Ignore,Reset]", "qt setPrompt AlertModel A security self-test failed. Reset the phone.", "qt showPage AlertModel", "ResetService.rebootRequest");
         }
