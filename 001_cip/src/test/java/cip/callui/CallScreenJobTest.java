@@ -132,7 +132,7 @@ class CallScreenJobTest
         }
         final int http = port;
         FutureTask<Object> pusher = new FutureTask<>(() -> {
-            Thread.sleep(5500);
+            Thread.sleep(6500);
             for (String uri : new String[] {"Key:Line2", "Key:Session1", "Key:Release"})
             {
                 push(http, uri);
@@ -141,10 +141,14 @@ class CallScreenJobTest
             return null;
         });
         new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port, "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile>", "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "softkey 0", "sleep 4500", "quit");
+        String out = run("device.settings.http.port=int:" + port, "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile><vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
+            "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "quit");
         pusher.get();
-        // J16: do not disturb set in the config file shows in the header
+        // J16: do not disturb set in the config file shows in the header; J10: with actionable
+        // alerts off in the config, a call ringing while another page is shown gives a toast,
+        // gone when the call is missed
         assertTrue(out.contains("qt setHeaderDNDState true"), out);
+        seq(out, "qt setTitle CallHistoryList All calls", "audio ringer on", "qt startNotification 6 1 Line: Alice Incoming call<br/>Ann<br/>5556666 10000", "qt stopNotification 6 1", "audio ringer off");
         // J15: the All calls session key opens the call history; pushed keys: a line key selects
         // its line's filter, the New call session key opens a call on it, Release ends it
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
