@@ -495,7 +495,8 @@ public abstract class SLComponentModel implements InputWatcher, Component
     }
 
     /**
-     * Invokes the feature later, on the application's queue, as if it was pressed.
+     * A feature this page does not handle goes to the page below it (its parent), later, on the
+     * application's queue, as if it was pressed there.
      */
     public void deferFeature(Feature feature, int i)
     {

@@ -111,8 +111,9 @@ public class SLTaskModel
 
             public void run()
             {
-                if(slcomponentmodel.opened)
-                    slcomponentmodel.featureInvoked(feature, i);
+                SLComponentModel parent = slcomponentmodel.getParent();
+                if(parent != null && parent.opened)
+                    parent.featureInvoked(feature, i);
             }
         });
     }
