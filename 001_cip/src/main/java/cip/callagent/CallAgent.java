@@ -393,7 +393,7 @@ public class CallAgent extends Module
     /**
      * The softkeys of a call: answer, end, hold, resume, transfer and conference (the first press
      * starts the consultation call, the press on that call completes it), cancel of a
-     * consultation, backspace; line features go to the call's line.
+     * consultation (on either call), backspace; line features go to the call's line.
      */
     synchronized void callFeatureInvoked(Call call, Feature feature)
     {
@@ -401,8 +401,10 @@ public class CallAgent extends Module
         ObservedCall record = call.getRecord();
         if(CallControlFeature.ANSWER.equals(feature))
             stack.answer(handle);
-        else if(CallControlFeature.END.equals(feature) || CallControlFeature.CANCEL_XFRCONF.equals(feature) || DIVERT.equals(feature) && record.state == CallControlState.RINGIN.getId())
+        else if(CallControlFeature.END.equals(feature) || DIVERT.equals(feature) && record.state == CallControlState.RINGIN.getId())
             stack.end(handle);
+        else if(CallControlFeature.CANCEL_XFRCONF.equals(feature))
+            stack.cancel(handle);
         else if(CallControlFeature.HOLD.equals(feature))
             stack.hold(handle);
         else if(CallControlFeature.RESUME.equals(feature))

@@ -286,6 +286,20 @@ public class SipCcAdapter
         set(held, CallControlState.CONNECTED, "");
     }
 
+    /**
+     * Cancels the transfer or conference the call is part of (as the consultation call or the
+     * held one): the consultation call ends, the held call stays on hold.
+     */
+    public synchronized void cancel(int handle)
+    {
+        for(int i = calls.size() - 1; i >= 0; i--)
+        {
+            ObservedCall call = (ObservedCall)calls.elementAt(i);
+            if(call.consultOf != 0 && (call.handle == handle || call.consultOf == handle))
+                end(call.handle, 16);
+        }
+    }
+
     public synchronized void sendDigits(int handle, String s)
     {
         System.out.println("sipcc: call " + handle + " sends dtmf " + s);
