@@ -99,7 +99,8 @@ class CallScreenJobTest
         String out = run("", "", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "softkey 1", "sleep 500",
             "remote incoming 5558888 Yan", "sleep 500", "softkey 2", "sleep 300", "offhook", "sleep 500",
             "softkey 2", "sleep 300", "key 2", "key 0", "key #", "sleep 500", "softkey 0", "sleep 500",
-            "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 0", "sleep 500", "quit");
+            "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 0", "sleep 500", "softkey 1", "sleep 500",
+            "remote incoming 5554444 Wu", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 4", "key 0", "key #", "sleep 500", "softkey 1", "sleep 500", "softkey 0", "sleep 300", "quit");
         // J10: the alert and the ringer; Divert sends the call away, Ignore closes the alert,
         // off hook answers
         String calls = seq(out, "RINGIN inbound to Alice <1001> from Zoe <5557777>", "INACTIVE inbound to Alice <1001> from Zoe", "call log missed: Zoe <5557777>",
@@ -109,9 +110,12 @@ class CallScreenJobTest
         // J12: Transfer, dial the target, Transfer joins them: both calls end here
         calls = seq(calls, "LOCALHOLD inbound to Alice <1001> from Yan", "RINGOUT outbound to 20", "INACTIVE outbound to 20", "INACTIVE inbound to Alice <1001> from Yan");
         ui = seq(ui, "qt showPage NewCall", "qt setTitle SessionList Transfer to", "[Transfer,Cancel,End call]");
-        // J13: Conference, dial, the far end answers, Conference joins them into one call
-        seq(calls, "CONNECTED inbound to Alice <1001> from Xi", "LOCALHOLD inbound to Alice <1001> from Xi", "RINGOUT outbound to 30", "CONNECTED outbound to 30", "INACTIVE outbound to 30");
-        seq(ui, "qt setTitle SessionList Conference", "[Conference,Cancel,End call]", "[Hold,End call]");
+        // J13: Conference, dial, the far end answers, Conference joins them into one call; Cancel
+        // ends the call dialled for the next conference, the held call stays held and resumes
+        seq(calls, "CONNECTED inbound to Alice <1001> from Xi", "LOCALHOLD inbound to Alice <1001> from Xi", "RINGOUT outbound to 30", "CONNECTED outbound to 30", "INACTIVE outbound to 30",
+            "LOCALHOLD inbound to Alice <1001> from Wu", "RINGOUT outbound to 40", "INACTIVE outbound to 40", "CONNECTED inbound to Alice <1001> from Wu");
+        seq(ui, "qt setTitle SessionList Conference", "[Conference,Cancel,End call]", "[Hold,End call]", "qt setTitle SessionList Conference", "qt disposePage SessionList",
+            "[Resume,End call,New call]");
     }
 
     private static void push(int port, String uri) throws Exception
