@@ -2,8 +2,8 @@ package cip.sipcc;
 
 /**
  * Stand-in for the native stack's feature switches from the call server. The stand-in server is
- * not a branch-office call manager (CME) and enables forward-all on any line, abbreviated dial
- * and swap for none.
+ * not a branch-office call manager (CME); it enables abbreviated dial (the speed dials' indices)
+ * but neither forward-all on any line nor swap.
  */
 public class FeatureController
 {
@@ -20,7 +20,7 @@ public class FeatureController
 
     public static boolean isAbbrDialEnabled()
     {
-        return false;
+        return true;
     }
 
     public static boolean isSwapEnabled()
