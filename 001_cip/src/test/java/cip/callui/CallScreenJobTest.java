@@ -146,7 +146,7 @@ class CallScreenJobTest
         });
         new Thread(pusher).start();
         String out = run("device.settings.http.port=int:" + port, "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile><vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
-            "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "quit");
+            "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "key 2", "sleep 300", "softkey 4", "sleep 500", "quit");
         pusher.get();
         // J16: do not disturb set in the config file shows in the header; J10: with actionable
         // alerts off in the config, a call ringing while another page is shown gives a toast,
@@ -156,7 +156,8 @@ class CallScreenJobTest
         // J15: the All calls session key opens the call history; pushed keys: a line key selects
         // its line's filter, the New call session key opens a call on it, Release ends it
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
-        seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>");
+        // J9: the digit of a speed dial, then AbbrDial, dials it
+        seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>", "RINGOUT outbound to 1004");
     }
 
     @Test
