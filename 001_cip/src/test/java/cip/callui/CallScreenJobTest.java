@@ -66,20 +66,20 @@ class CallScreenJobTest
     @Test
     void placeHoldEndOnHookDialRedialAndSpeedDial() throws Exception
     {
-        String out = run("", "", "cli debug callagent info", "sleep 3500", "softkey 1", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
-            "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "remote hangup", "sleep 500",
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "offhook", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500",
+            "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "onhook", "sleep 500",
             "line 3", "sleep 300", "remote busy", "sleep 3500", "release", "sleep 500",
             "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "release", "sleep 300", "key * hold", "key 1", "sleep 300", "quit");
         // J1: the idle call screen with its line keys and speed-dial keys (type 1) and idle softkeys
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
-        // J5, J8: the New call softkey opens the dial page, which keeps every digit until the call
-        // goes; connected: session row with its timer, line lamp, call softkeys
-        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[Hold,End call,Transfer,Conference]");
+        // J8: off hook opens the dial page, which keeps every digit until the call goes;
+        // connected: session row with its timer, line lamp, call softkeys
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "audio path handset", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[Hold,End call,Transfer,Conference]");
         String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
         assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
-        // J14: the details page of the connected call, its duration ticking
+        // J14, J5: the details page of the connected call, its duration ticking; its softkey closes it
         ui = seq(ui, "qt setPrompt CallDetail Unknown, 5551", "qt showPage CallDetail", "\"callDuration\":\"0:01\"", "\"callDuration\":\"0:02\"", "qt disposePage CallDetail", "[Resume,End call,New call]");
-        // J11: hold by key, resume by softkey, the far end hangs up
+        // J11: hold by key, resume by softkey, on hook ends the call
         calls = seq(calls, "LOCALHOLD outbound to 5551", "CONNECTED outbound to 5551", "INACTIVE outbound to 5551", "call log placed: 5551 line 1 0:0");
         // J9, J11, J5: the speed-dial key dials Bob; busy far end: busy tone and a toast that
         // expires; release ends the call
