@@ -147,13 +147,13 @@ class CallScreenJobTest
             return null;
         });
         new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port, "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile><vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
+        String out = run("device.settings.http.port=int:" + port + "\ndevice.settings.isheadsetdefaultaudio=bool:true", "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile><vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
             "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "key 2", "sleep 300", "softkey 4", "sleep 500", "quit");
         pusher.get();
-        // J16: do not disturb set in the config file shows in the header; J10: with actionable
-        // alerts off in the config, a call ringing while another page is shown gives a toast,
-        // gone when the call is missed
-        assertTrue(out.contains("qt setHeaderDNDState true"), out);
+        // J16: do not disturb set in the config file and the headset as the default audio path
+        // show in the header; J10: with actionable alerts off in the config, a call ringing while
+        // another page is shown gives a toast, gone when the call is missed
+        assertTrue(out.contains("qt setHeaderDNDState true") && out.contains("qt setHeaderAudioPath 1"), out);
         seq(out, "qt setTitle CallHistoryList All calls", "qt startNotification 6 1 Line: Alice Incoming call<br/>Ann<br/>5556666 10000", "qt stopNotification 6 1");
         assertTrue(out.contains("audio ringer on"), out);
         // J15: the All calls session key opens the call history; pushed keys: a line key selects
