@@ -29,8 +29,9 @@ import java.util.Vector;
 
 /**
  * The call agent module: registers the provisioned lines ("device.settings.config.lines.<n>.dn"
- * and ".label", n from 1; ".featureid" 2 makes the button a speed dial) with the call-control stack and turns the stack's reports into lines and
- * calls for its subscribers (ICallAgent), dials for applications (ICti), records each call in the
+ * and ".label", n from 1; ".featureid" 2 makes the button a speed dial instead) with the
+ * call-control stack and turns the stack's reports into lines and calls for its subscribers
+ * (ICallAgent), dials for applications (ICti), records each call in the
  * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
  * handled on the module's own queue, in the order they came.
  */
@@ -51,7 +52,7 @@ public class CallAgent extends Module
     private final Hashtable lines = new Hashtable();
     private final Hashtable speeds = new Hashtable();
     /**
-     * The number and label each line was last registered with.
+     * The number and label (and speed-dial index) each button was last set up with.
      */
     private final Hashtable requested = new Hashtable();
     private final Vector calls = new Vector();
