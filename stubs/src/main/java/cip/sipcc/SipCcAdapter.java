@@ -140,8 +140,9 @@ public class SipCcAdapter
     }
 
     /**
-     * Adds dialed characters to a call that has not been sent; '#' sends it, else it goes 3 s
-     * after the last digit.
+     * Adds dialed characters to a call that has not been sent, which stays OFFHOOK while it
+     * collects them (no longer waiting for digits); '#' sends it, else it goes 3 s after the last
+     * digit.
      */
     public synchronized void dial(int handle, String s)
     {
@@ -150,7 +151,7 @@ public class SipCcAdapter
             return;
         boolean send = s.endsWith("#") && s.length() + call.digits.length() > 1;
         call.digits += send ? s.substring(0, s.length() - 1) : s;
-        set(call, CallControlState.DIALING, "");
+        set(call, CallControlState.OFFHOOK, "");
         if(send)
             send(call);
         else
@@ -179,7 +180,7 @@ public class SipCcAdapter
         if(call != null && !call.sent && call.digits.length() > 0)
         {
             call.digits = call.digits.substring(0, call.digits.length() - 1);
-            set(call, call.digits.length() > 0 ? CallControlState.DIALING : CallControlState.OFFHOOK, "");
+            set(call, CallControlState.OFFHOOK, "");
         }
     }
 
@@ -283,6 +284,20 @@ public class SipCcAdapter
         held.conference = true;
         held.cause = 0;
         set(held, CallControlState.CONNECTED, "");
+    }
+
+    /**
+     * Cancels the transfer or conference the call is part of (as the consultation call or the
+     * held one): the consultation call ends, the held call stays on hold.
+     */
+    public synchronized void cancel(int handle)
+    {
+        for(int i = calls.size() - 1; i >= 0; i--)
+        {
+            ObservedCall call = (ObservedCall)calls.elementAt(i);
+            if(call.consultOf != 0 && (call.handle == handle || call.consultOf == handle))
+                end(call.handle, 16);
+        }
     }
 
     public synchronized void sendDigits(int handle, String s)
