@@ -72,9 +72,9 @@ class CallScreenJobTest
             "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "release", "sleep 300", "key * hold", "key 1", "sleep 300", "quit");
         // J1: the idle call screen with its line keys and speed-dial keys (type 1) and idle softkeys
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
-        // J8: off hook opens the dial page, which keeps every digit until the call goes;
-        // connected: session row with its timer, line lamp, call softkeys
-        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[Hold,End call,Transfer,Conference]");
+        // J8: off hook opens the dial page, which keeps every digit until the call goes; ringing
+        // out it can be ended; connected: session row with its timer, line lamp, call softkeys
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
         String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
         assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
         // J14, J5: the details page of the connected call, its duration ticking; its softkey closes it
@@ -87,9 +87,9 @@ class CallScreenJobTest
         ui = seq(ui, "qt startNotification 5 1  Busy 3000", "qt stopNotification 5 1");
         assertTrue(out.contains("audio tone busy") && out.contains("audio path handset"), out);
         // J6, J9, J5: on-hook digits open the dial page searching the call history; backspace;
-        // down selects a row, Call dials it; then Redial dials the newest placed call again; a
-        // long * gives +
-        seq(ui, "qt showPage NewCall", "qt setInput NewCall 102", "qt setInput NewCall 10", "\"callNumber\":\"1003\"", "qt setSelectedIndex NewCall 0", "qt disposePage NewCall",
+        // down selects a row, Call dials it and it rings out with End call (J8); then Redial
+        // dials the newest placed call again; a long * gives +
+        seq(ui, "qt showPage NewCall", "qt setInput NewCall 102", "qt setInput NewCall 10", "\"callNumber\":\"1003\"", "qt setSelectedIndex NewCall 0", "qt disposePage NewCall", "[End call]",
             "qt setInput NewCall *", "qt setInput NewCall +", "qt setInput NewCall +1");
         seq(calls, "RINGOUT outbound to 1003", "INACTIVE outbound to 1003", "RINGOUT outbound to 1003");
     }
