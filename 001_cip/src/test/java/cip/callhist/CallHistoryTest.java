@@ -101,7 +101,7 @@ class CallHistoryTest
     {
         String out = run("none", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup", "remote incoming 5557777 Zoe", "remote hangup",
             "remote incoming 5558888 Max", "offhook", "remote hangup", "onhook", "offhook", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 300", "onhook",
-            "app Cisco/CallHistory", "sleep 500", "softkey 1", "sleep 300", "softkey 2", "sleep 300", "softkey 2", "sleep 300", "softkey 1", "sleep 300",
+            "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "softkey 1", "sleep 300", "softkey 2", "sleep 300", "softkey 2", "sleep 300", "softkey 1", "sleep 300",
             "nav down", "softkey 5", "sleep 300", "softkey 2", "sleep 300", "key 5", "key 5", "key 5", "key 8", "sleep 300", "nav down", "softkey 3", "sleep 300",
             "softkey 0", "sleep 300", "cli show history summary", "push Init:CallHistory", "cli show history summary", "quit");
         // J21: placed, received and missed calls, the two missed calls of Zoe as one row; missed only; the typed filter
@@ -122,11 +122,11 @@ class CallHistoryTest
     @Test
     void fromTheStartApplicationsDialFromTheHistoryAndTheDebugShellShowsAndClearsIt() throws Exception
     {
-        String out = run("Application:Cisco/(Received|Placed)Calls", "cli debug callagent info", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup",
-            "app Cisco/CallHistory", "sleep 500", "nav down", "softkey 4", "sleep 300", "key 1", "softkey 2", "softkey 0", "sleep 300", "softkey 1", "sleep 500",
-            "remote answer", "sleep 300", "app Cisco/CallHistory", "sleep 500", "nav down", "softkey 1", "sleep 500", "onhook", "sleep 300",
-            "app Cisco/CallHistory", "sleep 500", "nav down", "softkey 4", "sleep 300", "softkey 1", "sleep 500", "onhook", "sleep 300",
-            "app Cisco/CallHistory", "sleep 500", "nav down", "offhook", "sleep 500", "onhook", "sleep 300",
+        String out = run("Application:" + TftpServer.VENDOR + "/(Received|Placed)Calls", "cli debug callagent info", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup",
+            "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 4", "sleep 300", "key 1", "softkey 2", "softkey 0", "sleep 300", "softkey 1", "sleep 500",
+            "remote answer", "sleep 300", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 1", "sleep 500", "onhook", "sleep 300",
+            "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 4", "sleep 300", "softkey 1", "sleep 500", "onhook", "sleep 300",
+            "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "offhook", "sleep 500", "onhook", "sleep 300",
             "cli show history summary", "cli show history details", "cli show history group details", "cli show history dialwindow", "cli clear history", "cli show history summary", "quit");
         // J26: only missed calls provisioned: missed only, no all-calls toggle, placed calls logged but not listed
         assertTrue(out.contains("qt setTitle CallHistoryList Missed calls\nqt setSubTitle CallHistoryList Line: Alice\nqt setPrompt"), out);

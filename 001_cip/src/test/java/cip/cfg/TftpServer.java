@@ -18,6 +18,10 @@ import java.util.stream.Stream;
  */
 public final class TftpServer
 {
+    /**
+     * The vendor prefix of the app keys and Application: URLs, as the stand-in config file has it.
+     */
+    public static final String VENDOR = vendor();
     public final File dir;
     public final File deviceFile;
     private final Process process;
@@ -54,6 +58,19 @@ public final class TftpServer
     public void stop()
     {
         process.destroy();
+    }
+
+    private static String vendor()
+    {
+        try
+        {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("Application:([^/<]+)/").matcher(new String(read("phone-001B54AABBCC.cnf.xml")));
+            return m.find() ? m.group(1) : "";
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] read(String name) throws IOException
