@@ -14,7 +14,6 @@ import cip.push.UriRegistryEntry;
 import cip.snf.BLFSubscriptionData;
 import cip.sys.PhoneProcess;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -40,7 +39,7 @@ class CallHistoryTest
 
     /**
      * Runs the phone with the stand-in config less the services matching drop, its web server on a
-     * free port. "push <uri>": the phone waits 3 s while the execute URI is posted to it; the
+     * free port (the TFTP server's device file gives it one). "push <uri>": the phone waits 3 s while the execute URI is posted to it; the
      * answer is added to the output.
      */
     private String run(String drop, String... commands) throws Exception
@@ -48,13 +47,7 @@ class CallHistoryTest
         TftpServer server = new TftpServer(dir.toFile());
         Path config = server.dir.toPath().resolve("phone-001B54AABBCC.cnf.xml");
         Files.writeString(config, Files.readString(config).replaceAll(drop, ""));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        Path device = server.deviceFile.toPath();
-        Files.writeString(device, Files.readString(device).replace("http.port=int:8880", "http.port=int:" + port));
+        int port = server.webPort;
         StringBuffer answers = new StringBuffer();
         List<Thread> pushes = new ArrayList<>();
         List<String> list = new ArrayList<>();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -14,7 +15,7 @@ import java.util.stream.Stream;
 /**
  * Test helper: Debian's tftpd-hpa in the foreground on the loopback address and a free port,
  * serving a readable copy of stubs/tftp (the named files only, or all), and a copy of
- * stubs/device.properties that points the phone at it.
+ * stubs/device.properties that points the phone at it and gives its web server a free port.
  */
 public final class TftpServer
 {
@@ -24,6 +25,7 @@ public final class TftpServer
     public static final String VENDOR = vendor();
     public final File dir;
     public final File deviceFile;
+    public final int webPort;
     private final Process process;
 
     public TftpServer(File base, String... files) throws Exception
@@ -46,11 +48,16 @@ public final class TftpServer
         String tftpd = new File("/usr/sbin/in.tftpd").exists() ? "/usr/sbin/in.tftpd" : "in.tftpd";
         process = new ProcessBuilder(tftpd, "-L", "--address", address + ":" + port, "-s", dir.getAbsolutePath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            webPort = socket.getLocalPort();
+        }
         deviceFile = new File(base, "device.properties");
         try (Stream<String> lines = Files.lines(Path.of("stubs/device.properties")))
         {
             Files.writeString(deviceFile.toPath(), lines.map(l -> l.startsWith("device.settings.network.tftpport=") ? "device.settings.network.tftpport=int:" + port
-                : l.startsWith("device.settings.network.tftpaddress1=") ? "device.settings.network.tftpaddress1=string:" + address : l).collect(Collectors.joining("\n")));
+                : l.startsWith("device.settings.network.tftpaddress1=") ? "device.settings.network.tftpaddress1=string:" + address
+                : l.startsWith("device.settings.http.port=") ? "device.settings.http.port=int:" + webPort : l).collect(Collectors.joining("\n")));
         }
         Thread.sleep(300);
     }

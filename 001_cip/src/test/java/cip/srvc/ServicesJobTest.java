@@ -56,9 +56,8 @@ class ServicesJobTest
         tftp = new TftpServer(dir.toFile());
         Path config = tftp.dir.toPath().resolve("phone-001B54AABBCC.cnf.xml");
         Files.writeString(config, Files.readString(config).replace("localhost:8000", host));
-        webPort = freePort();
+        webPort = tftp.webPort;
         deviceFile = tftp.deviceFile;
-        Files.writeString(deviceFile.toPath(), Files.readString(deviceFile.toPath()).replace("http.port=int:8880", "http.port=int:" + webPort));
     }
 
     @AfterEach
