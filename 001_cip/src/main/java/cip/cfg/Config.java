@@ -44,7 +44,6 @@ public class Config
     private static final String EMCC_MODE = PREFIX + "emccmode";
     private static final String EMCC_UPDATE_CFG = PREFIX + "emccupdatecfg";
     private static Config instance;
-    private final MessageQueueManager queue;
     private volatile boolean updating;
     boolean softResetPending;
     /**
@@ -55,7 +54,6 @@ public class Config
 
     Config(MessageQueueManager messagequeuemanager)
     {
-        queue = messagequeuemanager;
         instance = this;
     }
 
@@ -80,18 +78,11 @@ public class Config
     }
 
     /**
-     * The copy in flash is applied on the config queue, before any download.
+     * Nothing is applied ahead of the download: the phone provisions unregistered at every start
+     * (ConfigManager), and updateConfig falls back to the copy in flash.
      */
     public void load()
     {
-        queue.post(new Runnable() {
-
-            public void run()
-            {
-                if(SipConfig.configFileAvailableInFlash())
-                    applyFlashCopy();
-            }
-        });
     }
 
     public void shutdown()

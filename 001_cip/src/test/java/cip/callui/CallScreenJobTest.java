@@ -173,6 +173,10 @@ class CallScreenJobTest
             String out = run("device.settings.security.fipsmode=int:1", "", "cli debug sys info", "sleep 3500", "softkey 2", "sleep 500", "quit");
             // J19: the security alert with Ignore and Reset; Reset asks the reset service to reboot
             seq(out, "qt setSoftkeySet [,Ignore,Reset]", "qt setPrompt AlertModel A security self-test failed. Reset the phone.", "qt showPage AlertModel", "ResetService.rebootRequest");
+            // J32, J19: a restart on the same data fetches the changed config file before the lines
+            // register, and checks the self-test again
+            out = run("device.settings.security.fipsmode=int:1", "<lines><line button=\"1\"><label>AliceY</label></line></lines>", "sleep 3500", "quit");
+            seq(out, "qt showPage AlertModel", "qt setLineKey 0 0 1 2 0 AliceY");
         }
         finally
         {
