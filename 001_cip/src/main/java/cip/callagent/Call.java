@@ -2,6 +2,7 @@ package cip.callagent;
 
 import cip.app.Feature;
 import cip.app.KeypadKey;
+import cip.go4.Features;
 import cip.sipcc.ObservedCall;
 import java.util.Vector;
 
@@ -70,8 +71,20 @@ public class Call
         int[] ids = record.getFeatureIds();
         Feature[] features = new Feature[ids.length];
         for(int i = 0; i < ids.length; i++)
-            features[i] = CallControlFeature.getFeature(ids[i]);
+            features[i] = getFeature(ids[i]);
         return features;
+    }
+
+    /**
+     * The softkey of a stack's feature id: Self view and Show video are the call screen's own.
+     */
+    static Feature getFeature(int i)
+    {
+        if(i == CallControlFeature.SELF_VIEW.getFeatureId())
+            return Features.createApplicationFeature(Features.SELF_VIEW);
+        if(i == CallControlFeature.SHOW_VIDEO.getFeatureId())
+            return Features.createApplicationFeature(Features.SHOW_VIDEO);
+        return CallControlFeature.getFeature(i);
     }
 
     /**
@@ -83,6 +96,7 @@ public class Call
         ObservedCall old = record;
         record = observedcall;
         feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature.setVideoAvail(record.video);
         CallNumberHandle handle = getHandle();
         boolean newState = old == null || old.state != record.state || old.conference != record.conference || !java.util.Arrays.equals(old.getFeatureIds(), record.getFeatureIds());
         for(int i = 0; i < listeners.size(); i++)

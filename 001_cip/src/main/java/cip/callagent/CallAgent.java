@@ -299,7 +299,11 @@ public class CallAgent extends Module
                 proxy.createLine(i - 1, lineFeature(i), null, (Line)lines.get(Integer.valueOf(i)));
             else if(speeds.containsKey(Integer.valueOf(i)))
                 proxy.createSpeed(i - 1, (SpeedDialFeature)speeds.get(Integer.valueOf(i)));
-        proxy.selectFeatureSet(new Feature[] {CallControlFeature.getFeature(CallControlFeature.REDIAL.getFeatureId()), CallControlFeature.getFeature(CallControlFeature.NEW_CALL.getFeatureId())});
+        int[] ids = stack.getIdleFeatureIds();
+        Feature[] idle = new Feature[ids.length];
+        for(int i = 0; i < ids.length; i++)
+            idle[i] = Call.getFeature(ids[i]);
+        proxy.selectFeatureSet(idle);
     }
 
     public synchronized void unsubscribe(ICallAgentListener.Proxy proxy)

@@ -30,6 +30,11 @@ public class CallControlFeature extends Feature
     public static final CallControlFeature ONHOOK = new CallControlFeature("", 25);
     public static final CallControlFeature HFU_DECLINE = new CallControlFeature("Decline", 26);
     public static final CallControlFeature HFU_IGNORE = new CallControlFeature("Ignore", 27);
+    /**
+     * The video softkeys' ids; the call screen takes them as application features (Call.getFeature).
+     */
+    public static final CallControlFeature SELF_VIEW = new CallControlFeature("Self view", 28);
+    public static final CallControlFeature SHOW_VIDEO = new CallControlFeature("Show video", 29);
     private static final CallControlFeature[] ALL = {
         REDIAL, NEW_CALL, HOLD, TRANSFER, CALL_FWD_ALL, END, BACKSPACE, CANCEL_XFRCONF, RESUME, ANSWER, CALL_DETAIL,
         CONFERENCE, PARK, BARGE, CBARGE, DND, ABBRDIAL, ONHOOK, HFU_DECLINE, HFU_IGNORE

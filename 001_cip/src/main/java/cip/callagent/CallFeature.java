@@ -18,6 +18,7 @@ public class CallFeature extends Feature
     private final boolean interdigitTimeout;
     private final String displayText;
     private final CallDuration duration;
+    private int videoAvail;
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -166,11 +167,16 @@ public class CallFeature extends Feature
     }
 
     /**
-     * Video streams the call offers: audio only.
+     * Video streams the call offers: 0 audio only.
      */
     public int getVideoAvail()
     {
-        return 0;
+        return videoAvail;
+    }
+
+    void setVideoAvail(int i)
+    {
+        videoAvail = i;
     }
 
     public String getParkPilotNumber()

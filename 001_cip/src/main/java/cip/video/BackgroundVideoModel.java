@@ -33,11 +33,11 @@ public class BackgroundVideoModel
     }
 
     /**
-     * The video goes when its call ends or stops being connected.
+     * The video goes when its call ends, stops being connected or drops its video.
      */
     public void callFeatureChanged(int i, CallFeature callfeature)
     {
-        if(videoVisible && i == callNumber && callfeature.getState() != CallControlState.CONNECTED.getId())
+        if(videoVisible && i == callNumber && (callfeature.getState() != CallControlState.CONNECTED.getId() || callfeature.getVideoAvail() == 0))
             closeBackgroundVideo();
     }
 

@@ -11,7 +11,8 @@ import cip.go4.Features;
 
 /**
  * The video of a call on the whole screen, locked while the call is encrypted. Back closes it
- * (the video goes on behind the call screen); it goes when the call stops being connected.
+ * (the video goes on behind the call screen); it goes when the call stops being connected or
+ * drops its video.
  */
 public class VideoFullScreenModel extends SLComponentModel
     implements CallUiChildIF
@@ -52,7 +53,7 @@ public class VideoFullScreenModel extends SLComponentModel
 
     public void callFeatureChanged(int i, CallFeature callfeature)
     {
-        if(i == callNumber && callfeature.getState() != CallControlState.CONNECTED.getId())
+        if(i == callNumber && (callfeature.getState() != CallControlState.CONNECTED.getId() || callfeature.getVideoAvail() == 0))
             removeMe();
     }
 

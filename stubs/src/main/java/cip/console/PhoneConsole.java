@@ -176,6 +176,8 @@ public class PhoneConsole extends Module
             stack.remoteBusy();
         else if(line.equals("remote hangup"))
             stack.remoteHangup();
+        else if(line.equals("remote video") || line.equals("remote video on") || line.equals("remote video off"))
+            stack.remoteVideo(!line.endsWith("off"));
         else
             return false;
         return true;

@@ -27,6 +27,8 @@ public class ObservedCall
     /** Q.850 cause: 16 normal clearing, 17 user busy, 23 held by a conference. */
     public int cause;
     public boolean conference;
+    /** Video streams of the call: 0 audio only, 1 the far end added video. */
+    public int video;
     public String status = "";
     public long start;
     public long connected;
@@ -41,7 +43,8 @@ public class ObservedCall
     }
 
     /**
-     * The softkeys the call server offers in the call's state.
+     * The softkeys the call server offers in the call's state; a connected call with video also
+     * offers Show video.
      */
     public int[] getFeatureIds()
     {
@@ -64,9 +67,12 @@ public class ObservedCall
             f = new CallControlFeature[0];
         else
             f = new CallControlFeature[] {CallControlFeature.END};
-        int[] ids = new int[f.length];
+        boolean showVideo = video > 0 && state == CallControlState.CONNECTED.getId();
+        int[] ids = new int[f.length + (showVideo ? 1 : 0)];
         for(int i = 0; i < f.length; i++)
             ids[i] = f[i].getFeatureId();
+        if(showVideo)
+            ids[f.length] = CallControlFeature.SHOW_VIDEO.getFeatureId();
         return ids;
     }
 

@@ -1,5 +1,6 @@
 package cip.sipcc;
 
+import cip.callagent.CallControlFeature;
 import cip.callagent.CallControlState;
 import cip.l10n.PhraseTags;
 import cip.sys.ITimerListener;
@@ -64,6 +65,14 @@ public class SipCcAdapter
                 end(((ObservedCall)calls.elementAt(i)).handle, 16);
         if(lines.remove(Integer.valueOf(line)) != null)
             listener.lineRegistered(line, false);
+    }
+
+    /**
+     * The softkeys the call server offers while no call is selected.
+     */
+    public synchronized int[] getIdleFeatureIds()
+    {
+        return new int[] {CallControlFeature.REDIAL.getFeatureId(), CallControlFeature.NEW_CALL.getFeatureId(), CallControlFeature.SELF_VIEW.getFeatureId()};
     }
 
     public synchronized ObservedCall getCall(int handle)
@@ -372,5 +381,20 @@ public class SipCcAdapter
             System.out.println("sipcc: no call");
         else
             end(call.handle, 16);
+    }
+
+    /**
+     * The far end of the connected call adds (on) or drops its video.
+     */
+    public synchronized void remoteVideo(boolean on)
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.CONNECTED});
+        if(call == null)
+            System.out.println("sipcc: no call connected");
+        else
+        {
+            call.video = on ? 1 : 0;
+            set(call, CallControlState.CONNECTED, call.status);
+        }
     }
 }
