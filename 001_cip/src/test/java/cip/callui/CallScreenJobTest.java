@@ -74,7 +74,7 @@ class CallScreenJobTest
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
         // J8: off hook opens the dial page, which keeps every digit until the call goes; ringing
         // out it can be ended; connected: session row with its timer, line lamp, call softkeys
-        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call,", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
         String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
         assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
         // J14, J5: the details page of the connected call, its duration ticking; its softkey closes it
@@ -161,6 +161,20 @@ class CallScreenJobTest
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
         // J9: the digit of a speed dial, then AbbrDial, dials it
         seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>", "RINGOUT outbound to 1004");
+    }
+
+    @Test
+    void videoCallFullScreenAndBackgroundAndSelfViewWithTheShutterClosed() throws Exception
+    {
+        String out = run("device.prefs.camerashutterstate=bool:false", "", "cli debug callagent info", "sleep 3500", "softkey 2", "sleep 300", "remote incoming 5552222 Eve", "sleep 500", "softkey 0", "sleep 500",
+            "remote video", "sleep 500", "line 1", "sleep 500", "softkey 4", "sleep 500", "remote video off", "sleep 500", "quit");
+        // J18: Self view on the idle phone with the camera shutter closed gives its toast
+        seq(out, "[Redial,New call,Self view]", "qt startNotification 5 1  The camera shutter is closed");
+        // the far end adds video: full screen; the line key hides it into the background, Show
+        // video brings it back full screen; the far end drops video: it closes, Show video goes
+        String ui = seq(out, "CONNECTED inbound to Alice <1001> from Eve", "qt showPage VideoFullScreen", "qt disposePage VideoFullScreen", "\"videoVisible\":true", "[Hold,End call,Transfer,Conference,Show video]",
+            "\"videoVisible\":false", "qt showPage VideoFullScreen", "qt disposePage VideoFullScreen");
+        seq(ui, "[Hold,End call,Transfer,Conference]");
     }
 
     @Test
