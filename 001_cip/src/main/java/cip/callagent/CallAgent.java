@@ -5,6 +5,7 @@ import cip.callhist.ICallHistory;
 import cip.callhist.ICallHistoryListener;
 import cip.cfg.DeviceLines;
 import cip.cfg.FeatureID;
+import cip.embracecc.EmbraceCcAdapter;
 import cip.l10n.PhraseTags;
 import cip.logger.Category;
 import cip.logger.Level;
@@ -32,20 +33,23 @@ import java.util.Vector;
  * and ".label", n from 1; ".featureid" 2 makes the button a speed dial instead) with the
  * call-control stack and turns the stack's reports into lines and calls for its subscribers
  * (ICallAgent), dials for applications (ICti), records each call in the
- * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
- * handled on the module's own queue, in the order they came.
+ * call log as it ends and counts the missed calls of each line (ICallHistory). A paired mobile
+ * phone's line (type 3) takes line instance 2 in place of the provisioned button 2, and its link's
+ * state is told as mobile status. Stack and link reports are handled on the module's own queue,
+ * in the order they came.
  */
 public class CallAgent extends Module
-    implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener
+    implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener, EmbraceCcAdapter.Listener
 {
     /**
-     * Set once the mobile phone's call info arrived; only a paired mobile phone sets it.
+     * Set as a mobile phone's call (its info) arrives.
      */
     public static final Latch EmbraceCallInfoObject = new Latch();
     private static final Category CATEGORY = new Category("cip.callagent", "debug", "callagent", "trace of lines, calls and the call log", "", Level.POSSIBLE_VALUES);
     private static final String[] LOGS = {"missed", "received", "placed", "intercom"};
     private static CallAgent instance;
     private final SipCcAdapter stack = SipCcAdapter.getInstance();
+    private final EmbraceCcAdapter mobile = EmbraceCcAdapter.getInstance();
     private final Vector listeners = new Vector();
     private final Vector ctiListeners = new Vector();
     private final Vector historyListeners = new Vector();
@@ -110,6 +114,7 @@ public class CallAgent extends Module
     protected boolean onLoad()
     {
         stack.setListener(this);
+        mobile.setListener(this);
         propertyProxy = (IPropertyListener.Proxy)getQueueManager().createProxy(new IPropertyListener.Dispatcher(this), IPropertyListener.FAMILY);
         SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.lines*");
         syncLines();
@@ -183,11 +188,12 @@ public class CallAgent extends Module
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
         {
             Integer key = Integer.valueOf(i);
-            String dn = config(i, "dn");
-            boolean speed = config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
+            boolean paired = i == EmbraceCcAdapter.LINE && mobile.isPaired();
+            String dn = paired ? "" : config(i, "dn");
+            boolean speed = !paired && config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
             if(speed)
                 speedIndx++;
-            String want = dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
+            String want = paired ? "\nmobile" : dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
@@ -259,18 +265,65 @@ public class CallAgent extends Module
             manager.removeProperty(MessageProperty.createPropertyName(i));
             manager.removeProperty(ForwardProperty.createPropertyName(i));
         }
+        boolean paired = i == EmbraceCcAdapter.LINE && mobile.isPaired();
         if(registered)
         {
-            line = new Line(new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
+            line = new Line(paired ? new LineFeature(i, i - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
             add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
+            if(paired)
+                tellMobile();
         }
-        trace("lineChanged", "line " + i + (registered ? " registered " + config(i, "dn") : " unregistered"));
+        trace("lineChanged", "line " + i + (registered ? " registered " + line.feature.getDn() + " type " + line.feature.getLineType() : " unregistered"));
         ((BooleanProperty)Property.getProperty("device.settings.fullyregistered")).setValue(!lines.isEmpty());
+    }
+
+    public void mobileChanged()
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                mobileUpdated();
+            }
+        });
+    }
+
+    /**
+     * A newly paired phone's line takes its instance (registered like a line, lineChanged tells
+     * its status); the status of a mobile line there is told now.
+     */
+    private synchronized void mobileUpdated()
+    {
+        syncLines();
+        Line line = (Line)lines.get(Integer.valueOf(EmbraceCcAdapter.LINE));
+        if(line != null && line.feature.getLineType() == 3)
+            tellMobile();
+    }
+
+    /**
+     * The mobile line's link (connected or not), service, battery and signal levels.
+     */
+    private void tellMobile()
+    {
+        int i = EmbraceCcAdapter.LINE;
+        boolean connected = mobile.isConnected();
+        trace("tellMobile", "mobile line " + i + (connected ? " connected battery " + mobile.getBatteryLevel() + " signal " + mobile.getSignalLevel() : " not connected"));
+        for(int j = 0; j < listeners.size(); j++)
+        {
+            ICallAgentListener listener = (ICallAgentListener)listeners.elementAt(j);
+            if(connected)
+                listener.mobileConnected(i, 1);
+            else
+                listener.mobileDisconnected(i, 0);
+            listener.mobileServiceStatus(i, connected ? 1 : 0, connected);
+            listener.mobileBatteryStatus(i, connected ? 1 : 0, mobile.getBatteryLevel());
+            listener.mobileSignalStatus(i, connected ? 1 : 0, mobile.getSignalLevel());
+        }
     }
 
     private int defaultLine()
@@ -392,7 +445,8 @@ public class CallAgent extends Module
     private static final CallControlFeature DIVERT = new CallControlFeature("Divert", 31);
 
     /**
-     * The softkeys of a call: answer, end, hold, resume, transfer and conference (the first press
+     * The softkeys of a call: answer, end (and decline of a ringing mobile call; ignoring it leaves
+     * it ringing on the mobile phone), hold, resume, transfer and conference (the first press
      * starts the consultation call, the press on that call completes it), cancel of a
      * consultation (on either call), backspace; line features go to the call's line.
      */
@@ -402,7 +456,7 @@ public class CallAgent extends Module
         ObservedCall record = call.getRecord();
         if(CallControlFeature.ANSWER.equals(feature))
             stack.answer(handle);
-        else if(CallControlFeature.END.equals(feature) || DIVERT.equals(feature) && record.state == CallControlState.RINGIN.getId())
+        else if(CallControlFeature.END.equals(feature) || (DIVERT.equals(feature) || CallControlFeature.HFU_DECLINE.equals(feature)) && record.state == CallControlState.RINGIN.getId())
             stack.end(handle);
         else if(CallControlFeature.CANCEL_XFRCONF.equals(feature))
             stack.cancel(handle);
@@ -422,7 +476,7 @@ public class CallAgent extends Module
             stack.backspace(handle);
         else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature || feature instanceof AbbreviatedDialFeature)
             lineFeatureInvoked(record.line, feature);
-        else if(!CallControlFeature.NULL_FEATURE.equals(feature))
+        else if(!CallControlFeature.NULL_FEATURE.equals(feature) && !CallControlFeature.HFU_IGNORE.equals(feature))
             call.status(PhraseTags.getPhraseText(145), 3);
     }
 
@@ -472,6 +526,9 @@ public class CallAgent extends Module
         }
         else
             call.update(observedcall);
+        // the mobile phone's call info is here: an alert waiting for it goes on
+        if(line != null && line.feature.getLineType() == 3)
+            EmbraceCallInfoObject.set();
         trace("callUpdated", call.getCallFeature().toString());
         if(observedcall.state == CallControlState.INACTIVE.getId())
         {
@@ -762,6 +819,12 @@ public class CallAgent extends Module
         public synchronized void clear()
         {
             set = false;
+        }
+
+        public synchronized void set()
+        {
+            set = true;
+            notifyAll();
         }
 
         /**

@@ -1922,6 +1922,13 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         // history.
         if (theItem.getItemType() == 0)
             return;
+        // The logs as initialize() takes them: the mobile phone's log can come before the list
+        // was first shown.
+        if (PBAPreceivedHistory == null) {
+            PBAPmissedHistory = PBAPCallHistoryProperty.getPBAPCallHistoryProperty("device.pbapcalls.missed");
+            PBAPplacedHistory = PBAPCallHistoryProperty.getPBAPCallHistoryProperty("device.pbapcalls.placed");
+            PBAPreceivedHistory = PBAPCallHistoryProperty.getPBAPCallHistoryProperty("device.pbapcalls.received");
+        }
 
         PBAPCallHistoryProperty.PBAPCallHistoryItem tmpItem = new PBAPCallHistoryProperty.PBAPCallHistoryItem(
                 2, theItem.getCalledPartyName(), theItem.getCalledPartyNumber(), theItem.getCalledPartyUri(), theItem.getCallingPartyName(),

@@ -1,10 +1,11 @@
 package cip.accessories;
 
-import cip.callagent.CallType;
+import cip.embracecc.EmbraceCcAdapter;
+import java.util.Date;
 
 /**
- * Stand-in for one entry of a paired mobile phone's call log (Bluetooth PBAP). No phone is paired,
- * so none is ever read.
+ * Stand-in for one entry of a paired mobile phone's call log (Bluetooth PBAP): a received, missed
+ * or placed call of the mobile line, with the far end's number and name and when it was.
  */
 public class BTPBAPItem
 {
@@ -17,6 +18,22 @@ public class BTPBAPItem
     private String callingPartyName = "";
     private String callingPartyNumber = "";
     private String dn = "";
+    private final long time;
+
+    public BTPBAPItem(int type, String number, String name, long time1)
+    {
+        itemType = type;
+        if(type == PBAP_OUTGOING_CALL)
+        {
+            calledPartyNumber = number;
+            calledPartyName = name;
+        } else
+        {
+            callingPartyNumber = number;
+            callingPartyName = name;
+        }
+        time = time1;
+    }
 
     public int getItemType()
     {
@@ -65,12 +82,15 @@ public class BTPBAPItem
 
     public String getLineLabel()
     {
-        return dn;
+        return EmbraceCcAdapter.getInstance().getMobileLabel();
     }
 
-    public CallType getCallType()
+    /**
+     * The entry's call date-time (PBAP's X-IRMC-CALL-DATETIME, whose kind is getItemType()).
+     */
+    public Date getCallType()
     {
-        return itemType == PBAP_OUTGOING_CALL ? CallType.OUTBOUND : CallType.INBOUND;
+        return new Date(time);
     }
 
     public String getHuntPilotName()

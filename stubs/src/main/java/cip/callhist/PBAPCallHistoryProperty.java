@@ -3,13 +3,13 @@ package cip.callhist;
 import cip.callagent.CallControlState;
 import cip.callagent.CallHistoryProperty;
 import cip.callagent.CallPartyId;
-import cip.callagent.CallType;
 import cip.props.Property;
+import java.util.Date;
 
 /**
  * Stand-in for a paired mobile phone's call log read over Bluetooth (PBAP):
- * "device.pbapcalls.missed", ".received", ".placed" and ".all". No phone is paired, so the logs
- * stay empty.
+ * "device.pbapcalls.missed", ".received", ".placed" and ".all" (changed once the others are
+ * emptied). cip.accessories.Bluetooth fills them while a mobile phone is connected.
  */
 public class PBAPCallHistoryProperty extends CallHistoryProperty
 {
@@ -26,9 +26,9 @@ public class PBAPCallHistoryProperty extends CallHistoryProperty
     {
         public PBAPCallHistoryProperty callHistory;
 
-        public PBAPCallHistoryItem(int line, String calledName, String calledNumber, String calledUri, String callingName, String callingNumber, String callingUri, String alternateNumber, Integer reference, CallControlState state, String dn, String label, CallType calltype, String huntName, String huntNumber, String huntUri)
+        public PBAPCallHistoryItem(int line, String calledName, String calledNumber, String calledUri, String callingName, String callingNumber, String callingUri, String alternateNumber, Integer reference, CallControlState state, String dn, String label, Date time, String huntName, String huntNumber, String huntUri)
         {
-            super(line, dn, label, new CallPartyId(calledName, calledNumber, "", calledUri), new CallPartyId(callingName, callingNumber, alternateNumber, callingUri), reference, System.currentTimeMillis(), null);
+            super(line, dn, label, new CallPartyId(calledName, calledNumber, "", calledUri), new CallPartyId(callingName, callingNumber, alternateNumber, callingUri), reference, time.getTime(), null);
         }
     }
 }

@@ -3,7 +3,9 @@ package cip.console;
 import cip.app.KeypadKey;
 import cip.app.NavigationKey;
 import cip.app.SLApplicationManager;
+import cip.accessories.Bluetooth;
 import cip.comp.JniJavaQtApi;
+import cip.embracecc.EmbraceCcAdapter;
 import cip.logger.ITraceCmd;
 import cip.mmgr.MediaResource;
 import cip.sipcc.SipCcAdapter;
@@ -27,7 +29,8 @@ import java.io.InputStreamReader;
  *   app <key> an application key: the application manager launches the application of that id
  *     (e.g. Services) or built-in key;
  *   cli <debug command> to the debug shell (ITraceCmd);
- *   offhook, onhook to the hook switch, and remote ... for the far end of calls.
+ *   offhook, onhook to the hook switch, and remote ... for the far end of calls;
+ *   bt ... for a paired mobile phone (cip.embracecc.EmbraceCcAdapter, cip.accessories.Bluetooth).
  * Lamps the program lights are printed: "lamp <type> <index> <state> <color>". "quit" or the end
  * of input shuts the phone down.
  */
@@ -119,6 +122,9 @@ public class PhoneConsole extends Module
             if(line.equals("release"))
                 press(InputManager.RELEASE);
             else
+            if(verb.equals("bt") && bt(arg.split(" +")))
+                return;
+            else
             if(line.length() > 0 && !hookOrRemote(line))
                 System.out.println("console: unknown command: " + line);
         }
@@ -176,6 +182,29 @@ public class PhoneConsole extends Module
             stack.remoteBusy();
         else if(line.equals("remote hangup"))
             stack.remoteHangup();
+        else
+            return false;
+        return true;
+    }
+
+    /**
+     * The paired mobile phone: "bt connect [battery signal]", "bt disconnect",
+     * "bt incoming <number> [name]", "bt calllog missed|received|placed <number> [name]".
+     */
+    private static boolean bt(String[] words)
+    {
+        EmbraceCcAdapter link = EmbraceCcAdapter.getInstance();
+        // the kinds of BTPBAPItem: PBAP_INCOMING_CALL 1, PBAP_MISSED_CALL 2, PBAP_OUTGOING_CALL 3
+        String[] kinds = {"", "received", "missed", "placed"};
+        int kind = words.length > 2 ? java.util.Arrays.asList(kinds).indexOf(words[1]) : -1;
+        if(words[0].equals("connect") && (words.length == 1 || words.length == 3))
+            link.connect(words.length == 3 ? Integer.parseInt(words[1]) : 5, words.length == 3 ? Integer.parseInt(words[2]) : 5);
+        else if(words[0].equals("disconnect"))
+            link.disconnect();
+        else if(words[0].equals("incoming") && words.length > 1)
+            link.incoming(words[1], words.length > 2 ? words[2] : "");
+        else if(words[0].equals("calllog") && kind > 0)
+            Bluetooth.callLog(kind, words[2], words.length > 3 ? words[3] : "");
         else
             return false;
         return true;

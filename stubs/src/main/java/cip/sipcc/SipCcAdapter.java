@@ -324,6 +324,14 @@ public class SipCcAdapter
     }
 
     /**
+     * A call rings on the line: the mobile line's calls come from the mobile phone's link.
+     */
+    public synchronized void incoming(int line, String number, String name)
+    {
+        create(line, true, number, name, 0, 0);
+    }
+
+    /**
      * The latest call of the states, or null.
      */
     private ObservedCall latest(CallControlState[] states)
