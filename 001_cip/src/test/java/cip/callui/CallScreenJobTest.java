@@ -164,6 +164,25 @@ class CallScreenJobTest
     }
 
     @Test
+    void mobileLineItsCallsAndItsCallLog() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "bt connect 4 3", "sleep 500", "line 2", "sleep 500", "bt incoming 5553333 Eve", "sleep 700", "softkey 0", "sleep 500", "softkey 1", "sleep 500",
+            "bt incoming 5550001 Gus", "bt incoming 5550002 Hal", "bt incoming 5550003 Ivy", "sleep 700", "softkey 2", "sleep 400", "softkey 2", "sleep 400", "softkey 2", "sleep 400", "softkey 0", "sleep 500", "softkey 0", "sleep 300",
+            "bt calllog missed 5554444 Fay", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 700", "nav down", "sleep 300", "bt disconnect", "sleep 700", "softkey 0", "sleep 500", "line 2", "sleep 500", "quit");
+        // J20: the paired phone's line takes key 2 with its battery and signal, shown in the
+        // header once selected; its call rings there, is answered and ended; with three ringing,
+        // Answer is refused
+        String ui = seq(out, "qt setLineKey 1 0 3 2 0 Mobile", "qt setEmbraceStatus 1 4 3 true 1 true", "updateHeader. activeFilter:2", "qt setEmbraceStatus 2 4 3 true 1 false",
+            "qt setPreserveString ActionableNewCallAlert Eve 0", "qt setPrompt EmbraceMaxCalls Call limit reached");
+        seq(out, "RINGIN inbound to Mobile <> from Eve <5553333>", "CONNECTED inbound to Mobile", "INACTIVE inbound to Mobile <> from Eve");
+        // J26: the phone's call log in the history with the mobile line selected, no Delete or
+        // Clear list; gone when the link goes, then the mobile key asks for the Bluetooth app
+        seq(ui, "qt setSubTitle CallHistoryList Line: Mobile", "\"callName\":\"Fay\",\"callNumber\":\"5554444\",\"callDisposition\":0", "qt setSoftkeySet [Exit,Call,Missed calls,Details,Edit dial] ",
+            "[Redial,New call] [0,1] [0,0] [false,false]", "application unavailable: " + TftpServer.VENDOR + "/Bluetooth");
+        assertTrue(out.lastIndexOf("qt replaceData2Qt CallHistoryList []") > out.lastIndexOf("\"callName\":\"Fay\""), out);
+    }
+
+    @Test
     void fipsFailureAlertResetsThePhone() throws Exception
     {
         File status = new File(ConfigManager.FIPS_STATUS_FILE);
