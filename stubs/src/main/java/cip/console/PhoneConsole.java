@@ -1,9 +1,9 @@
 package cip.console;
 
+import cip.accessories.Bluetooth;
 import cip.app.KeypadKey;
 import cip.app.NavigationKey;
 import cip.app.SLApplicationManager;
-import cip.accessories.Bluetooth;
 import cip.comp.JniJavaQtApi;
 import cip.embracecc.EmbraceCcAdapter;
 import cip.logger.ITraceCmd;
