@@ -6,6 +6,8 @@ import cip.app.SLApplicationManager;
 import cip.comp.JniJavaQtApi;
 import cip.logger.ITraceCmd;
 import cip.mmgr.MediaResource;
+import cip.props.Property;
+import cip.props.PropertyFormatException;
 import cip.sipcc.SipCcAdapter;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -27,7 +29,8 @@ import java.io.InputStreamReader;
  *   app <key> an application key: the application manager launches the application of that id
  *     (e.g. Services) or built-in key;
  *   cli <debug command> to the debug shell (ITraceCmd);
- *   offhook, onhook to the hook switch, and remote ... for the far end of calls.
+ *   offhook, onhook to the hook switch, and remote ... for the far end of calls and the call server;
+ *   set <property> <value> a value the OS or a driver changes at run time (network link, WLAN...).
  * Lamps the program lights are printed: "lamp <type> <index> <state> <color>". "quit" or the end
  * of input shuts the phone down.
  */
@@ -119,6 +122,9 @@ public class PhoneConsole extends Module
             if(line.equals("release"))
                 press(InputManager.RELEASE);
             else
+            if(verb.equals("set") && arg.length() > 0)
+                set(arg);
+            else
             if(line.length() > 0 && !hookOrRemote(line))
                 System.out.println("console: unknown command: " + line);
         }
@@ -155,6 +161,28 @@ public class PhoneConsole extends Module
             Thread.currentThread().interrupt();
         }
         input().keyEvent(key, KeyAction.UP);
+    }
+
+    /**
+     * "<name> [value]": the existing property takes the value in its text form.
+     */
+    private static void set(String arg)
+    {
+        int space = arg.indexOf(' ');
+        String name = space < 0 ? arg : arg.substring(0, space);
+        if(!Property.propertyExists(name))
+        {
+            System.out.println("console: no property " + name);
+            return;
+        }
+        try
+        {
+            Property.getProperty(name).fromString(space < 0 ? "" : arg.substring(space + 1).trim());
+        }
+        catch(PropertyFormatException propertyformatexception)
+        {
+            System.out.println("console: " + propertyformatexception.getMessage());
+        }
     }
 
     /**
