@@ -3340,6 +3340,14 @@ public class CallUiModel extends SLComponentModel
         }
 
         if (kaType.equals(KeyAction.DOWN)) {
+            // A dialing page of another application holds the off-hook switch: the switch hands
+            // it the line key, to dial on that line.
+            LineItemModel line = getLine(lineInstance);
+            if (!getApplicationProxy().isAppInFocus() && !offHookSwitchReservation.isGranted()
+                    && line != null && line.getFeature() instanceof LineFeature
+                    && ((MediaResource) offHookSwitchReservation.getResource()).lineKey(line.getFeature())) {
+                return;
+            }
             // Process the line key when in focus or when it is not the active filter line.
             if (getApplicationProxy().isAppInFocus() || lineInstance != theActiveFilter.getValue()) {
                 LineKeyManager.getInstance().processLine(lineInstance, kaType);

@@ -2,6 +2,7 @@ package cip.mmgr;
 
 import cip.app.KeypadKey;
 import cip.props.BooleanProperty;
+import cip.props.IntegerProperty;
 import cip.props.Property;
 import cip.sys.Interface;
 import cip.sys.Module;
@@ -95,11 +96,13 @@ public class MediaManager extends Module
     }
 
     /**
-     * The call whose media is open, or "off".
+     * The call whose media is open, or "off"; the header's audio icon
+     * ("device.sessionui.personaicon") shows whether one is.
      */
     public synchronized void setStream(String s)
     {
         stream = s;
+        ((IntegerProperty)Property.getProperty("device.sessionui.personaicon")).setValue(s.equals("off") ? 0 : 1);
         AudioHardware.set("stream", s);
         updatePath();
     }

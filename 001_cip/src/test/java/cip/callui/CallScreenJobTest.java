@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The call screen's jobs from the start (J1, J5, J6, J8-J15, J19): the phone runs with the stand-in
+ * The call screen's jobs from the start (J1, J5, J6, J8-J16, J19, J23): the phone runs with the stand-in
  * config (lines Alice 1001 and Sales 1002, speed dials Bob 1003 and Carol 1004) and is driven by
  * console commands, HTTP pushes and the far end; the tests read what it shows.
  */
@@ -161,6 +161,17 @@ class CallScreenJobTest
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
         // J9: the digit of a speed dial, then AbbrDial, dials it
         seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>", "RINGOUT outbound to 1004");
+    }
+
+    @Test
+    void lineKeyDialsFromTheHistoryAndAudioShowsInTheHeader() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "remote hangup", "sleep 300", "session 2", "sleep 1000", "nav down", "sleep 300",
+            "line 2", "sleep 1000", "remote answer", "sleep 500", "remote hangup", "sleep 500", "quit");
+        // J23, J27: a line key while the call history holds the dial dials its entry on that line;
+        // J16: the connected call's audio shows in the header until it ends
+        seq(out, "qt showPage CallHistoryList", "RINGOUT outbound to 5557777 from Sales <1002>", "CONNECTED outbound to 5557777");
+        seq(out, "qt showPage CallHistoryList", "qt setHeaderRTPState 1", "qt setHeaderRTPState 0");
     }
 
     @Test
