@@ -11,6 +11,7 @@ public abstract class Module
     private String name;
     private Hashtable parameters = new Hashtable();
     private MessageQueueManager queueManager;
+    private final Object queueLock = new Object();
 
     void setup(String s, Hashtable hashtable)
     {
@@ -42,13 +43,17 @@ public abstract class Module
     }
 
     /**
-     * The module's queue: its own thread, or the system queue.
+     * The module's queue: its own thread, or the system queue. Made under a lock of its own, not
+     * the module's: a part that calls the module back while the module waits on it can post.
      */
-    public synchronized MessageQueueManager getQueueManager()
+    public MessageQueueManager getQueueManager()
     {
-        if(queueManager == null)
-            queueManager = getUsesSystemQueue() ? MessageQueueManager.getSystemQueue() : new MessageQueueManager(getShortName());
-        return queueManager;
+        synchronized(queueLock)
+        {
+            if(queueManager == null)
+                queueManager = getUsesSystemQueue() ? MessageQueueManager.getSystemQueue() : new MessageQueueManager(getShortName());
+            return queueManager;
+        }
     }
 
     protected boolean getUsesSystemQueue()
