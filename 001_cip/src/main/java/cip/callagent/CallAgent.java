@@ -19,6 +19,7 @@ import cip.push.PendingElement;
 import cip.sessionmgr.impl.SessionManagerImpl;
 import cip.sipcc.ObservedCall;
 import cip.sipcc.SipCcAdapter;
+import cip.sipcc.SipLineProperty;
 import cip.sys.Interface;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -32,8 +33,10 @@ import java.util.Vector;
  * and ".label", n from 1; ".featureid" 2 makes the button a speed dial instead) with the
  * call-control stack and turns the stack's reports into lines and calls for its subscribers
  * (ICallAgent), dials for applications (ICti), records each call in the
- * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
- * handled on the module's own queue, in the order they came.
+ * call log as it ends and counts the missed calls of each line (ICallHistory). It keeps the
+ * registration state, header prompts, waiting messages, forward-all numbers and call
+ * preservation as properties. Stack reports are handled on the module's own queue, in the order
+ * they came.
  */
 public class CallAgent extends Module
     implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener
@@ -244,7 +247,8 @@ public class CallAgent extends Module
 
     /**
      * A registered line gets its properties and is offered to the subscribers; a line that went
-     * is taken back.
+     * is taken back, and with the last one every key (unavailable). The first line registered
+     * again offers all anew. The registration state and its header prompt follow.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
@@ -254,23 +258,56 @@ public class CallAgent extends Module
         if(line != null)
         {
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
+                if(lines.isEmpty())
+                    ((ICallAgentListener)listeners.elementAt(j)).unavailable();
+                else
+                    ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
             manager.removeProperty(LineProperty.createPropertyName(i));
             manager.removeProperty(MessageProperty.createPropertyName(i));
             manager.removeProperty(ForwardProperty.createPropertyName(i));
         }
         if(registered)
         {
+            boolean back = lines.isEmpty();
             line = new Line(new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
             add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
+            statusChanged(i);
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
+                if(back)
+                    subscribe((ICallAgentListener.Proxy)listeners.elementAt(j));
+                else
+                    ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
         }
         trace("lineChanged", "line " + i + (registered ? " registered " + config(i, "dn") : " unregistered"));
         ((BooleanProperty)Property.getProperty("device.settings.fullyregistered")).setValue(!lines.isEmpty());
+        ((StringProperty)Property.getProperty("device.callagent.headerprompt.pri")).setValue(lines.isEmpty() ? PhraseTags.getPhraseText(1401) : "");
+    }
+
+    public void lineStatus(final int i)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                statusChanged(i);
+            }
+        });
+    }
+
+    /**
+     * What the call server reports of the line besides its calls: the messages waiting and the
+     * number its calls are forwarded to (line 0: the messages of the phone).
+     */
+    private synchronized void statusChanged(int i)
+    {
+        SipLineProperty status = SipLineProperty.getInstance(i);
+        if(Property.propertyExists(MessageProperty.createPropertyName(i)))
+            MessageProperty.getInstance(i).setMessageFeature(new MessageFeature(i, status.messages));
+        if(Property.propertyExists(ForwardProperty.createPropertyName(i)))
+            ForwardProperty.getInstance(i).setValue(status.forwardAll);
     }
 
     private int defaultLine()
@@ -299,7 +336,11 @@ public class CallAgent extends Module
                 proxy.createLine(i - 1, lineFeature(i), null, (Line)lines.get(Integer.valueOf(i)));
             else if(speeds.containsKey(Integer.valueOf(i)))
                 proxy.createSpeed(i - 1, (SpeedDialFeature)speeds.get(Integer.valueOf(i)));
-        proxy.selectFeatureSet(new Feature[] {CallControlFeature.getFeature(CallControlFeature.REDIAL.getFeatureId()), CallControlFeature.getFeature(CallControlFeature.NEW_CALL.getFeatureId())});
+        int[] ids = stack.getIdleFeatureIds();
+        Feature[] idle = new Feature[ids.length];
+        for(int i = 0; i < ids.length; i++)
+            idle[i] = CallControlFeature.getFeature(ids[i]);
+        proxy.selectFeatureSet(idle);
     }
 
     public synchronized void unsubscribe(ICallAgentListener.Proxy proxy)
@@ -314,8 +355,8 @@ public class CallAgent extends Module
 
     /**
      * NEW_CALL, REDIAL (the newest placed call again), speed dials and abbreviated dials (the
-     * speed dial of the index) act on the line (0: the default line); ONHOOK ends the call in use.
-     * Other features are not offered here.
+     * speed dial of the index) and forward all act on the line (0: the default line); ONHOOK ends
+     * the call in use. Other features are not offered here.
      */
     synchronized void lineFeatureInvoked(int i, Feature feature)
     {
@@ -348,6 +389,8 @@ public class CallAgent extends Module
                     dial(line, speed.getDestinationAddress());
             }
         }
+        else if(CallControlFeature.CALL_FWD_ALL.equals(feature))
+            stack.forwardAll(line);
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
@@ -456,6 +499,7 @@ public class CallAgent extends Module
     {
         Line line = (Line)lines.get(Integer.valueOf(observedcall.line));
         Call call = findCall(observedcall.handle);
+        preservation(observedcall);
         if(call == null)
         {
             if(line == null || observedcall.state == CallControlState.INACTIVE.getId())
@@ -489,6 +533,22 @@ public class CallAgent extends Module
         for(int i = 0; i < calls.size(); i++)
             features.addElement(((Call)calls.elementAt(i)).getCallFeature());
         SessionManagerImpl.getInstance().callsChanged(features);
+    }
+
+    /**
+     * Call preservation is active while call control reports a preserved call (its server lost);
+     * as it begins the subscribers are told that only End call is available.
+     */
+    private void preservation(ObservedCall observedcall)
+    {
+        boolean active = observedcall.preserved && observedcall.state != CallControlState.INACTIVE.getId();
+        for(int i = 0; i < calls.size(); i++)
+            if(((Call)calls.elementAt(i)).getNumber() != observedcall.handle && ((Call)calls.elementAt(i)).getRecord().preserved)
+                active = true;
+        BooleanProperty property = (BooleanProperty)Property.getProperty("device.callagent.callpreservationisactive");
+        for(int i = 0; active && !property.getValue() && i < listeners.size(); i++)
+            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(PhraseTags.getPhraseText(1318), 0, 1);
+        property.setValue(active);
     }
 
     /**

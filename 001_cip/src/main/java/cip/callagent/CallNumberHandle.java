@@ -50,11 +50,11 @@ public class CallNumberHandle extends CallHandle
     }
 
     /**
-     * The stand-in server forwards no calls.
+     * The call that dials the number a line's calls are forwarded to (Forward all).
      */
     public boolean isCallForwardAll()
     {
-        return false;
+        return callAttr == 3;
     }
 
     public boolean equals(Object obj)

@@ -3075,6 +3075,8 @@ public class CallUiModel extends SLComponentModel
         } else if (p.getName().equals("device.settings.fullyregistered")) {
             if (((BooleanProperty) p).getValue()) {
                 inService();
+            } else {
+                outOfService();
             }
         } else if (p.getName().equals("device.accessories.bt.hfuconnected")) {
             if (bIsEmbraceLineSelected()) {

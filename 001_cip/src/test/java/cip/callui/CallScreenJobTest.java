@@ -74,7 +74,7 @@ class CallScreenJobTest
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
         // J8: off hook opens the dial page, which keeps every digit until the call goes; ringing
         // out it can be ended; connected: session row with its timer, line lamp, call softkeys
-        String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call,Forward all", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
         String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
         assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
         // J14, J5: the details page of the connected call, its duration ticking; its softkey closes it
@@ -161,6 +161,22 @@ class CallScreenJobTest
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
         // J9: the digit of a speed dial, then AbbrDial, dials it
         seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>", "RINGOUT outbound to 1004");
+    }
+
+    @Test
+    void headerAndIndicatorsFollowTheCallServerAndTheNetwork() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote mwi 1 2", "sleep 500", "softkey 2", "sleep 500", "key 5", "key 5", "key #", "sleep 700", "softkey 2", "sleep 500",
+            "remote incoming 5557777 Zoe", "sleep 500", "softkey 0", "sleep 500", "remote preserve", "sleep 700", "softkey 0", "sleep 500",
+            "remote unregister", "sleep 700", "remote register", "sleep 700", "set device.settings.network.swportstatus 0", "set no.such.setting 1", "sleep 500", "quit");
+        // J16: message waiting lights the message lamp and counts on the line key; forward all
+        // dials the number in the header, pressed again it is cleared
+        seq(out, "lamp 8 0 2 0", "qt setLineKey 0 0 1 2 0 Alice true false 0 1 2", "qt setTitle NewCall Forward all calls to", "qt setHeaderDnInfo 55\n", "[Redial,New call,Forward off]", "qt setHeaderDnInfo \n");
+        // call preservation: the server is lost during a call, which only End call can end
+        seq(out, "qt setPreservationMode true", "qt setHeaderPrompt Lost server connection false", "[End call]", "Call preserved", "qt setPreservationMode false");
+        // registration lost and back; no network link; an unknown setting is answered
+        seq(out, "qt setHeaderPrompt Registering true", "qt setRegistered false", "qt setSessionVisible false", "qt setRegistered true", "[Redial,New call,Forward all]",
+            "qt setHeaderPrompt No network false", "console: no property no.such.setting");
     }
 
     @Test

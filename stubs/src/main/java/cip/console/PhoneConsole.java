@@ -187,8 +187,9 @@ public class PhoneConsole extends Module
 
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name]", "remote answer|busy|hangup") through the call-control
-     * stand-in.
+     * ("remote incoming <number> [name]", "remote answer|busy|hangup") and the call server
+     * ("remote unregister|register|preserve", "remote mwi <line> <count>") through the
+     * call-control stand-in.
      */
     private boolean hookOrRemote(String line)
     {
@@ -204,6 +205,14 @@ public class PhoneConsole extends Module
             stack.remoteBusy();
         else if(line.equals("remote hangup"))
             stack.remoteHangup();
+        else if(line.equals("remote unregister"))
+            stack.remoteUnregister();
+        else if(line.equals("remote register"))
+            stack.remoteRegister();
+        else if(line.equals("remote preserve"))
+            stack.remotePreserve();
+        else if(line.startsWith("remote mwi ") && words.length == 4)
+            stack.remoteMessages(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
         else
             return false;
         return true;

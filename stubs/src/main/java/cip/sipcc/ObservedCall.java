@@ -21,12 +21,17 @@ public class ObservedCall
     /** Digits dialed and not yet sent; sent is true once the call went to the network. */
     public String digits = "";
     public boolean sent;
-    /** 1 consultation of a transfer, 2 of a conference, with consultOf the held call. */
+    /**
+     * 1 consultation of a transfer, 2 of a conference, with consultOf the held call; 3 the
+     * number a line's calls are forwarded to is being dialed.
+     */
     public int attr;
     public int consultOf;
     /** Q.850 cause: 16 normal clearing, 17 user busy, 23 held by a conference. */
     public int cause;
     public boolean conference;
+    /** Kept up by the phone while the call server is lost (call preservation). */
+    public boolean preserved;
     public String status = "";
     public long start;
     public long connected;
@@ -46,7 +51,9 @@ public class ObservedCall
     public int[] getFeatureIds()
     {
         CallControlFeature[] f;
-        if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
+        if(state == CallControlState.CONNECTED.getId() && preserved)
+            f = new CallControlFeature[] {CallControlFeature.END};
+        else if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
             f = new CallControlFeature[] {CallControlFeature.BACKSPACE, CallControlFeature.END};
         else if(state == CallControlState.OFFHOOK.getId())
             f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};

@@ -1,5 +1,6 @@
 package cip.sipcc;
 
+import cip.callagent.CallControlFeature;
 import cip.callagent.CallControlState;
 import cip.l10n.PhraseTags;
 import cip.sys.ITimerListener;
@@ -12,9 +13,11 @@ import java.util.Vector;
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
  * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
- * conference of a consultation call, end. The far end is driven by remoteIncoming, remoteAnswer,
- * remoteBusy and remoteHangup (the console's "remote" commands). Every change is handed to the
- * listener as a copy of the call's record.
+ * conference of a consultation call, end; it forwards a line's calls to a number dialed after
+ * Forward all. The far end is driven by remoteIncoming, remoteAnswer, remoteBusy and remoteHangup,
+ * the server by remoteUnregister, remoteRegister, remoteMessages and remotePreserve (the
+ * console's "remote" commands). Every change is handed to the listener as a copy of the
+ * call's record; what the server reports of a line besides its calls is kept in SipLineProperty.
  */
 public class SipCcAdapter
     implements ITimerListener
@@ -26,6 +29,8 @@ public class SipCcAdapter
     private static final long INTERDIGIT_MS = 3000;
     private Listener listener;
     private final Hashtable lines = new Hashtable();
+    /** The lines whose registration the server dropped, with their numbers. */
+    private final Hashtable lost = new Hashtable();
     private final Vector calls = new Vector();
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
     private int dialingCall;
@@ -39,6 +44,11 @@ public class SipCcAdapter
         void lineRegistered(int line, boolean registered);
 
         void callChanged(ObservedCall observedcall);
+
+        /**
+         * The line's SipLineProperty changed: messages or forward-all number.
+         */
+        void lineStatus(int line);
     }
 
     public static SipCcAdapter getInstance()
@@ -59,6 +69,7 @@ public class SipCcAdapter
 
     public synchronized void unregisterLine(int line)
     {
+        lost.remove(Integer.valueOf(line));
         for(int i = calls.size() - 1; i >= 0; i--)
             if(((ObservedCall)calls.elementAt(i)).line == line)
                 end(((ObservedCall)calls.elementAt(i)).handle, 16);
@@ -188,9 +199,43 @@ public class SipCcAdapter
     {
         interdigitTimer.cancel();
         call.sent = true;
+        if(call.attr == 3)
+        {
+            forward(call.line, call.digits);
+            end(call.handle, 16);
+            return;
+        }
         call.number = call.digits;
         set(call, CallControlState.PROCEEDING, "");
         set(call, CallControlState.RINGOUT, "");
+    }
+
+    /**
+     * Forward all on the line: a forwarded line is no longer forwarded, else a call is opened to
+     * dial the number to forward to (sent as any number is). Returns its handle, or 0.
+     */
+    public synchronized int forwardAll(int line)
+    {
+        if(!lines.containsKey(Integer.valueOf(line)))
+            return 0;
+        if(SipLineProperty.getInstance(line).forwardAll.length() == 0)
+            return create(line, false, "", "", 3, 0).handle;
+        forward(line, "");
+        return 0;
+    }
+
+    private void forward(int line, String number)
+    {
+        SipLineProperty.getInstance(line).forwardAll = number;
+        listener.lineStatus(line);
+    }
+
+    /**
+     * The softkeys the call server offers with no call selected (CallControlFeature ids).
+     */
+    public synchronized int[] getIdleFeatureIds()
+    {
+        return new int[] {CallControlFeature.REDIAL.getFeatureId(), CallControlFeature.NEW_CALL.getFeatureId(), CallControlFeature.CALL_FWD_ALL.getFeatureId()};
     }
 
     public void timerFired(Timer timer)
@@ -373,4 +418,55 @@ public class SipCcAdapter
         else
             end(call.handle, 16);
     }
+
+    /**
+     * The server drops the registration of every line, whose calls end; remoteRegister restores
+     * them.
+     */
+    public synchronized void remoteUnregister()
+    {
+        for(Enumeration e = ((Hashtable)lines.clone()).keys(); e.hasMoreElements();)
+        {
+            Integer line = (Integer)e.nextElement();
+            Object dn = lines.get(line);
+            unregisterLine(line.intValue());
+            lost.put(line, dn);
+        }
+    }
+
+    public synchronized void remoteRegister()
+    {
+        for(Enumeration e = ((Hashtable)lost.clone()).keys(); e.hasMoreElements();)
+        {
+            Integer line = (Integer)e.nextElement();
+            registerLine(line.intValue(), (String)lost.remove(line));
+        }
+    }
+
+    /**
+     * The voice mail server reports the messages waiting for the line (0: the phone).
+     */
+    public synchronized void remoteMessages(int line, int count)
+    {
+        SipLineProperty.getInstance(line).messages = count;
+        listener.lineStatus(line);
+    }
+
+    /**
+     * The server is lost while calls are connected: the phone keeps each up as a preserved call
+     * that can only be ended.
+     */
+    public synchronized void remotePreserve()
+    {
+        for(int i = 0; i < calls.size(); i++)
+        {
+            ObservedCall call = (ObservedCall)calls.elementAt(i);
+            if(call.state == CallControlState.CONNECTED.getId())
+            {
+                call.preserved = true;
+                set(call, CallControlState.CONNECTED, PhraseTags.getPhraseText(1426));
+            }
+        }
+    }
+
 }

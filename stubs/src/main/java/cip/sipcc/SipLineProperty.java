@@ -5,7 +5,9 @@ import java.util.Hashtable;
 /**
  * Stand-in for the native stack's per-line settings, which the call server provisions. The
  * stand-in server provisions its defaults: ring on idle and busy lines, a lamp for waiting
- * messages, no shared line and no speed dial.
+ * messages, no shared line and no speed dial. It also keeps what the server reports of a line
+ * besides its calls: the messages waiting and the forward-all number (line 0: the phone as a
+ * whole).
  */
 public class SipLineProperty
 {
@@ -18,6 +20,8 @@ public class SipLineProperty
     /** 1 or 3: the message lamp lights for this line. */
     public byte msgWaitingLampPolicy = 3;
     public FwdCallInfoDisplay fwdCallInfoDisplay = new FwdCallInfoDisplay();
+    public int messages;
+    public String forwardAll = "";
 
     public static synchronized SipLineProperty getInstance(int line)
     {
