@@ -115,6 +115,7 @@ public class CallAgent extends Module
         stack.setListener(this);
         propertyProxy = (IPropertyListener.Proxy)getQueueManager().createProxy(new IPropertyListener.Dispatcher(this), IPropertyListener.FAMILY);
         SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.idleprompt");
         syncLines();
         return super.onLoad();
     }
@@ -122,6 +123,7 @@ public class CallAgent extends Module
     protected void onUnload()
     {
         SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.idleprompt");
         getQueueManager().removeProxy(propertyProxy);
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
             stack.unregisterLine(i);
@@ -148,7 +150,11 @@ public class CallAgent extends Module
 
     private static String config(int i, String s)
     {
-        String name = "device.settings.config.lines." + i + "." + s;
+        return config("device.settings.config.lines." + i + "." + s);
+    }
+
+    private static String config(String name)
+    {
         return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue().trim() : "";
     }
 
@@ -176,12 +182,15 @@ public class CallAgent extends Module
     }
 
     /**
-     * Registers the provisioned lines that are new or changed and unregisters those changed or no
-     * longer provisioned; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys instead,
-     * numbered from 1 in button order for abbreviated dialing.
+     * Registers the provisioned lines that are new and unregisters those no longer provisioned or
+     * whose button changed kind; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys
+     * instead, numbered from 1 in button order for abbreviated dialing. A line's changed number
+     * or label is registered again and a changed speed dial set, both in place (calls stay up).
+     * The config's idle prompt becomes the call agent's.
      */
     private synchronized void syncLines()
     {
+        ((StringProperty)Property.getProperty("device.callagent.idleprompt")).setValue(config("device.settings.config.idleprompt"));
         int speedIndx = 0;
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
         {
@@ -194,6 +203,15 @@ public class CallAgent extends Module
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
+            if(want != null && (speed ? speeds.containsKey(key) : lines.containsKey(key)))
+            {
+                requested.put(key, want);
+                if(speed)
+                    speedSet(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else
+                    stack.registerLine(i, dn);
+                continue;
+            }
             if(speeds.containsKey(key))
                 speedChanged(i, null);
             else if(had != null)
@@ -234,6 +252,19 @@ public class CallAgent extends Module
         trace("speedChanged", "button " + i + (speeddialfeature == null ? " no speed dial" : " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress()));
     }
 
+    /**
+     * The speed-dial key of the button is changed in place.
+     */
+    private void speedSet(int i, SpeedDialFeature speeddialfeature)
+    {
+        speeds.put(Integer.valueOf(i), speeddialfeature);
+        SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + i);
+        add("device.callagent.speeddials." + i, new SpeedDialProperty(speeddialfeature), false);
+        for(int j = 0; j < listeners.size(); j++)
+            ((ICallAgentListener)listeners.elementAt(j)).setSpeedFeature(speeddialfeature);
+        trace("speedSet", "button " + i + " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress());
+    }
+
     public void lineRegistered(final int i, final boolean flag)
     {
         getQueueManager().post(new Runnable() {
@@ -248,13 +279,20 @@ public class CallAgent extends Module
     /**
      * A registered line gets its properties and is offered to the subscribers; a line that went
      * is taken back, and with the last one every key (unavailable). The first line registered
-     * again offers all anew. The registration state and its header prompt follow.
+     * again offers all anew. A line registered again is changed in place. The registration
+     * state and its header prompt follow.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
         Integer key = Integer.valueOf(i);
         PropertyManagerServices manager = SystemManager.getPropertyManager();
-        Line line = (Line)lines.remove(key);
+        Line line = (Line)lines.get(key);
+        if(registered && line != null)
+        {
+            relabel(line);
+            return;
+        }
+        lines.remove(key);
         if(line != null)
         {
             for(int j = 0; j < listeners.size(); j++)
@@ -286,6 +324,21 @@ public class CallAgent extends Module
         ((StringProperty)Property.getProperty("device.callagent.headerprompt.pri")).setValue(lines.isEmpty() ? PhraseTags.getPhraseText(1401) : "");
     }
 
+    /**
+     * The line's number and label as provisioned now, told to the subscribers in place.
+     */
+    private void relabel(Line line)
+    {
+        int i = line.feature.getInstance();
+        line.feature.setDn(config(i, "dn"));
+        line.feature.setLabel(label(i));
+        for(int j = 0; j < listeners.size(); j++)
+            ((ICallAgentListener)listeners.elementAt(j)).updateLineDn(i, i - 1, config(i, "displayname"), config(i, "dn"), label(i), line.feature.getLineType());
+        for(int j = 0; j < line.listeners.size(); j++)
+            ((ILineListener)line.listeners.elementAt(j)).featureChanged(line.feature);
+        trace("relabel", "line " + i + " " + config(i, "dn") + " " + label(i));
+    }
+
     public void lineStatus(final int i)
     {
         getQueueManager().post(new Runnable() {
@@ -299,7 +352,7 @@ public class CallAgent extends Module
 
     /**
      * What the call server reports of the line besides its calls: the messages waiting and the
-     * number its calls are forwarded to (line 0: the messages of the phone).
+     * number its calls are forwarded to; of line 0 (the phone) the messages and the header prompt.
      */
     private synchronized void statusChanged(int i)
     {
@@ -308,6 +361,8 @@ public class CallAgent extends Module
             MessageProperty.getInstance(i).setMessageFeature(new MessageFeature(i, status.messages));
         if(Property.propertyExists(ForwardProperty.createPropertyName(i)))
             ForwardProperty.getInstance(i).setValue(status.forwardAll);
+        if(i == 0)
+            ((StringProperty)Property.getProperty("device.callagent.headerprompt.sub")).setValue(status.prompt);
     }
 
     private int defaultLine()

@@ -11,10 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cip.callagent.CallControlState;
+import cip.callagent.LineProperty;
+import cip.callagent.SpeedDialProperty;
 import cip.props.IntegerProperty;
 import cip.props.Property;
 import cip.props.XmlProperty;
 import cip.setg.IpStacksStateProperty;
+import cip.sipcc.ObservedCall;
+import cip.sipcc.SipCcAdapter;
 import cip.sys.ResetService;
 import cip.sys.SystemManager;
 import cip.tftp.ITftp;
@@ -128,6 +133,27 @@ class ConfigManagerTest
         Files.writeString(served.toPath(), original);
         config().updateConfigFile();
         await(() -> "Bob".equals(value("device.settings.config.lines.3.label")));
+    }
+
+    @Test
+    void changedLabelAndSpeedDialKeepTheCall() throws Exception
+    {
+        await(() -> Property.propertyExists(LineProperty.createPropertyName(1)));
+        File served = new File(InProcessPhone.tftp.dir, "phone-001B54AABBCC.cnf.xml");
+        String original = Files.readString(served.toPath());
+        SipCcAdapter stack = SipCcAdapter.getInstance();
+        stack.remoteIncoming("5557777", "Zoe");
+        ObservedCall call = stack.getCalls()[0];
+        stack.answer(call.handle);
+        Files.writeString(served.toPath(), original.replace(">Alice<", ">Boss<").replace(">1004<", ">1005<"));
+        config().updateConfigFile();
+        await(() -> "Boss".equals(((LineProperty) Property.getProperty(LineProperty.createPropertyName(1))).getLabel())
+            && "1005".equals(((SpeedDialProperty) Property.getProperty("device.callagent.speeddials.4")).getSpeedDialFeature().getDestinationAddress()));
+        assertEquals(CallControlState.CONNECTED.getId(), stack.getCall(call.handle).state);
+        stack.end(call.handle);
+        Files.writeString(served.toPath(), original);
+        config().updateConfigFile();
+        await(() -> "Alice".equals(((LineProperty) Property.getProperty(LineProperty.createPropertyName(1))).getLabel()));
     }
 
     @Test

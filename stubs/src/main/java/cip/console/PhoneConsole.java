@@ -188,8 +188,8 @@ public class PhoneConsole extends Module
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
      * ("remote incoming <number> [name]", "remote answer|busy|hangup") and the call server
-     * ("remote unregister|register|preserve", "remote mwi <line> <count>") through the
-     * call-control stand-in.
+     * ("remote unregister|register|preserve", "remote mwi <line> <count>", "remote prompt
+     * [text]") through the call-control stand-in.
      */
     private boolean hookOrRemote(String line)
     {
@@ -213,6 +213,8 @@ public class PhoneConsole extends Module
             stack.remotePreserve();
         else if(line.startsWith("remote mwi ") && words.length == 4)
             stack.remoteMessages(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        else if(line.equals("remote prompt") || line.startsWith("remote prompt "))
+            stack.remotePrompt(line.substring("remote prompt".length()).trim());
         else
             return false;
         return true;

@@ -15,8 +15,8 @@ import java.util.Vector;
  * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
  * conference of a consultation call, end; it forwards a line's calls to a number dialed after
  * Forward all. The far end is driven by remoteIncoming, remoteAnswer, remoteBusy and remoteHangup,
- * the server by remoteUnregister, remoteRegister, remoteMessages and remotePreserve (the
- * console's "remote" commands). Every change is handed to the listener as a copy of the
+ * the server by remoteUnregister, remoteRegister, remoteMessages, remotePreserve and remotePrompt
+ * (the console's "remote" commands). Every change is handed to the listener as a copy of the
  * call's record; what the server reports of a line besides its calls is kept in SipLineProperty.
  */
 public class SipCcAdapter
@@ -46,7 +46,7 @@ public class SipCcAdapter
         void callChanged(ObservedCall observedcall);
 
         /**
-         * The line's SipLineProperty changed: messages or forward-all number.
+         * The line's SipLineProperty changed: messages, forward-all number or (line 0) prompt.
          */
         void lineStatus(int line);
     }
@@ -469,4 +469,12 @@ public class SipCcAdapter
         }
     }
 
+    /**
+     * The server's prompt for the phone's header (empty: none).
+     */
+    public synchronized void remotePrompt(String s)
+    {
+        SipLineProperty.getInstance(0).prompt = s;
+        listener.lineStatus(0);
+    }
 }

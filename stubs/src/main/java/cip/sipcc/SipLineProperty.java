@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * stand-in server provisions its defaults: ring on idle and busy lines, a lamp for waiting
  * messages, no shared line and no speed dial. It also keeps what the server reports of a line
  * besides its calls: the messages waiting and the forward-all number (line 0: the phone as a
- * whole).
+ * whole, whose prompt the server may set).
  */
 public class SipLineProperty
 {
@@ -22,6 +22,7 @@ public class SipLineProperty
     public FwdCallInfoDisplay fwdCallInfoDisplay = new FwdCallInfoDisplay();
     public int messages;
     public String forwardAll = "";
+    public String prompt = "";
 
     public static synchronized SipLineProperty getInstance(int line)
     {
