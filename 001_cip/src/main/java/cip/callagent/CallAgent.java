@@ -20,6 +20,7 @@ import cip.push.PendingElement;
 import cip.sessionmgr.impl.SessionManagerImpl;
 import cip.sipcc.ObservedCall;
 import cip.sipcc.SipCcAdapter;
+import cip.sipcc.SipLineProperty;
 import cip.sys.Interface;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -33,10 +34,11 @@ import java.util.Vector;
  * and ".label", n from 1; ".featureid" 2 makes the button a speed dial instead) with the
  * call-control stack and turns the stack's reports into lines and calls for its subscribers
  * (ICallAgent), dials for applications (ICti), records each call in the
- * call log as it ends and counts the missed calls of each line (ICallHistory). A paired mobile
- * phone's line (type 3) takes line instance 2 in place of the provisioned button 2, and its link's
- * state is told as mobile status. Stack and link reports are handled on the module's own queue,
- * in the order they came.
+ * call log as it ends and counts the missed calls of each line (ICallHistory). It keeps the
+ * registration state, header prompts, waiting messages, forward-all numbers and call
+ * preservation as properties. A paired mobile phone's line (type 3) takes line instance 2 in
+ * place of the provisioned button 2, and its link's state is told as mobile status. Stack and
+ * link reports are handled on the module's own queue, in the order they came.
  */
 public class CallAgent extends Module
     implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener, EmbraceCcAdapter.Listener
@@ -117,6 +119,7 @@ public class CallAgent extends Module
         mobile.setListener(this);
         propertyProxy = (IPropertyListener.Proxy)getQueueManager().createProxy(new IPropertyListener.Dispatcher(this), IPropertyListener.FAMILY);
         SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.idleprompt");
         syncLines();
         return super.onLoad();
     }
@@ -124,6 +127,7 @@ public class CallAgent extends Module
     protected void onUnload()
     {
         SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.idleprompt");
         getQueueManager().removeProxy(propertyProxy);
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
             stack.unregisterLine(i);
@@ -150,7 +154,11 @@ public class CallAgent extends Module
 
     private static String config(int i, String s)
     {
-        String name = "device.settings.config.lines." + i + "." + s;
+        return config("device.settings.config.lines." + i + "." + s);
+    }
+
+    private static String config(String name)
+    {
         return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue().trim() : "";
     }
 
@@ -178,12 +186,15 @@ public class CallAgent extends Module
     }
 
     /**
-     * Registers the provisioned lines that are new or changed and unregisters those changed or no
-     * longer provisioned; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys instead,
-     * numbered from 1 in button order for abbreviated dialing.
+     * Registers the provisioned lines that are new and unregisters those no longer provisioned or
+     * whose button changed kind; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys
+     * instead, numbered from 1 in button order for abbreviated dialing. A line's changed number
+     * or label is registered again and a changed speed dial set, both in place (calls stay up).
+     * The config's idle prompt becomes the call agent's.
      */
     private synchronized void syncLines()
     {
+        ((StringProperty)Property.getProperty("device.callagent.idleprompt")).setValue(config("device.settings.config.idleprompt"));
         int speedIndx = 0;
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
         {
@@ -197,6 +208,15 @@ public class CallAgent extends Module
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
+            if(want != null && !paired && !"\nmobile".equals(had) && (speed ? speeds.containsKey(key) : lines.containsKey(key)))
+            {
+                requested.put(key, want);
+                if(speed)
+                    speedSet(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else
+                    stack.registerLine(i, dn);
+                continue;
+            }
             if(speeds.containsKey(key))
                 speedChanged(i, null);
             else if(had != null)
@@ -237,6 +257,19 @@ public class CallAgent extends Module
         trace("speedChanged", "button " + i + (speeddialfeature == null ? " no speed dial" : " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress()));
     }
 
+    /**
+     * The speed-dial key of the button is changed in place.
+     */
+    private void speedSet(int i, SpeedDialFeature speeddialfeature)
+    {
+        speeds.put(Integer.valueOf(i), speeddialfeature);
+        SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + i);
+        add("device.callagent.speeddials." + i, new SpeedDialProperty(speeddialfeature), false);
+        for(int j = 0; j < listeners.size(); j++)
+            ((ICallAgentListener)listeners.elementAt(j)).setSpeedFeature(speeddialfeature);
+        trace("speedSet", "button " + i + " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress());
+    }
+
     public void lineRegistered(final int i, final boolean flag)
     {
         getQueueManager().post(new Runnable() {
@@ -250,17 +283,28 @@ public class CallAgent extends Module
 
     /**
      * A registered line gets its properties and is offered to the subscribers; a line that went
-     * is taken back.
+     * is taken back, and with the last one every key (unavailable). The first line registered
+     * again offers all anew. A line registered again is changed in place. The registration
+     * state and its header prompt follow.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
         Integer key = Integer.valueOf(i);
         PropertyManagerServices manager = SystemManager.getPropertyManager();
-        Line line = (Line)lines.remove(key);
+        Line line = (Line)lines.get(key);
+        if(registered && line != null)
+        {
+            relabel(line);
+            return;
+        }
+        lines.remove(key);
         if(line != null)
         {
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
+                if(lines.isEmpty())
+                    ((ICallAgentListener)listeners.elementAt(j)).unavailable();
+                else
+                    ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
             manager.removeProperty(LineProperty.createPropertyName(i));
             manager.removeProperty(MessageProperty.createPropertyName(i));
             manager.removeProperty(ForwardProperty.createPropertyName(i));
@@ -268,18 +312,65 @@ public class CallAgent extends Module
         boolean paired = i == EmbraceCcAdapter.LINE && mobile.isPaired();
         if(registered)
         {
+            boolean back = lines.isEmpty();
             line = new Line(paired ? new LineFeature(i, i - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
             add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
+            statusChanged(i);
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
+                if(back)
+                    subscribe((ICallAgentListener.Proxy)listeners.elementAt(j));
+                else
+                    ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
             if(paired)
                 tellMobile();
         }
         trace("lineChanged", "line " + i + (registered ? " registered " + line.feature.getDn() + " type " + line.feature.getLineType() : " unregistered"));
         ((BooleanProperty)Property.getProperty("device.settings.fullyregistered")).setValue(!lines.isEmpty());
+        ((StringProperty)Property.getProperty("device.callagent.headerprompt.pri")).setValue(lines.isEmpty() ? PhraseTags.getPhraseText(1401) : "");
+    }
+
+    /**
+     * The line's number and label as provisioned now, told to the subscribers in place.
+     */
+    private void relabel(Line line)
+    {
+        int i = line.feature.getInstance();
+        line.feature.setDn(config(i, "dn"));
+        line.feature.setLabel(label(i));
+        for(int j = 0; j < listeners.size(); j++)
+            ((ICallAgentListener)listeners.elementAt(j)).updateLineDn(i, i - 1, config(i, "displayname"), config(i, "dn"), label(i), line.feature.getLineType());
+        for(int j = 0; j < line.listeners.size(); j++)
+            ((ILineListener)line.listeners.elementAt(j)).featureChanged(line.feature);
+        trace("relabel", "line " + i + " " + config(i, "dn") + " " + label(i));
+    }
+
+    public void lineStatus(final int i)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                statusChanged(i);
+            }
+        });
+    }
+
+    /**
+     * What the call server reports of the line besides its calls: the messages waiting and the
+     * number its calls are forwarded to; of line 0 (the phone) the messages and the header prompt.
+     */
+    private synchronized void statusChanged(int i)
+    {
+        SipLineProperty status = SipLineProperty.getInstance(i);
+        if(Property.propertyExists(MessageProperty.createPropertyName(i)))
+            MessageProperty.getInstance(i).setMessageFeature(new MessageFeature(i, status.messages));
+        if(Property.propertyExists(ForwardProperty.createPropertyName(i)))
+            ForwardProperty.getInstance(i).setValue(status.forwardAll);
+        if(i == 0)
+            ((StringProperty)Property.getProperty("device.callagent.headerprompt.sub")).setValue(status.prompt);
     }
 
     public void mobileChanged()
@@ -371,8 +462,8 @@ public class CallAgent extends Module
 
     /**
      * NEW_CALL, REDIAL (the newest placed call again), speed dials and abbreviated dials (the
-     * speed dial of the index) act on the line (0: the default line); ONHOOK ends the call in use.
-     * Other features are not offered here.
+     * speed dial of the index) and forward all act on the line (0: the default line); ONHOOK ends
+     * the call in use. Other features are not offered here.
      */
     synchronized void lineFeatureInvoked(int i, Feature feature)
     {
@@ -405,6 +496,8 @@ public class CallAgent extends Module
                     dial(line, speed.getDestinationAddress());
             }
         }
+        else if(CallControlFeature.CALL_FWD_ALL.equals(feature))
+            stack.forwardAll(line);
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
@@ -514,6 +607,7 @@ public class CallAgent extends Module
     {
         Line line = (Line)lines.get(Integer.valueOf(observedcall.line));
         Call call = findCall(observedcall.handle);
+        preservation(observedcall);
         if(call == null)
         {
             if(line == null || observedcall.state == CallControlState.INACTIVE.getId())
@@ -550,6 +644,22 @@ public class CallAgent extends Module
         for(int i = 0; i < calls.size(); i++)
             features.addElement(((Call)calls.elementAt(i)).getCallFeature());
         SessionManagerImpl.getInstance().callsChanged(features);
+    }
+
+    /**
+     * Call preservation is active while call control reports a preserved call (its server lost);
+     * as it begins the subscribers are told that only End call is available.
+     */
+    private void preservation(ObservedCall observedcall)
+    {
+        boolean active = observedcall.preserved && observedcall.state != CallControlState.INACTIVE.getId();
+        for(int i = 0; i < calls.size(); i++)
+            if(((Call)calls.elementAt(i)).getNumber() != observedcall.handle && ((Call)calls.elementAt(i)).getRecord().preserved)
+                active = true;
+        BooleanProperty property = (BooleanProperty)Property.getProperty("device.callagent.callpreservationisactive");
+        for(int i = 0; active && !property.getValue() && i < listeners.size(); i++)
+            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(PhraseTags.getPhraseText(1318), 0, 1);
+        property.setValue(active);
     }
 
     /**

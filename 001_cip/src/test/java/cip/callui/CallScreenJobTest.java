@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The call screen's jobs from the start (J1, J5, J6, J8-J15, J19): the phone runs with the stand-in
+ * The call screen's jobs from the start (J1, J5, J6, J8-J16, J19, J23): the phone runs with the stand-in
  * config (lines Alice 1001 and Sales 1002, speed dials Bob 1003 and Carol 1004) and is driven by
  * console commands, HTTP pushes and the far end; the tests read what it shows.
  */
@@ -74,7 +74,7 @@ class CallScreenJobTest
         assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
         // J8: off hook opens the dial page, which keeps every digit until the call goes; ringing
         // out it can be ended; connected: session row with its timer, line lamp, call softkeys
-        String ui = seq(out, "qt showPage CallUi", "[Redial,New call,", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
+        String ui = seq(out, "qt showPage CallUi", "[Redial,New call,Forward all", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
         String calls = seq(out, "OFFHOOK outbound", "PROCEEDING outbound to 5551", "RINGOUT outbound to 5551", "CONNECTED outbound to 5551");
         assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\[4,0,3\\] \\[1,0,0\\] \\[5551,,\\] \\[,,\\] \\[1,2,2\\] \\S+ \\S+ \\[0:0\\d,,\\]").matcher(out).find(), out);
         // J14, J5: the details page of the connected call, its duration ticking; its softkey closes it
@@ -166,10 +166,10 @@ class CallScreenJobTest
     @Test
     void videoCallFullScreenAndBackgroundAndSelfViewWithTheShutterClosed() throws Exception
     {
-        String out = run("device.prefs.camerashutterstate=bool:false", "", "cli debug callagent info", "sleep 3500", "softkey 2", "sleep 300", "remote incoming 5552222 Eve", "sleep 500", "softkey 0", "sleep 500",
+        String out = run("device.prefs.camerashutterstate=bool:false", "", "cli debug callagent info", "sleep 3500", "softkey 3", "sleep 300", "remote incoming 5552222 Eve", "sleep 500", "softkey 0", "sleep 500",
             "remote video", "sleep 500", "line 1", "sleep 500", "softkey 4", "sleep 500", "remote video off", "sleep 500", "quit");
         // J18: Self view on the idle phone with the camera shutter closed gives its toast
-        seq(out, "[Redial,New call,Self view]", "qt startNotification 5 1  The camera shutter is closed");
+        seq(out, "[Redial,New call,Forward all,Self view]", "qt startNotification 5 1  The camera shutter is closed");
         // the far end adds video: full screen; the line key hides it into the background, Show
         // video brings it back full screen; the far end drops video: it closes, Show video goes
         String ui = seq(out, "CONNECTED inbound to Alice <1001> from Eve", "qt showPage VideoFullScreen", "qt disposePage VideoFullScreen", "\"videoVisible\":true", "[Hold,End call,Transfer,Conference,Show video]",
@@ -194,6 +194,33 @@ class CallScreenJobTest
         seq(ui, "qt setSubTitle CallHistoryList Line: Mobile", "\"callName\":\"Fay\",\"callNumber\":\"5554444\",\"callDisposition\":0", "qt setSoftkeySet [Exit,Call,Missed calls,Details,Edit dial] ",
             "[Redial,New call] [0,1] [0,0] [false,false]", "application unavailable: " + TftpServer.VENDOR + "/Bluetooth");
         assertTrue(out.lastIndexOf("qt replaceData2Qt CallHistoryList []") > out.lastIndexOf("\"callName\":\"Fay\""), out);
+    }
+
+    @Test
+    void headerAndIndicatorsFollowTheCallServerAndTheNetwork() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote mwi 1 2", "sleep 500", "softkey 2", "sleep 500", "key 5", "key 5", "key #", "sleep 700", "softkey 2", "sleep 500",
+            "remote incoming 5557777 Zoe", "sleep 500", "softkey 0", "sleep 500", "remote preserve", "sleep 700", "softkey 0", "sleep 500",
+            "remote unregister", "sleep 700", "remote register", "sleep 700", "set device.settings.network.swportstatus 0", "set no.such.setting 1", "sleep 500", "quit");
+        // J16: message waiting lights the message lamp and counts on the line key; forward all
+        // dials the number in the header, pressed again it is cleared
+        seq(out, "lamp 8 0 2 0", "qt setLineKey 0 0 1 2 0 Alice true false 0 1 2", "qt setTitle NewCall Forward all calls to", "qt setHeaderDnInfo 55\n", "[Redial,New call,Forward off,Self view]", "qt setHeaderDnInfo \n");
+        // call preservation: the server is lost during a call, which only End call can end
+        seq(out, "qt setPreservationMode true", "qt setHeaderPrompt Lost server connection false", "[End call]", "Call preserved", "qt setPreservationMode false");
+        // registration lost and back; no network link; an unknown setting is answered
+        seq(out, "qt setHeaderPrompt Registering true", "qt setRegistered false", "qt setSessionVisible false", "qt setRegistered true", "[Redial,New call,Forward all,Self view]",
+            "qt setHeaderPrompt No network false", "console: no property no.such.setting");
+    }
+
+    @Test
+    void lineKeyDialsFromTheHistoryAndAudioShowsInTheHeader() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "remote hangup", "sleep 300", "session 2", "sleep 1000", "nav down", "sleep 300",
+            "line 2", "sleep 1000", "remote answer", "sleep 500", "remote hangup", "sleep 500", "quit");
+        // J23, J27: a line key while the call history holds the dial dials its entry on that line;
+        // J16: the connected call's audio shows in the header until it ends
+        seq(out, "qt showPage CallHistoryList", "RINGOUT outbound to 5557777 from Sales <1002>", "CONNECTED outbound to 5557777");
+        seq(out, "qt showPage CallHistoryList", "qt setHeaderRTPState 1", "qt setHeaderRTPState 0");
     }
 
     @Test

@@ -8,6 +8,8 @@ import cip.comp.JniJavaQtApi;
 import cip.embracecc.EmbraceCcAdapter;
 import cip.logger.ITraceCmd;
 import cip.mmgr.MediaResource;
+import cip.props.Property;
+import cip.props.PropertyFormatException;
 import cip.sipcc.SipCcAdapter;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -29,8 +31,9 @@ import java.io.InputStreamReader;
  *   app <key> an application key: the application manager launches the application of that id
  *     (e.g. Services) or built-in key;
  *   cli <debug command> to the debug shell (ITraceCmd);
- *   offhook, onhook to the hook switch, and remote ... for the far end of calls;
- *   bt ... for a paired mobile phone (cip.embracecc.EmbraceCcAdapter, cip.accessories.Bluetooth).
+ *   offhook, onhook to the hook switch, and remote ... for the far end of calls and the call server;
+ *   bt ... for a paired mobile phone (cip.embracecc.EmbraceCcAdapter, cip.accessories.Bluetooth);
+ *   set <property> <value> a value the OS or a driver changes at run time (network link, WLAN...).
  * Lamps the program lights are printed: "lamp <type> <index> <state> <color>". "quit" or the end
  * of input shuts the phone down.
  */
@@ -125,6 +128,9 @@ public class PhoneConsole extends Module
             if(verb.equals("bt") && bt(arg.split(" +")))
                 return;
             else
+            if(verb.equals("set") && arg.length() > 0)
+                set(arg);
+            else
             if(line.length() > 0 && !hookOrRemote(line))
                 System.out.println("console: unknown command: " + line);
         }
@@ -164,9 +170,32 @@ public class PhoneConsole extends Module
     }
 
     /**
+     * "<name> [value]": the existing property takes the value in its text form.
+     */
+    private static void set(String arg)
+    {
+        int space = arg.indexOf(' ');
+        String name = space < 0 ? arg : arg.substring(0, space);
+        if(!Property.propertyExists(name))
+        {
+            System.out.println("console: no property " + name);
+            return;
+        }
+        try
+        {
+            Property.getProperty(name).fromString(space < 0 ? "" : arg.substring(space + 1).trim());
+        }
+        catch(PropertyFormatException propertyformatexception)
+        {
+            System.out.println("console: " + propertyformatexception.getMessage());
+        }
+    }
+
+    /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name]", "remote answer|busy|hangup") through the call-control
-     * stand-in.
+     * ("remote incoming <number> [name]", "remote answer|busy|hangup") and the call server
+     * ("remote unregister|register|preserve", "remote mwi <line> <count>", "remote prompt
+     * [text]") through the call-control stand-in.
      */
     private boolean hookOrRemote(String line)
     {
@@ -184,6 +213,16 @@ public class PhoneConsole extends Module
             stack.remoteHangup();
         else if(line.equals("remote video") || line.equals("remote video on") || line.equals("remote video off"))
             stack.remoteVideo(!line.endsWith("off"));
+        else if(line.equals("remote unregister"))
+            stack.remoteUnregister();
+        else if(line.equals("remote register"))
+            stack.remoteRegister();
+        else if(line.equals("remote preserve"))
+            stack.remotePreserve();
+        else if(line.startsWith("remote mwi ") && words.length == 4)
+            stack.remoteMessages(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        else if(line.equals("remote prompt") || line.startsWith("remote prompt "))
+            stack.remotePrompt(line.substring("remote prompt".length()).trim());
         else
             return false;
         return true;
