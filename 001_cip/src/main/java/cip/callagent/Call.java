@@ -62,7 +62,7 @@ public class Call
         CallPartyId local = new CallPartyId(linefeature.getLabel(), linefeature.getDn(), "", "");
         boolean uri = observedcall.number.indexOf('@') >= 0;
         CallPartyId far = new CallPartyId(observedcall.name, uri ? "" : observedcall.number, "", uri ? observedcall.number : "");
-        return observedcall.inbound ? new CallInfo(local, far, CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
+        return observedcall.inbound ? new CallInfo(local, far, observedcall.redirectNumber.length() > 0 ? CallType.FORWARD : CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
     }
 
     private Feature[] getFeatures()
@@ -83,6 +83,7 @@ public class Call
         ObservedCall old = record;
         record = observedcall;
         feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature.setRedirectParty(new CallPartyId(record.redirectName, record.redirectNumber, "", ""));
         CallNumberHandle handle = getHandle();
         boolean newState = old == null || old.state != record.state || old.conference != record.conference || !java.util.Arrays.equals(old.getFeatureIds(), record.getFeatureIds());
         for(int i = 0; i < listeners.size(); i++)

@@ -493,7 +493,8 @@ public class CallAgent extends Module
 
     /**
      * An ended call goes into the log of placed calls, of received calls, or of missed calls
-     * (one never answered here), which also counts for its line.
+     * (one never answered here), which also counts for its line; a forwarded call with both its
+     * caller and the party that forwarded it.
      */
     private void record(Call call)
     {
@@ -505,7 +506,7 @@ public class CallAgent extends Module
         long seconds = (r.end - r.connected) / 1000;
         String duration = r.connected == 0 ? null : seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
         LineFeature line = lineFeature(r.line);
-        CallHistoryProperty.getCallHistoryProperty("device.calls." + log).addCall(new CallHistoryProperty.CallHistoryItem(r.line, line.getDn(), line.getLabel(), feature.getCalledParty(), feature.getCallingParty(), Integer.valueOf(r.handle), r.start, duration));
+        CallHistoryProperty.getCallHistoryProperty("device.calls." + log).addCall(new CallHistoryProperty.CallHistoryItem(r.line, line.getDn(), line.getLabel(), feature.getCalledParty(), feature.getCallingParty(), feature.getRedirectParty(), Integer.valueOf(r.handle), r.start, duration));
         trace("record", "call log " + log + ": " + (r.inbound ? feature.getCallingParty() : feature.getCalledParty()) + " line " + r.line + (duration == null ? "" : " " + duration));
         if(r.inbound && r.connected == 0)
         {

@@ -18,6 +18,7 @@ public class CallFeature extends Feature
     private final boolean interdigitTimeout;
     private final String displayText;
     private final CallDuration duration;
+    private CallPartyId redirectParty = CallPartyId.NULL_CALL_PARTY;
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -71,22 +72,30 @@ public class CallFeature extends Feature
     }
 
     /**
-     * The parties a call came through: none on the stand-in server, which neither hunts nor
-     * forwards.
+     * The parties a call came through: none on the stand-in server, which does not hunt.
      */
     public CallPartyId getHuntPilotParty()
     {
         return CallPartyId.NULL_CALL_PARTY;
     }
 
+    /**
+     * The party the caller called first, of a call forwarded to this phone (CallType.FORWARD);
+     * the stand-in server forwards once, so it is also the redirecting party.
+     */
     public CallPartyId getOriginalParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return redirectParty;
     }
 
     public CallPartyId getRedirectParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return redirectParty;
+    }
+
+    void setRedirectParty(CallPartyId callpartyid)
+    {
+        redirectParty = callpartyid;
     }
 
     public int getCallAttr()
@@ -195,7 +204,7 @@ public class CallFeature extends Feature
 
     public String toString()
     {
-        return "call " + callNumber + " " + CallControlState.getState(state) + " " + callInfo.callType + " to " + callInfo.calledParty + " from " + callInfo.callingParty;
+        return "call " + callNumber + " " + CallControlState.getState(state) + " " + callInfo.callType + " to " + callInfo.calledParty + " from " + callInfo.callingParty + (redirectParty.getCallPartyDisplay().length() > 0 ? " via " + redirectParty : "");
     }
 
     /**

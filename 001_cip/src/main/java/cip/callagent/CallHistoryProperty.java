@@ -85,9 +85,12 @@ public class CallHistoryProperty extends Property
         return getNumberCalls() + " calls";
     }
 
+    /**
+     * 2: every caller id of a record is kept (1 kept the last only).
+     */
     public int getClassVersion()
     {
-        return 1;
+        return 2;
     }
 
     public synchronized void readAttributes(DataInput datainput)
@@ -96,7 +99,14 @@ public class CallHistoryProperty extends Property
         calls.removeAllElements();
         for(int i = datainput.readInt(); i > 0; i--)
         {
-            CallHistoryItem item = new CallHistoryItem(datainput.readInt(), datainput.readUTF(), datainput.readUTF(), new CallPartyId(datainput.readUTF(), datainput.readUTF(), "", datainput.readUTF()), new CallPartyId(datainput.readUTF(), datainput.readUTF(), datainput.readUTF(), datainput.readUTF()), Integer.valueOf(datainput.readInt()), datainput.readLong(), datainput.readBoolean() ? datainput.readUTF() : null);
+            int line = datainput.readInt();
+            String dn = datainput.readUTF();
+            String label = datainput.readUTF();
+            CallPartyId called = new CallPartyId(datainput.readUTF(), datainput.readUTF(), "", datainput.readUTF());
+            CallPartyId[] callers = new CallPartyId[datainput.readInt()];
+            for(int j = 0; j < callers.length; j++)
+                callers[j] = new CallPartyId(datainput.readUTF(), datainput.readUTF(), datainput.readUTF(), datainput.readUTF());
+            CallHistoryItem item = new CallHistoryItem(line, dn, label, called, callers[0], callers.length > 1 ? callers[1] : CallPartyId.NULL_CALL_PARTY, Integer.valueOf(datainput.readInt()), datainput.readLong(), datainput.readBoolean() ? datainput.readUTF() : null);
             item.callHistoryName = getName();
             calls.addElement(item);
         }
@@ -109,17 +119,21 @@ public class CallHistoryProperty extends Property
         for(int i = 0; i < calls.size(); i++)
         {
             CallHistoryItem item = (CallHistoryItem)calls.elementAt(i);
-            CallerId caller = item.callerId[item.callerId.length - 1];
             dataoutput.writeInt(item.lineIndex);
             dataoutput.writeUTF(item.dn);
             dataoutput.writeUTF(item.lineLabel);
             dataoutput.writeUTF(item.calledParty.partyName);
             dataoutput.writeUTF(item.calledParty.partyNumber);
             dataoutput.writeUTF(item.calledParty.partyUri);
-            dataoutput.writeUTF(caller.callingPartyName);
-            dataoutput.writeUTF(caller.callingPartyNumber);
-            dataoutput.writeUTF(caller.alternateCallingPartyNumber);
-            dataoutput.writeUTF(caller.callingPartyUri);
+            dataoutput.writeInt(item.callerId.length);
+            for(int j = 0; j < item.callerId.length; j++)
+            {
+                CallerId caller = item.callerId[j];
+                dataoutput.writeUTF(caller.callingPartyName);
+                dataoutput.writeUTF(caller.callingPartyNumber);
+                dataoutput.writeUTF(caller.alternateCallingPartyNumber);
+                dataoutput.writeUTF(caller.callingPartyUri);
+            }
             dataoutput.writeInt(((Integer)item.callReference).intValue());
             dataoutput.writeLong(item.timestamp);
             dataoutput.writeBoolean(item.callDuration != null);
@@ -166,11 +180,20 @@ public class CallHistoryProperty extends Property
 
         public CallHistoryItem(int line, String s, String s1, CallPartyId called, CallPartyId calling, Integer reference, long time, String duration)
         {
+            this(line, s, s1, called, calling, CallPartyId.NULL_CALL_PARTY, reference, time, duration);
+        }
+
+        /**
+         * redirect: the party that forwarded the call to this phone, or the null party; with one
+         * the record is multi-leg (two caller ids, the first caller first).
+         */
+        public CallHistoryItem(int line, String s, String s1, CallPartyId called, CallPartyId calling, CallPartyId redirect, Integer reference, long time, String duration)
+        {
             lineIndex = line;
             dn = s;
             lineLabel = s1;
             calledParty = called;
-            callerId = new CallerId[] {new CallerId(calling)};
+            callerId = redirect.getCallPartyDisplay().length() == 0 ? new CallerId[] {new CallerId(calling)} : new CallerId[] {new CallerId(calling), new CallerId(redirect)};
             callReference = reference;
             timestamp = time;
             callDuration = duration;

@@ -1,6 +1,5 @@
 package cip.callhist;
 
-import cip.app.NavigationKey;
 import cip.comp.QtProvider;
 import cip.comp.SLListFullDisplay;
 
@@ -27,13 +26,5 @@ public class CallHistoryDetailFullDisplay extends SLListFullDisplay
             QtProvider.makeJsonAttribute("hunt", model.getHuntNameLabel())
         };
         QtProvider.updatePageDatas(getPageId(), QtProvider.makeJsonObject(attrs));
-    }
-
-    public void processNavigationKey(NavigationKey navigationkey)
-    {
-        if(navigationkey == NavigationKey.SELECT)
-            view.getModel().performDefaultAction();
-        else
-            super.processNavigationKey(navigationkey);
     }
 }

@@ -5,10 +5,9 @@ import cip.comp.SLComponentModel;
 import cip.comp.SLListFullDisplay;
 
 /**
- * The call history list page. The highlighted row is the call the page works on: whenever the
- * selection lands on a row, the row's call becomes the selected call (the dialer and the softkeys
- * follow it); with no row selected the search field has the keys, as it has once text is typed. Down from the search field goes
- * to the first row, up from the first row back to the search field. Select dials the highlighted call, right opens its details.
+ * The call history list page. The highlighted row is the call the page works on (the model
+ * follows the highlight); once text is typed the search field has the keys. Down from the search
+ * field goes to the first row. Select dials the highlighted call, right opens its details.
  */
 public class CallHistoryFullDisplay extends SLListFullDisplay
 {
@@ -39,24 +38,6 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
                 model.setSelectedIndex(-1, false);
             typed = text;
         }
-        if(i != UPDATE_SELECTION)
-            return;
-        if(model.getSelectedIndex() < 0)
-        {
-            // No row: the search field takes the keys and the list's softkeys go.
-            if(SLComponentModel.FOCUS_LIST.equals(model.getFocusElement()))
-                model.setFocusElement(SLComponentModel.FOCUS_INPUT_FIELD);
-            model.updateData(model, -1);
-        } else
-        if(onList())
-        {
-            CallHistoryItemModel row = (CallHistoryItemModel)model.getSelectedEntry();
-            if(row != null && row.getCallHistoryItem() != CallHistoryModel.getSelectedCall())
-            {
-                model.onItemSelected(row);
-                model.updateData(model, model.getSelectedIndex());
-            }
-        }
     }
 
     protected void next()
@@ -81,9 +62,6 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
     public void processNavigationKey(NavigationKey navigationkey)
     {
         CallHistoryModel model = (CallHistoryModel)view.getModel();
-        if(navigationkey == NavigationKey.SELECT && onList())
-            model.performDefaultAction();
-        else
         if(navigationkey == NavigationKey.RIGHT && onList())
             model.handleNavKeyAction(null);
         else

@@ -5,8 +5,8 @@ import cip.comp.SLListFullDisplay;
 
 /**
  * The page of a call that came through two parties: one row per party. The highlighted row is
- * the party the page works on (the dialer and the softkeys follow it); select calls it, right
- * opens its details.
+ * the party the page works on (the model follows the highlight); select calls it, right opens
+ * its details.
  */
 public class CallHistoryMultiLegFullDisplay extends SLListFullDisplay
 {
@@ -16,21 +16,12 @@ public class CallHistoryMultiLegFullDisplay extends SLListFullDisplay
         super(s);
     }
 
+    /**
+     * The page's softkeys, for the row highlighted when it opens.
+     */
     protected void setData()
     {
         super.setData();
-        follow();
-    }
-
-    public void update(int i)
-    {
-        super.update(i);
-        if(i == UPDATE_SELECTION)
-            follow();
-    }
-
-    private void follow()
-    {
         CallHistoryMultiLegModel model = (CallHistoryMultiLegModel)view.getModel();
         if(model.getSelectedEntry() == null)
             return;
@@ -41,9 +32,6 @@ public class CallHistoryMultiLegFullDisplay extends SLListFullDisplay
     public void processNavigationKey(NavigationKey navigationkey)
     {
         CallHistoryMultiLegModel model = (CallHistoryMultiLegModel)view.getModel();
-        if(navigationkey == NavigationKey.SELECT)
-            model.performDefaultAction();
-        else
         if(navigationkey == NavigationKey.RIGHT)
             model.handleNavKeyAction(null);
         else

@@ -1,5 +1,7 @@
 package cip.comp;
 
+import cip.snf.BLFSubscriptionData;
+
 /**
  * A row that shows the presence (busy lamp field) of its number. The state is a presence state id;
  * 0 while unknown.
@@ -33,6 +35,14 @@ public class BLFListItemModel extends ListItemModel
     public void setState(int i)
     {
         state = i;
+    }
+
+    /**
+     * The number whose presence the row shows: its value.
+     */
+    public BLFSubscriptionData getSubscriptionData()
+    {
+        return new BLFSubscriptionData("", getLabelValue());
     }
 
     /**

@@ -2,14 +2,17 @@ package cip.comp;
 
 import cip.props.BooleanProperty;
 import cip.props.Property;
+import cip.sipcc.Presence;
 import java.util.Vector;
 
 /**
- * The presence (busy lamp field) subscriptions of a list's rows. Presence is shown while the
- * device.config.blfenabled setting is on. Only so many subscriptions can be open at once; past
- * that, subscribing throws.
+ * The presence (busy lamp field) subscriptions of a list's rows, each to its number at the call
+ * server's presence service; a change of state is set on the rows of that number and the list
+ * redrawn, on the application's queue. Presence is shown while the device.config.blfenabled
+ * setting is on. Only so many subscriptions can be open at once; past that, subscribing throws.
  */
 public class BLFSubscribeProxy
+    implements Presence.Listener
 {
     private static final int MAX_SUBSCRIPTIONS = 64;
     private final BLFListIF list;
@@ -48,12 +51,41 @@ public class BLFSubscribeProxy
             throw new RuntimeException("no presence subscription free for " + appProxy.getAppName());
         subscribed.addElement(blflistitemmodel);
         blflistitemmodel.setBlfEnabled(true);
+        Presence.getInstance().subscribe(blflistitemmodel.getSubscriptionData().getDestination(), this);
     }
 
     public synchronized void unsubscribeItem(BLFListItemModel blflistitemmodel)
     {
         if(subscribed.removeElement(blflistitemmodel))
+        {
             blflistitemmodel.setState(0);
+            Presence.getInstance().unsubscribe(blflistitemmodel.getSubscriptionData().getDestination(), this);
+        }
+    }
+
+    public void presenceChanged(final String number, final int state)
+    {
+        appProxy.getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                boolean changed = false;
+                synchronized(BLFSubscribeProxy.this)
+                {
+                    for(int i = 0; i < subscribed.size(); i++)
+                    {
+                        BLFListItemModel item = (BLFListItemModel)subscribed.elementAt(i);
+                        if(item.getSubscriptionData().getDestination().equals(number) && item.getState() != state)
+                        {
+                            item.setState(state);
+                            changed = true;
+                        }
+                    }
+                }
+                if(changed)
+                    list.updateList();
+            }
+        });
     }
 
     /**
@@ -63,9 +95,8 @@ public class BLFSubscribeProxy
     {
         synchronized(this)
         {
-            for(int i = 0; i < subscribed.size(); i++)
-                ((BLFListItemModel)subscribed.elementAt(i)).setState(0);
-            subscribed.removeAllElements();
+            while(subscribed.size() > 0)
+                unsubscribeItem((BLFListItemModel)subscribed.lastElement());
         }
         if(update)
             list.updateList();

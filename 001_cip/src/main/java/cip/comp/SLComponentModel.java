@@ -610,10 +610,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return selectedIndex;
     }
 
+    /**
+     * Moves the highlight; the page is told the row it lands on (onItemSelected).
+     */
     public void setSelectedIndex(int i)
     {
         selectedIndex = i;
         notifyUpdateToView(SLFullDisplay.UPDATE_SELECTION);
+        if(getListItem(i) != null)
+            onItemSelected(getListItem(i));
     }
 
     /**
@@ -654,13 +659,16 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return listitemmodel.isEnabled();
     }
 
+    /**
+     * The highlight moved to this row.
+     */
     protected void onItemSelected(ListItemModel listitemmodel)
     {
     }
 
     /**
-     * The select key: on the list, the selected row opens the page it leads to; elsewhere the
-     * page's default action runs.
+     * The select key: on the list, the selected row opens the page it leads to, or else the
+     * page's default action runs for it; elsewhere the page's default action runs.
      */
     void select()
     {
@@ -672,13 +680,13 @@ public abstract class SLComponentModel implements InputWatcher, Component
         }
         if(!canInvokeBySelect(item))
             return;
-        onItemSelected(item);
         SLComponentModel child = createChildModel(item);
         if(child != null)
         {
             addChild(child);
             openChild(child.getName());
-        }
+        } else
+            performDefaultAction();
     }
 
     /**

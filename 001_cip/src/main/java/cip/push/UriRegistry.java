@@ -52,8 +52,9 @@ public final class UriRegistry
 
     /**
      * Hands the URI to its listener, which answers in pendingElement before this returns. A
-     * priority other than 0 reaches listeners that take priorities with it. False when no entry
-     * takes the URI.
+     * priority other than 0 reaches listeners that take priorities with it; one that leaves it
+     * unanswered takes none (as Init:CallHistory), so it then gets the URI without. False when no
+     * entry takes the URI.
      */
     public static boolean executeUri(String uri, int priority, PendingElement pendingelement)
     {
@@ -69,9 +70,15 @@ public final class UriRegistry
         }
         if(found == null)
             return false;
+        boolean unanswered = true;
         if(priority != 0 && found.takesPriority())
+        {
+            int answers = pendingelement.getUriResponses().size();
+            XmlDocument xml = pendingelement.getXmlResponse();
             found.getListener().uriFired(uri, priority, pendingelement);
-        else
+            unanswered = pendingelement.getUriResponses().size() == answers && pendingelement.getXmlResponse() == xml;
+        }
+        if(unanswered)
             found.getListener().uriFired(uri, pendingelement);
         return true;
     }

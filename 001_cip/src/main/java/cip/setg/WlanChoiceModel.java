@@ -12,8 +12,8 @@ import cip.util.List;
 
 /**
  * A settings page that chooses one value of an integer setting from a list: row i sets value i.
- * The row of the current value is selected; selecting a row (or Select) sets the value and
- * closes the page, Back closes it unchanged.
+ * The row of the current value is selected; select (or OK) on a row sets the value and closes
+ * the page, Back closes it unchanged.
  */
 public abstract class WlanChoiceModel extends SLComponentModel
 {
@@ -53,9 +53,10 @@ public abstract class WlanChoiceModel extends SLComponentModel
         return null;
     }
 
-    protected void onItemSelected(ListItemModel listitemmodel)
+    public void performDefaultAction()
     {
-        choose(listitemmodel.getIndex());
+        if(getSelectedIndex() >= 0)
+            choose(getSelectedIndex());
     }
 
     protected void featureInvoked(Feature feature, int i)

@@ -13,4 +13,14 @@ public class BLFSubscriptionData
         dn = s;
         destination = s1;
     }
+
+    public String getDn()
+    {
+        return dn;
+    }
+
+    public String getDestination()
+    {
+        return destination;
+    }
 }

@@ -11,9 +11,17 @@ import cip.snf.BLFSubscriptionData;
 public class SearchListItemModel extends BLFListItemModel
     implements Comparable
 {
+    private final BLFSubscriptionData subscriptionData;
+
     public SearchListItemModel(String name, BLFSubscriptionData blfsubscriptiondata)
     {
         super(name, 0, name, "");
+        subscriptionData = blfsubscriptiondata;
+    }
+
+    public BLFSubscriptionData getSubscriptionData()
+    {
+        return subscriptionData;
     }
 
     public int compareTo(Object obj)

@@ -88,9 +88,11 @@ public class XsiResponseAdapter extends XsiResponse
         runUrl((String)urls.elementAt(i));
     }
 
+    /**
+     * The highlight moved: a row runs only when activated (select, its digit, SoftKey:Select).
+     */
     public void onItemSelected(ListItemModel listitemmodel)
     {
-        activate(listitemmodel.getIndex());
     }
 
     public ListItemModel getActivatedItem()

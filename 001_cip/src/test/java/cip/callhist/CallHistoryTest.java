@@ -39,8 +39,8 @@ class CallHistoryTest
 
     /**
      * Runs the phone with the stand-in config less the services matching drop, its web server on a
-     * free port (the TFTP server's device file gives it one). "push <uri>": the phone waits 3 s while the execute URI is posted to it; the
-     * answer is added to the output.
+     * free port (the TFTP server's device file gives it one). "push <uri> [priority]": the phone waits 3 s while the execute URI is
+     * posted to it; the answer is added to the output.
      */
     private String run(String drop, String... commands) throws Exception
     {
@@ -57,8 +57,9 @@ class CallHistoryTest
             if (c.startsWith("push "))
             {
                 long when = start + at + 1500;
+                String[] item = c.split(" ");
                 HttpRequest post = HttpRequest.newBuilder(URI.create("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/CGI/Execute"))
-                    .POST(HttpRequest.BodyPublishers.ofString("<IPPhoneExecute><ExecuteItem URL=\"" + c.substring(5) + "\"/></IPPhoneExecute>")).build();
+                    .POST(HttpRequest.BodyPublishers.ofString("<IPPhoneExecute><ExecuteItem URL=\"" + item[1] + "\"" + (item.length > 2 ? " Priority=\"" + item[2] + "\"" : "") + "/></IPPhoneExecute>")).build();
                 Thread t = new Thread(() -> {
                     try
                     {
@@ -143,6 +144,40 @@ class CallHistoryTest
         assertTrue(out.contains("call history cleared\nmissed: 0 calls\nreceived: 0 calls\nplaced: 0 calls"), out);
     }
 
+    @Test
+    void fromTheStartRowsShowThePresenceOfTheirNumbers() throws Exception
+    {
+        String out = run("none", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500",
+            "remote presence 5557777 busy", "sleep 300", "remote presence 5557777 idle", "sleep 300", "quit");
+        // J21: the row of the number is redrawn with its presence: busy (in use), then idle
+        assertFinds("updateListItems CallHistoryList 0 \\{[^{}]*\"callName\":\"Zoe\"[^{}]*\"blfEnabled\":true,\"blfState\":2\\}"
+            + "(?s:.*?)updateListItems CallHistoryList 0 \\{[^{}]*\"blfEnabled\":true,\"blfState\":1\\}", out);
+    }
+
+    @Test
+    void fromTheStartAForwardedCallIsKeptWithBothPartiesAndCallsTheCaller() throws Exception
+    {
+        String out = run("none", "sleep 3000", "remote incoming 5557777 Dan via 1003 Bob", "sleep 300", "remote hangup", "quit");
+        // the session row of the ringing call tells whom it was for and from whom it came
+        assertFinds("qt setSessions \\[1,[^\n]*\\[Dan,For Bob,[^\n]*\\[5557777,From Bob,", out);
+        out = run("none", "cli debug callagent info", "sleep 3000", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 3", "sleep 500",
+            "softkey 1", "sleep 500", "quit");
+        // J22: after a restart the missed call is multi-leg; Details shows both parties, Call dials the first caller
+        assertFinds("CallHistoryList \\[\\{[^{}]*\"callName\":\"Dan\",\"callNumber\":\"5557777\"[^{}]*\"multilegCallHistory\":true", out);
+        assertFinds("CallHistoryMultileg \\[\\{[^{}]*\"callName\":\"Dan\"[^{}]*\\},\\{[^{}]*\"callName\":\"Bob\",\"callNumber\":\"1003\"", out);
+        assertFinds("RINGOUT outbound to 5557777 from Alice", out);
+    }
+
+    @Test
+    void fromTheStartInitCallHistoryWithAPriorityClearsIt() throws Exception
+    {
+        String out = run("none", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup", "push Init:CallHistory 1", "cli show history summary",
+            "remote incoming 5558888 Max", "remote hangup", "push Init:CallHistory 2", "cli show history summary", "quit");
+        // J26: pushed with priority 1 or 2, Init:CallHistory clears the history and answers Success
+        assertFinds("(?s)missed: 0 calls.*missed: 0 calls", out);
+        assertTrue(out.indexOf("push: <IPPhoneResponse><ResponseItem URL=\"Init:CallHistory\" Data=\"Success\"") != out.lastIndexOf("push: <IPPhoneResponse><ResponseItem URL=\"Init:CallHistory\" Data=\"Success\""), out);
+    }
+
     private static CallHistoryItemModel row(String name, String number, int disposition, long time)
     {
         CallHistoryProperty.CallHistoryItem call = new CallHistoryProperty.CallHistoryItem(1, "1001", "Alice", CallPartyId.NULL_CALL_PARTY, new CallPartyId(name, number, "", ""), Integer.valueOf(0), time, null);
@@ -172,6 +207,8 @@ class CallHistoryTest
             public void uriFired(String uri, int priority, PendingElement element)
             {
                 fired.append(tag).append(' ').append(uri).append(' ').append(priority).append(';');
+                if (!tag.equals("init"))
+                    element.addUriResponse(uri, "Success", 0);
             }
         };
     }
@@ -182,12 +219,16 @@ class CallHistoryTest
         StringBuffer fired = new StringBuffer();
         new UriRegistryEntry(listener("key", fired), "Key:", false);
         UriRegistryEntry headset = new UriRegistryEntry(listener("headset", fired), "Key:Headset");
+        assertFalse(UriRegistry.executeUri("Init:CallHistory", 0, new PendingElement()));
+        UriRegistryEntry init = new UriRegistryEntry(listener("init", fired), "Init:");
         assertTrue(UriRegistry.executeUri("Key:Headset", 1, new PendingElement()));
         assertTrue(UriRegistry.executeUri("Key:Speaker", 2, new PendingElement()));
         assertTrue(UriRegistry.executeUri("Key:Headset", 0, new PendingElement()));
         headset.dispose();
         assertTrue(UriRegistry.executeUri("Key:Headset", 1, new PendingElement()));
-        assertFalse(UriRegistry.executeUri("Init:CallHistory", 0, new PendingElement()));
-        assertEquals("headset Key:Headset 1;key Key:Speaker;headset Key:Headset;key Key:Headset;", fired.toString());
+        // a listener that takes no priority leaves the priority call unanswered: it gets the URI without
+        assertTrue(UriRegistry.executeUri("Init:CallHistory", 2, new PendingElement()));
+        init.dispose();
+        assertEquals("headset Key:Headset 1;key Key:Speaker;headset Key:Headset;key Key:Headset;init Init:CallHistory 2;init Init:CallHistory;", fired.toString());
     }
 }

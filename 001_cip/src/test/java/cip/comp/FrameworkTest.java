@@ -81,6 +81,11 @@ public class FrameworkTest
         {
             log.add("selected " + item.getId());
         }
+
+        public void performDefaultAction()
+        {
+            log.add("default " + getListItem(getSelectedIndex()).getId());
+        }
     }
 
     public static class App extends SLApplication
@@ -193,12 +198,13 @@ public class FrameworkTest
         await(() -> "Call".equals(softkey(1)));
         JniJavaQtApi.invokeSoftkey(1, 0, "Call");
         await(() -> log.contains("feature Call"));
+        // the page is told where the highlight went; select or a row's digit opens the row
         input.keyEvent(NavigationKey.DOWN, KeyAction.DOWN);
-        await(() -> home.page.getSelectedIndex() == 1);
+        await(() -> home.page.getSelectedIndex() == 1 && log.contains("selected b") && !log.contains("default b"));
         input.keyEvent(NavigationKey.SELECT, KeyAction.DOWN);
-        await(() -> log.contains("selected b"));
+        await(() -> log.contains("default b"));
         input.keyEvent(KeypadKey.getKey('1'), KeyAction.DOWN);
-        await(() -> log.contains("selected a"));
+        await(() -> log.contains("default a"));
 
         SLAlertModel alert = new SLAlertModel("Alert", "Something happened");
         new SLComponentView(alert, new SLFullDisplay(""));

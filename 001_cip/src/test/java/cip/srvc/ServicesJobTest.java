@@ -91,11 +91,11 @@ class ServicesJobTest
         servers();
         String out = run("cli debug srvc info", "sleep 3000", "app Services", "sleep 1500", "key 1", "sleep 1000", "softkey 0", "sleep 1000", "softkey 1", "sleep 1000",
             "key 5", "sleep 800", "softkey 0", "sleep 500", "key 6", "sleep 1000", "softkey 0", "sleep 500",
-            "key 2", "sleep 1000", "key 5", "key 5", "key 5", "nav down", "nav select", "key 1", "key 0", "key 0", "key 3", "softkey 0", "sleep 1000", "nav down", "softkey 0", "sleep 1500", "remote hangup", "sleep 500",
+            "key 2", "sleep 1000", "key 5", "key 5", "key 5", "nav down", "key 1", "key 0", "key 0", "key 3", "softkey 0", "sleep 1000", "nav down", "softkey 0", "sleep 1500", "remote hangup", "sleep 500",
             "app " + TftpServer.VENDOR + "/WlanSecurity", "sleep 800", "nav down", "softkey 3", "softkey 2", "softkey 3", "softkey 1", "nav down", "softkey 3", "softkey 1",
             "nav down", "nav down", "nav down", "nav down", "nav down", "nav select", "key 2", "key 3", "sleep 1200", "softkey 1", "sleep 500", "quit");
         // J29: the services menu from the config's URL; a text page, SoftKey:Update and Exit; EditDial:; an input form
-        // submitted to a directory, whose Dial softkey calls the selected entry
+        // whose highlighted field takes the digits, submitted to a directory, whose Dial softkey calls the selected entry
         inOrder(out, "qt setTitle Xsi0 Services", "\"label\":\"Office news\"", "qt setTitle Xsi0 Office news", "\"label\":\"The lift on floor 2 is being repaired.\"",
             "qt setSoftkeySet [Update,Exit]", "/news.xml", "/news.xml", "/services.xml", "qt setTitle Xsi0 Services", "qt setInput XsiEditDial0 1004", "qt setTitle Xsi0 Services",
             "qt setTitle Xsi0 Directory search", "\"label\":\"Number\",\"value\":\"1003\"", "/directory.xml?name=l&number=1003", "qt setTitle Xsi0 Colleagues",

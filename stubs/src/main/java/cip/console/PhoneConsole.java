@@ -6,6 +6,7 @@ import cip.app.SLApplicationManager;
 import cip.comp.JniJavaQtApi;
 import cip.logger.ITraceCmd;
 import cip.mmgr.MediaResource;
+import cip.sipcc.Presence;
 import cip.sipcc.SipCcAdapter;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -158,9 +159,29 @@ public class PhoneConsole extends Module
     }
 
     /**
+     * "remote incoming <number> [name] [via <number> [name]]" (a name is one word): a call, or one
+     * forwarded to this phone by the party after "via". Other keywords (pilot, secure) are not
+     * taken for names.
+     */
+    private static void incoming(String[] words)
+    {
+        int via = java.util.Arrays.asList(words).indexOf("via");
+        if(via > 2 && via + 1 < words.length)
+            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), words[via + 1], name(words, via + 2));
+        else
+            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3));
+    }
+
+    private static String name(String[] words, int i)
+    {
+        return i < words.length && !java.util.Arrays.asList("via", "pilot", "secure").contains(words[i]) ? words[i] : "";
+    }
+
+    /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name]", "remote answer|busy|hangup") through the call-control
-     * stand-in.
+     * ("remote incoming <number> [name] [via <number> [name]]", "remote answer|busy|hangup") through the call-control
+     * stand-in, the presence of a number ("remote presence <number> <state>") through its
+     * presence service.
      */
     private boolean hookOrRemote(String line)
     {
@@ -169,13 +190,15 @@ public class PhoneConsole extends Module
         if(line.equals("offhook") || line.equals("onhook"))
             ((MediaResource)SystemManager.getResource(line + "switch")).hookSwitch();
         else if(line.startsWith("remote incoming ") && words.length > 2)
-            stack.remoteIncoming(words[2], words.length > 3 ? words[3] : "");
+            incoming(line.split(" +"));
         else if(line.equals("remote answer"))
             stack.remoteAnswer();
         else if(line.equals("remote busy"))
             stack.remoteBusy();
         else if(line.equals("remote hangup"))
             stack.remoteHangup();
+        else if(line.startsWith("remote presence ") && words.length == 4)
+            Presence.getInstance().remotePresence(words[2], words[3]);
         else
             return false;
         return true;

@@ -18,6 +18,9 @@ public class ObservedCall
     /** The far end: the number dialed or the caller's number and name. */
     public String number = "";
     public String name = "";
+    /** Of a call forwarded to this phone: the party that forwarded it. */
+    public String redirectNumber = "";
+    public String redirectName = "";
     /** Digits dialed and not yet sent; sent is true once the call went to the network. */
     public String digits = "";
     public boolean sent;

@@ -12,9 +12,9 @@ import java.util.Vector;
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
  * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
- * conference of a consultation call, end. The far end is driven by remoteIncoming, remoteAnswer,
- * remoteBusy and remoteHangup (the console's "remote" commands). Every change is handed to the
- * listener as a copy of the call's record.
+ * conference of a consultation call, end. The far end is driven by remoteIncoming (also of a call
+ * forwarded by another party), remoteAnswer, remoteBusy and remoteHangup (the console's "remote"
+ * commands). Every change is handed to the listener as a copy of the call's record.
  */
 public class SipCcAdapter
     implements ITimerListener
@@ -30,6 +30,8 @@ public class SipCcAdapter
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
     private int dialingCall;
     private int nextHandle = 1;
+    /** The forwarding party of the incoming call being created, or null. */
+    private String[] redirect;
 
     /**
      * What the stack tells the call agent.
@@ -117,6 +119,11 @@ public class SipCcAdapter
         call.handle = nextHandle++;
         call.line = line;
         call.inbound = inbound;
+        if(inbound && redirect != null)
+        {
+            call.redirectNumber = redirect[0];
+            call.redirectName = redirect[1];
+        }
         call.number = number;
         call.name = name;
         call.attr = attr;
@@ -321,6 +328,17 @@ public class SipCcAdapter
             System.out.println("sipcc: no line registered");
         else
             create(line, true, number, name, 0, 0);
+    }
+
+    /**
+     * A call from the far end that another party (via) forwarded to this phone rings on the first
+     * registered line.
+     */
+    public synchronized void remoteIncoming(String number, String name, String via, String viaName)
+    {
+        redirect = new String[] {via, viaName};
+        remoteIncoming(number, name);
+        redirect = null;
     }
 
     /**
