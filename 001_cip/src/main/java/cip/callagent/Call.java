@@ -84,6 +84,7 @@ public class Call
         record = observedcall;
         feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
         feature.setRedirectParty(new CallPartyId(record.redirectName, record.redirectNumber, "", ""));
+        feature.setParkPilotNumber(record.parkNumber);
         CallNumberHandle handle = getHandle();
         boolean newState = old == null || old.state != record.state || old.conference != record.conference || !java.util.Arrays.equals(old.getFeatureIds(), record.getFeatureIds());
         for(int i = 0; i < listeners.size(); i++)

@@ -18,6 +18,7 @@ import cip.props.StringProperty;
 import cip.push.PendingElement;
 import cip.sessionmgr.impl.SessionManagerImpl;
 import cip.sipcc.ObservedCall;
+import cip.sipcc.Presence;
 import cip.sipcc.SipCcAdapter;
 import cip.sys.Interface;
 import cip.sys.Module;
@@ -29,15 +30,18 @@ import java.util.Vector;
 
 /**
  * The call agent module: registers the provisioned lines ("device.settings.config.lines.<n>.dn"
- * and ".label", n from 1; ".featureid" 2 makes the button a speed dial instead) with the
- * call-control stack and turns the stack's reports into lines and calls for its subscribers
- * (ICallAgent), dials for applications (ICti), records each call in the
- * call log as it ends and counts the missed calls of each line (ICallHistory). Stack reports are
- * handled on the module's own queue, in the order they came.
+ * and ".label", n from 1, of ".featureid" 9) with the call-control stack and turns the stack's
+ * reports into lines and calls for its subscribers (ICallAgent); the other buttons are speed
+ * dials (2), URI keys (20, URL service: ".url") and feature keys (the ids the phone supports). It
+ * dials for applications (ICti), records each call in the call log as it ends and counts the
+ * missed calls of each line (ICallHistory). Stack reports are handled on the module's own queue,
+ * in the order they came.
  */
 public class CallAgent extends Module
-    implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener
+    implements Service, ICallAgent, ICti, ICallHistory, SipCcAdapter.Listener, IPropertyListener, Presence.Listener
 {
+    private static final String DND = "device.settings.config.sipprofile.sipcallfeatures.dndcontrol";
+    private static final String HLOG = "device.settings.config.sipprofile.sipcallfeatures.hlog";
     /**
      * Set once the mobile phone's call info arrived; only a paired mobile phone sets it.
      */
@@ -51,6 +55,16 @@ public class CallAgent extends Module
     private final Vector historyListeners = new Vector();
     private final Hashtable lines = new Hashtable();
     private final Hashtable speeds = new Hashtable();
+    /**
+     * The feature and URI keys of the buttons; the do not disturb feature of no key tells its
+     * state.
+     */
+    private final Hashtable features = new Hashtable();
+    private final DynamicFeature dnd = new DynamicFeature(-1, DynamicFeature.DO_NOT_DISTURB.intValue(), "", 6);
+    /**
+     * The number whose presence each BLF speed dial or park slot watches.
+     */
+    private final Hashtable watched = new Hashtable();
     /**
      * The number and label (and speed-dial index) each button was last set up with.
      */
@@ -112,13 +126,18 @@ public class CallAgent extends Module
         stack.setListener(this);
         propertyProxy = (IPropertyListener.Proxy)getQueueManager().createProxy(new IPropertyListener.Dispatcher(this), IPropertyListener.FAMILY);
         SystemManager.getPropertyManager().addListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().addListener(propertyProxy, DND);
+        SystemManager.getPropertyManager().addListener(propertyProxy, HLOG);
         syncLines();
+        featuresChanged();
         return super.onLoad();
     }
 
     protected void onUnload()
     {
         SystemManager.getPropertyManager().removeListener(propertyProxy, "device.settings.config.lines*");
+        SystemManager.getPropertyManager().removeListener(propertyProxy, DND);
+        SystemManager.getPropertyManager().removeListener(propertyProxy, HLOG);
         getQueueManager().removeProxy(propertyProxy);
         for(int i = 1; i <= DeviceLines.getMaxConfigLines(); i++)
             stack.unregisterLine(i);
@@ -151,7 +170,10 @@ public class CallAgent extends Module
 
     public void propertyChanged(Property property)
     {
-        syncLines();
+        if(property.getName().equals(DND) || property.getName().equals(HLOG))
+            featuresChanged();
+        else
+            syncLines();
     }
 
     public void propertyAdded(Property property)
@@ -173,9 +195,10 @@ public class CallAgent extends Module
     }
 
     /**
-     * Registers the provisioned lines that are new or changed and unregisters those changed or no
-     * longer provisioned; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys instead,
-     * numbered from 1 in button order for abbreviated dialing.
+     * Registers the provisioned lines (featureid 9, cip.cfg.FeatureID) that are new or changed and
+     * unregisters those changed or no longer provisioned; buttons of featureid 2 are speed-dial
+     * keys instead, numbered from 1 in button order for abbreviated dialing, and buttons of other
+     * featureids feature or URI keys.
      */
     private synchronized void syncLines()
     {
@@ -185,14 +208,19 @@ public class CallAgent extends Module
             Integer key = Integer.valueOf(i);
             String dn = config(i, "dn");
             boolean speed = config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
+            boolean line = config(i, "featureid").equals(String.valueOf(FeatureID.getLineID()));
+            Feature feature = speed || line ? null : featureKey(i);
             if(speed)
                 speedIndx++;
-            String want = dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
+            String want = feature != null ? config(i, "featureid") + "\n" + label(i) + "\n" + dn + "\n" + config(i, "url")
+                : (speed || line) && dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
             if(speeds.containsKey(key))
                 speedChanged(i, null);
+            else if(features.containsKey(key))
+                featureChanged(i, null);
             else if(had != null)
                 stack.unregisterLine(i);
             if(want == null)
@@ -202,9 +230,112 @@ public class CallAgent extends Module
                 requested.put(key, want);
                 if(speed)
                     speedChanged(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else if(feature != null)
+                    featureChanged(i, feature);
                 else
                     stack.registerLine(i, dn);
             }
+        }
+    }
+
+    /**
+     * The key of a button that is neither a line nor a speed dial: a URL service (20) runs its
+     * "url"; a feature the phone supports (DeviceLines), or answer (62), is a feature key; else
+     * none.
+     */
+    private Feature featureKey(int i)
+    {
+        int id;
+        try
+        {
+            id = Integer.parseInt(config(i, "featureid"));
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+            return null;
+        }
+        if(id == FeatureID.getURLServiceID())
+            return config(i, "url").length() > 0 ? new UriFeature(i, config(i, "url"), label(i)) : null;
+        if(id == 0 || !DeviceLines.isFeatureSupported(id) && id != FeatureID.getANSWERID())
+            return null;
+        return new DynamicFeature(i, id, label(i), state(id, config(i, "dn")));
+    }
+
+    /**
+     * A feature key's state: on (5) or off (6) for do not disturb and the hunt group login, the
+     * presence of the number of a BLF speed dial (21) or park slot (22).
+     */
+    private static int state(int id, String dn)
+    {
+        if(id == 21 || id == 22)
+            return Presence.getInstance().getState(dn);
+        String s = id == DynamicFeature.DO_NOT_DISTURB.intValue() ? DND : id == 139 ? HLOG : null;
+        return s != null && Property.propertyExists(s) && ((BooleanProperty)Property.getProperty(s)).getValue() ? DynamicFeature.STATE_ON.getId() : 6;
+    }
+
+    /**
+     * The feature or URI key of the button goes, and the new one (if any) is kept as a property
+     * and offered to the subscribers; a BLF speed dial or park slot watches its number's presence.
+     */
+    private void featureChanged(int i, Feature feature)
+    {
+        Feature old = (Feature)features.remove(Integer.valueOf(i));
+        String name = old instanceof UriFeature || feature instanceof UriFeature ? "device.callagent.uri." + i : "device.callagent.dynamicfeatures." + i;
+        if(old != null)
+        {
+            SystemManager.getPropertyManager().removeProperty(name);
+            if(watched.containsKey(Integer.valueOf(i)))
+                Presence.getInstance().unsubscribe((String)watched.remove(Integer.valueOf(i)), this);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).disposeDynamicFeature(old);
+        }
+        if(feature != null)
+        {
+            features.put(Integer.valueOf(i), feature);
+            add(name, feature instanceof UriFeature ? (Property)new UriProperty((UriFeature)feature) : new DynamicFeatureProperty((DynamicFeature)feature), false);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).createDynamicFeature(i - 1, feature);
+            int id = feature instanceof DynamicFeature ? ((DynamicFeature)feature).getFeatureId() : 0;
+            if(id == 21 || id == 22)
+            {
+                watched.put(Integer.valueOf(i), config(i, "dn"));
+                Presence.getInstance().subscribe(config(i, "dn"), this);
+            }
+        }
+        trace("featureChanged", "button " + i + (feature == null ? " no feature" : " " + feature.getLabel() + " " + feature.getData()));
+    }
+
+    public void presenceChanged(String number, int state)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                featuresChanged();
+            }
+        });
+    }
+
+    /**
+     * Tells the subscribers each feature key whose state changed; the stack does not disturb
+     * while the setting is on.
+     */
+    private synchronized void featuresChanged()
+    {
+        stack.setDoNotDisturb(state(dnd.getFeatureId(), "") == DynamicFeature.STATE_ON.getId());
+        Vector all = new Vector(features.values());
+        all.addElement(dnd);
+        for(int i = 0; i < all.size(); i++)
+        {
+            if(!(all.elementAt(i) instanceof DynamicFeature))
+                continue;
+            DynamicFeature feature = (DynamicFeature)all.elementAt(i);
+            int state = state(feature.getFeatureId(), config(feature.getInstance(), "dn"));
+            if(state == feature.getState())
+                continue;
+            feature.setState(state);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).setDynamicFeature(feature);
         }
     }
 
@@ -299,6 +430,9 @@ public class CallAgent extends Module
                 proxy.createLine(i - 1, lineFeature(i), null, (Line)lines.get(Integer.valueOf(i)));
             else if(speeds.containsKey(Integer.valueOf(i)))
                 proxy.createSpeed(i - 1, (SpeedDialFeature)speeds.get(Integer.valueOf(i)));
+            else if(features.containsKey(Integer.valueOf(i)))
+                proxy.createDynamicFeature(i - 1, (Feature)features.get(Integer.valueOf(i)));
+        proxy.createDynamicFeature(-1, dnd);
         proxy.selectFeatureSet(new Feature[] {CallControlFeature.getFeature(CallControlFeature.REDIAL.getFeatureId()), CallControlFeature.getFeature(CallControlFeature.NEW_CALL.getFeatureId())});
     }
 
@@ -348,9 +482,47 @@ public class CallAgent extends Module
                     dial(line, speed.getDestinationAddress());
             }
         }
+        else if(feature instanceof DynamicFeature)
+            dynamicFeatureInvoked(line, (DynamicFeature)feature);
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
+    }
+
+    /**
+     * A feature key on the line: a BLF speed dial dials its number, a park slot parks the
+     * connected call there (else dials it), answer (62) answers the first ringing (or reverted
+     * parked) call, do not disturb and the hunt group login toggle their settings; the call
+     * server carries out the others and its answer is shown.
+     */
+    private void dynamicFeatureInvoked(int line, DynamicFeature feature)
+    {
+        int id = feature.getFeatureId();
+        String dn = config(feature.getInstance(), "dn");
+        Call connected = getConnectedCall();
+        Call[] ringing = getCallsByState(CallControlState.RINGIN);
+        if(ringing.length == 0)
+            ringing = getCallsByState(CallControlState.PARKREVERTED);
+        if((id == 21 || id == 22 && connected == null) && dn.length() > 0)
+            dial(line, dn);
+        else if(id == 22 && connected != null)
+            stack.park(connected.getNumber(), dn);
+        else if(id == FeatureID.getANSWERID())
+        {
+            if(ringing.length > 0)
+                stack.answer(ringing[0].getNumber());
+        }
+        else if(id == DynamicFeature.DO_NOT_DISTURB.intValue() || id == 139)
+        {
+            BooleanProperty setting = (BooleanProperty)Property.getProperty(id == 139 ? HLOG : DND);
+            setting.setValue(!setting.getValue());
+        }
+        else
+        {
+            String answer = stack.feature(line, id);
+            for(int j = 0; j < listeners.size(); j++)
+                ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(answer, 3, 1);
+        }
     }
 
     /**
@@ -420,6 +592,8 @@ public class CallAgent extends Module
         }
         else if(CallControlFeature.BACKSPACE.equals(feature))
             stack.backspace(handle);
+        else if(CallControlFeature.PARK.equals(feature))
+            stack.park(handle, "");
         else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature || feature instanceof AbbreviatedDialFeature)
             lineFeatureInvoked(record.line, feature);
         else if(!CallControlFeature.NULL_FEATURE.equals(feature))

@@ -19,6 +19,7 @@ public class CallFeature extends Feature
     private final String displayText;
     private final CallDuration duration;
     private CallPartyId redirectParty = CallPartyId.NULL_CALL_PARTY;
+    private String parkPilotNumber = "";
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -182,9 +183,17 @@ public class CallFeature extends Feature
         return 0;
     }
 
+    /**
+     * Where a parked call is parked.
+     */
     public String getParkPilotNumber()
     {
-        return "";
+        return parkPilotNumber;
+    }
+
+    void setParkPilotNumber(String s)
+    {
+        parkPilotNumber = s;
     }
 
     public boolean isParkRetrieved()

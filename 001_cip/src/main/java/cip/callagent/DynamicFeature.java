@@ -56,6 +56,11 @@ public class DynamicFeature extends Feature
         return state;
     }
 
+    void setState(int i)
+    {
+        state = i;
+    }
+
     /**
      * The key's lamp: 2 steady when on, else 1 off.
      */

@@ -16,6 +16,8 @@ import cip.cfg.FeatureID;
 import cip.g3.r2d.Skin;
 import cip.l10n.PhraseTags;
 import cip.logger.Level;
+import cip.mmgr.HookSwitchFeature;
+import cip.mmgr.IMediaManager;
 import cip.notif.SLNotification;
 import cip.props.BooleanProperty;
 import cip.props.IPropertyListener;
@@ -132,6 +134,8 @@ public final class LineKeyManager
                 new UriRegistryEntry(this, "Key:Session" + i); 
             }
             new UriRegistryEntry(this, "Key:Release");
+            new UriRegistryEntry(this, "Key:Headset");
+            new UriRegistryEntry(this, "Key:Speaker");
 
             // The listener is added only if the property exists; dispose checks existence again
             // before removing it.
@@ -229,6 +233,13 @@ public final class LineKeyManager
                 }
                 sessionItem.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
             }
+            pendingElement.addUriResponse(uri,"Success",0);
+        } else if (uri.equals("Key:Headset") || uri.equals("Key:Speaker")) {
+            // The headset or speaker key: while its audio is on it hangs up, else it goes off
+            // hook on it (answers or starts a call).
+            IMediaManager media = (IMediaManager)SystemManager.getService(IMediaManager.class).getInterface(IMediaManager.class);
+            boolean on = uri.equals("Key:Headset") ? media.isHeadsetOn() : media.isSpeakerOn();
+            callUiModel.getLineListModel().featureInvoked(new HookSwitchFeature(on ? "onhookswitch" : "offhookswitch"), 0);
             pendingElement.addUriResponse(uri,"Success",0);
         }
     }

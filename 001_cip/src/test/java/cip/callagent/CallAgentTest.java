@@ -70,6 +70,7 @@ class CallAgentTest
     @BeforeAll
     static void start() throws Exception
     {
+        PropertyHelper.createStringProperty("device.settings.config.lines.1.featureid", "9", false, false);
         PropertyHelper.createStringProperty("device.settings.config.lines.1.dn", "1001", false, false);
         PropertyHelper.createStringProperty("device.settings.config.lines.1.label", "Line A", false, false);
         agent = new CallAgent();

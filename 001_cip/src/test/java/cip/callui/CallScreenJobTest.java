@@ -70,8 +70,8 @@ class CallScreenJobTest
             "remote answer", "sleep 500", "session 1", "sleep 2300", "softkey 0", "hold", "sleep 300", "softkey 0", "sleep 300", "onhook", "sleep 500",
             "line 3", "sleep 300", "remote busy", "sleep 3500", "release", "sleep 500",
             "key 1", "key 0", "key 2", "sleep 300", "softkey 2", "sleep 500", "nav down", "softkey 1", "sleep 500", "release", "sleep 500", "softkey 0", "sleep 500", "release", "sleep 300", "key * hold", "key 1", "sleep 300", "quit");
-        // J1: the idle call screen with its line keys and speed-dial keys (type 1) and idle softkeys
-        assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3\\] \\[0,0,1,1\\] .*\\[Alice,Sales,Bob,Carol\\]").matcher(out).find(), out);
+        // J1: the idle call screen with its line keys, speed-dial keys (type 1), feature key (type 2) and idle softkeys
+        assertTrue(Pattern.compile("qt setLineKeys \\[0,1,2,3,4\\] \\[0,0,1,1,2\\] .*\\[Alice,Sales,Bob,Carol,Dave\\]").matcher(out).find(), out);
         // J8: off hook opens the dial page, which keeps every digit until the call goes; ringing
         // out it can be ended; connected: session row with its timer, line lamp, call softkeys
         String ui = seq(out, "qt showPage CallUi", "[Redial,New call]", "qt showPage NewCall", "lamp 3 1 2 2", "qt setInput NewCall 5551#", "qt disposePage NewCall", "[End call]", "[Hold,End call,Transfer,Conference]");
@@ -129,7 +129,7 @@ class CallScreenJobTest
     }
 
     @Test
-    void lineAndSessionKeysAlsoByPushAndDndInTheHeader() throws Exception
+    void lineAndSessionKeysAlsoByPushAndHeadsetInTheHeader() throws Exception
     {
         int port;
         try (ServerSocket socket = new ServerSocket(0))
@@ -147,13 +147,13 @@ class CallScreenJobTest
             return null;
         });
         new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port + "\ndevice.settings.isheadsetdefaultaudio=bool:true", "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile><vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
+        String out = run("device.settings.http.port=int:" + port + "\ndevice.settings.isheadsetdefaultaudio=bool:true", "<vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
             "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "key 2", "sleep 300", "softkey 4", "sleep 500", "quit");
         pusher.get();
-        // J16: do not disturb set in the config file and the headset as the default audio path
-        // show in the header; J10: with actionable alerts off in the config, a call ringing while
-        // another page is shown gives a toast, gone when the call is missed
-        assertTrue(out.contains("qt setHeaderDNDState true") && out.contains("qt setHeaderAudioPath 1"), out);
+        // J16: the headset as the default audio path shows in the header; J10: with actionable
+        // alerts off in the config, a call ringing while another page is shown gives a toast,
+        // gone when the call is missed
+        assertTrue(out.contains("qt setHeaderAudioPath 1"), out);
         seq(out, "qt setTitle CallHistoryList All calls", "qt startNotification 6 1 Line: Alice Incoming call<br/>Ann<br/>5556666 10000", "qt stopNotification 6 1");
         assertTrue(out.contains("audio ringer on"), out);
         // J15: the All calls session key opens the call history; pushed keys: a line key selects
@@ -161,6 +161,36 @@ class CallScreenJobTest
         seq(out, "updateHeader. activeFilter:1", "qt setTitle CallHistoryList All calls", "updateHeader. activeFilter:2", "qt setLineKey 1 0 1 2 0 Sales true", "qt showPage NewCall", "qt disposePage NewCall");
         // J9: the digit of a speed dial, then AbbrDial, dials it
         seq(out, "OFFHOOK outbound to  from Sales <1002>", "INACTIVE outbound to  from Sales <1002>", "RINGOUT outbound to 1004");
+    }
+
+    @Test
+    void featureKeysOfTheConfigFileAndSpeakerPush() throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        final int http = port;
+        FutureTask<Object> pusher = new FutureTask<>(() -> {
+            Thread.sleep(7400);
+            push(http, "Key:Speaker");
+            return null;
+        });
+        new Thread(pusher).start();
+        String out = run("device.settings.http.port=int:" + port, "<lines><line button=\"9\"><featureid>126</featureid><label>Park</label></line></lines>"
+            + "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile>",
+            "cli debug callagent info", "sleep 3500", "remote presence 1005 busy", "line 5", "sleep 300", "remote answer", "sleep 300", "line 9", "sleep 300", "remote revert",
+            "sleep 300", "line 7", "sleep 300", "line 7", "sleep 300", "remote incoming 5557777 Zoe", "line 6", "sleep 2000", "sleep 1000", "quit");
+        pusher.get();
+        // J15, J16: the config's feature keys (the URL service key too) and DND on in the header; the BLF speed dial's lamp
+        // follows the presence of its number, a press dials it; the park key parks the connected call (the row tells where)
+        // until it reverts and alerts again; the DND key turns it off and on (lamp, toast, header), on it keeps calls away;
+        // the URL service key opens its URL; Key:Speaker answers on the speaker
+        seq(out, "featureChanged: button 6 Services 200", "[Alice,Bob,Carol,Dave]", "lamp 3 5 2 1", "RINGOUT outbound to 1005", "PARKED outbound to 1005",
+            "[1005,,] [Parked on 8001,,]", "PARKREVERTED outbound to 1005", "Do not disturb is on", "qt initializePage Xsi0", "/services.xml", "CONNECTED outbound to 1005");
+        seq(out, "qt setHeaderDNDState true", "qt setHeaderDNDState false", "lamp 3 7 1 0", "Do not disturb is off", "qt setHeaderDNDState true", "lamp 3 7 2 2", "Do not disturb is on");
+        assertTrue(!out.contains("from Zoe"), out);
     }
 
     @Test

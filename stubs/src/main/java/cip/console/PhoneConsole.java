@@ -179,9 +179,9 @@ public class PhoneConsole extends Module
 
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name] [via <number> [name]]", "remote answer|busy|hangup") through the call-control
-     * stand-in, the presence of a number ("remote presence <number> <state>") through its
-     * presence service.
+     * ("remote incoming <number> [name] [via <number> [name]]", "remote answer|busy|hangup|revert")
+     * through the call-control stand-in, the presence of a number ("remote presence <number>
+     * <state>") through its presence service.
      */
     private boolean hookOrRemote(String line)
     {
@@ -197,6 +197,8 @@ public class PhoneConsole extends Module
             stack.remoteBusy();
         else if(line.equals("remote hangup"))
             stack.remoteHangup();
+        else if(line.equals("remote revert"))
+            stack.remoteRevert();
         else if(line.startsWith("remote presence ") && words.length == 4)
             Presence.getInstance().remotePresence(words[2], words[3]);
         else

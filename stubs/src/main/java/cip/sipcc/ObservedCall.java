@@ -21,6 +21,8 @@ public class ObservedCall
     /** Of a call forwarded to this phone: the party that forwarded it. */
     public String redirectNumber = "";
     public String redirectName = "";
+    /** Of a parked call: where it is parked. */
+    public String parkNumber = "";
     /** Digits dialed and not yet sent; sent is true once the call went to the network. */
     public String digits = "";
     public boolean sent;
@@ -55,7 +57,7 @@ public class ObservedCall
             f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};
         else if(state == CallControlState.RINGOUT.getId() && attr != 0)
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
-        else if(state == CallControlState.RINGIN.getId())
+        else if(state == CallControlState.RINGIN.getId() || state == CallControlState.PARKREVERTED.getId())
             f = new CallControlFeature[] {CallControlFeature.ANSWER, CallControlFeature.END};
         else if(state == CallControlState.CONNECTED.getId() && attr != 0)
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};

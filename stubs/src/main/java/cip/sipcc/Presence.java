@@ -64,10 +64,16 @@ public class Presence
             if(NAMES[i].equals(name))
                 state = i;
         if(state < 0)
-        {
             System.out.println("presence: not a state: " + name);
-            return;
-        }
+        else
+            setState(number, state);
+    }
+
+    /**
+     * The call server's own change of a number's state (e.g. a park slot taken).
+     */
+    public void setState(String number, int state)
+    {
         Vector told = new Vector();
         synchronized(this)
         {
@@ -76,7 +82,7 @@ public class Presence
                 if(numbers.elementAt(i).equals(number) && !told.contains(watchers.elementAt(i)))
                     told.addElement(watchers.elementAt(i));
         }
-        System.out.println("presence: " + number + " " + name + ", " + told.size() + " watcher(s)");
+        System.out.println("presence: " + number + " " + NAMES[state] + ", " + told.size() + " watcher(s)");
         for(int i = 0; i < told.size(); i++)
             ((Listener)told.elementAt(i)).presenceChanged(number, state);
     }

@@ -2,6 +2,7 @@ package cip.sipcc;
 
 import cip.callagent.CallControlState;
 import cip.l10n.PhraseTags;
+import cip.snf.BLFStates;
 import cip.sys.ITimerListener;
 import cip.sys.Timer;
 import java.util.Enumeration;
@@ -12,9 +13,10 @@ import java.util.Vector;
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
  * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
- * conference of a consultation call, end. The far end is driven by remoteIncoming (also of a call
- * forwarded by another party), remoteAnswer, remoteBusy and remoteHangup (the console's "remote"
- * commands). Every change is handed to the listener as a copy of the call's record.
+ * conference of a consultation call, park, end; do not disturb. The far end is driven by
+ * remoteIncoming (also of a call forwarded by another party), remoteAnswer, remoteBusy,
+ * remoteHangup and remoteRevert (the console's "remote" commands). Every change is handed to the
+ * listener as a copy of the call's record.
  */
 public class SipCcAdapter
     implements ITimerListener
@@ -30,6 +32,8 @@ public class SipCcAdapter
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
     private int dialingCall;
     private int nextHandle = 1;
+    private static final int PARK_NUMBER = 8001;
+    private boolean doNotDisturb;
     /** The forwarding party of the incoming call being created, or null. */
     private String[] redirect;
 
@@ -141,7 +145,7 @@ public class SipCcAdapter
             ObservedCall call = (ObservedCall)calls.elementAt(i);
             if(call.state == CallControlState.CONNECTED.getId())
                 set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId())
+            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId() && call.state != CallControlState.PARKED.getId() && call.state != CallControlState.PARKREVERTED.getId())
                 end(call.handle, 16);
         }
     }
@@ -217,7 +221,7 @@ public class SipCcAdapter
     public synchronized void answer(int handle)
     {
         ObservedCall call = find(handle);
-        if(call != null && call.state == CallControlState.RINGIN.getId())
+        if(call != null && (call.state == CallControlState.RINGIN.getId() || call.state == CallControlState.PARKREVERTED.getId()))
         {
             holdActive();
             set(call, CallControlState.CONNECTED, "");
@@ -307,6 +311,64 @@ public class SipCcAdapter
         }
     }
 
+    /**
+     * Parks the connected call at the slot, or (empty) at the server's first free park number:
+     * the slot's presence is busy until remoteRevert.
+     */
+    public synchronized void park(int handle, String slot)
+    {
+        ObservedCall call = find(handle);
+        if(call == null || call.state != CallControlState.CONNECTED.getId())
+            return;
+        for(int n = PARK_NUMBER; slot.length() == 0; n++)
+            if(!parked(String.valueOf(n)))
+                slot = String.valueOf(n);
+        call.parkNumber = slot;
+        set(call, CallControlState.PARKED, "");
+        Presence.getInstance().setState(slot, BLFStates.IN_USE.getId());
+    }
+
+    private boolean parked(String slot)
+    {
+        for(int i = 0; i < calls.size(); i++)
+            if(((ObservedCall)calls.elementAt(i)).state == CallControlState.PARKED.getId() && ((ObservedCall)calls.elementAt(i)).parkNumber.equals(slot))
+                return true;
+        return false;
+    }
+
+    /**
+     * The latest parked call was not retrieved in time: it leaves its slot and rings here again.
+     */
+    public synchronized void remoteRevert()
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.PARKED});
+        if(call == null)
+        {
+            System.out.println("sipcc: no call parked");
+            return;
+        }
+        Presence.getInstance().setState(call.parkNumber, BLFStates.IDLE.getId());
+        set(call, CallControlState.PARKREVERTED, "");
+    }
+
+    /**
+     * Do not disturb: calls from the far end are not offered while it is on.
+     */
+    public synchronized void setDoNotDisturb(boolean flag)
+    {
+        doNotDisturb = flag;
+    }
+
+    /**
+     * A feature key the call server carries out for the line (pickup and the like): the stand-in
+     * server has no call to act on. Its answer, the text the phone shows.
+     */
+    public synchronized String feature(int line, int id)
+    {
+        System.out.println("sipcc: line " + line + " feature " + id + ": no call");
+        return PhraseTags.getPhraseText(58);
+    }
+
     public synchronized void sendDigits(int handle, String s)
     {
         System.out.println("sipcc: call " + handle + " sends dtmf " + s);
@@ -317,6 +379,11 @@ public class SipCcAdapter
      */
     public synchronized void remoteIncoming(String number, String name)
     {
+        if(doNotDisturb)
+        {
+            System.out.println("sipcc: do not disturb, call from " + number + " not offered");
+            return;
+        }
         int line = 0;
         for(Enumeration e = lines.keys(); e.hasMoreElements();)
         {
