@@ -19,6 +19,8 @@ public class CallFeature extends Feature
     private final String displayText;
     private final CallDuration duration;
     private int videoAvail;
+    private CallPartyId redirectParty = CallPartyId.NULL_CALL_PARTY;
+    private String parkPilotNumber = "";
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -72,22 +74,30 @@ public class CallFeature extends Feature
     }
 
     /**
-     * The parties a call came through: none on the stand-in server, which neither hunts nor
-     * forwards.
+     * The parties a call came through: none on the stand-in server, which does not hunt.
      */
     public CallPartyId getHuntPilotParty()
     {
         return CallPartyId.NULL_CALL_PARTY;
     }
 
+    /**
+     * The party the caller called first, of a call forwarded to this phone (CallType.FORWARD);
+     * the stand-in server forwards once, so it is also the redirecting party.
+     */
     public CallPartyId getOriginalParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return redirectParty;
     }
 
     public CallPartyId getRedirectParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return redirectParty;
+    }
+
+    void setRedirectParty(CallPartyId callpartyid)
+    {
+        redirectParty = callpartyid;
     }
 
     public int getCallAttr()
@@ -179,9 +189,17 @@ public class CallFeature extends Feature
         videoAvail = i;
     }
 
+    /**
+     * Where a parked call is parked.
+     */
     public String getParkPilotNumber()
     {
-        return "";
+        return parkPilotNumber;
+    }
+
+    void setParkPilotNumber(String s)
+    {
+        parkPilotNumber = s;
     }
 
     public boolean isParkRetrieved()
@@ -201,7 +219,7 @@ public class CallFeature extends Feature
 
     public String toString()
     {
-        return "call " + callNumber + " " + CallControlState.getState(state) + " " + callInfo.callType + " to " + callInfo.calledParty + " from " + callInfo.callingParty;
+        return "call " + callNumber + " " + CallControlState.getState(state) + " " + callInfo.callType + " to " + callInfo.calledParty + " from " + callInfo.callingParty + (redirectParty.getCallPartyDisplay().length() > 0 ? " via " + redirectParty : "");
     }
 
     /**
