@@ -2,6 +2,7 @@ package cip.callagent;
 
 import cip.app.Feature;
 import cip.app.KeypadKey;
+import cip.go4.Features;
 import cip.sipcc.ObservedCall;
 import java.util.Vector;
 
@@ -65,18 +66,22 @@ public class Call
         return observedcall.inbound ? new CallInfo(local, far, CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
     }
 
+    /**
+     * The call's softkeys: the server's swap is the page softkey Features.SWAP.
+     */
     private Feature[] getFeatures()
     {
         int[] ids = record.getFeatureIds();
         Feature[] features = new Feature[ids.length];
         for(int i = 0; i < ids.length; i++)
-            features[i] = CallControlFeature.getFeature(ids[i]);
+            features[i] = ids[i] == CallControlFeature.SWAP.getFeatureId() ? Features.createApplicationFeature(Features.SWAP) : CallControlFeature.getFeature(ids[i]);
         return features;
     }
 
     /**
      * Takes the stack's new record and tells the listeners: the CallFeature, the softkeys when the
-     * state changed, the status when it changed, the digits added or removed.
+     * state changed, the status when it changed, the digits added or removed, a code the server
+     * asks for, digit intercept starting or stopping.
      */
     void update(ObservedCall observedcall)
     {
@@ -99,6 +104,12 @@ public class Call
                 listener.addDialCharacter(handle, record.digits.charAt(old.digits.length()));
             else if(old != null && record.digits.length() < old.digits.length())
                 listener.removeDialCharacter(handle);
+            if(old != null && record.authType != 0 && old.authType != record.authType)
+                listener.presentAuthorizationRequest(handle, new AuthorizationFeature(record.text, record.authType));
+            if(old != null && old.intercept != record.intercept && record.intercept)
+                listener.startDigitIntercept(handle);
+            else if(old != null && old.intercept != record.intercept)
+                listener.stopDigitIntercept(handle);
         }
     }
 

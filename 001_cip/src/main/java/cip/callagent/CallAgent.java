@@ -1,6 +1,7 @@
 package cip.callagent;
 
 import cip.app.Feature;
+import cip.app.IFeatureListener;
 import cip.callhist.ICallHistory;
 import cip.callhist.ICallHistoryListener;
 import cip.cfg.DeviceLines;
@@ -175,7 +176,8 @@ public class CallAgent extends Module
     /**
      * Registers the provisioned lines that are new or changed and unregisters those changed or no
      * longer provisioned; buttons of featureid 2 (cip.cfg.FeatureID) are speed-dial keys instead,
-     * numbered from 1 in button order for abbreviated dialing.
+     * numbered from 1 in button order for abbreviated dialing; those of the intercom featureid are
+     * intercom lines.
      */
     private synchronized void syncLines()
     {
@@ -187,7 +189,7 @@ public class CallAgent extends Module
             boolean speed = config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
             if(speed)
                 speedIndx++;
-            String want = dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
+            String want = dn.length() > 0 ? dn + "\n" + label(i) + "\n" + config(i, "featureid") + (speed ? "\n" + speedIndx : "") : null;
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
@@ -202,6 +204,8 @@ public class CallAgent extends Module
                 requested.put(key, want);
                 if(speed)
                     speedChanged(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else if(lineType(i) == 2)
+                    stack.registerIntercom(i, dn);
                 else
                     stack.registerLine(i, dn);
             }
@@ -231,6 +235,14 @@ public class CallAgent extends Module
         trace("speedChanged", "button " + i + (speeddialfeature == null ? " no speed dial" : " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress()));
     }
 
+    /**
+     * The line's type from its button: 2 an intercom line, else 1.
+     */
+    private static int lineType(int i)
+    {
+        return config(i, "featureid").equals(String.valueOf(FeatureID.getIntercomID())) ? 2 : 1;
+    }
+
     public void lineRegistered(final int i, final boolean flag)
     {
         getQueueManager().post(new Runnable() {
@@ -243,8 +255,8 @@ public class CallAgent extends Module
     }
 
     /**
-     * A registered line gets its properties and is offered to the subscribers; a line that went
-     * is taken back.
+     * A registered line gets its properties and is offered to the subscribers, its key invoking
+     * it on the line; a line that went is taken back.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
@@ -261,7 +273,8 @@ public class CallAgent extends Module
         }
         if(registered)
         {
-            line = new Line(new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
+            line = new Line(new LineFeature(i, i - 1, config(i, "dn"), label(i), lineType(i)));
+            line.feature.setListener(line);
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
@@ -314,7 +327,8 @@ public class CallAgent extends Module
 
     /**
      * NEW_CALL, REDIAL (the newest placed call again), speed dials and abbreviated dials (the
-     * speed dial of the index) act on the line (0: the default line); ONHOOK ends the call in use.
+     * speed dial of the index) act on the line (0: the default line); ONHOOK ends the call in use;
+     * an intercom line's key answers its whispering call, else starts one.
      * Other features are not offered here.
      */
     synchronized void lineFeatureInvoked(int i, Feature feature)
@@ -347,6 +361,18 @@ public class CallAgent extends Module
                 if(speed.getSpeedIndx() == ((AbbreviatedDialFeature)feature).getSpeedDialNumber())
                     dial(line, speed.getDestinationAddress());
             }
+        }
+        else if(feature instanceof LineFeature && ((LineFeature)feature).getLineType() == 2)
+        {
+            ObservedCall[] all = stack.getCalls();
+            int whisper = 0;
+            for(int j = 0; j < all.length; j++)
+                if(all[j].line == line && all[j].inbound && all[j].state == CallControlState.WHISPER.getId())
+                    whisper = all[j].handle;
+            if(whisper != 0)
+                stack.answer(whisper);
+            else if(waitingCall(line) == 0)
+                stack.newCall(line);
         }
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
@@ -394,7 +420,8 @@ public class CallAgent extends Module
     /**
      * The softkeys of a call: answer, end, hold, resume, transfer and conference (the first press
      * starts the consultation call, the press on that call completes it), cancel of a
-     * consultation (on either call), backspace; line features go to the call's line.
+     * consultation (on either call), backspace, barge and cBarge; line features go to the call's
+     * line.
      */
     synchronized void callFeatureInvoked(Call call, Feature feature)
     {
@@ -420,6 +447,8 @@ public class CallAgent extends Module
         }
         else if(CallControlFeature.BACKSPACE.equals(feature))
             stack.backspace(handle);
+        else if(CallControlFeature.BARGE.equals(feature) || CallControlFeature.CBARGE.equals(feature))
+            stack.barge(handle, CallControlFeature.CBARGE.equals(feature));
         else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature || feature instanceof AbbreviatedDialFeature)
             lineFeatureInvoked(record.line, feature);
         else if(!CallControlFeature.NULL_FEATURE.equals(feature))
@@ -494,13 +523,14 @@ public class CallAgent extends Module
     /**
      * An ended call goes into the log of placed calls, of received calls, or of missed calls
      * (one never answered here), which also counts for its line.
+     * A shared line's call that was only in use elsewhere is not logged.
      */
     private void record(Call call)
     {
         ObservedCall r = call.getRecord();
         CallFeature feature = call.getCallFeature();
         String log = r.inbound ? (r.connected != 0 ? "received" : "missed") : "placed";
-        if(!r.inbound && r.number.length() == 0)
+        if(!r.inbound && r.number.length() == 0 || r.shared && r.connected == 0)
             return;
         long seconds = (r.end - r.connected) / 1000;
         String duration = r.connected == 0 ? null : seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
@@ -707,7 +737,7 @@ public class CallAgent extends Module
      * A line of the call agent: its calls are told to its subscribers.
      */
     private class Line
-        implements ILine
+        implements ILine, IFeatureListener
     {
         final LineFeature feature;
         final Vector listeners = new Vector();

@@ -30,6 +30,11 @@ public class CallControlFeature extends Feature
     public static final CallControlFeature ONHOOK = new CallControlFeature("", 25);
     public static final CallControlFeature HFU_DECLINE = new CallControlFeature("Decline", 26);
     public static final CallControlFeature HFU_IGNORE = new CallControlFeature("Ignore", 27);
+    /**
+     * The call server's swap of a conference's consultation and held calls; offered as the page
+     * softkey Features.SWAP, so getFeature does not make it.
+     */
+    public static final CallControlFeature SWAP = new CallControlFeature("Swap", 19);
     private static final CallControlFeature[] ALL = {
         REDIAL, NEW_CALL, HOLD, TRANSFER, CALL_FWD_ALL, END, BACKSPACE, CANCEL_XFRCONF, RESUME, ANSWER, CALL_DETAIL,
         CONFERENCE, PARK, BARGE, CBARGE, DND, ABBRDIAL, ONHOOK, HFU_DECLINE, HFU_IGNORE

@@ -69,4 +69,12 @@ public class LineFeature extends Feature
     {
         state = i;
     }
+
+    /**
+     * The key acts when it goes down (2), not again when it comes up (4).
+     */
+    public boolean wantsInvocation(int i)
+    {
+        return i != 4;
+    }
 }

@@ -3,6 +3,7 @@ package cip.callui;
 import cip.app.Feature;
 import cip.app.KeypadKey;
 import cip.callagent.AuthorizationFeature;
+import cip.callagent.CallControlFeature;
 import cip.callagent.ICall;
 import cip.comp.ListItemModel;
 import cip.comp.SLComponentModel;
@@ -12,7 +13,7 @@ import cip.l10n.PhraseTags;
 /**
  * The call server asks for an authorization code (precedence, forced authorization, client
  * matter) before the call goes on: the digits typed are the code; OK sends it on the call,
- * Cancel closes.
+ * Cancel ends the call.
  */
 public class CallAuthorizationModel extends SLComponentModel
 {
@@ -56,7 +57,11 @@ public class CallAuthorizationModel extends SLComponentModel
         if(feature.getData().equals(Features.OK))
             performDefaultAction();
         else
+        {
+            if(call != null)
+                call.featureInvoked(CallControlFeature.END, 0);
             removeMe();
+        }
     }
 
     /**

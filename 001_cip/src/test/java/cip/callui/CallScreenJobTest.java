@@ -100,7 +100,7 @@ class CallScreenJobTest
         String out = run("", "", "cli debug callagent info", "sleep 3500", "remote incoming 5557777 Zoe", "sleep 500", "softkey 1", "sleep 500",
             "remote incoming 5558888 Yan", "sleep 500", "softkey 2", "sleep 300", "offhook", "sleep 500",
             "softkey 2", "sleep 300", "key 2", "key 0", "key #", "sleep 500", "softkey 0", "sleep 500",
-            "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 0", "sleep 500", "softkey 1", "sleep 500",
+            "remote incoming 5559999 Xi", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 3", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "softkey 1", "sleep 500", "softkey 0", "sleep 500", "softkey 1", "sleep 500",
             "remote incoming 5554444 Wu", "sleep 500", "softkey 0", "sleep 500", "softkey 3", "sleep 300", "key 4", "key 0", "key #", "sleep 500", "softkey 1", "sleep 500", "softkey 0", "sleep 300", "quit");
         // J10: the alert and the ringer; Divert sends the call away, Ignore closes the alert,
         // off hook answers
@@ -112,12 +112,36 @@ class CallScreenJobTest
         // J12: Transfer, dial the target, Transfer joins them: both calls end here
         calls = seq(calls, "LOCALHOLD inbound to Alice <1001> from Yan", "RINGOUT outbound to 20", "INACTIVE outbound to 20", "INACTIVE inbound to Alice <1001> from Yan");
         ui = seq(ui, "qt showPage NewCall", "qt setTitle SessionList Transfer to", "[Transfer,Cancel,End call]");
-        // J13: Conference, dial, the far end answers, Conference joins them into one call; Cancel
-        // ends the call dialled for the next conference, the held call stays held and resumes
-        seq(calls, "CONNECTED inbound to Alice <1001> from Xi", "LOCALHOLD inbound to Alice <1001> from Xi", "RINGOUT outbound to 30", "CONNECTED outbound to 30", "INACTIVE outbound to 30",
+        // J13: Conference, dial, the far end answers, Swap goes back to the held call, Conference
+        // joins them into one call; Cancel ends the call dialled for the next conference, the held
+        // call stays held and resumes
+        seq(calls, "CONNECTED inbound to Alice <1001> from Xi", "LOCALHOLD inbound to Alice <1001> from Xi", "RINGOUT outbound to 30", "CONNECTED outbound to 30", "LOCALHOLD outbound to 30",
+            "CONNECTED inbound to Alice <1001> from Xi", "INACTIVE outbound to 30",
             "LOCALHOLD inbound to Alice <1001> from Wu", "RINGOUT outbound to 40", "INACTIVE outbound to 40", "CONNECTED inbound to Alice <1001> from Wu");
-        seq(ui, "qt setTitle SessionList Conference", "[Conference,Cancel,End call]", "[Hold,End call]", "qt setTitle SessionList Conference", "qt disposePage SessionList",
-            "[Resume,End call,New call]");
+        seq(ui, "qt setTitle SessionList Conference", "[Conference,Cancel,End call]", "[Conference,Swap,Cancel,End call]", "qt setSelectedIndex SessionList 0", "[Hold,End call]",
+            "qt setTitle SessionList Conference", "qt disposePage SessionList", "[Resume,End call,New call]");
+    }
+
+    @Test
+    void bargeIntercomAuthorizationAndPacifier() throws Exception
+    {
+        String out = run("", "", "cli debug callagent info", "sleep 3500", "remote inuse 5551234 Dan", "sleep 500", "session 1", "sleep 500", "softkey 0", "sleep 500", "remote hangup", "sleep 300",
+            "line 8", "sleep 500", "key 1", "key 0", "key 1", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "remote hangup", "sleep 300", "remote intercom 1010 Ann", "sleep 500", "line 8", "sleep 500", "remote hangup", "sleep 300",
+            "offhook", "sleep 500", "key 5", "key 5", "key #", "sleep 500", "remote mlpp", "sleep 500", "key 1", "key 2", "softkey 0", "sleep 500", "remote answer", "sleep 500",
+            "remote intercept on", "sleep 300", "key 7", "sleep 300", "remote intercept off", "sleep 300", "onhook", "sleep 300",
+            "offhook", "sleep 500", "key 6", "key #", "sleep 500", "remote mlpp", "sleep 500", "softkey 1", "sleep 500", "quit");
+        // J17: a shared line's call in use elsewhere: its session key asks (promptForBarge in the
+        // config), OK barges in
+        seq(out, "REMOTEINUSE inbound to Alice <1001> from Dan <5551234>", "qt setPrompt AlertModel Barge into this call?", "CONNECTED inbound to Alice <1001> from Dan");
+        // the intercom key (button 8): its dial page, whisper, the far end answers; a whisper
+        // intercom from the far end, the key answers it
+        seq(out, "qt setTitle NewCall New intercom call", "Outgoing whisper intercom<br/>1010", "Intercom connected<br/>1010", "Incoming whisper intercom<br/>Ann", "CONNECTED inbound to Intercom <1008> from Ann");
+        // MLPP: the code typed shows hidden, OK sends it and the call rings out; Cancel ends it
+        seq(out, "RINGOUT outbound to 55", "PROCEEDING outbound to 55", "qt setTitle CallAuth Precedence call", "qt setPrompt CallAuth **", "RINGOUT outbound to 55", "CONNECTED outbound to 55",
+            "qt setTitle CallAuth", "INACTIVE outbound to 6 ", "qt shutdown");
+        // digit intercept: the pacifier shows and the digit is not heard
+        String intercept = seq(out, "CONNECTED outbound to 55", "qt startNotificationHUD 3");
+        assertTrue(intercept.indexOf("audio dtmf 7") < 0 && intercept.contains("qt stopNotification 3 0 0"), out);
     }
 
     private static void push(int port, String uri) throws Exception

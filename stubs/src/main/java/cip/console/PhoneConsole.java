@@ -159,7 +159,8 @@ public class PhoneConsole extends Module
 
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name]", "remote answer|busy|hangup") through the call-control
+     * ("remote incoming <number> [name]", "remote answer|busy|hangup", "remote inuse|intercom
+     * <number> [name]", "remote mlpp", "remote intercept on|off") through the call-control
      * stand-in.
      */
     private boolean hookOrRemote(String line)
@@ -170,6 +171,14 @@ public class PhoneConsole extends Module
             ((MediaResource)SystemManager.getResource(line + "switch")).hookSwitch();
         else if(line.startsWith("remote incoming ") && words.length > 2)
             stack.remoteIncoming(words[2], words.length > 3 ? words[3] : "");
+        else if(line.startsWith("remote inuse ") && words.length > 2)
+            stack.remoteInUse(words[2], words.length > 3 ? words[3] : "");
+        else if(line.startsWith("remote intercom ") && words.length > 2)
+            stack.remoteIntercom(words[2], words.length > 3 ? words[3] : "");
+        else if(line.equals("remote mlpp"))
+            stack.remoteMlpp();
+        else if(line.equals("remote intercept on") || line.equals("remote intercept off"))
+            stack.remoteIntercept(line.endsWith("on"));
         else if(line.equals("remote answer"))
             stack.remoteAnswer();
         else if(line.equals("remote busy"))

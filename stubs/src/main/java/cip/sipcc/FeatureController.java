@@ -3,7 +3,7 @@ package cip.sipcc;
 /**
  * Stand-in for the native stack's feature switches from the call server. The stand-in server is
  * not a branch-office call manager (CME); it enables abbreviated dial (the speed dials' indices)
- * but neither forward-all on any line nor swap.
+ * and swap in a conference, but not forward-all on any line.
  */
 public class FeatureController
 {
@@ -25,6 +25,6 @@ public class FeatureController
 
     public static boolean isSwapEnabled()
     {
-        return false;
+        return true;
     }
 }

@@ -3,7 +3,7 @@ package cip.sipcc;
 /**
  * Stand-in for the native stack's feature-key settings from the call server. The stand-in server
  * runs in normal mode (0; 1 would be the survivable remote site mode) and offers no conference
- * list and no barge.
+ * list; it offers barge and cBarge into a shared line's call in use elsewhere.
  */
 public class FeatureKeyHandler
 {
@@ -26,11 +26,11 @@ public class FeatureKeyHandler
 
     public static boolean isBargeEnabled()
     {
-        return false;
+        return true;
     }
 
     public static boolean isCBargeEnabled()
     {
-        return false;
+        return true;
     }
 }

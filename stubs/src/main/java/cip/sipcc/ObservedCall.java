@@ -27,6 +27,15 @@ public class ObservedCall
     /** Q.850 cause: 16 normal clearing, 17 user busy, 23 held by a conference. */
     public int cause;
     public boolean conference;
+    /** A call of a shared line in use on another phone (REMOTEINUSE) until barged into here. */
+    public boolean shared;
+    /** The code the call server waits for (an AuthorizationFeature type, 0 none) and its digits so far. */
+    public int authType;
+    public String code = "";
+    /** The call server's text for the call. */
+    public String text = "";
+    /** The server intercepts the digits (they are not heard as tones). */
+    public boolean intercept;
     public String status = "";
     public long start;
     public long connected;
@@ -54,12 +63,16 @@ public class ObservedCall
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.RINGIN.getId())
             f = new CallControlFeature[] {CallControlFeature.ANSWER, CallControlFeature.END};
+        else if(state == CallControlState.CONNECTED.getId() && attr == 2)
+            f = new CallControlFeature[] {CallControlFeature.CONFERENCE, CallControlFeature.SWAP, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.CONNECTED.getId() && attr != 0)
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.CONNECTED.getId())
             f = conference ? new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END, CallControlFeature.TRANSFER, CallControlFeature.CONFERENCE};
         else if(state == CallControlState.LOCALHOLD.getId())
             f = new CallControlFeature[] {CallControlFeature.RESUME, CallControlFeature.END, CallControlFeature.NEW_CALL};
+        else if(state == CallControlState.REMOTEINUSE.getId())
+            f = new CallControlFeature[] {CallControlFeature.BARGE, CallControlFeature.CBARGE};
         else if(state == CallControlState.INACTIVE.getId())
             f = new CallControlFeature[0];
         else

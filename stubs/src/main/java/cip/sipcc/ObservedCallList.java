@@ -17,8 +17,8 @@ public class ObservedCallList
     }
 
     /**
-     * The call this phone has barged into: barge needs a shared line, which the stand-in server
-     * does not offer.
+     * The call this phone has cBarged into: the stand-in server makes such a call a conference
+     * (ObservedCall.conference), so it keeps none apart.
      */
     public static CallHandle getCBargingCall()
     {

@@ -12,9 +12,12 @@ import java.util.Vector;
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
  * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
- * conference of a consultation call, end. The far end is driven by remoteIncoming, remoteAnswer,
- * remoteBusy and remoteHangup (the console's "remote" commands). Every change is handed to the
- * listener as a copy of the call's record.
+ * conference of a consultation call (with swap), end; barge into a shared line's call in use on
+ * another phone; intercom lines, whose calls whisper (one way) until answered; codes the server
+ * asks for before a call goes on; digit intercept. The far end is driven by remoteIncoming,
+ * remoteAnswer, remoteBusy, remoteHangup, remoteInUse, remoteIntercom, remoteMlpp and
+ * remoteIntercept (the console's "remote" commands). Every change is handed to the listener as a
+ * copy of the call's record.
  */
 public class SipCcAdapter
     implements ITimerListener
@@ -26,6 +29,7 @@ public class SipCcAdapter
     private static final long INTERDIGIT_MS = 3000;
     private Listener listener;
     private final Hashtable lines = new Hashtable();
+    private final Vector intercoms = new Vector();
     private final Vector calls = new Vector();
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
     private int dialingCall;
@@ -57,11 +61,21 @@ public class SipCcAdapter
         listener.lineRegistered(line, true);
     }
 
+    /**
+     * An intercom line: its calls go to the far end at once as whisper.
+     */
+    public synchronized void registerIntercom(int line, String dn)
+    {
+        intercoms.addElement(Integer.valueOf(line));
+        registerLine(line, dn);
+    }
+
     public synchronized void unregisterLine(int line)
     {
         for(int i = calls.size() - 1; i >= 0; i--)
             if(((ObservedCall)calls.elementAt(i)).line == line)
                 end(((ObservedCall)calls.elementAt(i)).handle, 16);
+        intercoms.removeElement(Integer.valueOf(line));
         if(lines.remove(Integer.valueOf(line)) != null)
             listener.lineRegistered(line, false);
     }
@@ -106,27 +120,36 @@ public class SipCcAdapter
      */
     public synchronized int newCall(int line)
     {
-        return lines.containsKey(Integer.valueOf(line)) ? create(line, false, "", "", 0, 0).handle : 0;
+        return lines.containsKey(Integer.valueOf(line)) ? create(line, CallControlState.OFFHOOK, "", "", 0, 0).handle : 0;
     }
 
-    private ObservedCall create(int line, boolean inbound, String number, String name, int attr, int consultOf)
+    /**
+     * A call placed here (OFFHOOK) or from the far end (RINGIN, WHISPER, REMOTEINUSE).
+     */
+    private ObservedCall create(int line, CallControlState state, String number, String name, int attr, int consultOf)
     {
+        boolean inbound = state != CallControlState.OFFHOOK;
         if(!inbound)
             holdActive();
         ObservedCall call = new ObservedCall();
         call.handle = nextHandle++;
         call.line = line;
         call.inbound = inbound;
+        call.shared = state == CallControlState.REMOTEINUSE;
         call.number = number;
         call.name = name;
         call.attr = attr;
         call.consultOf = consultOf;
         call.start = System.currentTimeMillis();
         calls.addElement(call);
-        set(call, inbound ? CallControlState.RINGIN : CallControlState.OFFHOOK, "");
+        set(call, state, "");
         return call;
     }
 
+    /**
+     * Puts the connected call on hold and ends a call being set up; calls ringing in, held, in
+     * use elsewhere or whispering stay.
+     */
     private void holdActive()
     {
         for(int i = calls.size() - 1; i >= 0; i--)
@@ -134,7 +157,7 @@ public class SipCcAdapter
             ObservedCall call = (ObservedCall)calls.elementAt(i);
             if(call.state == CallControlState.CONNECTED.getId())
                 set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId())
+            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId() && call.state != CallControlState.REMOTEINUSE.getId() && call.state != CallControlState.WHISPER.getId())
                 end(call.handle, 16);
         }
     }
@@ -147,6 +170,8 @@ public class SipCcAdapter
     public synchronized void dial(int handle, String s)
     {
         ObservedCall call = find(handle);
+        if(call != null && call.authType != 0)
+            code(call, s);
         if(call == null || call.sent)
             return;
         boolean send = s.endsWith("#") && s.length() + call.digits.length() > 1;
@@ -190,7 +215,33 @@ public class SipCcAdapter
         call.sent = true;
         call.number = call.digits;
         set(call, CallControlState.PROCEEDING, "");
-        set(call, CallControlState.RINGOUT, "");
+        set(call, intercoms.contains(Integer.valueOf(call.line)) ? CallControlState.WHISPER : CallControlState.RINGOUT, "");
+    }
+
+    /**
+     * The server waits for a code of the type on the call before it goes on.
+     */
+    private void authorize(ObservedCall call, int type, String text)
+    {
+        call.authType = type;
+        call.code = "";
+        call.text = text;
+        set(call, CallControlState.PROCEEDING, "");
+    }
+
+    /**
+     * Adds dialed characters to the code the call waits for; '#' ends a code, which lets the
+     * call ring out.
+     */
+    private void code(ObservedCall call, String s)
+    {
+        call.code += s.endsWith("#") ? s.substring(0, s.length() - 1) : s;
+        if(s.endsWith("#") && call.code.length() > 0)
+        {
+            call.authType = 0;
+            call.text = "";
+            set(call, CallControlState.RINGOUT, "");
+        }
     }
 
     public void timerFired(Timer timer)
@@ -210,9 +261,24 @@ public class SipCcAdapter
     public synchronized void answer(int handle)
     {
         ObservedCall call = find(handle);
-        if(call != null && call.state == CallControlState.RINGIN.getId())
+        if(call != null && (call.state == CallControlState.RINGIN.getId() || call.state == CallControlState.WHISPER.getId() && call.inbound))
         {
             holdActive();
+            set(call, CallControlState.CONNECTED, "");
+        }
+    }
+
+    /**
+     * Barges into the shared line's call in use on another phone: it is connected here as well;
+     * a cBarge makes it a conference.
+     */
+    public synchronized void barge(int handle, boolean cbarge)
+    {
+        ObservedCall call = find(handle);
+        if(call != null && call.state == CallControlState.REMOTEINUSE.getId())
+        {
+            holdActive();
+            call.conference = cbarge;
             set(call, CallControlState.CONNECTED, "");
         }
     }
@@ -246,6 +312,7 @@ public class SipCcAdapter
         if(call == null)
             return;
         calls.removeElement(call);
+        call.intercept = false;
         call.cause = cause;
         call.end = System.currentTimeMillis();
         set(call, CallControlState.INACTIVE, "");
@@ -262,18 +329,19 @@ public class SipCcAdapter
             return 0;
         call.cause = attr == 2 ? 23 : 0;
         set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-        return create(call.line, false, "", "", attr, handle).handle;
+        return create(call.line, CallControlState.OFFHOOK, "", "", attr, handle).handle;
     }
 
     /**
      * Completes the consultation: a transfer joins the two far ends and ends both calls here; a
-     * conference joins the held call and the consulted party into one connected call.
+     * conference joins the held call and the consulted party into one connected call, also after
+     * a swap put the consulted party on hold.
      */
     public synchronized void complete(int handle)
     {
         ObservedCall consult = find(handle);
         ObservedCall held = consult == null ? null : find(consult.consultOf);
-        if(held == null || consult.state != CallControlState.CONNECTED.getId() && consult.state != CallControlState.RINGOUT.getId())
+        if(held == null || consult.state != CallControlState.CONNECTED.getId() && consult.state != CallControlState.RINGOUT.getId() && (consult.state != CallControlState.LOCALHOLD.getId() || consult.attr != 2))
             return;
         end(handle, 16);
         if(consult.attr == 1)
@@ -310,17 +378,72 @@ public class SipCcAdapter
      */
     public synchronized void remoteIncoming(String number, String name)
     {
+        remoteCall(false, CallControlState.RINGIN, number, name);
+    }
+
+    /**
+     * A call from the far end on the first registered line that is (or is not) an intercom line;
+     * null when there is none.
+     */
+    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name)
+    {
         int line = 0;
         for(Enumeration e = lines.keys(); e.hasMoreElements();)
         {
             int i = ((Integer)e.nextElement()).intValue();
-            if(line == 0 || i < line)
+            if(intercoms.contains(Integer.valueOf(i)) == intercom && (line == 0 || i < line))
                 line = i;
         }
         if(line == 0)
             System.out.println("sipcc: no line registered");
+        return line == 0 ? null : create(line, state, number, name, 0, 0);
+    }
+
+    /**
+     * Another phone that shares the first line has a call with the party: it shows here as in use
+     * there (the line is shared), and can be barged into.
+     */
+    public synchronized void remoteInUse(String number, String name)
+    {
+        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name);
+        if(call != null)
+            SipLineProperty.getInstance(call.line).sharedLine = true;
+    }
+
+    /**
+     * The party calls the first intercom line: it is heard here at once (whisper) until the
+     * intercom key answers.
+     */
+    public synchronized void remoteIntercom(String number, String name)
+    {
+        remoteCall(true, CallControlState.WHISPER, number, name);
+    }
+
+    /**
+     * The call server asks for a precedence (MLPP) authorization code on the call ringing out.
+     */
+    public synchronized void remoteMlpp()
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT});
+        if(call == null)
+            System.out.println("sipcc: no call ringing out");
         else
-            create(line, true, number, name, 0, 0);
+            authorize(call, 3, "Precedence call");
+    }
+
+    /**
+     * The call server starts or stops intercepting the digits of the connected call.
+     */
+    public synchronized void remoteIntercept(boolean on)
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.CONNECTED});
+        if(call == null)
+            System.out.println("sipcc: no call connected");
+        else
+        {
+            call.intercept = on;
+            set(call, CallControlState.CONNECTED, call.status);
+        }
     }
 
     /**
@@ -337,8 +460,8 @@ public class SipCcAdapter
 
     public synchronized void remoteAnswer()
     {
-        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT});
-        if(call == null)
+        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.WHISPER});
+        if(call == null || call.inbound)
             System.out.println("sipcc: no call ringing out");
         else
             set(call, CallControlState.CONNECTED, "");
@@ -361,13 +484,13 @@ public class SipCcAdapter
 
     /**
      * The far end of the connected call hangs up, or else of the call ringing out, ringing in
-     * (a missed call) or held.
+     * (a missed call), held, whispering or in use on another phone.
      */
     public synchronized void remoteHangup()
     {
         ObservedCall call = latest(new CallControlState[] {CallControlState.CONNECTED});
         if(call == null)
-            call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.PROCEEDING, CallControlState.RINGIN, CallControlState.LOCALHOLD});
+            call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.PROCEEDING, CallControlState.RINGIN, CallControlState.LOCALHOLD, CallControlState.WHISPER, CallControlState.REMOTEINUSE});
         if(call == null)
             System.out.println("sipcc: no call");
         else
