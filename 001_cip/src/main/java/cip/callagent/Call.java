@@ -87,7 +87,8 @@ public class Call
     {
         ObservedCall old = record;
         record = observedcall;
-        feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, record.reorder, record.interdigit, record.text, new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature.setServerInfo(record.pilot.length() > 0 ? new CallPartyId("", record.pilot, "", "") : CallPartyId.NULL_CALL_PARTY, record.secure);
         CallNumberHandle handle = getHandle();
         boolean newState = old == null || old.state != record.state || old.conference != record.conference || !java.util.Arrays.equals(old.getFeatureIds(), record.getFeatureIds());
         for(int i = 0; i < listeners.size(); i++)
@@ -165,12 +166,12 @@ public class Call
     }
 
     /**
-     * A digit dials while the call has not been sent, and goes to the far end as DTMF once it is
-     * connected.
+     * A digit dials while the call has not been sent or the server collects a code on it, and
+     * goes to the far end as DTMF once it is connected.
      */
     public void keyPressed(KeypadKey keypadkey)
     {
-        if(!record.sent && !record.inbound)
+        if(!record.sent && !record.inbound || record.authType != 0)
             dialCharacter(keypadkey.value);
         else if(record.state == CallControlState.CONNECTED.getId())
             agent.getStack().sendDigits(record.handle, String.valueOf(keypadkey.value));

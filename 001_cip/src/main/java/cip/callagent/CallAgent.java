@@ -18,8 +18,10 @@ import cip.props.PropertyManagerServices;
 import cip.props.StringProperty;
 import cip.push.PendingElement;
 import cip.sessionmgr.impl.SessionManagerImpl;
+import cip.setg.LineRingProperty;
 import cip.sipcc.ObservedCall;
 import cip.sipcc.SipCcAdapter;
+import cip.sipcc.SipLineProperty;
 import cip.sys.Interface;
 import cip.sys.Module;
 import cip.sys.Service;
@@ -255,8 +257,8 @@ public class CallAgent extends Module
     }
 
     /**
-     * A registered line gets its properties and is offered to the subscribers, its key invoking
-     * it on the line; a line that went is taken back.
+     * A registered line gets its properties (and its ring from the config) and is offered to the
+     * subscribers, its key invoking it on the line; a line that went is taken back.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
@@ -279,6 +281,8 @@ public class CallAgent extends Module
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
             add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
+            if(config(i, "ring").length() > 0)
+                ((LineRingProperty)Property.getProperty(LineRingProperty.PROPERTY_NAME)).set(i, Integer.parseInt(config(i, "ring")));
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
         }
@@ -468,6 +472,28 @@ public class CallAgent extends Module
         });
     }
 
+    /**
+     * A notice of the server goes to the subscribers: with no time given, in the form that the
+     * call screen times itself.
+     */
+    public void notified(final String text, final int timeout)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                synchronized(CallAgent.this)
+                {
+                    for(int i = 0; i < listeners.size(); i++)
+                        if(timeout == 0)
+                            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(text, 1);
+                        else
+                            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(text, timeout, 1);
+                }
+            }
+        });
+    }
+
     private Call findCall(int handle)
     {
         for(int i = 0; i < calls.size(); i++)
@@ -479,7 +505,8 @@ public class CallAgent extends Module
     /**
      * A new call is told to its line (callCreated, callBegin), each record to the call's
      * listeners; an ended call goes into the call log, then is told to its line (callEnd,
-     * callDisposed).
+     * callDisposed). The media follow the calls, ringing for a line whose ring setting for an
+     * idle phone is not off (1).
      */
     private synchronized void callUpdated(ObservedCall observedcall)
     {
@@ -515,9 +542,15 @@ public class CallAgent extends Module
         lineFeature(observedcall.line).setState(observedcall.state == CallControlState.INACTIVE.getId() ? 0 : observedcall.state);
         ((IntegerProperty)Property.getProperty("device.callagent.callcount")).setValue(calls.size());
         Vector features = new Vector();
+        int ring = 0;
         for(int i = 0; i < calls.size(); i++)
+        {
+            ObservedCall r = ((Call)calls.elementAt(i)).getRecord();
             features.addElement(((Call)calls.elementAt(i)).getCallFeature());
-        SessionManagerImpl.getInstance().callsChanged(features);
+            if(r.state == CallControlState.RINGIN.getId() && SipLineProperty.getInstance(r.line).ringSettingIdle != 1)
+                ring = r.line;
+        }
+        SessionManagerImpl.getInstance().callsChanged(features, ring);
     }
 
     /**

@@ -18,6 +18,8 @@ public class CallFeature extends Feature
     private final boolean interdigitTimeout;
     private final String displayText;
     private final CallDuration duration;
+    private CallPartyId huntPilotParty = CallPartyId.NULL_CALL_PARTY;
+    private CallSecurity security = CallSecurity.UNKNOWN_CALL_SECURITY;
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -71,12 +73,21 @@ public class CallFeature extends Feature
     }
 
     /**
-     * The parties a call came through: none on the stand-in server, which neither hunts nor
-     * forwards.
+     * What the server tells of an incoming call: the hunt group pilot it came through (or none)
+     * and whether its media are encrypted.
+     */
+    void setServerInfo(CallPartyId pilot, boolean secure)
+    {
+        huntPilotParty = pilot;
+        security = secure ? CallSecurity.ENCRYPTED_CALL_SECURITY : CallSecurity.UNKNOWN_CALL_SECURITY;
+    }
+
+    /**
+     * The parties a call came through: the hunt pilot; no forwarding on the stand-in server.
      */
     public CallPartyId getHuntPilotParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return huntPilotParty;
     }
 
     public CallPartyId getOriginalParty()
@@ -157,7 +168,7 @@ public class CallFeature extends Feature
 
     public CallSecurity getCallEndToEndSecurity()
     {
-        return CallSecurity.UNKNOWN_CALL_SECURITY;
+        return security;
     }
 
     public CallPrecedence getCallPrecedence()

@@ -1,6 +1,7 @@
 package cip.callagent;
 
 import cip.props.Property;
+import cip.sipcc.SipLineProperty;
 import java.io.DataInput;
 import java.io.DataOutput;
 
@@ -65,12 +66,12 @@ public class LineProperty extends Property
     }
 
     /**
-     * A private line automatic ringdown line dials a fixed number when it goes off hook; the
-     * stand-in server provisions none.
+     * A private line automatic ringdown line dials a fixed number when it goes off hook, as the
+     * stack's line settings say.
      */
     public boolean isPlar()
     {
-        return false;
+        return SipLineProperty.getInstance(getInstance()).plar.length() > 0;
     }
 
     public Object getPersistentValue()

@@ -104,9 +104,12 @@ public class MediaManager extends Module
         updatePath();
     }
 
-    public void setRinger(boolean flag)
+    /**
+     * The ringer rings with the ring of that name, or is off.
+     */
+    public void setRinger(boolean flag, String ring)
     {
-        AudioHardware.set("ringer", flag ? "on" : "off");
+        AudioHardware.set("ringer", flag ? "on " + ring : "off");
         ((BooleanProperty)Property.getProperty("device.mediamanager.ringeractive")).setValue(flag);
     }
 

@@ -127,7 +127,7 @@ class CallScreenJobTest
     {
         String out = run("", "", "cli debug callagent info", "sleep 3500", "remote inuse 5551234 Dan", "sleep 500", "session 1", "sleep 500", "softkey 0", "sleep 500", "remote hangup", "sleep 300",
             "line 8", "sleep 500", "key 1", "key 0", "key 1", "key 0", "key #", "sleep 500", "remote answer", "sleep 500", "remote hangup", "sleep 300", "remote intercom 1010 Ann", "sleep 500", "line 8", "sleep 500", "remote hangup", "sleep 300",
-            "offhook", "sleep 500", "key 5", "key 5", "key #", "sleep 500", "remote mlpp", "sleep 500", "key 1", "key 2", "softkey 0", "sleep 500", "remote answer", "sleep 500",
+            "offhook", "sleep 500", "key 5", "key 5", "key #", "sleep 500", "remote mlpp", "sleep 1000", "key 1", "key 2", "softkey 0", "sleep 500", "remote answer", "sleep 500",
             "remote intercept on", "sleep 300", "key 7", "sleep 300", "remote intercept off", "sleep 300", "onhook", "sleep 300",
             "offhook", "sleep 500", "key 6", "key #", "sleep 500", "remote mlpp", "sleep 500", "softkey 1", "sleep 500", "quit");
         // J17: a shared line's call in use elsewhere: its session key asks (promptForBarge in the
@@ -142,6 +142,28 @@ class CallScreenJobTest
         // digit intercept: the pacifier shows and the digit is not heard
         String intercept = seq(out, "CONNECTED outbound to 55", "qt startNotificationHUD 3");
         assertTrue(intercept.indexOf("audio dtmf 7") < 0 && intercept.contains("qt stopNotification 3 0 0"), out);
+    }
+
+    @Test
+    void whatTheCallServerTells() throws Exception
+    {
+        String out = run("", "<lines><line button=\"1\"><ringsettingidle>1</ringsettingidle></line></lines>", "cli debug callagent info", "sleep 3500",
+            "remote incoming 5552222 Hu pilot 2000 secure", "sleep 500", "session 1", "sleep 500", "remote incoming 5553333 Li", "sleep 500", "softkey 0", "sleep 300", "softkey 2", "sleep 300",
+            "remote pickup 5554444", "sleep 300", "remote hangup", "remote hangup", "sleep 500",
+            "offhook", "sleep 500", "key 9", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500", "key 4", "key 2", "key #", "sleep 500", "onhook", "sleep 300",
+            "offhook", "sleep 500", "key 1", "key 2", "sleep 3500", "key #", "sleep 500", "onhook", "sleep 300",
+            "offhook", "sleep 500", "key 0", "key 5", "key #", "sleep 500", "onhook", "sleep 300", "line 9", "sleep 500", "quit");
+        // J10, J16: a line set to ring off shows the call without alert or ringer; a hunt-group
+        // call shows its pilot, a secure one its lock
+        assertTrue(Pattern.compile("qt setSessions \\[1,2,3\\] \\S+ \\S+ \\[Hu,,\\] \\[For 2000,,\\] \\S+ \\S+ \\S+ \\S+ \\[true,false,false\\]").matcher(out).find(), out);
+        assertTrue(!out.contains("audio ringer on") && !out.contains("showPage ActionableNewCallAlert"), out);
+        // J8, J15: two calls are all the line allows; a call in the pickup group; an access code,
+        // its digits hidden, then the call rings out; an unfinished number waits for #; an invalid one
+        seq(out, "qt startNotification 5 1  Call limit reached 10000", "Call available for pickup 10000", "[95551,,] [Enter access code,,]", "RINGOUT outbound to 95551",
+            "[Press Call to dial,", "RINGOUT outbound to 12 ", "Invalid number 3000");
+        assertTrue(out.contains("audio tone reorder"), out);
+        // the hotline key places its call at once
+        seq(out, "OFFHOOK outbound to  from Hotline <1009>", "RINGOUT outbound to 1004 from Hotline <1009>");
     }
 
     private static void push(int port, String uri) throws Exception

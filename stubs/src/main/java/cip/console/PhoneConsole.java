@@ -16,6 +16,7 @@ import cip.userio.KeyAction;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * Stand-in for the phone's hardware (keypad, navigation cluster, line and session keys, call keys,
@@ -159,9 +160,9 @@ public class PhoneConsole extends Module
 
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name]", "remote answer|busy|hangup", "remote inuse|intercom
-     * <number> [name]", "remote mlpp", "remote intercept on|off") through the call-control
-     * stand-in.
+     * ("remote incoming <number> [name] [pilot <number>] [secure]", "remote answer|busy|hangup",
+     * "remote inuse|intercom <number> [name]", "remote mlpp", "remote intercept on|off",
+     * "remote pickup <number>") through the call-control stand-in.
      */
     private boolean hookOrRemote(String line)
     {
@@ -170,7 +171,14 @@ public class PhoneConsole extends Module
         if(line.equals("offhook") || line.equals("onhook"))
             ((MediaResource)SystemManager.getResource(line + "switch")).hookSwitch();
         else if(line.startsWith("remote incoming ") && words.length > 2)
-            stack.remoteIncoming(words[2], words.length > 3 ? words[3] : "");
+        {
+            String[] all = line.split(" +");
+            String name = all.length > 3 && !all[3].equals("pilot") && !all[3].equals("secure") && !all[3].equals("via") ? all[3] : "";
+            int pilot = Arrays.asList(all).indexOf("pilot");
+            stack.remoteIncoming(words[2], name, pilot > 0 && pilot + 1 < all.length ? all[pilot + 1] : "", Arrays.asList(all).contains("secure"));
+        }
+        else if(line.startsWith("remote pickup ") && words.length > 2)
+            stack.remotePickup(words[2]);
         else if(line.startsWith("remote inuse ") && words.length > 2)
             stack.remoteInUse(words[2], words.length > 3 ? words[3] : "");
         else if(line.startsWith("remote intercom ") && words.length > 2)

@@ -36,6 +36,12 @@ public class ObservedCall
     public String text = "";
     /** The server intercepts the digits (they are not heard as tones). */
     public boolean intercept;
+    /** The number was rejected (reorder); the inter-digit timeout left it unfinished. */
+    public boolean reorder;
+    public boolean interdigit;
+    /** The hunt group pilot number an incoming call came through, and whether its media are encrypted. */
+    public String pilot = "";
+    public boolean secure;
     public String status = "";
     public long start;
     public long connected;
@@ -55,7 +61,9 @@ public class ObservedCall
     public int[] getFeatureIds()
     {
         CallControlFeature[] f;
-        if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
+        if(reorder)
+            f = new CallControlFeature[] {CallControlFeature.END};
+        else if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
             f = new CallControlFeature[] {CallControlFeature.BACKSPACE, CallControlFeature.END};
         else if(state == CallControlState.OFFHOOK.getId())
             f = attr == 0 ? new CallControlFeature[] {CallControlFeature.REDIAL, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.END};

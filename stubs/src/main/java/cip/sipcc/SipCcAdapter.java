@@ -11,12 +11,14 @@ import java.util.Vector;
 /**
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
- * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
+ * 3 s after the last digit; see send for the dial plan), proceeding, ring out, connected, hold,
+ * ring in (also through a hunt group pilot, or secure), transfer and
  * conference of a consultation call (with swap), end; barge into a shared line's call in use on
- * another phone; intercom lines, whose calls whisper (one way) until answered; codes the server
- * asks for before a call goes on; digit intercept. The far end is driven by remoteIncoming,
- * remoteAnswer, remoteBusy, remoteHangup, remoteInUse, remoteIntercom, remoteMlpp and
- * remoteIntercept (the console's "remote" commands). Every change is handed to the listener as a
+ * another phone; intercom lines, whose calls whisper (one way) until answered; hotlines; codes
+ * the server asks for before a call goes on; digit intercept; per-line call limits (the line
+ * settings of SipLineProperty). The far end is driven by remoteIncoming, remoteAnswer,
+ * remoteBusy, remoteHangup, remoteInUse, remoteIntercom, remoteMlpp, remoteIntercept and
+ * remotePickup (the console's "remote" commands). Every change is handed to the listener as a
  * copy of the call's record.
  */
 public class SipCcAdapter
@@ -43,6 +45,12 @@ public class SipCcAdapter
         void lineRegistered(int line, boolean registered);
 
         void callChanged(ObservedCall observedcall);
+
+        /**
+         * A notice of the server for the user, shown for the seconds given (0: as long as the
+         * phone shows such a notice).
+         */
+        void notified(String text, int timeout);
     }
 
     public static SipCcAdapter getInstance()
@@ -115,16 +123,47 @@ public class SipCcAdapter
     }
 
     /**
-     * The new call's handle, or 0 when the line is not registered. A connected call is put on
-     * hold and a call not yet connected is ended first.
+     * The new call's handle, or 0 when the line is not registered or has all the calls it allows
+     * (the call limit is told). A connected call is put on hold and a call not yet connected is
+     * ended first. A hotline calls its number at once.
      */
     public synchronized int newCall(int line)
     {
-        return lines.containsKey(Integer.valueOf(line)) ? create(line, CallControlState.OFFHOOK, "", "", 0, 0).handle : 0;
+        if(!lines.containsKey(Integer.valueOf(line)) || full(line))
+            return 0;
+        ObservedCall call = create(line, CallControlState.OFFHOOK, "", "", 0, 0);
+        set(call, CallControlState.OFFHOOK, "");
+        if(SipLineProperty.getInstance(line).plar.length() > 0)
+        {
+            call.digits = SipLineProperty.getInstance(line).plar;
+            send(call);
+        }
+        return call.handle;
+    }
+
+    private int count(int line)
+    {
+        int n = 0;
+        for(int i = 0; i < calls.size(); i++)
+            if(((ObservedCall)calls.elementAt(i)).line == line)
+                n++;
+        return n;
     }
 
     /**
-     * A call placed here (OFFHOOK) or from the far end (RINGIN, WHISPER, REMOTEINUSE).
+     * Whether the line has as many calls as it allows; a call placed then is told the limit.
+     */
+    private boolean full(int line)
+    {
+        boolean full = SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls;
+        if(full && listener != null)
+            listener.notified(PhraseTags.getPhraseText(1056), 0);
+        return full;
+    }
+
+    /**
+     * A call placed here (OFFHOOK) or from the far end (RINGIN, WHISPER, REMOTEINUSE), not yet
+     * told to the listener.
      */
     private ObservedCall create(int line, CallControlState state, String number, String name, int attr, int consultOf)
     {
@@ -142,7 +181,6 @@ public class SipCcAdapter
         call.consultOf = consultOf;
         call.start = System.currentTimeMillis();
         calls.addElement(call);
-        set(call, state, "");
         return call;
     }
 
@@ -174,6 +212,7 @@ public class SipCcAdapter
             code(call, s);
         if(call == null || call.sent)
             return;
+        call.interdigit = false;
         boolean send = s.endsWith("#") && s.length() + call.digits.length() > 1;
         call.digits += send ? s.substring(0, s.length() - 1) : s;
         set(call, CallControlState.OFFHOOK, "");
@@ -209,13 +248,28 @@ public class SipCcAdapter
         }
     }
 
+    /**
+     * The dial plan: a number beginning 0 is invalid (reorder), one beginning 9 needs an access
+     * code (forced authorization), one beginning 8 a client code (client matter); others ring out
+     * (whisper on an intercom line).
+     */
     private void send(ObservedCall call)
     {
         interdigitTimer.cancel();
         call.sent = true;
         call.number = call.digits;
-        set(call, CallControlState.PROCEEDING, "");
-        set(call, intercoms.contains(Integer.valueOf(call.line)) ? CallControlState.WHISPER : CallControlState.RINGOUT, "");
+        if(call.number.startsWith("0"))
+        {
+            call.reorder = true;
+            set(call, CallControlState.OFFHOOK, PhraseTags.getPhraseText(59));
+        }
+        else if(call.number.startsWith("9") || call.number.startsWith("8"))
+            authorize(call, call.number.startsWith("9") ? 1 : 2, call.number.startsWith("9") ? "Enter access code" : "Enter client code");
+        else
+        {
+            set(call, CallControlState.PROCEEDING, "");
+            set(call, intercoms.contains(Integer.valueOf(call.line)) ? CallControlState.WHISPER : CallControlState.RINGOUT, "");
+        }
     }
 
     /**
@@ -244,13 +298,22 @@ public class SipCcAdapter
         }
     }
 
+    /**
+     * After the inter-digit timeout a number of 4 digits or more is sent; a shorter one is left
+     * unfinished (DIALING) until '#' sends it.
+     */
     public void timerFired(Timer timer)
     {
         synchronized(this)
         {
             ObservedCall call = find(dialingCall);
-            if(call != null && !call.sent && call.digits.length() > 0)
+            if(call != null && !call.sent && call.digits.length() >= 4)
                 send(call);
+            else if(call != null && !call.sent && call.digits.length() > 0)
+            {
+                call.interdigit = true;
+                set(call, CallControlState.DIALING, "");
+            }
         }
     }
 
@@ -325,11 +388,13 @@ public class SipCcAdapter
     public synchronized int consult(int handle, int attr)
     {
         ObservedCall call = find(handle);
-        if(call == null || call.state != CallControlState.CONNECTED.getId())
+        if(call == null || call.state != CallControlState.CONNECTED.getId() || full(call.line))
             return 0;
         call.cause = attr == 2 ? 23 : 0;
         set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-        return create(call.line, CallControlState.OFFHOOK, "", "", attr, handle).handle;
+        call = create(call.line, CallControlState.OFFHOOK, "", "", attr, handle);
+        set(call, CallControlState.OFFHOOK, "");
+        return call.handle;
     }
 
     /**
@@ -378,14 +443,22 @@ public class SipCcAdapter
      */
     public synchronized void remoteIncoming(String number, String name)
     {
-        remoteCall(false, CallControlState.RINGIN, number, name);
+        remoteIncoming(number, name, "", false);
+    }
+
+    /**
+     * A call through the hunt group of the pilot number (or none: ""), secure or not.
+     */
+    public synchronized void remoteIncoming(String number, String name, String pilot, boolean secure)
+    {
+        remoteCall(false, CallControlState.RINGIN, number, name, pilot, secure);
     }
 
     /**
      * A call from the far end on the first registered line that is (or is not) an intercom line;
      * null when there is none.
      */
-    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name)
+    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name, String pilot, boolean secure)
     {
         int line = 0;
         for(Enumeration e = lines.keys(); e.hasMoreElements();)
@@ -396,7 +469,17 @@ public class SipCcAdapter
         }
         if(line == 0)
             System.out.println("sipcc: no line registered");
-        return line == 0 ? null : create(line, state, number, name, 0, 0);
+        else if(SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls)
+            System.out.println("sipcc: line " + line + " has all the calls it allows, the caller hears busy");
+        else
+        {
+            ObservedCall call = create(line, state, number, name, 0, 0);
+            call.pilot = pilot;
+            call.secure = secure;
+            set(call, state, "");
+            return call;
+        }
+        return null;
     }
 
     /**
@@ -405,7 +488,7 @@ public class SipCcAdapter
      */
     public synchronized void remoteInUse(String number, String name)
     {
-        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name);
+        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name, "", false);
         if(call != null)
             SipLineProperty.getInstance(call.line).sharedLine = true;
     }
@@ -416,7 +499,17 @@ public class SipCcAdapter
      */
     public synchronized void remoteIntercom(String number, String name)
     {
-        remoteCall(true, CallControlState.WHISPER, number, name);
+        remoteCall(true, CallControlState.WHISPER, number, name, "", false);
+    }
+
+    /**
+     * A call from the number rings another phone of the pickup group: the server tells the user
+     * it can be picked up.
+     */
+    public synchronized void remotePickup(String number)
+    {
+        System.out.println("sipcc: call from " + number + " rings in the pickup group");
+        listener.notified(PhraseTags.getPhraseText(9), 10);
     }
 
     /**

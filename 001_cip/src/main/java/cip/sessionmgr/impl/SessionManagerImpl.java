@@ -3,21 +3,25 @@ package cip.sessionmgr.impl;
 import cip.callagent.CallControlState;
 import cip.callagent.CallFeature;
 import cip.mmgr.MediaManager;
+import cip.props.Property;
+import cip.setg.LineRingProperty;
+import cip.setg.RingListProperty;
 import cip.sys.Interface;
 import cip.sys.Service;
 import java.util.Vector;
 
 /**
  * The media sessions of the calls: from the calls the call agent reports, it sets what the media
- * manager plays. The call in use (off hook to connected) is heard: dial tone, ringback, busy tone
- * or its stream; with no call in use a ringing call rings the ringer. Found as the service of its
- * own class.
+ * manager plays. The call in use (off hook to connected) is heard: dial tone, ringback, busy or
+ * reorder tone or its stream; with no call in use a ringing call rings the ringer with its line's
+ * ring. Found as the service of its own class.
  */
 public class SessionManagerImpl
     implements Service
 {
     private static final SessionManagerImpl instance = new SessionManagerImpl();
     private Vector calls = new Vector();
+    private int ringLine;
     private int dialToneOffCall;
     private String streams = "";
 
@@ -32,11 +36,13 @@ public class SessionManagerImpl
     }
 
     /**
-     * The calls as they are now, CallFeatures in order of creation.
+     * The calls as they are now, CallFeatures in order of creation, and the line whose ringing
+     * call may ring (0: none).
      */
-    public synchronized void callsChanged(Vector vector)
+    public synchronized void callsChanged(Vector vector, int line)
     {
         calls = vector;
+        ringLine = line;
         update();
     }
 
@@ -78,7 +84,9 @@ public class SessionManagerImpl
         if(media == null)
             return;
         String tone = "off";
-        if(active != null && active.getState() == CallControlState.OFFHOOK.getId() && active.getCallId().getId() != dialToneOffCall)
+        if(active != null && active.isReorder())
+            tone = "reorder";
+        else if(active != null && active.getState() == CallControlState.OFFHOOK.getId() && active.getCallId().getId() != dialToneOffCall)
             tone = "dial";
         else if(active != null && active.getState() == CallControlState.RINGOUT.getId())
             tone = "ringback";
@@ -86,6 +94,7 @@ public class SessionManagerImpl
             tone = "busy";
         media.setTone(tone);
         media.setStream(streams.length() > 0 ? streams : "off");
-        media.setRinger(ringing && active == null);
+        RingListProperty rings = (RingListProperty)Property.getProperty(RingListProperty.PROPERTY_NAME);
+        media.setRinger(ringing && ringLine != 0 && active == null, rings.getValue(((LineRingProperty)Property.getProperty(LineRingProperty.PROPERTY_NAME)).get(ringLine)).getDisplayName());
     }
 }
