@@ -76,10 +76,13 @@ public class Call
     }
 
     /**
-     * The softkey of a stack's feature id: Self view and Show video are the call screen's own.
+     * The softkey of a stack's feature id: Self view, Show video and the server's swap are the
+     * call screen's own.
      */
     static Feature getFeature(int i)
     {
+        if(i == CallControlFeature.SWAP.getFeatureId())
+            return Features.createApplicationFeature(Features.SWAP);
         if(i == CallControlFeature.SELF_VIEW.getFeatureId())
             return Features.createApplicationFeature(Features.SELF_VIEW);
         if(i == CallControlFeature.SHOW_VIDEO.getFeatureId())
@@ -89,13 +92,15 @@ public class Call
 
     /**
      * Takes the stack's new record and tells the listeners: the CallFeature, the softkeys when the
-     * state changed, the status when it changed, the digits added or removed.
+     * state changed, the status when it changed, the digits added or removed, a code the server
+     * asks for, digit intercept starting or stopping.
      */
     void update(ObservedCall observedcall)
     {
         ObservedCall old = record;
         record = observedcall;
-        feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, false, false, "", new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, record.reorder, record.interdigit, record.text, new CallFeature.CallDuration(record.start, record.connected, record.end));
+        feature.setServerInfo(record.pilot.length() > 0 ? new CallPartyId("", record.pilot, "", "") : CallPartyId.NULL_CALL_PARTY, record.secure);
         feature.setVideoAvail(record.video);
         feature.setRedirectParty(new CallPartyId(record.redirectName, record.redirectNumber, "", ""));
         feature.setParkPilotNumber(record.parkNumber);
@@ -115,6 +120,12 @@ public class Call
                 listener.addDialCharacter(handle, record.digits.charAt(old.digits.length()));
             else if(old != null && record.digits.length() < old.digits.length())
                 listener.removeDialCharacter(handle);
+            if(old != null && record.authType != 0 && old.authType != record.authType)
+                listener.presentAuthorizationRequest(handle, new AuthorizationFeature(record.text, record.authType));
+            if(old != null && old.intercept != record.intercept && record.intercept)
+                listener.startDigitIntercept(handle);
+            else if(old != null && old.intercept != record.intercept)
+                listener.stopDigitIntercept(handle);
         }
     }
 
@@ -170,12 +181,12 @@ public class Call
     }
 
     /**
-     * A digit dials while the call has not been sent, and goes to the far end as DTMF once it is
-     * connected.
+     * A digit dials while the call has not been sent or the server collects a code on it, and
+     * goes to the far end as DTMF once it is connected.
      */
     public void keyPressed(KeypadKey keypadkey)
     {
-        if(!record.sent && !record.inbound)
+        if(!record.sent && !record.inbound || record.authType != 0)
             dialCharacter(keypadkey.value);
         else if(record.state == CallControlState.CONNECTED.getId())
             agent.getStack().sendDigits(record.handle, String.valueOf(keypadkey.value));

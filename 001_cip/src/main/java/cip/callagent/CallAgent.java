@@ -1,6 +1,7 @@
 package cip.callagent;
 
 import cip.app.Feature;
+import cip.app.IFeatureListener;
 import cip.callhist.ICallHistory;
 import cip.callhist.ICallHistoryListener;
 import cip.cfg.DeviceLines;
@@ -18,6 +19,7 @@ import cip.props.PropertyManagerServices;
 import cip.props.StringProperty;
 import cip.push.PendingElement;
 import cip.sessionmgr.impl.SessionManagerImpl;
+import cip.setg.LineRingProperty;
 import cip.sipcc.ObservedCall;
 import cip.sipcc.Presence;
 import cip.sipcc.SipCcAdapter;
@@ -213,7 +215,7 @@ public class CallAgent extends Module
      * are speed-dial keys instead, numbered from 1 in button order for abbreviated dialing, and
      * buttons of other featureids feature or URI keys. A line's changed number or label is
      * registered again and a changed speed dial set, both in place (calls stay up). The config's
-     * idle prompt becomes the call agent's.
+     * idle prompt becomes the call agent's. Buttons of the intercom featureid are intercom lines.
      */
     private synchronized void syncLines()
     {
@@ -225,20 +227,22 @@ public class CallAgent extends Module
             boolean paired = i == EmbraceCcAdapter.LINE && mobile.isPaired();
             String dn = paired ? "" : config(i, "dn");
             boolean speed = !paired && config(i, "featureid").equals(String.valueOf(FeatureID.getSpeedDialID()));
-            boolean line = !paired && config(i, "featureid").equals(String.valueOf(FeatureID.getLineID()));
+            boolean line = !paired && (config(i, "featureid").equals(String.valueOf(FeatureID.getLineID())) || lineType(i) == 2);
             Feature feature = paired || speed || line ? null : featureKey(i);
             if(speed)
                 speedIndx++;
             String want = paired ? "\nmobile" : feature != null ? config(i, "featureid") + "\n" + label(i) + "\n" + dn + "\n" + config(i, "url")
-                : (speed || line) && dn.length() > 0 ? dn + "\n" + label(i) + (speed ? "\n" + speedIndx : "") : null;
+                : (speed || line) && dn.length() > 0 ? dn + "\n" + label(i) + "\n" + config(i, "featureid") + (speed ? "\n" + speedIndx : "") : null;
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
-            if(want != null && !paired && !"\nmobile".equals(had) && (speed ? speeds.containsKey(key) : line && lines.containsKey(key)))
+            if(want != null && !paired && !"\nmobile".equals(had) && (speed ? speeds.containsKey(key) : line && lines.containsKey(key) && lineFeature(i).getLineType() == lineType(i)))
             {
                 requested.put(key, want);
                 if(speed)
                     speedSet(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else if(lineType(i) == 2)
+                    stack.registerIntercom(i, dn);
                 else
                     stack.registerLine(i, dn);
                 continue;
@@ -258,6 +262,8 @@ public class CallAgent extends Module
                     speedChanged(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
                 else if(feature != null)
                     featureChanged(i, feature);
+                else if(lineType(i) == 2)
+                    stack.registerIntercom(i, dn);
                 else
                     stack.registerLine(i, dn);
             }
@@ -401,6 +407,14 @@ public class CallAgent extends Module
         trace("speedSet", "button " + i + " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress());
     }
 
+    /**
+     * The line's type from its button: 2 an intercom line, else 1.
+     */
+    private static int lineType(int i)
+    {
+        return config(i, "featureid").equals(String.valueOf(FeatureID.getIntercomID())) ? 2 : 1;
+    }
+
     public void lineRegistered(final int i, final boolean flag)
     {
         getQueueManager().post(new Runnable() {
@@ -413,10 +427,10 @@ public class CallAgent extends Module
     }
 
     /**
-     * A registered line gets its properties and is offered to the subscribers; a line that went
-     * is taken back, and with the last one every key (unavailable). The first line registered
-     * again offers all anew. A line registered again is changed in place. The registration
-     * state and its header prompt follow.
+     * A registered line gets its properties (and its ring from the config) and is offered to the
+     * subscribers, its key invoking it on the line; a line that went is taken back, and with the
+     * last one every key (unavailable). The first line registered again offers all anew. A line
+     * registered again is changed in place. The registration state and its header prompt follow.
      */
     private synchronized void lineChanged(int i, boolean registered)
     {
@@ -444,12 +458,15 @@ public class CallAgent extends Module
         if(registered)
         {
             boolean back = lines.isEmpty();
-            line = new Line(paired ? new LineFeature(i, i - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(i, i - 1, config(i, "dn"), label(i), 1));
+            line = new Line(paired ? new LineFeature(i, i - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(i, i - 1, config(i, "dn"), label(i), lineType(i)));
+            line.feature.setListener(line);
             lines.put(key, line);
             add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
             add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
             add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
             statusChanged(i);
+            if(config(i, "ring").length() > 0)
+                ((LineRingProperty)Property.getProperty(LineRingProperty.PROPERTY_NAME)).set(i, Integer.parseInt(config(i, "ring")));
             for(int j = 0; j < listeners.size(); j++)
                 if(back)
                     subscribe((ICallAgentListener.Proxy)listeners.elementAt(j));
@@ -597,7 +614,8 @@ public class CallAgent extends Module
     /**
      * NEW_CALL, REDIAL (the newest placed call again), speed dials and abbreviated dials (the
      * speed dial of the index) and forward all act on the line (0: the default line); ONHOOK ends
-     * the call in use. Other features are not offered here.
+     * the call in use; an intercom line's key answers its whispering call, else starts one.
+     * Other features are not offered here.
      */
     synchronized void lineFeatureInvoked(int i, Feature feature)
     {
@@ -634,6 +652,18 @@ public class CallAgent extends Module
             stack.forwardAll(line);
         else if(feature instanceof DynamicFeature)
             dynamicFeatureInvoked(line, (DynamicFeature)feature);
+        else if(feature instanceof LineFeature && ((LineFeature)feature).getLineType() == 2)
+        {
+            ObservedCall[] all = stack.getCalls();
+            int whisper = 0;
+            for(int j = 0; j < all.length; j++)
+                if(all[j].line == line && all[j].inbound && all[j].state == CallControlState.WHISPER.getId())
+                    whisper = all[j].handle;
+            if(whisper != 0)
+                stack.answer(whisper);
+            else if(waitingCall(line) == 0)
+                stack.newCall(line);
+        }
         else if(!CallControlFeature.REDIAL.equals(feature))
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).notifyDisplay(PhraseTags.getPhraseText(145), 3, 1);
@@ -717,7 +747,8 @@ public class CallAgent extends Module
      * The softkeys of a call: answer, end (and decline of a ringing mobile call; ignoring it leaves
      * it ringing on the mobile phone), hold, resume, transfer and conference (the first press
      * starts the consultation call, the press on that call completes it), cancel of a
-     * consultation (on either call), backspace; line features go to the call's line.
+     * consultation (on either call), backspace, barge and cBarge; line features go to the call's
+     * line.
      */
     synchronized void callFeatureInvoked(Call call, Feature feature)
     {
@@ -745,6 +776,8 @@ public class CallAgent extends Module
             stack.backspace(handle);
         else if(CallControlFeature.PARK.equals(feature))
             stack.park(handle, "");
+        else if(CallControlFeature.BARGE.equals(feature) || CallControlFeature.CBARGE.equals(feature))
+            stack.barge(handle, CallControlFeature.CBARGE.equals(feature));
         else if(CallControlFeature.NEW_CALL.equals(feature) || CallControlFeature.REDIAL.equals(feature) || feature instanceof SpeedDialFeature || feature instanceof AbbreviatedDialFeature)
             lineFeatureInvoked(record.line, feature);
         else if(!CallControlFeature.NULL_FEATURE.equals(feature) && !CallControlFeature.HFU_IGNORE.equals(feature))
@@ -764,6 +797,28 @@ public class CallAgent extends Module
         });
     }
 
+    /**
+     * A notice of the server goes to the subscribers: with no time given, in the form that the
+     * call screen times itself.
+     */
+    public void notified(final String text, final int timeout)
+    {
+        getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                synchronized(CallAgent.this)
+                {
+                    for(int i = 0; i < listeners.size(); i++)
+                        if(timeout == 0)
+                            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(text, 1);
+                        else
+                            ((ICallAgentListener)listeners.elementAt(i)).notifyDisplay(text, timeout, 1);
+                }
+            }
+        });
+    }
+
     private Call findCall(int handle)
     {
         for(int i = 0; i < calls.size(); i++)
@@ -775,7 +830,8 @@ public class CallAgent extends Module
     /**
      * A new call is told to its line (callCreated, callBegin), each record to the call's
      * listeners; an ended call goes into the call log, then is told to its line (callEnd,
-     * callDisposed).
+     * callDisposed). The media follow the calls, ringing for a line whose ring setting for an
+     * idle phone is not off (1).
      */
     private synchronized void callUpdated(ObservedCall observedcall)
     {
@@ -815,9 +871,15 @@ public class CallAgent extends Module
         lineFeature(observedcall.line).setState(observedcall.state == CallControlState.INACTIVE.getId() ? 0 : observedcall.state);
         ((IntegerProperty)Property.getProperty("device.callagent.callcount")).setValue(calls.size());
         Vector features = new Vector();
+        int ring = 0;
         for(int i = 0; i < calls.size(); i++)
+        {
+            ObservedCall r = ((Call)calls.elementAt(i)).getRecord();
             features.addElement(((Call)calls.elementAt(i)).getCallFeature());
-        SessionManagerImpl.getInstance().callsChanged(features);
+            if(r.state == CallControlState.RINGIN.getId() && SipLineProperty.getInstance(r.line).ringSettingIdle != 1)
+                ring = r.line;
+        }
+        SessionManagerImpl.getInstance().callsChanged(features, ring);
     }
 
     /**
@@ -840,13 +902,14 @@ public class CallAgent extends Module
      * An ended call goes into the log of placed calls, of received calls, or of missed calls
      * (one never answered here), which also counts for its line; a forwarded call with both its
      * caller and the party that forwarded it.
+     * A shared line's call that was only in use elsewhere is not logged.
      */
     private void record(Call call)
     {
         ObservedCall r = call.getRecord();
         CallFeature feature = call.getCallFeature();
         String log = r.inbound ? (r.connected != 0 ? "received" : "missed") : "placed";
-        if(!r.inbound && r.number.length() == 0)
+        if(!r.inbound && r.number.length() == 0 || r.shared && r.connected == 0)
             return;
         long seconds = (r.end - r.connected) / 1000;
         String duration = r.connected == 0 ? null : seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
@@ -1053,7 +1116,7 @@ public class CallAgent extends Module
      * A line of the call agent: its calls are told to its subscribers.
      */
     private class Line
-        implements ILine
+        implements ILine, IFeatureListener
     {
         final LineFeature feature;
         final Vector listeners = new Vector();

@@ -35,6 +35,11 @@ public class CallControlFeature extends Feature
      */
     public static final CallControlFeature SELF_VIEW = new CallControlFeature("Self view", 28);
     public static final CallControlFeature SHOW_VIDEO = new CallControlFeature("Show video", 29);
+    /**
+     * The call server's swap of a conference's consultation and held calls; offered as the page
+     * softkey Features.SWAP, so getFeature does not make it (Call.getFeature does).
+     */
+    public static final CallControlFeature SWAP = new CallControlFeature("Swap", 19);
     private static final CallControlFeature[] ALL = {
         REDIAL, NEW_CALL, HOLD, TRANSFER, CALL_FWD_ALL, END, BACKSPACE, CANCEL_XFRCONF, RESUME, ANSWER, CALL_DETAIL,
         CONFERENCE, PARK, BARGE, CBARGE, DND, ABBRDIAL, ONHOOK, HFU_DECLINE, HFU_IGNORE

@@ -21,6 +21,8 @@ public class CallFeature extends Feature
     private int videoAvail;
     private CallPartyId redirectParty = CallPartyId.NULL_CALL_PARTY;
     private String parkPilotNumber = "";
+    private CallPartyId huntPilotParty = CallPartyId.NULL_CALL_PARTY;
+    private CallSecurity security = CallSecurity.UNKNOWN_CALL_SECURITY;
 
     /**
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
@@ -74,11 +76,21 @@ public class CallFeature extends Feature
     }
 
     /**
-     * The parties a call came through: none on the stand-in server, which does not hunt.
+     * What the server tells of an incoming call: the hunt group pilot it came through (or none)
+     * and whether its media are encrypted.
+     */
+    void setServerInfo(CallPartyId pilot, boolean secure)
+    {
+        huntPilotParty = pilot;
+        security = secure ? CallSecurity.ENCRYPTED_CALL_SECURITY : CallSecurity.UNKNOWN_CALL_SECURITY;
+    }
+
+    /**
+     * The parties a call came through: the hunt pilot.
      */
     public CallPartyId getHuntPilotParty()
     {
-        return CallPartyId.NULL_CALL_PARTY;
+        return huntPilotParty;
     }
 
     /**
@@ -168,7 +180,7 @@ public class CallFeature extends Feature
 
     public CallSecurity getCallEndToEndSecurity()
     {
-        return CallSecurity.UNKNOWN_CALL_SECURITY;
+        return security;
     }
 
     public CallPrecedence getCallPrecedence()

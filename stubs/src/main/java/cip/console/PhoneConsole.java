@@ -21,6 +21,7 @@ import cip.userio.KeyAction;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * Stand-in for the phone's hardware (keypad, navigation cluster, line and session keys, call keys,
@@ -193,17 +194,18 @@ public class PhoneConsole extends Module
     }
 
     /**
-     * "remote incoming <number> [name] [via <number> [name]]" (a name is one word): a call, or one
-     * forwarded to this phone by the party after "via". Other keywords (pilot, secure) are not
-     * taken for names.
+     * "remote incoming <number> [name] [via <number> [name]] [pilot <number>] [secure]" (a name is one word): a call, or one
+     * forwarded to this phone by the party after "via", or through the hunt group of the "pilot"
+     * number, "secure" or not. Keywords are not taken for names.
      */
     private static void incoming(String[] words)
     {
         int via = java.util.Arrays.asList(words).indexOf("via");
+        int pilot = java.util.Arrays.asList(words).indexOf("pilot");
         if(via > 2 && via + 1 < words.length)
             SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), words[via + 1], name(words, via + 2));
         else
-            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3));
+            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), pilot > 2 && pilot + 1 < words.length ? words[pilot + 1] : "", java.util.Arrays.asList(words).contains("secure"));
     }
 
     private static String name(String[] words, int i)
@@ -213,10 +215,12 @@ public class PhoneConsole extends Module
 
     /**
      * The hook switch ("offhook", "onhook") through its media resource, and the far end of calls
-     * ("remote incoming <number> [name] [via <number> [name]]", "remote answer|busy|hangup|revert")
-     * and the call server ("remote unregister|register|preserve", "remote mwi <line> <count>",
-     * "remote prompt [text]", "remote video [on|off]") through the call-control stand-in, the
-     * presence of a number ("remote presence <number> <state>") through its presence service.
+     * ("remote incoming <number> [name] [via <number> [name]] [pilot <number>] [secure]",
+     * "remote answer|busy|hangup|revert", "remote inuse|intercom <number> [name]", "remote mlpp",
+     * "remote intercept on|off", "remote pickup <number>") and the call server ("remote
+     * unregister|register|preserve", "remote mwi <line> <count>", "remote prompt [text]", "remote
+     * video [on|off]") through the call-control stand-in, the presence of a number ("remote
+     * presence <number> <state>") through its presence service.
      */
     private boolean hookOrRemote(String line)
     {
@@ -226,6 +230,16 @@ public class PhoneConsole extends Module
             ((MediaResource)SystemManager.getResource(line + "switch")).hookSwitch();
         else if(line.startsWith("remote incoming ") && words.length > 2)
             incoming(line.split(" +"));
+        else if(line.startsWith("remote pickup ") && words.length > 2)
+            stack.remotePickup(words[2]);
+        else if(line.startsWith("remote inuse ") && words.length > 2)
+            stack.remoteInUse(words[2], words.length > 3 ? words[3] : "");
+        else if(line.startsWith("remote intercom ") && words.length > 2)
+            stack.remoteIntercom(words[2], words.length > 3 ? words[3] : "");
+        else if(line.equals("remote mlpp"))
+            stack.remoteMlpp();
+        else if(line.equals("remote intercept on") || line.equals("remote intercept off"))
+            stack.remoteIntercept(line.endsWith("on"));
         else if(line.equals("remote answer"))
             stack.remoteAnswer();
         else if(line.equals("remote busy"))

@@ -39,6 +39,21 @@ public class ObservedCall
     public int video;
     /** Kept up by the phone while the call server is lost (call preservation). */
     public boolean preserved;
+    /** A call of a shared line in use on another phone (REMOTEINUSE) until barged into here. */
+    public boolean shared;
+    /** The code the call server waits for (an AuthorizationFeature type, 0 none) and its digits so far. */
+    public int authType;
+    public String code = "";
+    /** The call server's text for the call. */
+    public String text = "";
+    /** The server intercepts the digits (they are not heard as tones). */
+    public boolean intercept;
+    /** The number was rejected (reorder); the inter-digit timeout left it unfinished. */
+    public boolean reorder;
+    public boolean interdigit;
+    /** The hunt group pilot number an incoming call came through, and whether its media are encrypted. */
+    public String pilot = "";
+    public boolean secure;
     public String status = "";
     public long start;
     public long connected;
@@ -59,7 +74,7 @@ public class ObservedCall
     public int[] getFeatureIds()
     {
         CallControlFeature[] f;
-        if(state == CallControlState.CONNECTED.getId() && preserved)
+        if(state == CallControlState.CONNECTED.getId() && preserved || reorder)
             f = new CallControlFeature[] {CallControlFeature.END};
         else if(state == CallControlState.OFFHOOK.getId() && digits.length() > 0 || state == CallControlState.DIALING.getId())
             f = new CallControlFeature[] {CallControlFeature.BACKSPACE, CallControlFeature.END};
@@ -69,12 +84,16 @@ public class ObservedCall
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.RINGIN.getId() || state == CallControlState.PARKREVERTED.getId())
             f = new CallControlFeature[] {CallControlFeature.ANSWER, CallControlFeature.END};
+        else if(state == CallControlState.CONNECTED.getId() && attr == 2)
+            f = new CallControlFeature[] {CallControlFeature.CONFERENCE, CallControlFeature.SWAP, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.CONNECTED.getId() && attr != 0)
             f = new CallControlFeature[] {attr == 1 ? CallControlFeature.TRANSFER : CallControlFeature.CONFERENCE, CallControlFeature.CANCEL_XFRCONF, CallControlFeature.END};
         else if(state == CallControlState.CONNECTED.getId())
             f = conference ? new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END} : new CallControlFeature[] {CallControlFeature.HOLD, CallControlFeature.END, CallControlFeature.TRANSFER, CallControlFeature.CONFERENCE};
         else if(state == CallControlState.LOCALHOLD.getId())
             f = new CallControlFeature[] {CallControlFeature.RESUME, CallControlFeature.END, CallControlFeature.NEW_CALL};
+        else if(state == CallControlState.REMOTEINUSE.getId())
+            f = new CallControlFeature[] {CallControlFeature.BARGE, CallControlFeature.CBARGE};
         else if(state == CallControlState.INACTIVE.getId())
             f = new CallControlFeature[0];
         else

@@ -13,13 +13,18 @@ import java.util.Vector;
 /**
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
  * lines it is given and runs their calls: off hook, dialing (a number is sent on '#', en bloc, or
- * 3 s after the last digit), proceeding, ring out, connected, hold, ring in, transfer and
- * conference of a consultation call, park, end; do not disturb; it forwards a line's calls to a
- * number dialed after Forward all. The far end is driven by remoteIncoming (also of a call
- * forwarded by another party), remoteAnswer, remoteBusy, remoteHangup and remoteRevert, the server
- * by remoteUnregister, remoteRegister, remoteMessages, remotePreserve and remotePrompt (the
- * console's "remote" commands). Every change is handed to the listener as a copy of the call's
- * record; what the server reports of a line besides its calls is kept in SipLineProperty.
+ * 3 s after the last digit; see send for the dial plan), proceeding, ring out, connected, hold,
+ * ring in (also through a hunt group pilot, or secure), transfer and conference of a consultation
+ * call (with swap), park, end; do not disturb; it forwards a line's calls to a number dialed after
+ * Forward all; barge into a shared line's call in use on another phone; intercom lines, whose
+ * calls whisper (one way) until answered; hotlines; codes the server asks for before a call goes
+ * on; digit intercept; per-line call limits (the line settings of SipLineProperty). The far end
+ * is driven by remoteIncoming (also of a call forwarded by another party), remoteAnswer,
+ * remoteBusy, remoteHangup, remoteRevert, remoteInUse, remoteIntercom, remoteMlpp,
+ * remoteIntercept and remotePickup, the server by remoteUnregister, remoteRegister,
+ * remoteMessages, remotePreserve and remotePrompt (the console's "remote" commands). Every change
+ * is handed to the listener as a copy of the call's record; what the server reports of a line
+ * besides its calls is kept in SipLineProperty.
  */
 public class SipCcAdapter
     implements ITimerListener
@@ -33,6 +38,7 @@ public class SipCcAdapter
     private final Hashtable lines = new Hashtable();
     /** The lines whose registration the server dropped, with their numbers. */
     private final Hashtable lost = new Hashtable();
+    private final Vector intercoms = new Vector();
     private final Vector calls = new Vector();
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
     private int dialingCall;
@@ -55,6 +61,12 @@ public class SipCcAdapter
          * The line's SipLineProperty changed: messages, forward-all number or (line 0) prompt.
          */
         void lineStatus(int line);
+
+        /**
+         * A notice of the server for the user, shown for the seconds given (0: as long as the
+         * phone shows such a notice).
+         */
+        void notified(String text, int timeout);
     }
 
     public static SipCcAdapter getInstance()
@@ -73,12 +85,22 @@ public class SipCcAdapter
         listener.lineRegistered(line, true);
     }
 
+    /**
+     * An intercom line: its calls go to the far end at once as whisper.
+     */
+    public synchronized void registerIntercom(int line, String dn)
+    {
+        intercoms.addElement(Integer.valueOf(line));
+        registerLine(line, dn);
+    }
+
     public synchronized void unregisterLine(int line)
     {
         lost.remove(Integer.valueOf(line));
         for(int i = calls.size() - 1; i >= 0; i--)
             if(((ObservedCall)calls.elementAt(i)).line == line)
                 end(((ObservedCall)calls.elementAt(i)).handle, 16);
+        intercoms.removeElement(Integer.valueOf(line));
         if(lines.remove(Integer.valueOf(line)) != null)
             listener.lineRegistered(line, false);
     }
@@ -118,16 +140,51 @@ public class SipCcAdapter
     }
 
     /**
-     * The new call's handle, or 0 when the line is not registered. A connected call is put on
-     * hold and a call not yet connected is ended first.
+     * The new call's handle, or 0 when the line is not registered or has all the calls it allows
+     * (the call limit is told). A connected call is put on hold and a call not yet connected is
+     * ended first. A hotline calls its number at once.
      */
     public synchronized int newCall(int line)
     {
-        return lines.containsKey(Integer.valueOf(line)) ? create(line, false, "", "", 0, 0).handle : 0;
+        if(!lines.containsKey(Integer.valueOf(line)) || full(line))
+            return 0;
+        ObservedCall call = create(line, CallControlState.OFFHOOK, "", "", 0, 0);
+        set(call, CallControlState.OFFHOOK, "");
+        if(SipLineProperty.getInstance(line).plar.length() > 0)
+        {
+            call.digits = SipLineProperty.getInstance(line).plar;
+            send(call);
+        }
+        return call.handle;
     }
 
-    private ObservedCall create(int line, boolean inbound, String number, String name, int attr, int consultOf)
+    private int count(int line)
     {
+        int n = 0;
+        for(int i = 0; i < calls.size(); i++)
+            if(((ObservedCall)calls.elementAt(i)).line == line)
+                n++;
+        return n;
+    }
+
+    /**
+     * Whether the line has as many calls as it allows; a call placed then is told the limit.
+     */
+    private boolean full(int line)
+    {
+        boolean full = SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls;
+        if(full && listener != null)
+            listener.notified(PhraseTags.getPhraseText(1056), 0);
+        return full;
+    }
+
+    /**
+     * A call placed here (OFFHOOK) or from the far end (RINGIN, WHISPER, REMOTEINUSE), not yet
+     * told to the listener.
+     */
+    private ObservedCall create(int line, CallControlState state, String number, String name, int attr, int consultOf)
+    {
+        boolean inbound = state != CallControlState.OFFHOOK;
         if(!inbound)
             holdActive();
         ObservedCall call = new ObservedCall();
@@ -139,16 +196,20 @@ public class SipCcAdapter
             call.redirectNumber = redirect[0];
             call.redirectName = redirect[1];
         }
+        call.shared = state == CallControlState.REMOTEINUSE;
         call.number = number;
         call.name = name;
         call.attr = attr;
         call.consultOf = consultOf;
         call.start = System.currentTimeMillis();
         calls.addElement(call);
-        set(call, inbound ? CallControlState.RINGIN : CallControlState.OFFHOOK, "");
         return call;
     }
 
+    /**
+     * Puts the connected call on hold and ends a call being set up; calls ringing in, held, in
+     * use elsewhere or whispering stay.
+     */
     private void holdActive()
     {
         for(int i = calls.size() - 1; i >= 0; i--)
@@ -156,7 +217,7 @@ public class SipCcAdapter
             ObservedCall call = (ObservedCall)calls.elementAt(i);
             if(call.state == CallControlState.CONNECTED.getId())
                 set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId() && call.state != CallControlState.PARKED.getId() && call.state != CallControlState.PARKREVERTED.getId())
+            else if(call.state != CallControlState.RINGIN.getId() && call.state != CallControlState.LOCALHOLD.getId() && call.state != CallControlState.PARKED.getId() && call.state != CallControlState.PARKREVERTED.getId() && call.state != CallControlState.REMOTEINUSE.getId() && call.state != CallControlState.WHISPER.getId())
                 end(call.handle, 16);
         }
     }
@@ -169,8 +230,11 @@ public class SipCcAdapter
     public synchronized void dial(int handle, String s)
     {
         ObservedCall call = find(handle);
+        if(call != null && call.authType != 0)
+            code(call, s);
         if(call == null || call.sent)
             return;
+        call.interdigit = false;
         boolean send = s.endsWith("#") && s.length() + call.digits.length() > 1;
         call.digits += send ? s.substring(0, s.length() - 1) : s;
         set(call, CallControlState.OFFHOOK, "");
@@ -206,6 +270,11 @@ public class SipCcAdapter
         }
     }
 
+    /**
+     * The dial plan: a number beginning 0 is invalid (reorder), one beginning 9 needs an access
+     * code (forced authorization), one beginning 8 a client code (client matter); others ring out
+     * (whisper on an intercom line).
+     */
     private void send(ObservedCall call)
     {
         interdigitTimer.cancel();
@@ -217,8 +286,18 @@ public class SipCcAdapter
             return;
         }
         call.number = call.digits;
-        set(call, CallControlState.PROCEEDING, "");
-        set(call, CallControlState.RINGOUT, "");
+        if(call.number.startsWith("0"))
+        {
+            call.reorder = true;
+            set(call, CallControlState.OFFHOOK, PhraseTags.getPhraseText(59));
+        }
+        else if(call.number.startsWith("9") || call.number.startsWith("8"))
+            authorize(call, call.number.startsWith("9") ? 1 : 2, call.number.startsWith("9") ? "Enter access code" : "Enter client code");
+        else
+        {
+            set(call, CallControlState.PROCEEDING, "");
+            set(call, intercoms.contains(Integer.valueOf(call.line)) ? CallControlState.WHISPER : CallControlState.RINGOUT, "");
+        }
     }
 
     /**
@@ -230,7 +309,11 @@ public class SipCcAdapter
         if(!lines.containsKey(Integer.valueOf(line)))
             return 0;
         if(SipLineProperty.getInstance(line).forwardAll.length() == 0)
-            return create(line, false, "", "", 3, 0).handle;
+        {
+            ObservedCall call = create(line, CallControlState.OFFHOOK, "", "", 3, 0);
+            set(call, CallControlState.OFFHOOK, "");
+            return call.handle;
+        }
         forward(line, "");
         return 0;
     }
@@ -249,13 +332,48 @@ public class SipCcAdapter
         return new int[] {CallControlFeature.REDIAL.getFeatureId(), CallControlFeature.NEW_CALL.getFeatureId(), CallControlFeature.CALL_FWD_ALL.getFeatureId(), CallControlFeature.SELF_VIEW.getFeatureId()};
     }
 
+    /**
+     * The server waits for a code of the type on the call before it goes on.
+     */
+    private void authorize(ObservedCall call, int type, String text)
+    {
+        call.authType = type;
+        call.code = "";
+        call.text = text;
+        set(call, CallControlState.PROCEEDING, "");
+    }
+
+    /**
+     * Adds dialed characters to the code the call waits for; '#' ends a code, which lets the
+     * call ring out.
+     */
+    private void code(ObservedCall call, String s)
+    {
+        call.code += s.endsWith("#") ? s.substring(0, s.length() - 1) : s;
+        if(s.endsWith("#") && call.code.length() > 0)
+        {
+            call.authType = 0;
+            call.text = "";
+            set(call, CallControlState.RINGOUT, "");
+        }
+    }
+
+    /**
+     * After the inter-digit timeout a number of 4 digits or more is sent; a shorter one is left
+     * unfinished (DIALING) until '#' sends it.
+     */
     public void timerFired(Timer timer)
     {
         synchronized(this)
         {
             ObservedCall call = find(dialingCall);
-            if(call != null && !call.sent && call.digits.length() > 0)
+            if(call != null && !call.sent && call.digits.length() >= 4)
                 send(call);
+            else if(call != null && !call.sent && call.digits.length() > 0)
+            {
+                call.interdigit = true;
+                set(call, CallControlState.DIALING, "");
+            }
         }
     }
 
@@ -266,9 +384,24 @@ public class SipCcAdapter
     public synchronized void answer(int handle)
     {
         ObservedCall call = find(handle);
-        if(call != null && (call.state == CallControlState.RINGIN.getId() || call.state == CallControlState.PARKREVERTED.getId()))
+        if(call != null && (call.state == CallControlState.RINGIN.getId() || call.state == CallControlState.PARKREVERTED.getId() || call.state == CallControlState.WHISPER.getId() && call.inbound))
         {
             holdActive();
+            set(call, CallControlState.CONNECTED, "");
+        }
+    }
+
+    /**
+     * Barges into the shared line's call in use on another phone: it is connected here as well;
+     * a cBarge makes it a conference.
+     */
+    public synchronized void barge(int handle, boolean cbarge)
+    {
+        ObservedCall call = find(handle);
+        if(call != null && call.state == CallControlState.REMOTEINUSE.getId())
+        {
+            holdActive();
+            call.conference = cbarge;
             set(call, CallControlState.CONNECTED, "");
         }
     }
@@ -302,6 +435,7 @@ public class SipCcAdapter
         if(call == null)
             return;
         calls.removeElement(call);
+        call.intercept = false;
         call.cause = cause;
         call.end = System.currentTimeMillis();
         set(call, CallControlState.INACTIVE, "");
@@ -314,22 +448,25 @@ public class SipCcAdapter
     public synchronized int consult(int handle, int attr)
     {
         ObservedCall call = find(handle);
-        if(call == null || call.state != CallControlState.CONNECTED.getId())
+        if(call == null || call.state != CallControlState.CONNECTED.getId() || full(call.line))
             return 0;
         call.cause = attr == 2 ? 23 : 0;
         set(call, CallControlState.LOCALHOLD, PhraseTags.getPhraseText(343));
-        return create(call.line, false, "", "", attr, handle).handle;
+        call = create(call.line, CallControlState.OFFHOOK, "", "", attr, handle);
+        set(call, CallControlState.OFFHOOK, "");
+        return call.handle;
     }
 
     /**
      * Completes the consultation: a transfer joins the two far ends and ends both calls here; a
-     * conference joins the held call and the consulted party into one connected call.
+     * conference joins the held call and the consulted party into one connected call, also after
+     * a swap put the consulted party on hold.
      */
     public synchronized void complete(int handle)
     {
         ObservedCall consult = find(handle);
         ObservedCall held = consult == null ? null : find(consult.consultOf);
-        if(held == null || consult.state != CallControlState.CONNECTED.getId() && consult.state != CallControlState.RINGOUT.getId())
+        if(held == null || consult.state != CallControlState.CONNECTED.getId() && consult.state != CallControlState.RINGOUT.getId() && (consult.state != CallControlState.LOCALHOLD.getId() || consult.attr != 2))
             return;
         end(handle, 16);
         if(consult.attr == 1)
@@ -424,22 +561,105 @@ public class SipCcAdapter
      */
     public synchronized void remoteIncoming(String number, String name)
     {
+        remoteIncoming(number, name, "", false);
+    }
+
+    /**
+     * A call through the hunt group of the pilot number (or none: ""), secure or not.
+     */
+    public synchronized void remoteIncoming(String number, String name, String pilot, boolean secure)
+    {
         if(doNotDisturb)
         {
             System.out.println("sipcc: do not disturb, call from " + number + " not offered");
             return;
         }
+        remoteCall(false, CallControlState.RINGIN, number, name, pilot, secure);
+    }
+
+    /**
+     * A call from the far end on the first registered line that is (or is not) an intercom line;
+     * null when there is none.
+     */
+    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name, String pilot, boolean secure)
+    {
         int line = 0;
         for(Enumeration e = lines.keys(); e.hasMoreElements();)
         {
             int i = ((Integer)e.nextElement()).intValue();
-            if(line == 0 || i < line)
+            if(intercoms.contains(Integer.valueOf(i)) == intercom && (line == 0 || i < line))
                 line = i;
         }
         if(line == 0)
             System.out.println("sipcc: no line registered");
+        else if(SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls)
+            System.out.println("sipcc: line " + line + " has all the calls it allows, the caller hears busy");
         else
-            create(line, true, number, name, 0, 0);
+        {
+            ObservedCall call = create(line, state, number, name, 0, 0);
+            call.pilot = pilot;
+            call.secure = secure;
+            set(call, state, "");
+            return call;
+        }
+        return null;
+    }
+
+    /**
+     * Another phone that shares the first line has a call with the party: it shows here as in use
+     * there (the line is shared), and can be barged into.
+     */
+    public synchronized void remoteInUse(String number, String name)
+    {
+        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name, "", false);
+        if(call != null)
+            SipLineProperty.getInstance(call.line).sharedLine = true;
+    }
+
+    /**
+     * The party calls the first intercom line: it is heard here at once (whisper) until the
+     * intercom key answers.
+     */
+    public synchronized void remoteIntercom(String number, String name)
+    {
+        remoteCall(true, CallControlState.WHISPER, number, name, "", false);
+    }
+
+    /**
+     * A call from the number rings another phone of the pickup group: the server tells the user
+     * it can be picked up.
+     */
+    public synchronized void remotePickup(String number)
+    {
+        System.out.println("sipcc: call from " + number + " rings in the pickup group");
+        listener.notified(PhraseTags.getPhraseText(9), 10);
+    }
+
+    /**
+     * The call server asks for a precedence (MLPP) authorization code on the call ringing out.
+     */
+    public synchronized void remoteMlpp()
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT});
+        if(call == null)
+            System.out.println("sipcc: no call ringing out");
+        else
+            authorize(call, 3, "Precedence call");
+    }
+
+    /**
+     * The call server starts or stops intercepting the digits of the connected call.
+     */
+    public synchronized void remoteIntercept(boolean on)
+    {
+        ObservedCall call = latest(new CallControlState[] {CallControlState.CONNECTED});
+        if(call == null)
+            System.out.println("sipcc: no call connected");
+        else
+        {
+            call.intercept = on;
+            set(call, CallControlState.CONNECTED, call.status);
+        }
     }
 
     /**
@@ -447,7 +667,7 @@ public class SipCcAdapter
      */
     public synchronized void incoming(int line, String number, String name)
     {
-        create(line, true, number, name, 0, 0);
+        set(create(line, CallControlState.RINGIN, number, name, 0, 0), CallControlState.RINGIN, "");
     }
 
     /**
@@ -475,8 +695,8 @@ public class SipCcAdapter
 
     public synchronized void remoteAnswer()
     {
-        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT});
-        if(call == null)
+        ObservedCall call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.WHISPER});
+        if(call == null || call.inbound)
             System.out.println("sipcc: no call ringing out");
         else
             set(call, CallControlState.CONNECTED, "");
@@ -499,13 +719,13 @@ public class SipCcAdapter
 
     /**
      * The far end of the connected call hangs up, or else of the call ringing out, ringing in
-     * (a missed call) or held.
+     * (a missed call), held, whispering or in use on another phone.
      */
     public synchronized void remoteHangup()
     {
         ObservedCall call = latest(new CallControlState[] {CallControlState.CONNECTED});
         if(call == null)
-            call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.PROCEEDING, CallControlState.RINGIN, CallControlState.LOCALHOLD});
+            call = latest(new CallControlState[] {CallControlState.RINGOUT, CallControlState.PROCEEDING, CallControlState.RINGIN, CallControlState.LOCALHOLD, CallControlState.WHISPER, CallControlState.REMOTEINUSE});
         if(call == null)
             System.out.println("sipcc: no call");
         else
