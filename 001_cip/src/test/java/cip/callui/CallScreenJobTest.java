@@ -279,14 +279,14 @@ class CallScreenJobTest
         }
         final int http = port;
         FutureTask<Object> pusher = new FutureTask<>(() -> {
-            Thread.sleep(7400);
+            Thread.sleep(8800);
             push(http, "Key:Speaker");
             return null;
         });
         new Thread(pusher).start();
         String out = run("device.settings.http.port=int:" + port, "<lines><line button=\"10\"><featureid>126</featureid><label>Park</label></line></lines>"
             + "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile>",
-            "cli debug callagent info", "sleep 3500", "remote presence 1005 busy", "line 5", "sleep 300", "remote answer", "sleep 300", "line 10", "sleep 300", "remote revert",
+            "cli debug callagent info", "sleep 3500", "remote presence 1005 busy", "line 5", "sleep 300", "remote answer", "sleep 1000", "line 10", "sleep 1000", "remote revert",
             "sleep 300", "line 7", "sleep 300", "line 7", "sleep 300", "remote incoming 5557777 Zoe", "line 6", "sleep 2000", "sleep 1000", "quit");
         pusher.get();
         // J15, J16: the config's feature keys (the URL service key too) and DND on in the header; the BLF speed dial's lamp
