@@ -194,23 +194,21 @@ public class PhoneConsole extends Module
     }
 
     /**
-     * "remote incoming <number> [name] [via <number> [name]] [pilot <number>] [secure]" (a name is one word): a call, or one
-     * forwarded to this phone by the party after "via", or through the hunt group of the "pilot"
-     * number, "secure" or not. Keywords are not taken for names.
+     * "remote incoming <number> [name] [via <number> [name]] [pilot <number>] [secure]" (a name is
+     * one word): a call, forwarded to this phone by the party after "via", through the hunt group
+     * of the "pilot" number, "secure" or not. Keywords are not taken for names.
      */
     private static void incoming(String[] words)
     {
-        int via = java.util.Arrays.asList(words).indexOf("via");
-        int pilot = java.util.Arrays.asList(words).indexOf("pilot");
-        if(via > 2 && via + 1 < words.length)
-            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), words[via + 1], name(words, via + 2));
-        else
-            SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), pilot > 2 && pilot + 1 < words.length ? words[pilot + 1] : "", java.util.Arrays.asList(words).contains("secure"));
+        int via = Arrays.asList(words).indexOf("via");
+        int pilot = Arrays.asList(words).indexOf("pilot");
+        boolean forwarded = via > 2 && via + 1 < words.length;
+        SipCcAdapter.getInstance().remoteIncoming(words[2], name(words, 3), forwarded ? words[via + 1] : "", forwarded ? name(words, via + 2) : "", pilot > 2 && pilot + 1 < words.length ? words[pilot + 1] : "", Arrays.asList(words).contains("secure"));
     }
 
     private static String name(String[] words, int i)
     {
-        return i < words.length && !java.util.Arrays.asList("via", "pilot", "secure").contains(words[i]) ? words[i] : "";
+        return i < words.length && !Arrays.asList("via", "pilot", "secure").contains(words[i]) ? words[i] : "";
     }
 
     /**
@@ -276,7 +274,7 @@ public class PhoneConsole extends Module
         EmbraceCcAdapter link = EmbraceCcAdapter.getInstance();
         // the kinds of BTPBAPItem: PBAP_INCOMING_CALL 1, PBAP_MISSED_CALL 2, PBAP_OUTGOING_CALL 3
         String[] kinds = {"", "received", "missed", "placed"};
-        int kind = words.length > 2 ? java.util.Arrays.asList(kinds).indexOf(words[1]) : -1;
+        int kind = words.length > 2 ? Arrays.asList(kinds).indexOf(words[1]) : -1;
         if(words[0].equals("connect") && (words.length == 1 || words.length == 3))
             link.connect(words.length == 3 ? Integer.parseInt(words[1]) : 5, words.length == 3 ? Integer.parseInt(words[2]) : 5);
         else if(words[0].equals("disconnect"))

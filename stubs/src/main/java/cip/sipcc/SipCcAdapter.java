@@ -45,8 +45,6 @@ public class SipCcAdapter
     private int nextHandle = 1;
     private static final int PARK_NUMBER = 8001;
     private boolean doNotDisturb;
-    /** The forwarding party of the incoming call being created, or null. */
-    private String[] redirect;
 
     /**
      * What the stack tells the call agent.
@@ -158,13 +156,17 @@ public class SipCcAdapter
         return call.handle;
     }
 
-    private int count(int line)
+    /**
+     * Whether the line has as many calls as it allows.
+     */
+    private boolean atLimit(int line)
     {
         int n = 0;
         for(int i = 0; i < calls.size(); i++)
             if(((ObservedCall)calls.elementAt(i)).line == line)
                 n++;
-        return n;
+        int max = SipLineProperty.getInstance(line).maxNumCalls;
+        return max > 0 && n >= max;
     }
 
     /**
@@ -172,7 +174,7 @@ public class SipCcAdapter
      */
     private boolean full(int line)
     {
-        boolean full = SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls;
+        boolean full = atLimit(line);
         if(full && listener != null)
             listener.notified(PhraseTags.getPhraseText(1056), 0);
         return full;
@@ -191,11 +193,6 @@ public class SipCcAdapter
         call.handle = nextHandle++;
         call.line = line;
         call.inbound = inbound;
-        if(inbound && redirect != null)
-        {
-            call.redirectNumber = redirect[0];
-            call.redirectName = redirect[1];
-        }
         call.shared = state == CallControlState.REMOTEINUSE;
         call.number = number;
         call.name = name;
@@ -561,27 +558,36 @@ public class SipCcAdapter
      */
     public synchronized void remoteIncoming(String number, String name)
     {
-        remoteIncoming(number, name, "", false);
+        remoteIncoming(number, name, "", "", "", false);
     }
 
     /**
-     * A call through the hunt group of the pilot number (or none: ""), secure or not.
+     * A call that another party (via, "" none) forwarded to this phone, through the hunt group of
+     * the pilot number ("" none), secure or not.
      */
-    public synchronized void remoteIncoming(String number, String name, String pilot, boolean secure)
+    public synchronized void remoteIncoming(String number, String name, String via, String viaName, String pilot, boolean secure)
     {
         if(doNotDisturb)
         {
             System.out.println("sipcc: do not disturb, call from " + number + " not offered");
             return;
         }
-        remoteCall(false, CallControlState.RINGIN, number, name, pilot, secure);
+        ObservedCall call = remoteCall(false, CallControlState.RINGIN, number, name);
+        if(call != null)
+        {
+            call.redirectNumber = via;
+            call.redirectName = viaName;
+            call.pilot = pilot;
+            call.secure = secure;
+            set(call, CallControlState.RINGIN, "");
+        }
     }
 
     /**
-     * A call from the far end on the first registered line that is (or is not) an intercom line;
-     * null when there is none.
+     * A call from the far end on the first registered line that is (or is not) an intercom line,
+     * not yet told to the listener; null when there is none.
      */
-    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name, String pilot, boolean secure)
+    private ObservedCall remoteCall(boolean intercom, CallControlState state, String number, String name)
     {
         int line = 0;
         for(Enumeration e = lines.keys(); e.hasMoreElements();)
@@ -592,16 +598,10 @@ public class SipCcAdapter
         }
         if(line == 0)
             System.out.println("sipcc: no line registered");
-        else if(SipLineProperty.getInstance(line).maxNumCalls > 0 && count(line) >= SipLineProperty.getInstance(line).maxNumCalls)
+        else if(atLimit(line))
             System.out.println("sipcc: line " + line + " has all the calls it allows, the caller hears busy");
         else
-        {
-            ObservedCall call = create(line, state, number, name, 0, 0);
-            call.pilot = pilot;
-            call.secure = secure;
-            set(call, state, "");
-            return call;
-        }
+            return create(line, state, number, name, 0, 0);
         return null;
     }
 
@@ -611,9 +611,12 @@ public class SipCcAdapter
      */
     public synchronized void remoteInUse(String number, String name)
     {
-        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name, "", false);
+        ObservedCall call = remoteCall(false, CallControlState.REMOTEINUSE, number, name);
         if(call != null)
+        {
+            set(call, CallControlState.REMOTEINUSE, "");
             SipLineProperty.getInstance(call.line).sharedLine = true;
+        }
     }
 
     /**
@@ -622,7 +625,9 @@ public class SipCcAdapter
      */
     public synchronized void remoteIntercom(String number, String name)
     {
-        remoteCall(true, CallControlState.WHISPER, number, name, "", false);
+        ObservedCall call = remoteCall(true, CallControlState.WHISPER, number, name);
+        if(call != null)
+            set(call, CallControlState.WHISPER, "");
     }
 
     /**
@@ -668,17 +673,6 @@ public class SipCcAdapter
     public synchronized void incoming(int line, String number, String name)
     {
         set(create(line, CallControlState.RINGIN, number, name, 0, 0), CallControlState.RINGIN, "");
-    }
-
-    /**
-     * A call from the far end that another party (via) forwarded to this phone rings on the first
-     * registered line.
-     */
-    public synchronized void remoteIncoming(String number, String name, String via, String viaName)
-    {
-        redirect = new String[] {via, viaName};
-        remoteIncoming(number, name);
-        redirect = null;
     }
 
     /**
