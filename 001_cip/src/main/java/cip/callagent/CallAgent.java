@@ -236,29 +236,25 @@ public class CallAgent extends Module
             Object had = requested.get(key);
             if(want == null ? had == null : want.equals(had))
                 continue;
-            if(want != null && !paired && !"\nmobile".equals(had) && (speed ? speeds.containsKey(key) : line && lines.containsKey(key) && lineFeature(i).getLineType() == lineType(i)))
+            // a line that stays a line of its type, or a speed dial, changes in place
+            boolean inPlace = want != null && !paired && !"\nmobile".equals(had) && (speed ? speeds.containsKey(key) : line && lines.containsKey(key) && lineFeature(i).getLineType() == lineType(i));
+            if(!inPlace)
             {
-                requested.put(key, want);
-                if(speed)
-                    speedSet(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
-                else if(lineType(i) == 2)
-                    stack.registerIntercom(i, dn);
-                else
-                    stack.registerLine(i, dn);
-                continue;
+                if(speeds.containsKey(key))
+                    speedChanged(i, null);
+                else if(features.containsKey(key))
+                    featureChanged(i, null);
+                else if(had != null)
+                    stack.unregisterLine(i);
             }
-            if(speeds.containsKey(key))
-                speedChanged(i, null);
-            else if(features.containsKey(key))
-                featureChanged(i, null);
-            else if(had != null)
-                stack.unregisterLine(i);
             if(want == null)
                 requested.remove(key);
             else
             {
                 requested.put(key, want);
-                if(speed)
+                if(speed && inPlace)
+                    speedSet(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
+                else if(speed)
                     speedChanged(i, new SpeedDialFeature(i, speedIndx, dn, label(i)));
                 else if(feature != null)
                     featureChanged(i, feature);
