@@ -166,6 +166,34 @@ class CallScreenJobTest
         seq(out, "OFFHOOK outbound to  from Hotline <1009>", "RINGOUT outbound to 1004 from Hotline <1009>");
     }
 
+    /**
+     * HTTP pushes to the phone's web server on a free port, beside the phone: the first URI after
+     * the ms given, the others 700 ms apart; each must be answered Success.
+     */
+    private static final class Pusher
+    {
+        final int port;
+        final FutureTask<Object> task;
+
+        Pusher(long ms, String... uris) throws Exception
+        {
+            try (ServerSocket socket = new ServerSocket(0))
+            {
+                port = socket.getLocalPort();
+            }
+            task = new FutureTask<>(() -> {
+                Thread.sleep(ms);
+                for (String uri : uris)
+                {
+                    push(port, uri);
+                    Thread.sleep(700);
+                }
+                return null;
+            });
+            new Thread(task).start();
+        }
+    }
+
     private static void push(int port, String uri) throws Exception
     {
         HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + "/CGI/Execute").openConnection();
@@ -177,25 +205,10 @@ class CallScreenJobTest
     @Test
     void lineAndSessionKeysAlsoByPushAndHeadsetInTheHeader() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        final int http = port;
-        FutureTask<Object> pusher = new FutureTask<>(() -> {
-            Thread.sleep(6500);
-            for (String uri : new String[] {"Key:Line2", "Key:Session1", "Key:Release"})
-            {
-                push(http, uri);
-                Thread.sleep(700);
-            }
-            return null;
-        });
-        new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port + "\ndevice.settings.isheadsetdefaultaudio=bool:true", "<vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
+        Pusher pusher = new Pusher(6500, "Key:Line2", "Key:Session1", "Key:Release");
+        String out = run("device.settings.http.port=int:" + pusher.port + "\ndevice.settings.isheadsetdefaultaudio=bool:true", "<vendorconfig><actionableincomingcallalert>0</actionableincomingcallalert></vendorconfig>",
             "cli debug callagent info", "sleep 3500", "session 2", "sleep 700", "remote incoming 5556666 Ann", "sleep 500", "remote hangup", "sleep 300", "softkey 0", "sleep 4500", "key 2", "sleep 300", "softkey 4", "sleep 500", "quit");
-        pusher.get();
+        pusher.task.get();
         // J16: the headset as the default audio path shows in the header; J10: with actionable
         // alerts off in the config, a call ringing while another page is shown gives a toast,
         // gone when the call is missed
@@ -272,23 +285,12 @@ class CallScreenJobTest
     @Test
     void featureKeysOfTheConfigFileAndSpeakerPush() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        final int http = port;
-        FutureTask<Object> pusher = new FutureTask<>(() -> {
-            Thread.sleep(8800);
-            push(http, "Key:Speaker");
-            return null;
-        });
-        new Thread(pusher).start();
-        String out = run("device.settings.http.port=int:" + port, "<lines><line button=\"10\"><featureid>126</featureid><label>Park</label></line></lines>"
+        Pusher pusher = new Pusher(8800, "Key:Speaker");
+        String out = run("device.settings.http.port=int:" + pusher.port, "<lines><line button=\"10\"><featureid>126</featureid><label>Park</label></line></lines>"
             + "<sipprofile><sipcallfeatures><dndcontrol>true</dndcontrol></sipcallfeatures></sipprofile>",
             "cli debug callagent info", "sleep 3500", "remote presence 1005 busy", "line 5", "sleep 300", "remote answer", "sleep 1000", "line 10", "sleep 1000", "remote revert",
             "sleep 300", "line 7", "sleep 300", "line 7", "sleep 300", "remote incoming 5557777 Zoe", "line 6", "sleep 2000", "sleep 1000", "quit");
-        pusher.get();
+        pusher.task.get();
         // J15, J16: the config's feature keys (the URL service key too) and DND on in the header; the BLF speed dial's lamp
         // follows the presence of its number, a press dials it; the park key parks the connected call (the row tells where)
         // until it reverts and alerts again; the DND key turns it off and on (lamp, toast, header), on it keeps calls away;
