@@ -260,15 +260,25 @@ class CallScreenJobTest
     {
         String out = run("", "", "cli debug callagent info", "sleep 3500", "remote mwi 1 2", "sleep 500", "softkey 2", "sleep 500", "key 5", "key 5", "key #", "sleep 700", "softkey 2", "sleep 500",
             "remote incoming 5557777 Zoe", "sleep 500", "softkey 0", "sleep 500", "remote preserve", "sleep 700", "softkey 0", "sleep 500",
-            "remote unregister", "sleep 700", "remote register", "sleep 700", "set device.settings.network.swportstatus 0", "set no.such.setting 1", "sleep 500", "quit");
+            "remote unregister", "sleep 700", "remote register", "sleep 700", "set device.settings.network.swportstatus 0", "set no.such.setting 1", "sleep 500",
+            "set device.settings.network.swportstatus 1", "sleep 2000", "set device.settings.network.swportstatus 1", "set device.settings.network.swportstatus 0", "set device.settings.wlan.state 9", "sleep 2000",
+            "offhook", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500", "remote answer", "sleep 500", "quit");
         // J16: message waiting lights the message lamp and counts on the line key; forward all
         // dials the number in the header, pressed again it is cleared
         seq(out, "lamp 8 0 2 0", "qt setLineKey 0 0 1 2 0 Alice true false 0 1 2", "qt setTitle NewCall Forward all calls to", "qt setHeaderDnInfo 55\n", "[Redial,New call,Forward off,Self view]", "qt setHeaderDnInfo \n");
         // call preservation: the server is lost during a call, which only End call can end
         seq(out, "qt setPreservationMode true", "qt setHeaderPrompt Lost server connection false", "[End call]", "Call preserved", "qt setPreservationMode false");
         // registration lost and back; no network link; an unknown setting is answered
-        seq(out, "qt setHeaderPrompt Registering true", "qt setRegistered false", "qt setSessionVisible false", "qt setRegistered true", "[Redial,New call,Forward all,Self view]",
-            "qt setHeaderPrompt No network false", "console: no property no.such.setting");
+        String net = seq(out, "qt setHeaderPrompt Registering true", "qt setRegistered false", "qt setSessionVisible false", "qt setRegistered true", "[Redial,New call,Forward all,Self view]");
+        seq(net, "qt setHeaderPrompt No network false", "console: no property no.such.setting");
+        // without a network the lines go out of service and "No network" stays; with the link back
+        // (once: set again it changes nothing), or a WLAN connected, "Registering" until they
+        // register again, and a call connects
+        String down = net.substring(0, net.indexOf("*** line is up ***"));
+        assertTrue(down.contains("qt setRegistered false") && !seq(down, "qt setHeaderPrompt No network false").contains("setHeaderPrompt"), down);
+        assertTrue(net.indexOf("*** line is up ***") == net.lastIndexOf("*** line is up ***"), net);
+        seq(net, "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setHeaderPrompt  false", "qt setRegistered true", "[Redial,New call,Forward all,Self view]",
+            "qt setHeaderPrompt No network false", "qt setHeaderPrompt Registering true", "qt setHeaderPrompt  false", "[Redial,New call,Forward all,Self view]", "CONNECTED outbound to 5551");
     }
 
     @Test

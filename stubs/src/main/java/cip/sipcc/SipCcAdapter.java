@@ -3,12 +3,20 @@ package cip.sipcc;
 import cip.callagent.CallControlFeature;
 import cip.callagent.CallControlState;
 import cip.l10n.PhraseTags;
+import cip.props.IPropertyListener;
+import cip.props.IntegerProperty;
+import cip.props.Property;
+import cip.setg.PortConfigProperty;
 import cip.snf.BLFStates;
 import cip.sys.ITimerListener;
+import cip.sys.Module;
+import cip.sys.SystemManager;
 import cip.sys.Timer;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
@@ -22,12 +30,13 @@ import java.util.Vector;
  * is driven by remoteIncoming (also of a call forwarded by another party), remoteAnswer,
  * remoteBusy, remoteHangup, remoteRevert, remoteInUse, remoteIntercom, remoteMlpp,
  * remoteIntercept and remotePickup, the server by remoteUnregister, remoteRegister,
- * remoteMessages, remotePreserve and remotePrompt (the console's "remote" commands). Every change
+ * remoteMessages, remotePreserve and remotePrompt (the console's "remote" commands), and the
+ * lines' registration follows the phone's network (propertyChanged). Every change
  * is handed to the listener as a copy of the call's record; what the server reports of a line
  * besides its calls is kept in SipLineProperty.
  */
 public class SipCcAdapter
-    implements ITimerListener
+    implements ITimerListener, IPropertyListener
 {
     /** The IP stacks' states, kept current by the config manager. */
     public static int ipv4StackState;
@@ -41,6 +50,8 @@ public class SipCcAdapter
     private final Vector intercoms = new Vector();
     private final Vector calls = new Vector();
     private final Timer interdigitTimer = new Timer(this, "InterdigitTimer");
+    private final Timer networkTimer = new Timer(this, "NetworkTimer");
+    private int network = 1;
     private int dialingCall;
     private int nextHandle = 1;
     private static final int PARK_NUMBER = 8001;
@@ -75,6 +86,49 @@ public class SipCcAdapter
     public synchronized void setListener(Listener listener1)
     {
         listener = listener1;
+        SystemManager.getPropertyManager().addListener(this, "device.settings.network.swportstatus");
+        SystemManager.getPropertyManager().addListener(this, "device.settings.wlan.state");
+    }
+
+    /**
+     * The phone's network (1 the wired link, 2 a connected WLAN, 0 none) changed: the lines lose
+     * their registration, as by remoteUnregister, and the call agent (a module) has taken them back
+     * on its queue before the phone shows the change; on a network they register again a moment later.
+     */
+    public void propertyChanged(Property property)
+    {
+        int now = !((PortConfigProperty)Property.getProperty("device.settings.network.swportstatus")).isNoLink() ? 1 : ((IntegerProperty)Property.getProperty("device.settings.wlan.state")).getValue() == 9 ? 2 : 0;
+        if(now == network)
+            return;
+        network = now;
+        networkTimer.cancel();
+        remoteUnregister();
+        final CountDownLatch taken = new CountDownLatch(1);
+        ((Module)listener).getQueueManager().post(new Runnable() {
+
+            public void run()
+            {
+                taken.countDown();
+            }
+        });
+        try
+        {
+            taken.await(2, TimeUnit.SECONDS);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            Thread.currentThread().interrupt();
+        }
+        if(network != 0)
+            networkTimer.setInterval(1000, 1);
+    }
+
+    public void propertyAdded(Property property)
+    {
+    }
+
+    public void propertyRemoved(Property property)
+    {
     }
 
     public synchronized void registerLine(int line, String dn)
@@ -361,6 +415,11 @@ public class SipCcAdapter
      */
     public void timerFired(Timer timer)
     {
+        if(timer == networkTimer)
+        {
+            remoteRegister();
+            return;
+        }
         synchronized(this)
         {
             ObservedCall call = find(dialingCall);
