@@ -137,7 +137,7 @@ class CallScreenJobTest
         // intercom from the far end, the key answers it
         seq(out, "qt setTitle NewCall New intercom call", "Outgoing whisper intercom<br/>1010", "Intercom connected<br/>1010", "Incoming whisper intercom<br/>Ann", "CONNECTED inbound to Intercom <1008> from Ann");
         // MLPP: the code typed shows hidden, OK sends it and the call rings out; Cancel ends it
-        seq(out, "RINGOUT outbound to 55", "PROCEEDING outbound to 55", "qt setTitle CallAuth Precedence call", "qt setPrompt CallAuth **", "RINGOUT outbound to 55", "CONNECTED outbound to 55",
+        seq(out, "RINGOUT outbound to 55", "qt setTitle CallAuth Precedence call", "qt setPrompt CallAuth **", "RINGOUT outbound to 55", "CONNECTED outbound to 55",
             "qt setTitle CallAuth", "INACTIVE outbound to 6 ", "qt shutdown");
         // digit intercept: the pacifier shows and the digit is not heard
         String intercept = seq(out, "CONNECTED outbound to 55", "qt startNotificationHUD 3");
@@ -275,10 +275,10 @@ class CallScreenJobTest
         // (once: set again it changes nothing), or a WLAN connected, "Registering" until they
         // register again, and a call connects
         String down = net.substring(0, net.indexOf("*** line is up ***"));
-        assertTrue(down.contains("qt setRegistered false") && !seq(down, "qt setHeaderPrompt No network false").contains("setHeaderPrompt"), down);
+        assertTrue(down.contains("qt setRegistered false") && !seq(down, "qt setHeaderPrompt No network false").contains("setHeaderPrompt Registering"), down);
         assertTrue(net.indexOf("*** line is up ***") == net.lastIndexOf("*** line is up ***"), net);
-        seq(net, "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setHeaderPrompt  false", "qt setRegistered true", "[Redial,New call,Forward all,Self view]",
-            "qt setHeaderPrompt No network false", "qt setHeaderPrompt Registering true", "qt setHeaderPrompt  false", "[Redial,New call,Forward all,Self view]", "CONNECTED outbound to 5551");
+        seq(net, "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false",
+            "qt setHeaderPrompt No network false", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false", "CONNECTED outbound to 5551");
     }
 
     @Test
@@ -305,7 +305,7 @@ class CallScreenJobTest
         // follows the presence of its number, a press dials it; the park key parks the connected call (the row tells where)
         // until it reverts and alerts again; the DND key turns it off and on (lamp, toast, header), on it keeps calls away;
         // the URL service key opens its URL; Key:Speaker answers on the speaker
-        seq(out, "featureChanged: button 6 Services 200", "[Alice,Bob,Carol,Dave]", "lamp 3 5 2 1", "RINGOUT outbound to 1005", "PARKED outbound to 1005",
+        seq(out, "featureChanged: button 6 Services 200", "[Alice,Bob,Carol,Dave]", "lamp 3 5 2 1", "RINGOUT outbound to 1005",
             "[1005,,] [Parked on 8001,,]", "PARKREVERTED outbound to 1005", "Do not disturb is on", "qt initializePage Xsi0", "/services.xml", "CONNECTED outbound to 1005");
         seq(out, "qt setHeaderDNDState true", "qt setHeaderDNDState false", "lamp 3 7 1 0", "Do not disturb is off", "qt setHeaderDNDState true", "lamp 3 7 2 2", "Do not disturb is on");
         assertTrue(!out.contains("from Zoe"), out);

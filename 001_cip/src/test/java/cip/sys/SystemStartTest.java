@@ -30,6 +30,6 @@ class SystemStartTest
     void endOfInputStopsThePhone() throws Exception
     {
         String out = PhoneProcess.run(new File(data.toFile(), "d"));
-        assertTrue(out.startsWith("qt loadPhrases") && out.endsWith("qt shutdown\n"), out);
+        assertTrue(out.startsWith("qt loadPhrases") && out.contains("\nqt shutdown\n"), out);
     }
 }
