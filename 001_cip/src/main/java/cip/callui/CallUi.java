@@ -53,34 +53,7 @@ public class CallUi extends SLApplication
      */
     protected void onApplicationUnload()
     {
-        final boolean[] done = new boolean[1];
-        if(!getQueueManager().isQueueThread())
-        {
-            getQueueManager().post(new Runnable() {
-
-                public void run()
-                {
-                    synchronized(done)
-                    {
-                        done[0] = true;
-                        done.notifyAll();
-                    }
-                }
-            });
-            long end = System.currentTimeMillis() + 2000L;
-            synchronized(done)
-            {
-                for(long l = 2000L; !done[0] && l > 0L; l = end - System.currentTimeMillis())
-                    try
-                    {
-                        done.wait(l);
-                    }
-                    catch(InterruptedException interruptedexception)
-                    {
-                        break;
-                    }
-            }
-        }
+        getQueueManager().waitForQueued(2000L);
         super.onApplicationUnload();
     }
 

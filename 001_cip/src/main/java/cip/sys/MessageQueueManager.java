@@ -78,6 +78,41 @@ public class MessageQueueManager
         }
     }
 
+    /**
+     * Waits until what the queue holds now has run, for ms at most; on the queue's own thread it
+     * returns at once.
+     */
+    public void waitForQueued(long ms)
+    {
+        if(isQueueThread())
+            return;
+        final boolean[] done = new boolean[1];
+        post(new Runnable() {
+
+            public void run()
+            {
+                synchronized(done)
+                {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        long end = System.currentTimeMillis() + ms;
+        synchronized(done)
+        {
+            for(long l = ms; !done[0] && l > 0L; l = end - System.currentTimeMillis())
+                try
+                {
+                    done.wait(l);
+                }
+                catch(InterruptedException interruptedexception)
+                {
+                    break;
+                }
+        }
+    }
+
     private void runQueue()
     {
         while(true)

@@ -15,8 +15,6 @@ import cip.sys.Timer;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the native SIP call-control stack and the call server behind it. It registers the
@@ -103,22 +101,7 @@ public class SipCcAdapter
         network = now;
         networkTimer.cancel();
         remoteUnregister();
-        final CountDownLatch taken = new CountDownLatch(1);
-        ((Module)listener).getQueueManager().post(new Runnable() {
-
-            public void run()
-            {
-                taken.countDown();
-            }
-        });
-        try
-        {
-            taken.await(2, TimeUnit.SECONDS);
-        }
-        catch(InterruptedException interruptedexception)
-        {
-            Thread.currentThread().interrupt();
-        }
+        ((Module)listener).getQueueManager().waitForQueued(2000L);
         if(network != 0)
             networkTimer.setInterval(1000, 1);
     }
