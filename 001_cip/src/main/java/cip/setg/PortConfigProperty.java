@@ -27,11 +27,14 @@ public class PortConfigProperty extends IntegerProperty
     }
 
     /**
-     * Whether the last change of the link was from another state to this one (e.g. it came up).
+     * Whether the link has changed (e.g. it came up) since the last time this was asked: true once
+     * for each change, so a later event on an unchanged link is not taken for a new one.
      */
     public boolean hasChanged()
     {
-        return previousValue != getValue();
+        boolean changed = previousValue != getValue();
+        previousValue = getValue();
+        return changed;
     }
 
     public boolean isNoLink()

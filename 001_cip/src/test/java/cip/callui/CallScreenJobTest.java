@@ -262,7 +262,7 @@ class CallScreenJobTest
             "remote incoming 5557777 Zoe", "sleep 500", "softkey 0", "sleep 500", "remote preserve", "sleep 700", "softkey 0", "sleep 500",
             "remote unregister", "sleep 700", "remote register", "sleep 700", "set device.settings.network.swportstatus 0", "set no.such.setting 1", "sleep 500",
             "set device.settings.network.swportstatus 1", "sleep 2000", "set device.settings.network.swportstatus 1", "set device.settings.network.swportstatus 0", "set device.settings.wlan.state 9", "sleep 2000",
-            "offhook", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500", "remote answer", "sleep 500", "quit");
+            "set device.settings.network.swportstatus 1", "sleep 2000", "set device.settings.wlan.state 0", "sleep 500", "offhook", "key 5", "key 5", "key 5", "key 1", "key #", "sleep 500", "remote answer", "sleep 500", "quit");
         // J16: message waiting lights the message lamp and counts on the line key; forward all
         // dials the number in the header, pressed again it is cleared
         seq(out, "lamp 8 0 2 0", "qt setLineKey 0 0 1 2 0 Alice true false 0 1 2", "qt setTitle NewCall Forward all calls to", "qt setHeaderDnInfo 55\n", "[Redial,New call,Forward off,Self view]", "qt setHeaderDnInfo \n");
@@ -273,12 +273,15 @@ class CallScreenJobTest
         seq(net, "qt setHeaderPrompt No network false", "console: no property no.such.setting");
         // without a network the lines go out of service and "No network" stays; with the link back
         // (once: set again it changes nothing), or a WLAN connected, "Registering" until they
-        // register again, and a call connects
+        // register again; the WLAN dropping after the wire is back leaves the prompt; a call connects
         String down = net.substring(0, net.indexOf("*** line is up ***"));
         assertTrue(down.contains("qt setRegistered false") && !seq(down, "qt setHeaderPrompt No network false").contains("setHeaderPrompt Registering"), down);
-        assertTrue(net.indexOf("*** line is up ***") == net.lastIndexOf("*** line is up ***"), net);
-        seq(net, "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false",
-            "qt setHeaderPrompt No network false", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false", "CONNECTED outbound to 5551");
+        assertTrue(net.split("line is up", -1).length == 3, net);
+        String wired = seq(net, "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false",
+            "qt setHeaderPrompt No network false", "qt setHeaderPrompt Registering true", "qt setRegistered true", "[Redial,New call,Forward all,Self view]", "qt setHeaderPrompt  false",
+            "*** line is up ***", "qt setHeaderPrompt Registering true", "qt setRegistered true", "qt setHeaderPrompt  false");
+        int call = wired.indexOf("CONNECTED outbound to 5551");
+        assertTrue(call > 0 && !wired.substring(0, call).contains("setHeaderPrompt Registering"), wired);
     }
 
     @Test
