@@ -308,7 +308,8 @@ class CallScreenJobTest
         // follows the presence of its number, a press dials it; the park key parks the connected call (the row tells where)
         // until it reverts and alerts again; the DND key turns it off and on (lamp, toast, header), on it keeps calls away;
         // the URL service key opens its URL; Key:Speaker answers on the speaker
-        seq(out, "featureChanged: button 6 Services 200", "[Alice,Bob,Carol,Dave]", "lamp 3 5 2 1", "RINGOUT outbound to 1005",
+        seq(out, "presence: 1005 busy", "qt setLineKey 4 2 0 2 21 Dave false false 2");
+        seq(out, "featureChanged: button 6 Services 200", "lamp 3 5 2 1", "RINGOUT outbound to 1005",
             "[1005,,] [Parked on 8001,,]", "PARKREVERTED outbound to 1005", "Do not disturb is on", "qt initializePage Xsi0", "/services.xml", "CONNECTED outbound to 1005");
         seq(out, "qt setHeaderDNDState true", "qt setHeaderDNDState false", "lamp 3 7 1 0", "Do not disturb is off", "qt setHeaderDNDState true", "lamp 3 7 2 2", "Do not disturb is on");
         assertTrue(!out.contains("from Zoe"), out);
