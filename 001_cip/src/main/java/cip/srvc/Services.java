@@ -248,6 +248,8 @@ public final class Services extends XsiApplication implements IUriListener,
 		dialLineUri.dispose();
 		sendDigitsUri.dispose();
 		softKeyUriGrp.dispose();
+		for (int i = 0; i < xmlObjects.length; i++)
+			xmlObjects[i].dispose();
 
 		// Unregister to receive call events
 		SystemManager.getPropertyManager().removeListener(this,
@@ -278,7 +280,8 @@ public final class Services extends XsiApplication implements IUriListener,
 
 	/**
 	 * When the application is already active, only a displayable object is pushed into the focus
-	 * model; other data is ignored, but the application is still raised.
+	 * model, or shown in a new XsiModel when the focus model is none or not an XsiModel; other
+	 * data is ignored, but the application is still raised.
 	 */
 	public void featureInvoked(Feature f, int invoc) {
 
@@ -294,8 +297,15 @@ public final class Services extends XsiApplication implements IUriListener,
 		} else {
 			if ((f.getData() != null)
 					&& (f.getData() instanceof XmlDisplayableObject))
-				((XsiModel) theTaskContainer.theFocusModel).xmlPushed((XmlDocument) f
-						.getData());
+				if (theTaskContainer.theFocusModel instanceof XsiModel)
+					((XsiModel) theTaskContainer.theFocusModel).xmlPushed((XmlDocument) f
+							.getData());
+				else {
+					XsiModel comp = new XsiModel(f.getData());
+					SLComponentView xv = new SLComponentView(comp, FullDisplayFactory.createFullDisplay(
+							f.getData(), comp, overviewModel.getApplicationProxy()));
+					((OverviewModel) theTaskContainer).setTopComponent(comp);
+				}
 
 		}
 
@@ -384,9 +394,15 @@ public final class Services extends XsiApplication implements IUriListener,
 			// The line number is the text between the first colon and the colon found by searching
 			// from one before the last colon. For "DialLine:2:5551234" that is substring(9, 10),
 			// giving "2"; for "DialLine:12:555" it is "12". A line part that is not a number
-			// throws NumberFormatException here, before any response is added.
-			int lineIdx = Integer.parseInt(uri.substring(uri.indexOf(':') + 1,
-					uri.indexOf(':', uri.lastIndexOf(':') - 1)));
+			// is answered as an invalid URI, as is one with no line part.
+			int lineIdx;
+			try {
+				lineIdx = Integer.parseInt(uri.substring(uri.indexOf(':') + 1,
+						uri.indexOf(':', uri.lastIndexOf(':') - 1)));
+			} catch (RuntimeException e) {
+				pendingElement.addUriResponse(uri, "Invalid URI", 1);
+				return;
+			}
 			// if dialing is not allowed on this line, report busy
 			if (!CallAgent.getInstance().isDialingAllowed(lineIdx)) {
 				pendingElement.addUriResponse(uri, "BusyError",

@@ -226,15 +226,15 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
     }
 
     /**
-     * BLF teardown applies only to directory responses: subscriptions are removed, the list timer
-     * is cancelled and the timer subscription is dropped. Fields are nulled so later calls see
-     * them as gone.
+     * BLF teardown applies to directory responses, and to any response once a directory set it up:
+     * subscriptions are removed, the list timer is cancelled and the timer subscription is
+     * dropped. Fields are nulled so later calls see them as gone.
      */
     public void dispose() {
         super.dispose();
 
         if (currentXsiResponse != null) {
-			if (currentXsiResponse instanceof XsiDirectoryResponse) {
+			if (currentXsiResponse instanceof XsiDirectoryResponse || blfSubscribeProxy != null) {
 	            if (blfSubscribeProxy != null) {
     	            blfSubscribeProxy.removeSubscriptions(false);
             	    blfSubscribeProxy.dispose();
@@ -470,11 +470,18 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
             featureInvoked(sendDigitFeature, 0);    	
         } else if(url.startsWith("DialLine:")){
             // Example: "DialLine:12:555" gives line "12" (text between the first colon and the
-            // last colon) and target "555" (text after the last colon). A non-numeric line makes
-            // parseInt throw NumberFormatException, which is not caught here.
+            // last colon) and target "555" (text after the last colon). A line part that is not
+            // a number, or missing, is answered as an invalid URI.
             String uri = url;
             String target = uri.substring(uri.lastIndexOf(':') + 1);
-            int line = Integer.parseInt(uri.substring(uri.indexOf(':') + 1, uri.indexOf(':', uri.lastIndexOf(':') - 1)));
+            int line;
+            try {
+                line = Integer.parseInt(uri.substring(uri.indexOf(':') + 1, uri.indexOf(':', uri.lastIndexOf(':') - 1)));
+            } catch (RuntimeException e) {
+                if(pendingElement != null)
+                    pendingElement.addUriResponse(url, "Invalid URI", 1);
+                return;
+            }
 
             if (CallAgent.getInstance().isDialingAllowed(line) == false){
                 if(pendingElement != null)

@@ -155,7 +155,7 @@ class ServicesJobTest
         CompletableFuture<String> phone = CompletableFuture.supplyAsync(() -> {
             try
             {
-                return run("cli debug callagent info", "sleep 7000", "remote answer", "sleep 1000", "remote hangup", "sleep 2500", "key 1", "sleep 1500", "quit");
+                return run("cli debug callagent info", "sleep 7000", "remote answer", "sleep 1000", "remote hangup", "sleep 2500", "key 1", "sleep 4500", "quit");
             }
             catch (Exception e)
             {
@@ -174,6 +174,10 @@ class ServicesJobTest
         Thread.sleep(Math.max(0, start + 10000 - System.currentTimeMillis()));
         String pushed = push("<IPPhoneMenu><Title>Pushed</Title><MenuItem><Name>Sales line</Name><URL>DialLine:2:1004</URL></MenuItem></IPPhoneMenu>");
         String error = push("<IPPhone") + http("/CGI/Execute", "XML=<IPPhoneExecute><ExecuteItem URL=\"Dial:100%\"/></IPPhoneExecute>");
+        Thread.sleep(Math.max(0, start + 13000 - System.currentTimeMillis()));
+        execute(0, "EditDial:1234");
+        Thread.sleep(800);
+        push("<IPPhoneText appId=\"Services\"><Title>Notice</Title><Text>Hello</Text></IPPhoneText>");
         String out = phone.get();
         // J30: device capabilities; Dial: runs at once, a priority 2 URI is refused while a call is up, a priority 1
         // URL waits for the phone to be idle; SendDigits: into the connected call; a pushed menu is shown and its
@@ -184,6 +188,8 @@ class ServicesJobTest
         assertTrue(pushed.contains("Data=\"SUCCESS\"") && error.equals("<IPPhoneError Number=\"1\"/><IPPhoneError Number=\"1\"/>"), pushed + error);
         inOrder(out, "call 1 RINGOUT outbound to 1002 from Alice <1001>", "sipcc: call 1 sends dtmf 55", "INACTIVE", "qt setTitle Xsi0 Office news", "qt setTitle Xsi0 Pushed",
             "outbound to 1004 from Sales <1002>");
+        // an object for the services application, pushed while its Edit dial page is shown, opens its own page
+        inOrder(out, "qt setInput XsiEditDial0 1234", "Notice\n");
         // J31: the line-info page lists the lines, the calling one busy
         assertTrue(lineInfo.contains("<Line position=\"0\"><Label>1001</Label><Type>9</Type><MessageWaiting>NO</MessageWaiting><TextLabel>Alice</TextLabel><IconState state=\"5\"")
             && lineInfo.contains("<Line position=\"1\"><Label>1002</Label>"), lineInfo);
