@@ -27,6 +27,9 @@ class PrtUtilTest
         InProcessPhone.start();
         assertEquals("INLINE", PrtUtil.getPowerSource());
         assertEquals("hi\n", PrtUtil.runDebugCommand("echo hi", true, 0, null, false));
+        // a command still running after 10 s is ended and run again
+        File started = dir.resolve("started").toFile();
+        assertEquals("again\n", PrtUtil.runDebugCommand("test -e " + started + " && echo again || { touch " + started + "; sleep 15; }", true, 0, null, false));
         assertEquals("cip.1-0-0", PrtUtil.getFwVersion());
         assertEquals("alice", PrtUtil.getUserId());
         assertEquals("http://localhost:8000/prt", PrtUtil.getCustSupportDest());

@@ -67,6 +67,16 @@ class ResetServiceTest
         reset.factoryResetRequest();
         reset.stopRegistration();
         assertEquals("FACTORY_RESET_PENDING/STOP", next());
+        reset.powerDownResetRequest();
+        assertEquals("FACTORY_RESET_PENDING/PAUSE", next());
+        assertEquals("POWERDOWN_RESET_REQUESTED/PAUSE", next());
+        reset.powerDownResetRequest();
+        reset.rebootRequest();
+        assertEquals("REBOOT_PENDING/PAUSE", next());
+        reset.rebootRequest();
+        reset.loadUpdateResetRequest();
+        assertEquals("LOAD_UPDATE_RESET_REQUEST/PAUSE", next());
+        reset.loadUpdateResetRequest();
         assertNull(updates.poll(200, TimeUnit.MILLISECONDS));
     }
 
