@@ -200,7 +200,8 @@ public class ActionableNewCallAlertModel extends SLComponentModel implements Cal
       }
       myFeatureSet[0].setEnabled(enabled);
       
-      if ( FeatureKeyHandler.getInstance().getCcmMode() == 1 ) {
+      // as in initialize, HFU divert stays enabled
+      if ( FeatureKeyHandler.getInstance().getCcmMode() == 1 && !session.getIsEmbraceLine() ) {
          myFeatureSet[1].setEnabled( false );
       }
       

@@ -241,13 +241,13 @@ public class CallSessionFilter {
                             ? displayedItem.getCallFeature().callHasPrivacy() : true;
                     boolean itemIsPrivate = (item.getCallFeature() != null)
                             ? item.getCallFeature().callHasPrivacy() : true;
-                    // Only non-private over private stops here. Every other pairing, including a
-                    // private item against a non-private shown one, goes to the priority
-                    // comparison.
+                    // Non-private over private is settled here, and a private item never
+                    // replaces a non-private shown one. Two sessions of the same privacy go to the
+                    // priority comparison.
                     if (!itemIsPrivate && displayedIsPrivate) {
                         // prefer a non-private session
                         combinedSession.setDisplayableSession(item);
-                    } else {
+                    } else if (itemIsPrivate == displayedIsPrivate) {
                         int itemPriority = CallSessionState.getCombinedPriority(item.getCallState());
                         int displayedPriority = CallSessionState.getCombinedPriority(displayedItem.getCallState());
                         if ((filter == -2)

@@ -469,7 +469,7 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 									  lm.getLineType(),
 									  SimpleFilterState.getLineIconState(lm.getCallState()),
 									  lm.getFeatureID(),
-									  lm.getLabel(),
+									  lm.getLabel() == null ? "" : lm.getLabel(),
 									  lm.isSelected(),
 									  lm.isChosen(),
 									  lm.getDynamicFeatureState(),
@@ -982,6 +982,8 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 
 	public boolean dispose(boolean findNextPage) {
 		SystemManager.getPropertyManager().removeListener(this, "device.sessionui.personaicon");
+		// and every other listener the constructor added
+		SystemManager.getPropertyManager().removeListener(this);
 		return super.dispose(findNextPage);
 	}
 

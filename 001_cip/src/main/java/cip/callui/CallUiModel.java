@@ -333,7 +333,8 @@ public class CallUiModel extends SLComponentModel
 
     /**
      * Values of actionableAlertProperty: 0 disables actionable alerts and 1 alerts for every call.
-     * Other values go through the usual checks in isNewCallNotificationNeeded().
+     * Other values go through the usual checks in isNewCallNotificationNeeded(). Without the
+     * property, actionable alerts are disabled.
      */
     private static final int ACTIONABLE_INCOMING_CALL_ALERT_DISABLE = 0;
     private static final int ACTIONABLE_INCOMING_CALL_ALERT_ALL = 1;
@@ -703,6 +704,7 @@ public class CallUiModel extends SLComponentModel
 
         SystemManager.getPropertyManager().removeListener(propertyListener,
                 "device.settings.config.sipprofile.sipcallfeatures.dndcontrol");
+        SystemManager.getPropertyManager().removeListener(this, "device.settings.wlan.exceededmediumtime");
 
         if (SystemManager.getPropertyManager().propertyExists("device.settings.wlan.generalnotify")) {
             SystemManager.getPropertyManager().removeListener(propertyListener,
@@ -4266,7 +4268,8 @@ public class CallUiModel extends SLComponentModel
 
         // ACTIONABLE_INCOMING_CALL_ALERT_ALL notifies for every alerting call that reaches this
         // point.
-        if (actionableAlertProperty.getValue() == ACTIONABLE_INCOMING_CALL_ALERT_ALL) {
+        if (actionableAlertProperty != null
+                && actionableAlertProperty.getValue() == ACTIONABLE_INCOMING_CALL_ALERT_ALL) {
             notice("isNewCallNotificationNeeded",
                     "Actionable Incoming Call Alert configured as Show for all Incoming Call. poping up notification");
             return true;
@@ -4334,10 +4337,11 @@ public class CallUiModel extends SLComponentModel
      * creates a notification indicating a new call has come in
      */
     private void createNewCallNotification(SessionItemModel session, int callState) {
-        // With actionable alerts disabled, only a toast is shown. Otherwise an alert opens at once
-        // only when no other alert is showing and the app is in focus. In every other case the
-        // session is queued, and childRemoved() or resumeMe() shows it later.
-        if (actionableAlertProperty.getValue() != ACTIONABLE_INCOMING_CALL_ALERT_DISABLE) { // Create Actionable New Call Alert if enabled
+        // With actionable alerts disabled or not configured, only a toast is shown. Otherwise an
+        // alert opens at once only when no other alert is showing and the app is in focus. In
+        // every other case the session is queued, and childRemoved() or resumeMe() shows it later.
+        if (actionableAlertProperty != null
+                && actionableAlertProperty.getValue() != ACTIONABLE_INCOMING_CALL_ALERT_DISABLE) { // Create Actionable New Call Alert if enabled
             if (getChildrenObjects().length > 0) { // children exist.
                 Object[] chi = getChildrenObjects();
                 // If the first child is a video window, a toast is shown now and the actionable

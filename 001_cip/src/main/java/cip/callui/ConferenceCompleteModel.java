@@ -82,6 +82,11 @@ public class ConferenceCompleteModel
         int state = -1;
         if (session_HoldByConf != null && session_HoldByConf.getCallState() == CallControlState.CONNECTED.getId()) {
             state = CallControlState.CONNECTED.getId();
+            // After a swap the consult session's keys stay; if none were loaded yet, the held
+            // session's are used.
+            if (featureSet == null) {
+                featureSet = session_HoldByConf.getFeatures();
+            }
         }
         if (state == -1 && session_Consult != null) {
             if (session_Consult.getCallState() == CallControlState.CONNECTED.getId()) {
@@ -269,6 +274,7 @@ public class ConferenceCompleteModel
         if (callIdentifier == this.session_Consult.getCallNumber() && this.session_Consult.getCallFeature().getCallAttr() == 0) {
             TraceDefaults.traceInterface.debug(getClass().getName(), "callFeatureChanged()", "Conf feature is canceled");
             this.closeFeature(false);
+            return;
         }
         if (state == CallControlState.INACTIVE.getId()) {
             if (callIdentifier == session_HoldByConf.getCallNumber() || callIdentifier == session_Consult.getCallNumber()) {

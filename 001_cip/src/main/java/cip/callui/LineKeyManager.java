@@ -33,6 +33,7 @@ import cip.sys.SystemManager;
 import cip.userio.ILineKeyListener;
 import cip.userio.InputManager;
 import cip.userio.KeyAction;
+import java.util.Vector;
 
 public final class LineKeyManager
     implements
@@ -52,6 +53,8 @@ public final class LineKeyManager
     private final ILineKeyListener lineKeyListener;
     private IntegerProperty theActiveFilter;
     private final UriRegistryEntry[] lineUris = new UriRegistryEntry[DeviceLines.getMaxLineCount()];
+    /** The other Key: URIs registered by initialize, disposed with lineUris. */
+    private final Vector otherUris = new Vector();
     private CallFeaturesProperty callFeaturesEnabled;
     private boolean initialized = false;
     private static LineKeyManager instance = null;
@@ -122,20 +125,20 @@ public final class LineKeyManager
             // doDynamicFeatureAction dereference it, so keys must be processed only between
             // initialize and dispose.
             theActiveFilter = (IntegerProperty)SystemManager.getPropertyManager().getProperty("device.sessionui.activefilter");
-            // URIs are numbered from 1: i = 1 stores "Key:Line1" in lineUris[0]. Only the Line
-            // entries are kept and disposed.
+            // URIs are numbered from 1: i = 1 stores "Key:Line1" in lineUris[0]. The others are
+            // kept in otherUris, and dispose disposes them all.
             for(int i = 1; i <= lineUris.length; i++)
             {
                 lineUris[i - 1] = new UriRegistryEntry(this, "Key:Line" + i);
-                new UriRegistryEntry(this, "Key:Feature" + i); 
+                otherUris.addElement(new UriRegistryEntry(this, "Key:Feature" + i));
             }
             for(int i = 1; i <= CallUiConstants.MAX_SESSION_URIS; i++)
             {
-                new UriRegistryEntry(this, "Key:Session" + i); 
+                otherUris.addElement(new UriRegistryEntry(this, "Key:Session" + i));
             }
-            new UriRegistryEntry(this, "Key:Release");
-            new UriRegistryEntry(this, "Key:Headset");
-            new UriRegistryEntry(this, "Key:Speaker");
+            otherUris.addElement(new UriRegistryEntry(this, "Key:Release"));
+            otherUris.addElement(new UriRegistryEntry(this, "Key:Headset"));
+            otherUris.addElement(new UriRegistryEntry(this, "Key:Speaker"));
 
             // The listener is added only if the property exists; dispose checks existence again
             // before removing it.
@@ -165,6 +168,11 @@ public final class LineKeyManager
             {
                 lineUris[i].dispose();
             }
+            for(int i = 0; i < otherUris.size(); i++)
+            {
+                ((UriRegistryEntry)otherUris.elementAt(i)).dispose();
+            }
+            otherUris.removeAllElements();
             theActiveFilter = null;
             if(SystemManager.getPropertyManager().propertyExists("device.settings.config.sipprofile.sipcallfeatures.hlog")){
                 SystemManager.getPropertyManager().removeListener(this, "device.settings.config.sipprofile.sipcallfeatures.hlog");

@@ -976,9 +976,20 @@ public class LineListModel {
     protected void dispose(){
         callAgentCmdSink.unsubscribe((ICallAgentListener.Proxy)callAgentEventProxy);
         appProxy.unsubscribe(callAgentEventProxy);
+        // the lines' and calls' listeners, as disposeLine and disposeCall drop them
+        for (Iterator it = new ArrayList(lineItemsMap.values()).iterator(); it.hasNext(); ) {
+            LineItemModel line = (LineItemModel)it.next();
+            if (line != null && line.getLineCommandSink() != null) {
+                line.getLineCommandSink().unsubscribe(line.getLineEventProxy());
+                appProxy.unsubscribe(line.getLineEventProxy());
+            }
+        }
+        for (Iterator it = new ArrayList(allSessionsMap.keySet()).iterator(); it.hasNext(); )
+            disposeCall((Integer)it.next());
         // dispose callStatus timer, alwzys recreated when needed...
         callStatusTimer.cancel();
-        callStatusTimer = null;
+        callStatusTimer = Timer.NULL_TIMER;
+        appProxy.unsubscribe(timerProxy);
         selectedFilterProperty = null;
     }
 

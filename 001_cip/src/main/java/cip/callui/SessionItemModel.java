@@ -290,8 +290,8 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		origin = 0;
 		callFeature = null;
 		isExpanded = false;
-		// New sessions start private until told otherwise.
-		isPrivate = true;
+		// New sessions are not private until the call's feature says so.
+		isPrivate = false;
 		pendCwdAllToast = false;
 		callStatus = null;
 		callStatusTimeout = 0;
