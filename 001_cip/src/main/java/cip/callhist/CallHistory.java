@@ -213,9 +213,9 @@ implements IPropertyListener, IUriListener
     }
     
     /**
-     * All three flags and openCallHist are recomputed from scratch on each call. With no phone
-     * services property, or with provisioning type "1", everything ends up false and
-     * featureInvoked will not open the application.
+     * All three flags, openCallHist and missedCallForMsgContxt are recomputed from scratch on each
+     * call. With no phone services property, or with provisioning type "1", everything ends up
+     * false and featureInvoked will not open the application.
      */
     private void updateCallHistoryProvisioning()
     {
@@ -224,6 +224,7 @@ implements IPropertyListener, IUriListener
         boolean receivedCalls = false;
         boolean placedCalls = false;
         XmlServicesObject svcObj = null;
+        missedCallForMsgContxt = false;
         
         if (SystemManager.getPropertyManager().propertyExists("device.settings.config.phoneservices"))
         {

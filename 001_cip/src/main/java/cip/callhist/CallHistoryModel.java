@@ -490,6 +490,10 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
             this.PBAPplacedHistory.removeListener(this.propertyListenerProxy);
             this.PBAPmissedHistory.removeListener(this.propertyListenerProxy);
             PBAPCallHistoryProperty.getPBAPCallHistoryProperty("device.pbapcalls.all").removeListener(this.propertyListenerProxy);
+            Property.getProperty("device.callhist.missedcallsprovisioned").removeListener(this.propertyListenerProxy);
+            Property.getProperty("device.callhist.placedcallsprovisioned").removeListener(this.propertyListenerProxy);
+            Property.getProperty("device.callhist.receivedcallsprovisioned").removeListener(this.propertyListenerProxy);
+            Property.getProperty("device.sessionui.activefilter").removeListener(this.propertyListenerProxy);
             this.getApplicationProxy().getQueueManager().removeProxy(this.propertyListenerProxy);
             this.propertyListenerProxy = null;
             this.myListener = null;

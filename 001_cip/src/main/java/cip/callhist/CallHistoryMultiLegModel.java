@@ -436,8 +436,8 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
     }
 
     private void openCall() {
-        // isDialingInProgress is cleared only in dispose, so after one dial this page ignores
-        // further call requests.
+        // isDialingInProgress is cleared when the dial fails (busy, error) and in dispose, so
+        // while one dial is under way this page ignores further call requests.
         if (!isDialingInProgress) { // keeps the call window from opening twice
             int selectedLineIndex = CallUi.getCallUIModel().getLineIndexToDialWith();
             dialerReservation.dialEnblocOnLine(selectedLineIndex, getDialString());
@@ -579,6 +579,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
     }
 
     public void callBusy(Component mutex) {
+        isDialingInProgress = false;
     }
 
     public void callComplete() {
@@ -588,6 +589,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
     }
 
     public void callError() {
+        isDialingInProgress = false;
     }
 
     private void debug(String msg) {

@@ -609,8 +609,15 @@ class ConfigManager extends Module
         removePropertyListener( (IPropertyListener) propertyListener, "device.settings.network.ipstacksstate");
         removePropertyListener( (IPropertyListener) propertyListener, "device.settings.config.endpoints.logservererror");
         removePropertyListener( (IPropertyListener) propertyListener, "device.settings.config.deploymode");
+        // and the other names onLoad listens to, on the manager and on the properties themselves
+        SystemManager.getPropertyManager().removeListener((IPropertyListener) propertyListener);
+        String[] names = { "device.callagent.callcount", "device.settings.fullyregistered",
+                           "device.settings.config.vendorconfig.videoenable", "device.settings.config.deploymode" };
+        for (int i = 0; i < names.length; i++)
+            Property.getProperty(names[i]).removeListener((IPropertyListener) propertyListener);
 
         getQueueManager().removeProxy(propertyListener);
+        getQueueManager().removeProxy(securityProxy);
 
         SystemManager.unregisterService(IConfig.class);
 
@@ -618,6 +625,10 @@ class ConfigManager extends Module
 
         resetService.unsubscribe(resetProxy);
         getQueueManager().removeProxy(resetProxy);
+        Timer[] timers = { theTimer, fipsTimer, delayOffPremDetectTimer, prtTimer, bypassTftpTimer };
+        for (int i = 0; i < timers.length; i++)
+            if (timers[i] != null)
+                timers[i].cancel();
         getQueueManager().removeProxy(timerProxy);
 
         TraceDefaults.traceManager.unregisterCategory(TraceDefaults.category);

@@ -621,6 +621,7 @@ public class PrtUtil {
                          debug("[checkDebugshProcess] A debugsh session is already running.");
 
                          bufferedreader.close();
+                         p.destroy();
 
                          return true;
 
@@ -628,6 +629,7 @@ public class PrtUtil {
                      }
 
                  bufferedreader.close();
+                 p.destroy();
 
                  deleteLockFile();
 

@@ -197,8 +197,8 @@ public final class LineRingProperty
     /**
      *
      * @param desiredRingerID the ring_id to count
-     * @param onlyCountExistingLines nothing is counted unless set
-     * @return number of existing lines using the ring_id
+     * @param onlyCountExistingLines lines whose LineProperty does not exist are skipped if set
+     * @return number of (existing) lines using the ring_id
      */
     public int getNumberUsingRing (int desiredRingerID, 
 				   boolean onlyCountExistingLines)
@@ -206,11 +206,10 @@ public final class LineRingProperty
 	//Check if ringer_id is already set to some line
 	int num = 0;
 	for (int i = 0; i <= MAX_LINES; i++) {
-	    // Lines whose LineProperty does not exist are skipped. When onlyCountExistingLines is
-	    // false, nothing is counted and the result is 0.
-	    if (! Property.propertyExists(LineProperty.createPropertyName(i))) continue;
+	    // With onlyCountExistingLines, lines whose LineProperty does not exist are skipped.
 	    if (onlyCountExistingLines && 
-		theRings[ i ] == desiredRingerID) num++;
+		! Property.propertyExists(LineProperty.createPropertyName(i))) continue;
+	    if (theRings[ i ] == desiredRingerID) num++;
 	}
 	return num;
     }

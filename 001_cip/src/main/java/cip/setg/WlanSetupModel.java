@@ -280,6 +280,7 @@ public class WlanSetupModel extends SLEditMenuModel
 			oldWepKey = wepKeyProp.getValue();
 			oldPsk = pskProp.getValue();
 			oldUserId = userIdProp.getValue();
+			oldUserCertType = userCertTypeProp.getValue();
 			oldPassword = passwordProp.getValue();
 			setModified(false);
 			updateWholeMenu();
@@ -310,6 +311,7 @@ public class WlanSetupModel extends SLEditMenuModel
 				oldWepKey = wepKeyProp.getValue();
 				oldPsk = pskProp.getValue();
 				oldUserId = userIdProp.getValue();
+				oldUserCertType = userCertTypeProp.getValue();
 				oldPassword = passwordProp.getValue();
 				WlanSignInModel.signedIn = false;
 			}

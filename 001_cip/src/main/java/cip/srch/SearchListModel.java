@@ -146,8 +146,9 @@ public abstract class SearchListModel extends SLComponentModel implements
 
     protected void initialize() {
         //  If we are init'ing a new model, or if we're entering a previously cached
-        //  model whose list was empty (so the subscriptions/timers have not yet been setup)
-        if ((!isModelCached) || (!isListPopulated)) {
+        //  model whose list was empty (so the subscriptions/timers have not yet been setup,
+        //  unless dispose kept them)
+        if (((!isModelCached) || (!isListPopulated)) && (this.blfSubscribeProxy == null)) {
             //  When a cached model is selected, we don't have to perform 
             //  these functions as we had successfully performed them before.
             this.blfSubscribeProxy = new BLFSubscribeProxy(this,
