@@ -126,10 +126,10 @@ public final class DeviceNetworkCapabilities {
 
         // create the sign in property if it does not exist yet
          if(!SystemManager.getPropertyManager().propertyExists("device.settings.wlan.signin")){
-            BooleanProperty newSigninProp = new BooleanProperty();
             // Side effect: the first call with WLAN on registers the sign-in property, so a query
             // changes the property set.
-            SystemManager.getPropertyManager().addProperty((newSigninProp), "device.settings.wlan.signin", true);        }
+            SystemManager.getPropertyManager().addProperty(new BooleanProperty(), "device.settings.wlan.signin", true);
+        }
 
         wlanSigninProp = (BooleanProperty)  SystemManager.getPropertyManager().getProperty("device.settings.wlan.signin");
         // check if user switched off for WLAN  sign in. If Yes, do not perform sign in.
