@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J21-J28 from the start: the call history of real calls, its pages, clearing it, dialing from
+ * From the start: the call history of real calls, its pages, clearing it, dialing from
  * it; then the rules they rest on.
  */
 class CallHistoryTest
@@ -98,17 +98,17 @@ class CallHistoryTest
             "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "softkey 1", "sleep 300", "softkey 2", "sleep 300", "softkey 2", "sleep 300", "softkey 1", "sleep 300",
             "nav down", "softkey 5", "sleep 300", "softkey 2", "sleep 300", "key 5", "key 5", "key 5", "key 8", "sleep 300", "nav down", "softkey 3", "sleep 300",
             "softkey 0", "sleep 300", "cli show history summary", "push Init:CallHistory", "cli show history summary", "quit");
-        // J21: placed, received and missed calls, the two missed calls of Zoe as one row; missed only; the typed filter
+        // placed, received and missed calls, the two missed calls of Zoe as one row; missed only; the typed filter
         assertFinds("CallHistoryList \\[\\{[^{}]*\"callNumber\":\"5551\",\"callDisposition\":2[^{}]*\\},\\{[^{}]*\"callName\":\"Max\",\"callNumber\":\"5558888\",\"callDisposition\":1"
             + "[^{}]*\\},\\{[^{}]*\"callName\":\"Zoe\",\"callNumber\":\"5557777\",\"callDisposition\":0[^{}]*\"callCount\":\"\\(2\\)\"[^{}]*\\}\\]", out);
         assertFinds("setTitle CallHistoryList Missed calls\n(?s:.*)CallHistoryList \\[\\{[^{}]*\"callName\":\"Zoe\"[^{}]*\\}\\]", out);
         assertFinds("setInput CallHistoryList 5558\n(?s:.*?)CallHistoryList \\[\\{[^{}]*\"callName\":\"Max\"[^{}]*\\}\\]", out);
-        // J22: the details page of the selected call
+        // the details page of the selected call
         assertTrue(out.contains("qt setData2Qt CallHistoryDetail {\"name\":\"Max\",\"number\":\"5558888\""), out);
-        // J24: Clear list in missed only deletes the missed calls; Delete the selected (placed) call
+        // Clear list in missed only deletes the missed calls; Delete the selected (placed) call
         assertTrue(out.contains("qt setPrompt AlertModel Delete all missed calls?"), out);
         assertTrue(out.contains("missed: 0 calls\nreceived: 1 calls\n  0: ") && out.contains("placed: 0 calls\n\nqt"), out);
-        // J26: the Init:CallHistory push clears the rest
+        // the Init:CallHistory push clears the rest
         assertTrue(out.contains("push: <IPPhoneResponse><ResponseItem URL=\"Init:CallHistory\" Data=\"Success\""), out);
         assertTrue(out.contains("missed: 0 calls\nreceived: 0 calls\nplaced: 0 calls"), out);
     }
@@ -122,21 +122,21 @@ class CallHistoryTest
             "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 4", "sleep 300", "softkey 1", "sleep 500", "onhook", "sleep 300",
             "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "offhook", "sleep 500", "onhook", "sleep 300",
             "cli show history summary", "cli show history details", "cli show history group details", "cli show history dialwindow", "cli clear history", "cli show history summary", "quit");
-        // J26: only missed calls provisioned: missed only, no all-calls toggle, placed calls logged but not listed
+        // only missed calls provisioned: missed only, no all-calls toggle, placed calls logged but not listed
         assertTrue(out.contains("qt setTitle CallHistoryList Missed calls\nqt setSubTitle CallHistoryList Line: Alice\nqt setPrompt"), out);
         assertTrue(out.contains("qt setSoftkeySet [Exit,All calls,Clear list,URI dial] [0,1,2,3] [1016,1016,1016,1016] [true,false,true,true]"), out);
         assertTrue(out.contains("call log placed: 5557777") && !out.contains("\"callDisposition\":2"), out);
-        // J23: Edit dial opens with the selected call's number; Call dials it and the history closes
+        // Edit dial opens with the selected call's number; Call dials it and the history closes
         assertFinds("showPage EditDial\nqt setInput EditDial 5557777\n(?s:.*?)disposePage EditDial\n(?s:.*?)CallAgent.cti: OK RINGOUT 2\n(?s:.*?)RINGOUT outbound to 5557777"
             + "(?s:.*?)disposePage CallHistoryList", out);
-        // J27: a connected call in the way: busy closes the history; lifting the handset dials the selected call
+        // a connected call in the way: busy closes the history; lifting the handset dials the selected call
         assertFinds("CallAgent.cti: BUSY CONNECTED 2\nqt setInput CallHistoryList \nqt disposePage CallHistoryList", out);
         assertFinds("audio path handset\n(?s:.*?)CallAgent.cti: OK RINGOUT 4\n(?s:.*?)RINGOUT outbound to 5557777", out);
-        // J28: the Edit dial page edits the number (a digit, Backspace), Exit goes back, Call dials
+        // the Edit dial page edits the number (a digit, Backspace), Exit goes back, Call dials
         assertTrue(out.contains("qt setInput EditDial 55577771\nqt setInput EditDial 5557777\n"), out);
         assertFinds("disposePage EditDial\n(?s:.*?)showPage CallHistoryList\n", out);
         assertFinds("CallAgent.cti: OK RINGOUT 3\n(?s:.*?)disposePage EditDial\nqt disposePage CallHistoryList", out);
-        // J25: the logs, their rows grouped, the dial window numbers; clear history
+        // the debug shell's logs, their rows grouped, the dial window numbers; clear history
         assertFinds("missed: 1 calls\n  0: [-0-9 :]+ missed 5557777 \"Zoe\" line 1\nreceived: 0 calls\nplaced: 3 calls\n", out);
         assertFinds("placed: 3 calls\n  0: [-0-9 :]+ line 1 dn 1001 label \"Alice\" called \"\" 5557777 ", out);
         assertFinds("2 rows\n  0: [-0-9 :]+ placed 5557777 \"Unknown\" line 1 \\(3\\)\n(    .*\n){3}  1: [-0-9 :]+ missed 5557777 \"Zoe\" line 1 \n    ", out);
@@ -149,7 +149,7 @@ class CallHistoryTest
     {
         String out = run("none", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500",
             "remote presence 5557777 busy", "sleep 300", "remote presence 5557777 idle", "sleep 300", "quit");
-        // J21: the row of the number is redrawn with its presence: busy (in use), then idle
+        // the row of the number is redrawn with its presence: busy (in use), then idle
         assertFinds("updateListItems CallHistoryList 0 \\{[^{}]*\"callName\":\"Zoe\"[^{}]*\"blfEnabled\":true,\"blfState\":2\\}"
             + "(?s:.*?)updateListItems CallHistoryList 0 \\{[^{}]*\"blfEnabled\":true,\"blfState\":1\\}", out);
     }
@@ -162,7 +162,7 @@ class CallHistoryTest
         assertFinds("qt setSessions \\[1,[^\n]*\\[Dan,For Bob,[^\n]*\\[5557777,From Bob,", out);
         out = run("none", "cli debug callagent info", "sleep 3000", "app " + TftpServer.VENDOR + "/CallHistory", "sleep 500", "nav down", "softkey 3", "sleep 500",
             "softkey 1", "sleep 500", "quit");
-        // J22: after a restart the missed call is multi-leg; Details shows both parties, Call dials the first caller
+        // after a restart the missed call is multi-leg; Details shows both parties, Call dials the first caller
         assertFinds("CallHistoryList \\[\\{[^{}]*\"callName\":\"Dan\",\"callNumber\":\"5557777\"[^{}]*\"multilegCallHistory\":true", out);
         assertFinds("CallHistoryMultileg \\[\\{[^{}]*\"callName\":\"Dan\"[^{}]*\\},\\{[^{}]*\"callName\":\"Bob\",\"callNumber\":\"1003\"", out);
         assertFinds("RINGOUT outbound to 5557777 from Alice", out);
@@ -173,7 +173,7 @@ class CallHistoryTest
     {
         String out = run("none", "sleep 3000", "remote incoming 5557777 Zoe", "remote hangup", "push Init:CallHistory 1", "cli show history summary",
             "remote incoming 5558888 Max", "remote hangup", "push Init:CallHistory 2", "cli show history summary", "quit");
-        // J26: pushed with priority 1 or 2, Init:CallHistory clears the history and answers Success
+        // pushed with priority 1 or 2, Init:CallHistory clears the history and answers Success
         assertFinds("(?s)missed: 0 calls.*missed: 0 calls", out);
         assertTrue(out.indexOf("push: <IPPhoneResponse><ResponseItem URL=\"Init:CallHistory\" Data=\"Success\"") != out.lastIndexOf("push: <IPPhoneResponse><ResponseItem URL=\"Init:CallHistory\" Data=\"Success\""), out);
     }

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: the IConfig calls and ConfigManager's reactions, on the phone started in this JVM; and the
+ * The IConfig calls and ConfigManager's reactions, on the phone started in this JVM; and the
  * rules they rest on: config parsing into properties, trust-list results and retry.
  */
 class ConfigManagerTest

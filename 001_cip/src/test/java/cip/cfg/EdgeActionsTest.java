@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35 on the phone started in this JVM: the log-server error alarm, the PRT timer of the edge
+ * On the phone started in this JVM: the log-server error alarm, the PRT timer of the edge
  * action property, and the FIPS self-test status polling.
  */
 class EdgeActionsTest

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J32 and J34 from the start: the phone updates its trust lists and fetches its config file from
+ * From the start: the phone updates its trust lists and fetches its config file from
  * the TFTP server, then answers "show capabilities" for its model.
  */
 class ProvisioningJobTest

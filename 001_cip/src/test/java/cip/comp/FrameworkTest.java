@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J5, J6, J7 through the framework with the native UI stand-in loaded: an application's page,
+ * Pages, text entry and applications through the framework with the native UI stand-in loaded: an application's page,
  * its softkeys (pressed through JniJavaQtApi), keys, alerts and notifications; text entry in
  * SLInputProxy; launching, closing and unloading applications.
  */
@@ -244,7 +244,7 @@ public class FrameworkTest
         Media media = new Media();
         SystemManager.registerService(IMediaManagerUserInput.class, media);
         SLTaskModel.ApplicationProxy proxy = home.page.getApplicationProxy();
-        SLInputProxy in = SLInputProxy.getInstance("J6");
+        SLInputProxy in = SLInputProxy.getInstance("FrameworkTest");
         InputItemModel alpha = new InputItemModel("alpha", 0, KateProperty.KATE_ALPHA, null);
         in.enterInputMode(alpha, watcher, proxy);
         for(char c : "223".toCharArray())

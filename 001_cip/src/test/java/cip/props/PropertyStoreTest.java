@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3 and J39: typed properties, listeners, and committed persistent values across a restart.
+ * Typed properties, listeners, and committed persistent values across a restart.
  */
 class PropertyStoreTest
 {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J36 on the phone started in this JVM: device facts, the power source through the debug shell,
+ * The problem-report helpers on the phone started in this JVM: device facts, the power source through the debug shell,
  * the file helpers and the web server mode.
  */
 class PrtUtilTest

@@ -12,7 +12,7 @@ import java.net.ServerSocket;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: CAPF enrolment through the security stand-in, and the policy of when it starts.
+ * CAPF enrolment through the security stand-in, and the policy of when it starts.
  */
 class CapfPropertyTest
 {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The XML services, the phone's web server and the WLAN page from the start: J29, J7's
- * Application: URL, J37 (console), J30 and J31 (HTTP to the phone).
+ * The XML services, the phone's web server and the WLAN page from the start: the services pages,
+ * the Application: URL, the WLAN page (console), pushes and the line-info page (HTTP to the phone).
  */
 class ServicesJobTest
 {
@@ -94,15 +94,15 @@ class ServicesJobTest
             "key 2", "sleep 1000", "key 5", "key 5", "key 5", "nav down", "key 1", "key 0", "key 0", "key 3", "softkey 0", "sleep 1000", "nav down", "softkey 0", "sleep 1500", "remote hangup", "sleep 500",
             "app " + TftpServer.VENDOR + "/WlanSecurity", "sleep 800", "nav down", "softkey 3", "softkey 2", "softkey 3", "softkey 1", "nav down", "softkey 3", "softkey 1",
             "nav down", "nav down", "nav down", "nav down", "nav down", "nav select", "key 2", "key 3", "sleep 1200", "softkey 1", "sleep 500", "quit");
-        // J29: the services menu from the config's URL; a text page, SoftKey:Update and Exit; EditDial:; an input form
+        // the services menu from the config's URL; a text page, SoftKey:Update and Exit; EditDial:; an input form
         // whose highlighted field takes the digits, submitted to a directory, whose Dial softkey calls the selected entry
         inOrder(out, "qt setTitle Xsi0 Services", "\"label\":\"Office news\"", "qt setTitle Xsi0 Office news", "\"label\":\"The lift on floor 2 is being repaired.\"",
             "qt setSoftkeySet [Update,Exit]", "/news.xml", "/news.xml", "/services.xml", "qt setTitle Xsi0 Services", "qt setInput XsiEditDial0 1004", "qt setTitle Xsi0 Services",
             "qt setTitle Xsi0 Directory search", "\"label\":\"Number\",\"value\":\"1003\"", "/directory.xml?name=l&number=1003", "qt setTitle Xsi0 Colleagues",
             "\"label\":\"Bob\",\"value\":\"1003\"", "audio tone ringback", "[1003,");
-        // J7: the menu row's Application: URL opens the WLAN page; its Exit goes back to the menu
+        // the menu row's Application: URL opens the WLAN page; its Exit goes back to the menu
         inOrder(out, "qt setInput XsiEditDial0 1004", "qt showPage WlanSetting", "qt setTitle Xsi0 Services", "qt setTitle Xsi0 Directory search");
-        // J37: from its app key; a toggle row offers On, Revert drops the change, Apply keeps it; the sign-in row;
+        // the WLAN page from its app key; a toggle row offers On, Revert drops the change, Apply keeps it; the sign-in row;
         // an edited SSID applied
         inOrder(out, "[1003,", "qt showPage WlanSetting", "qt setSoftkeySet [Exit,Apply,Revert,On] [0,1,2,3] [0,0,0,0] [true,false,false,true]",
             "qt setSoftkeySet [Exit,Apply,Revert,Off] [0,1,2,3] [0,0,0,0] [true,true,true,true]", "\"label\":\"Wireless\",\"value\":\"false\"",
@@ -179,7 +179,7 @@ class ServicesJobTest
         Thread.sleep(800);
         push("<IPPhoneText appId=\"Services\"><Title>Notice</Title><Text>Hello</Text></IPPhoneText>");
         String out = phone.get();
-        // J30: device capabilities; Dial: runs at once, a priority 2 URI is refused while a call is up, a priority 1
+        // pushes: device capabilities; Dial: runs at once, a priority 2 URI is refused while a call is up, a priority 1
         // URL waits for the phone to be idle; SendDigits: into the connected call; a pushed menu is shown and its
         // DialLine: row dials on that line; what is not XML, or not URL-encoded, is answered with an error object
         assertTrue(caps.contains("<ModelNumber>CP-8865</ModelNumber>"), caps);
@@ -190,7 +190,7 @@ class ServicesJobTest
             "outbound to 1004 from Sales <1002>");
         // an object for the services application, pushed while its Edit dial page is shown, opens its own page
         inOrder(out, "qt setInput XsiEditDial0 1234", "Notice\n");
-        // J31: the line-info page lists the lines, the calling one busy
+        // the line-info page lists the lines, the calling one busy
         assertTrue(lineInfo.contains("<Line position=\"0\"><Label>1001</Label><Type>9</Type><MessageWaiting>NO</MessageWaiting><TextLabel>Alice</TextLabel><IconState state=\"5\"")
             && lineInfo.contains("<Line position=\"1\"><Label>1002</Label>"), lineInfo);
     }

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: requests through the IReset service reach a subscribed listener on its own queue, with the
+ * Requests through the IReset service reach a subscribed listener on its own queue, with the
  * resetReady/resetComplete handshake.
  */
 class ResetServiceTest

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J1 and J2: the phone starts from its module list, answers the debug shell and stops on quit.
+ * The phone starts from its module list, answers the debug shell and stops on quit.
  */
 class SystemStartTest
 {
