@@ -146,8 +146,8 @@ public class Header {
         return headset;
     }
 
-    public void setBluetoothMode(int isBluetooth) {
-        this.bluetooth = isBluetooth;
+    public void setBluetoothMode(int mode) {
+        this.bluetooth = mode;
     }
 
     public int getBluetoothMode() {
