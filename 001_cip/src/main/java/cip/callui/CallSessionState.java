@@ -22,12 +22,12 @@ public class CallSessionState {
      * Arguments are the state, the LED color and the LED state. The first one matches the STATE_
      * constant of the same name.
      */
-    public final static CallSessionState ALERTING = new CallSessionState(1,3,4);
-    public final static CallSessionState LOCALHOLD = new CallSessionState(2,2,6);
-    public final static CallSessionState REMOTEHOLD = new CallSessionState(3,1,6);
-    public final static CallSessionState LOCALINUSE = new CallSessionState(4,2,2);
-    public final static CallSessionState REMOTEINUSE = new CallSessionState(5,1,2);
-    public final static CallSessionState ONHOOK = new CallSessionState(6,1,1);
+    public final static CallSessionState ALERTING = new CallSessionState(STATE_ALERTING,3,4);
+    public final static CallSessionState LOCALHOLD = new CallSessionState(STATE_LOCALHOLD,2,6);
+    public final static CallSessionState REMOTEHOLD = new CallSessionState(STATE_REMOTEHOLD,1,6);
+    public final static CallSessionState LOCALINUSE = new CallSessionState(STATE_LOCALINUSE,2,2);
+    public final static CallSessionState REMOTEINUSE = new CallSessionState(STATE_REMOTEINUSE,1,2);
+    public final static CallSessionState ONHOOK = new CallSessionState(STATE_ONHOOK,1,1);
 
     /**
      * Lower values rank higher when choosing which session of a GCID to show. COMBINED_SESSION_MIN
@@ -44,10 +44,10 @@ public class CallSessionState {
     public static final int COMBINED_SESSION_REMOTEINUSE = 6;
     public static final int COMBINED_SESSION_MIN  = 7;
 
-    private CallSessionState(int myState, int lEDColor, int lEDState) {
+    private CallSessionState(int myState, int ledColor, int ledState) {
         this.myState = myState;
-        myLEDColor = lEDColor;
-        myLEDState = lEDState;
+        myLEDColor = ledColor;
+        myLEDState = ledState;
     }
 
 
@@ -98,24 +98,24 @@ public class CallSessionState {
         // INACTIVE and unknown states share icon 2. Remote in use shares icon 1 with local active
         // calls.
         if (callstate == CallControlState.INACTIVE.getId()) {
-            return 2;
+            return CallUiConstants.ICON_STATE_ONHOOK;
         } else if (callstate == CallControlState.RINGIN.getId() ||
                  callstate == CallControlState.PARKREVERTED.getId() ||
                  callstate == CallControlState.HOLDREVERTED.getId()) {
-            return 3;
+            return CallUiConstants.ICON_STATE_ALERTING;
         } else if (callstate == CallControlState.LOCALHOLD.getId() ||
                    callstate == CallControlState.PARKED.getId() ||
                    callstate == CallControlState.REMOTEHOLD.getId()) {
-            return 4;
+            return CallUiConstants.ICON_STATE_HOLD;
         } else if (callstate == CallControlState.OFFHOOK.getId() ||
                    callstate == CallControlState.PROCEEDING.getId() ||
                 callstate == CallControlState.CONNECTED.getId() ||
                    callstate == CallControlState.RINGOUT.getId() ||
                    callstate ==  CallControlState.REMOTEINUSE.getId() ||
                    callstate ==  CallControlState.DIALING.getId()) {
-            return 1;
+            return CallUiConstants.ICON_STATE_OFFHOOK;
         } else {
-            return 2;
+            return CallUiConstants.ICON_STATE_ONHOOK;
         }
     }
 
