@@ -188,7 +188,7 @@ public class ActionableNewCallAlertModel extends SLComponentModel implements Cal
     * Answer follows the call-features property when it exists and is enabled otherwise. initialize
     * must have filled the slots first.
     */
-   public void selectFeatureSet( int pageid, Feature[] fs) {
+   public void selectFeatureSet( int callNumber, Feature[] fs) {
       // NewCallAlert answer have chance to be disable if 
       // call feature capability is off.
       boolean enabled = true;
@@ -208,7 +208,7 @@ public class ActionableNewCallAlertModel extends SLComponentModel implements Cal
       this.setDynamicFeatures(this.getFeatures());
    }
    
-   public void alertShowing( boolean b) {
+   public void alertShowing( boolean showing) {
    }
    
    /**
@@ -235,7 +235,7 @@ public class ActionableNewCallAlertModel extends SLComponentModel implements Cal
       }
    }
    
-   public boolean callControlKeyEvent(int param1) {
+   public boolean callControlKeyEvent(int keyEvent) {
       return false;
    }
 }
