@@ -6,6 +6,7 @@ import cip.callagent.CallFeature;
 import cip.callagent.CallType;
 import cip.comp.ListItemModel;
 import cip.comp.SLComponentModel;
+import cip.comp.SLFullDisplay;
 import cip.go4.Features;
 import cip.l10n.PhraseTags;
 
@@ -42,8 +43,7 @@ public class CallDetailModel extends SLComponentModel implements CallUiChildIF
 		// Must run before any label or prompt getter, since they read the fields it sets.
 		this.processCustomPrompt();
 		
-		long tmpTime = sessionItem.getCallFeature().getCallDuration().getConnectedTime();
-		Date connectedTime =new Date(tmpTime);
+		Date connectedTime =new Date(sessionItem.getCallFeature().getCallDuration().getConnectedTime());
         String duration = this.sessionItem.getDuration(true);
 		CallType callType = sessionItem.getCallFeature().getCallInfo().callType;
 		
@@ -66,7 +66,7 @@ public class CallDetailModel extends SLComponentModel implements CallUiChildIF
 		if(feature.getData().equals( Features.EXIT) || feature.getData().equals( Features.BACK))
 			this.removeMe();
 	}
-	protected SLComponentModel createChildModel(ListItemModel listitemmodel) {
+	protected SLComponentModel createChildModel(ListItemModel listItem) {
 		return null;
 	}
 	
@@ -89,37 +89,37 @@ public class CallDetailModel extends SLComponentModel implements CallUiChildIF
 	 */
 	public String getNumberLabel()
 	{
-		String tmp = this.callNumber;
+		String label = this.callNumber;
 		if(this.callUri.length()>0)
 		{
 			if(this.callNumber.length()>0)
-				tmp = this.callUri+"("+this.callNumber+")";
+				label = this.callUri+"("+this.callNumber+")";
 			else
-				tmp = this.callUri;
+				label = this.callUri;
 		}
-		return tmp;
+		return label;
 	}
     public String getAlternateNumLabel()
     {
-    	String tmp = this.alternateNumber;
+    	String label = this.alternateNumber;
 		// An empty alternate number stays empty, so getPromptText leaves it out.
 		if(this.alternateNumber.length() > 0)
 		{
-			tmp = PhraseTags.ALTERNATE_NUMBER.toString(alternateNumber);
+			label = PhraseTags.ALTERNATE_NUMBER.toString(alternateNumber);
 		}
-		return tmp ;
+		return label ;
     }
 	public String getHuntNameLabel()
 	{
 		// Without a hunt party, huntName is "" here, which keeps it out of the prompt.
 		if(this.isHunt)
 		{
-			String tmpl = this.huntNumber;
+			String hunt = this.huntNumber;
 			if(this.huntName.length()>0)
 			{
-				tmpl = this.huntName + " "+ this.huntNumber;
+				hunt = this.huntName + " "+ this.huntNumber;
 			}
-			return PhraseTags.Fors.toString(tmpl);
+			return PhraseTags.Fors.toString(hunt);
 		}
 		return this.huntName;
 	}
@@ -233,7 +233,7 @@ public class CallDetailModel extends SLComponentModel implements CallUiChildIF
 			this.closeFeature(false);
 		}else{
 			this.detailItemModel.updateCallDuration(this.sessionItem.getDuration(true));
-			this.notifyUpdateToView(8);
+			this.notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
 		}
 		
 	}
@@ -242,10 +242,10 @@ public class CallDetailModel extends SLComponentModel implements CallUiChildIF
 	/**
 	 * @see cip.callui.CallUiChildIF#alertShowing(boolean)
 	 */
-	public void alertShowing(boolean param1)
+	public void alertShowing(boolean showing)
 	{
 		// Highlighting is off while an alert is showing and on otherwise.
-		if(param1){
+		if(showing){
 			highlited = false;
 		}else{
 			highlited = true;
