@@ -404,9 +404,9 @@ public class CallUiModel extends SLComponentModel
                 // Same rule as in childRemoved(): queued sessions that no longer need an alert are
                 // discarded, and at most one alert is shown.
                 while (!queuedAlertSessions.isEmpty()) {
-                    SessionItemModel s = (SessionItemModel) queuedAlertSessions.remove(0);
-                    if (isNewCallNotificationNeeded(s, false, true)) {
-                        createNewCallNotification(s, s.getCallState());
+                    SessionItemModel session = (SessionItemModel) queuedAlertSessions.remove(0);
+                    if (isNewCallNotificationNeeded(session, false, true)) {
+                        createNewCallNotification(session, session.getCallState());
                         break;
                     }
                 }
@@ -490,9 +490,9 @@ public class CallUiModel extends SLComponentModel
             // skipping the child handling below.
             synchronized (queuedAlertSessions) {
                 while (!queuedAlertSessions.isEmpty()) {
-                    SessionItemModel s = (SessionItemModel) queuedAlertSessions.remove(0);
-                    if (isNewCallNotificationNeeded(s, false, true)) {
-                        createNewCallNotification(s, s.getCallState());
+                    SessionItemModel session = (SessionItemModel) queuedAlertSessions.remove(0);
+                    if (isNewCallNotificationNeeded(session, false, true)) {
+                        createNewCallNotification(session, session.getCallState());
                         return;
                     }
                 }
@@ -756,13 +756,13 @@ public class CallUiModel extends SLComponentModel
             return;
         }
 
-        SessionItemModel ci = (SessionItemModel) getSelectedEntry();
-        if (ci != null && getChild("CallDetail") == null) {
+        SessionItemModel session = (SessionItemModel) getSelectedEntry();
+        if (session != null && getChild("CallDetail") == null) {
             closeAlert();
-            CallDetailModel prompt = new CallDetailModel(ci, lineListModel);
-            new SLComponentView(prompt, new CallDetailFullDisplay(""));
-            addChild(prompt);
-            openChild(prompt.getName());
+            CallDetailModel detail = new CallDetailModel(session, lineListModel);
+            new SLComponentView(detail, new CallDetailFullDisplay(""));
+            addChild(detail);
+            openChild(detail.getName());
         }
     }
 
@@ -853,10 +853,10 @@ public class CallUiModel extends SLComponentModel
                                         Iterator it = filteredSessions.keySet().iterator();
                                         while (it.hasNext()) {
                                             Integer sessionHandle = (Integer) it.next();
-                                            SessionItemModel s = (SessionItemModel) filteredSessions
+                                            SessionItemModel session = (SessionItemModel) filteredSessions
                                                     .get(sessionHandle);
 
-                                            if (s.getLineInstance() == 2) {
+                                            if (session.getLineInstance() == 2) {
                                                 embraceLineCalls++;
                                             }
                                         }
@@ -885,10 +885,10 @@ public class CallUiModel extends SLComponentModel
                                 return;
                             }
                         } else if (((CallControlFeature) feature).getFeatureId() == 22) {
-                            SessionItemModel item2
+                            SessionItemModel activeSession
                                     = (SessionItemModel) lineListModel.getActiveSession();
-                            if (item2 != null) {
-                                item2.getCallCommandProxy().featureInvoked(feature, value);
+                            if (activeSession != null) {
+                                activeSession.getCallCommandProxy().featureInvoked(feature, value);
                                 return;
                             }
                         }
@@ -912,25 +912,25 @@ public class CallUiModel extends SLComponentModel
                         // Ids 17, 34, 18 and 16 end an active session that is DIALING or intercom.
                         // For other states, open children are closed, except in OFFHOOK. The
                         // feature then goes on to the line list model.
-                        SessionItemModel item2
+                        SessionItemModel activeSession
                                 = (SessionItemModel) lineListModel.getActiveSession();
-                        if (item2 != null) {
-                            int callState = item2.getCallState();
+                        if (activeSession != null) {
+                            int callState = activeSession.getCallState();
                             if (callState != CallControlState.DIALING.getId()
-                                    && !CallSessionFilter.isIntercomSession(item2)) {
+                                    && !CallSessionFilter.isIntercomSession(activeSession)) {
                                 if (callState != CallControlState.OFFHOOK.getId()) {
                                     sendCloseFeatureToChildren(true);
                                 }
                             } else {
                                 // dialing or intercom session: end the outgoing call.
-                                item2.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
+                                activeSession.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
                             }
                         }
                     } else if (cf.getFeatureId() == 22) {
-                        SessionItemModel item2
+                        SessionItemModel activeSession
                                 = (SessionItemModel) lineListModel.getActiveSession();
-                        if (item2 != null) {
-                            item2.getCallCommandProxy().featureInvoked(feature, value);
+                        if (activeSession != null) {
+                            activeSession.getCallCommandProxy().featureInvoked(feature, value);
                             return;
                         }
                     }
@@ -957,14 +957,14 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void invokeCallPark() {
-        SessionItemModel a = (SessionItemModel) getLineListModel().getActiveSession();
-        if (a != null) {
+        SessionItemModel activeSession = (SessionItemModel) getLineListModel().getActiveSession();
+        if (activeSession != null) {
             // Only a CONNECTED active session is parked. Children other than consultation and
             // video windows are closed first.
-            if (a.getCallState() == CallControlState.CONNECTED.getId()) {
+            if (activeSession.getCallState() == CallControlState.CONNECTED.getId()) {
                 sendCloseFeatureToChildren(true, true, true);
-                if (a.getCallCommandProxy() != null) {
-                    a.getCallCommandProxy().featureInvoked(CallControlFeature.PARK, 0);
+                if (activeSession.getCallCommandProxy() != null) {
+                    activeSession.getCallCommandProxy().featureInvoked(CallControlFeature.PARK, 0);
                 }
             } else {
                 return;
@@ -1286,12 +1286,12 @@ public class CallUiModel extends SLComponentModel
      * @param instanceNumber
      */
     public void selectLine(int instanceNumber) {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             // Only lines whose selected flag changes are repainted.
             if ((key.intValue() == instanceNumber) && !(li.isSelected())) {
@@ -1308,12 +1308,12 @@ public class CallUiModel extends SLComponentModel
      * find line with the same instanceNumber and mark it chosen
      */
     public void chooseLine(int instanceNumber) {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             if (key.intValue() == instanceNumber) {
                 li.setChosen(true);
@@ -1322,12 +1322,12 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void unchooseAllLines() {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             li.setChosen(false);
         }
@@ -1339,14 +1339,14 @@ public class CallUiModel extends SLComponentModel
      */
     public void selectFirstAviaibleLine() {
 
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        Iterator i = m.keySet().iterator();
+        Iterator keys = lines.keySet().iterator();
 
-        if (i.hasNext()) {
-            key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+        if (keys.hasNext()) {
+            key = (Integer) keys.next();
+            li = (LineItemModel) lines.get(key);
 
             li.setSelected(true);
         }
@@ -1363,13 +1363,13 @@ public class CallUiModel extends SLComponentModel
      * Sets if the phone is idle. Best used if the caller knows a status change has occured before
      * an update from the session has been processed.
      *
-     * @param p The phone idle status.
+     * @param idle The phone idle status.
      */
-    public void setPhoneIdle(boolean p) {
+    public void setPhoneIdle(boolean idle) {
         // Only a change is processed. Focus is released only when it was taken temporarily and no
         // dial tone from the release key is pending.
-        if (phoneIdle != p) {
-            phoneIdle = p;
+        if (phoneIdle != idle) {
+            phoneIdle = idle;
             notifyUpdateToView(1001);
 
             // setPhoneIdle() is the place that decides whether to lose focus.
@@ -1391,17 +1391,17 @@ public class CallUiModel extends SLComponentModel
     /**
      * Sets if the phone is considered registered.
      *
-     * @param r The phone registered status.
+     * @param registered The phone registered status.
      */
-    public void setRegistered(boolean r) {
+    public void setRegistered(boolean registered) {
         // Only a change notifies the view. Becoming registered also asks call history to check for
         // missed calls.
-        if (registered != r) {
-            registered = r;
+        if (this.registered != registered) {
+            this.registered = registered;
             notifyUpdateToView(1002);
 
             // When we transition to registered, notify CallHistory to check for missed calls.
-            if (r) {
+            if (registered) {
                 ((ICallHistory) SystemManager.getService(ICallHistory.class)
                         .getInterface(ICallHistory.class)).missedCallNotify();
             }
@@ -1874,9 +1874,9 @@ public class CallUiModel extends SLComponentModel
                         }
                     }
                 } else {
-                    LineItemModel linei = getLine(handle.lineInstance);
-                    if (linei != null && linei.getLineKeyType() == 0) {
-                        if (((LineFeature) linei.getFeature()).getLineType()
+                    LineItemModel line = getLine(handle.lineInstance);
+                    if (line != null && line.getLineKeyType() == 0) {
+                        if (((LineFeature) line.getFeature()).getLineType()
                                 == 2 && feature.getCallType()
                                 != CallType.INBOUND) {
                             // On a line whose feature reports line type 2, a call that is not
@@ -2688,9 +2688,9 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void updateMessageLED() {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         boolean lightVMWMessageLamp = false;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             int key = ((Integer) i.next()).intValue();
 
             // The lamp lights when any line has message waiting and a lamp policy of 1 or 3.
@@ -3222,8 +3222,8 @@ public class CallUiModel extends SLComponentModel
         synchronized (lineListModel.getAllSessions()) {
             Iterator sessionsIt = lineListModel.getAllSessions().iterator();
             while (sessionsIt.hasNext()) {
-                SessionItemModel s = (SessionItemModel) sessionsIt.next();
-                s.setRefilterNeeded(true);
+                SessionItemModel session = (SessionItemModel) sessionsIt.next();
+                session.setRefilterNeeded(true);
             }
         }
     }
@@ -3637,32 +3637,32 @@ public class CallUiModel extends SLComponentModel
     }
 
     /**
-     * @param idx
+     * @param callNumber
      * @param feature
      */
-    private void sendCallFeatureChangesToChildren(int idx, CallFeature feature) {
+    private void sendCallFeatureChangesToChildren(int callNumber, CallFeature feature) {
         Object[] chi = getChildrenObjects();
         if (chi.length > 0) {
             for (int i = 0; i < chi.length; i++) {
                 SLComponentModel o = (SLComponentModel) chi[i];
                 if (o instanceof CallUiChildIF) {
-                    ((CallUiChildIF) o).callFeatureChanged(idx, feature);
+                    ((CallUiChildIF) o).callFeatureChanged(callNumber, feature);
                 }
             }
         }
     }
 
     /**
-     * @param idx
+     * @param callNumber
      * @param fSet
      */
-    private boolean sendSelectFeatureSetToChildren(int idx, Feature[] fSet) {
+    private boolean sendSelectFeatureSetToChildren(int callNumber, Feature[] fSet) {
         Object[] chi = getChildrenObjects();
         if (chi.length > 0) {
             for (int i = 0; i < chi.length; i++) {
                 SLComponentModel o = (SLComponentModel) chi[i];
                 if (o instanceof CallUiChildIF) {
-                    ((CallUiChildIF) o).selectFeatureSet(idx, fSet);
+                    ((CallUiChildIF) o).selectFeatureSet(callNumber, fSet);
                 }
             }
             // Returns true whenever any child exists, even one that is not a CallUiChildIF.
@@ -4040,11 +4040,11 @@ public class CallUiModel extends SLComponentModel
                 // 600 ms. A delay above 1000 ms means the end time lies in the future; that entry
                 // is handled at once and the timer fires again in 100 ms. A delay of 0 or less
                 // also becomes 100 ms.
-                Long l = (Long) endedSessions.keySet().iterator().next();
-                long delay = l.longValue() + 1000L - System.currentTimeMillis();
+                Long timeEnded = (Long) endedSessions.keySet().iterator().next();
+                long delay = timeEnded.longValue() + 1000L - System.currentTimeMillis();
                 if (delay > 1000L) {
                     // filter ended calls
-                    Integer sessionHandle = (Integer) endedSessions.get(l);
+                    Integer sessionHandle = (Integer) endedSessions.get(timeEnded);
                     lastSession = getLineListModel().getSession(sessionHandle);
                     if (isSessionShouldClose(lastSession)) {
                         getLineListModel().removeSessionFromLine(sessionHandle);
@@ -4053,7 +4053,7 @@ public class CallUiModel extends SLComponentModel
                     if (filteredSessions.containsKey(sessionHandle)) {
                         removeSessions = true;
                     }
-                    endedSessions.remove(l);
+                    endedSessions.remove(timeEnded);
                     delay = 100L;
                 }
 
@@ -4122,8 +4122,8 @@ public class CallUiModel extends SLComponentModel
         // does. Example: for rows [CONNECTED, RINGIN, empty], rows 3 and 2 are passed over and row
         // 1 stops the loop, giving 1. The one-second tick only checks whether it is above 0.
         final int iterMax = Math.min(DeviceLines.getLineCount(), getSize());
-        int cc = iterMax;
-        for (int i = iterMax; i > 0; --i, --cc) {
+        int position = iterMax;
+        for (int i = iterMax; i > 0; --i, --position) {
             SessionItemModel itemModel = (SessionItemModel) getListItem(i - 1);
             if (itemModel != null
                     && itemModel.getDataType() == 4) {
@@ -4132,7 +4132,7 @@ public class CallUiModel extends SLComponentModel
                 }
             }
         }
-        return cc;
+        return position;
     }
 
     /**
@@ -4416,7 +4416,7 @@ public class CallUiModel extends SLComponentModel
         String headerText = null;
         LineItemModel line = getLine(session.getLineInstance());
         String[] customHeader = null;
-        ArrayList finalHeaderVector = null;
+        ArrayList finalHeaderLabels = null;
         // For embrace line sessions whose first label is empty, this waits up to 2000 ms on
         // CallAgent.EmbraceCallInfoObject before the labels are read again. The wait blocks the
         // calling thread.
@@ -4438,20 +4438,20 @@ public class CallUiModel extends SLComponentModel
         // The labels are read again after the wait. The first label is always shown; the others
         // are added only for alerting states and only when non-empty.
         customHeader = session.getSessionLabels();
-        finalHeaderVector = new ArrayList();
-        finalHeaderVector.add(customHeader[0]);
+        finalHeaderLabels = new ArrayList();
+        finalHeaderLabels.add(customHeader[0]);
         if (session.getCallState() == CallControlState.RINGIN.getId()
                 || session.getCallState() == CallControlState.HOLDREVERTED.getId()
                 || session.getCallState() == CallControlState.PARKREVERTED.getId()) {
             for (int i = 1; i < customHeader.length; i++) {
                 if (customHeader[i] != null && customHeader[i].length() > 0) {
-                    finalHeaderVector.add(customHeader[i]);
+                    finalHeaderLabels.add(customHeader[i]);
                 }
             }
         }
 
         ActionableNewCallAlertModel newCallAlert = new ActionableNewCallAlertModel(headerText,
-                (String[]) finalHeaderVector.toArray(new String[0]), session);
+                (String[]) finalHeaderLabels.toArray(new String[0]), session);
         new SLComponentView(newCallAlert, new ActionableNewCallAlertFullDisplay(""))
                 .setModel(newCallAlert);
         addChild(newCallAlert);
@@ -4799,8 +4799,8 @@ public class CallUiModel extends SLComponentModel
         // The current filter is kept while any session remains on its line.
         synchronized (callSessions) {
             for (Iterator i = callSessions.iterator(); i.hasNext();) {
-                SessionItemModel s = (SessionItemModel) i.next();
-                if (s.getLineInstance() == cur) {
+                SessionItemModel callSession = (SessionItemModel) i.next();
+                if (callSession.getLineInstance() == cur) {
                     return;
                 }
             }
@@ -4870,23 +4870,23 @@ public class CallUiModel extends SLComponentModel
         if (filteredSessions != null && filteredSessions.size() > 0) {
             synchronized (filteredSessions) {
                 Integer key = null;
-                SessionItemModel s = null;
+                SessionItemModel session = null;
                 ModeInfoIF.ModeInfoItemData[] allItems = null;
                 ArrayList validItems = new ArrayList();
 
                 for (Iterator i = filteredSessions.keySet().iterator(); i.hasNext();) {
                     key = (Integer) i.next();
-                    s = (SessionItemModel) filteredSessions.get(key);
-                    String name = s.getDisplayName();
+                    session = (SessionItemModel) filteredSessions.get(key);
+                    String name = session.getDisplayName();
                     TraceDefaults.traceInterface.debug(getClass().getName(), "getModeInfoData",
                             "name=" + name);
                     // Only sessions with a non-empty display name are listed. Null is returned
                     // when there are none.
                     if (name != null && name.length() > 0) {
                         ModeInfoIF.ModeInfoItemData data = new ModeInfoIF.ModeInfoItemData();
-                        data.type = s.getType();
-                        data.name = s.getDisplayName();
-                        data.value = s.getDisplayValue();
+                        data.type = session.getType();
+                        data.name = session.getDisplayName();
+                        data.value = session.getDisplayValue();
                         validItems.add(data);
                     }
                 }
