@@ -886,7 +886,7 @@ public class CallUiModel extends SLComponentModel
                             }
                         } else if (((CallControlFeature) feature).getFeatureId() == 22) {
                             SessionItemModel activeSession
-                                    = (SessionItemModel) lineListModel.getActiveSession();
+                                    = lineListModel.getActiveSession();
                             if (activeSession != null) {
                                 activeSession.getCallCommandProxy().featureInvoked(feature, value);
                                 return;
@@ -913,7 +913,7 @@ public class CallUiModel extends SLComponentModel
                         // For other states, open children are closed, except in OFFHOOK. The
                         // feature then goes on to the line list model.
                         SessionItemModel activeSession
-                                = (SessionItemModel) lineListModel.getActiveSession();
+                                = lineListModel.getActiveSession();
                         if (activeSession != null) {
                             int callState = activeSession.getCallState();
                             if (callState != CallControlState.DIALING.getId()
@@ -928,7 +928,7 @@ public class CallUiModel extends SLComponentModel
                         }
                     } else if (cf.getFeatureId() == 22) {
                         SessionItemModel activeSession
-                                = (SessionItemModel) lineListModel.getActiveSession();
+                                = lineListModel.getActiveSession();
                         if (activeSession != null) {
                             activeSession.getCallCommandProxy().featureInvoked(feature, value);
                             return;
@@ -957,7 +957,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void invokeCallPark() {
-        SessionItemModel activeSession = (SessionItemModel) getLineListModel().getActiveSession();
+        SessionItemModel activeSession = getLineListModel().getActiveSession();
         if (activeSession != null) {
             // Only a CONNECTED active session is parked. Children other than consultation and
             // video windows are closed first.
@@ -1096,7 +1096,6 @@ public class CallUiModel extends SLComponentModel
             return maskSoftKeys(softkeys);
         }
 
-        Feature[] allowedFeatures = null;
         ArrayList features = new ArrayList();
         int hfuCalls = getHFUTotalCall();
         // The home keys are enabled only with fewer than 2 sessions on line instance 2 and
@@ -1177,9 +1176,7 @@ public class CallUiModel extends SLComponentModel
             }
         }
 
-        allowedFeatures = (Feature[]) features.toArray(new Feature[0]);
-
-        return allowedFeatures;
+        return (Feature[]) features.toArray(new Feature[0]);
     }
 
     /**
@@ -2348,9 +2345,7 @@ public class CallUiModel extends SLComponentModel
             if (lowAlert && isShared) {
                 //Check to see if the current state is in the alerting range.
                 int lineState = line.getCallState();
-                boolean alterState = false;
-
-                alterState = (lineState >= 2 && lineState <= 6);
+                boolean alterState = (lineState >= 2 && lineState <= 6);
 
                 if (alterState) {
                     if (highestPriority == 1) {
@@ -2695,8 +2690,7 @@ public class CallUiModel extends SLComponentModel
 
             // The lamp lights when any line has message waiting and a lamp policy of 1 or 3.
             byte lampPolicy = SipLineProperty.getInstance(key).msgWaitingLampPolicy;
-            boolean mwiPolicy = false;
-            mwiPolicy = (lampPolicy == 3 || lampPolicy == 1);
+            boolean mwiPolicy = (lampPolicy == 3 || lampPolicy == 1);
 
             LineItemModel li = lineListModel.getLine(key);
             boolean mwiActive = li.getMessageWaiting();
@@ -2714,9 +2708,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void updateMessageLED(boolean lightLamp) {
-        InputManager inputManager = null;
-
-        inputManager = (InputManager) ((Service) SystemManager.getService(InputManager.class)
+        InputManager inputManager = (InputManager) ((Service) SystemManager.getService(InputManager.class)
                 .getInterface(InputManager.class)).getInterface(InputManager.class);
 
         debug("updateMessageLED", new StringBuffer().append("lightLamp=").append(lightLamp)
@@ -2809,11 +2801,10 @@ public class CallUiModel extends SLComponentModel
         if (!isEffectivelLine()) {
             // While unregistered, digits still reach an active embrace line session during call
             // preservation.
-            Object p = SystemManager.getPropertyManager()
+            BooleanProperty preservationActive = (BooleanProperty) SystemManager.getPropertyManager()
                     .getProperty("device.callagent.callpreservationisactive");
-            BooleanProperty o = (BooleanProperty) p;
 
-            if (o.getValue()) {
+            if (preservationActive.getValue()) {
                 SessionItemModel session = lineListModel.getActiveSession();
                 if (session != null && session.getIsEmbraceLine()) {
                     if (Character.isDigit(kpKey.value) || kpKey.value == '#' || kpKey.value == '*') {
@@ -2851,7 +2842,7 @@ public class CallUiModel extends SLComponentModel
                 }
             }
 
-            SessionItemModel item = (SessionItemModel) lineListModel.getActiveSession();
+            SessionItemModel item = lineListModel.getActiveSession();
             // Digits go to the active session unless it is in WHISPER. A local DTMF tone plays
             // only for CONNECTED calls when the pacifier is off.
             if (item != null && item.getCallState() != CallControlState.WHISPER.getId()) {
@@ -3168,8 +3159,7 @@ public class CallUiModel extends SLComponentModel
      * @return the connected session if it has video, otherwise null
      */
     protected SessionItemModel getConnectedVideoSession() {
-        SessionItemModel video = null;
-        video = lineListModel.getConnectedSession();
+        SessionItemModel video = lineListModel.getConnectedSession();
         // Only a connected session whose video availability is above 0 counts.
         if (video == null || video.getCallFeature() == null || video.getCallFeature()
                 .getVideoAvail() <= 0) {
@@ -4898,8 +4888,8 @@ public class CallUiModel extends SLComponentModel
                 allItems = new ModeInfoIF.ModeInfoItemData[validItems.size()];
                 for (int i = 0; i < validItems.size(); i++) {
                     allItems[i]
-                            = (ModeInfoIF.ModeInfoItemData) ((ModeInfoIF.ModeInfoItemData) validItems
-                            .get(i));
+                            = (ModeInfoIF.ModeInfoItemData) validItems
+                            .get(i);
                 }
 
                 return allItems;
@@ -4963,7 +4953,7 @@ public class CallUiModel extends SLComponentModel
         // Call control keys are blocked on a preserved call while EdgeUtilities reports the mode
         // it checks; a toast is shown instead.
         boolean isMobile = EdgeUtilities.isInHuronMode();
-        SessionItemModel item = (SessionItemModel) lineListModel.getActiveSession();
+        SessionItemModel item = lineListModel.getActiveSession();
         if (item != null && item.isPreservedCall() && isMobile) {
             SLNotification noti = new SLNotification(1, 3000,
                     PhraseTags.getPhraseText(5128),
