@@ -295,7 +295,7 @@ public class CallUiModel extends SLComponentModel
                     // Session rows are repainted only while the phone is busy and a visible row
                     // shows a timer.
                     if (!isPhoneIdle() && getSessionTimersCount() > 0) {
-                        notifyUpdateToView(1010);
+                        notifyUpdateToView(CallUiConstants.FIELD_SESSIONS_DURATION);
                     }
 
                     // update timer on the visible app status notification
@@ -598,7 +598,7 @@ public class CallUiModel extends SLComponentModel
             if (header != null) {
                 header.setHeadsetMode(((BooleanProperty) SystemManager.getPropertyManager()
                         .getProperty("device.settings.isheadsetdefaultaudio")).getValue());
-                notifyUpdateToView(1006);
+                notifyUpdateToView(CallUiConstants.FIELD_HEADER_AUDIO_PATH);
             }
             SystemManager.getPropertyManager()
                     .addListener(propertyListener, "device.settings.isheadsetdefaultaudio");
@@ -1039,14 +1039,14 @@ public class CallUiModel extends SLComponentModel
         // Only regular line keys (getLineKeyType() 0) keep a missed call count, and the line is
         // repainted only when the count changes. The line update code is 256256 plus the instance,
         // for example 256259 for line 3.
-        if (line != null && line.getLineKeyType() == 0) {
+        if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
             int oldCount = line.getMissedCallCount();
             line.setMissedCallCount(count);
             if (theActiveFilter.getValue() == instance) {
                 filterSessionList();
             }
             if (oldCount != count) {
-                notifyUpdateToView(256256 + instance);
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + instance);
             }
         }
     }
@@ -1212,19 +1212,19 @@ public class CallUiModel extends SLComponentModel
      */
 
     protected void updateAppStsTitle() {
-        notifyUpdateToView(1011);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_TITLE);
     }
 
     protected void updateAppStsTimer() {
-        notifyUpdateToView(1012);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_TIMER);
     }
 
     protected void updateAppStsImageData() {
-        notifyUpdateToView(1013);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_IMAGEDATA);
     }
 
     protected void updateAppStsVisible() {
-        notifyUpdateToView(1014);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_VISIBLE);
     }
 
     public BackgroundVideoModel getVideoModel() {
@@ -1232,7 +1232,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void updateVideo() {
-        notifyUpdateToView(1016);
+        notifyUpdateToView(CallUiConstants.FIELD_VIDEO);
     }
 
     /**
@@ -1293,10 +1293,10 @@ public class CallUiModel extends SLComponentModel
             // Only lines whose selected flag changes are repainted.
             if ((key.intValue() == instanceNumber) && !(li.isSelected())) {
                 li.setSelected(true);
-                notifyUpdateToView(256256 + key.intValue());
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + key.intValue());
             } else if ((key.intValue() != instanceNumber) && li.isSelected()) {
                 li.setSelected(false);
-                notifyUpdateToView(256256 + key.intValue());
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + key.intValue());
             }
         }
     }
@@ -1367,7 +1367,7 @@ public class CallUiModel extends SLComponentModel
         // dial tone from the release key is pending.
         if (phoneIdle != idle) {
             phoneIdle = idle;
-            notifyUpdateToView(1001);
+            notifyUpdateToView(CallUiConstants.FIELD_PHONE_IDLE);
 
             // setPhoneIdle() is the place that decides whether to lose focus.
             if (phoneIdle && getApplicationProxy().isAppInFocus() && appFocusTemporary
@@ -1395,7 +1395,7 @@ public class CallUiModel extends SLComponentModel
         // missed calls.
         if (this.registered != registered) {
             this.registered = registered;
-            notifyUpdateToView(1002);
+            notifyUpdateToView(CallUiConstants.FIELD_REGISTERED);
 
             // When we transition to registered, notify CallHistory to check for missed calls.
             if (registered) {
@@ -1425,7 +1425,7 @@ public class CallUiModel extends SLComponentModel
 
         if (sessionVisible != visible) {
             sessionVisible = visible;
-            notifyUpdateToView(1015);
+            notifyUpdateToView(CallUiConstants.FIELD_SESSION_VISIBLE);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class CallUiModel extends SLComponentModel
      * Updates the presentation of the list item specified by line number.
      */
     protected void updateLine(int lineNumber) {
-        notifyUpdateToView(256256 + lineNumber);
+        notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + lineNumber);
     }
 
     /**
@@ -1484,7 +1484,7 @@ public class CallUiModel extends SLComponentModel
                         .length() < 2) {
                     refreshSoftkeys();
                 }
-                notifyUpdateToView(512512 + index);
+                notifyUpdateToView(CallUiConstants.FIELD_SESSION_OFFSET + index);
                 break;
             }
         }
@@ -1510,7 +1510,7 @@ public class CallUiModel extends SLComponentModel
         // Line 1, when present, becomes the active filter.
         if (getLine(1) != null) {
             theActiveFilter.setValue(1); // select the first line
-            notifyUpdateToView(256256);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
         }
     }
 
@@ -1872,7 +1872,7 @@ public class CallUiModel extends SLComponentModel
                     }
                 } else {
                     LineItemModel line = getLine(handle.lineInstance);
-                    if (line != null && line.getLineKeyType() == 0) {
+                    if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
                         if (((LineFeature) line.getFeature()).getLineType()
                                 == 2 && feature.getCallType()
                                 != CallType.INBOUND) {
@@ -2240,9 +2240,9 @@ public class CallUiModel extends SLComponentModel
         // The filter code passed on is 0 for all calls, -2 for alerting, and otherwise the active
         // line instance.
         if (lineListModel.isActiveFilterAllCalls()) {
-            filterSessionList(0);
+            filterSessionList(CallUiConstants.SESSION_FILTER_ALL);
         } else if (lineListModel.isActiveFilterAlertingCalls()) {
-            filterSessionList(-2);
+            filterSessionList(CallUiConstants.SESSION_FILTER_ALERTING);
         } else {
             filterSessionList(theActiveFilter.getValue());
         }
@@ -2278,10 +2278,10 @@ public class CallUiModel extends SLComponentModel
             lineListModel.updateLineFilterState(activeFilter, CallSessionFilter.filterPrority);
 
             //Notify the View of changes made to the line.
-            notifyUpdateToView(256256 + activeFilter);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + activeFilter);
         }
 
-        notifyUpdateToView(512512);
+        notifyUpdateToView(CallUiConstants.FIELD_SESSION_OFFSET);
 
         Object[] chi = getChildrenObjects();
         // If there are several children, ondialMode reflects only the last DialModel found. It is
@@ -2335,7 +2335,7 @@ public class CallUiModel extends SLComponentModel
         // the priority passed in must be 1. True makes the caller leave the line key indicator
         // unchanged.
         LineItemModel line = lineListModel.getLine(lineNumber);
-        if (line != null && line.getLineKeyType() == 0) {
+        if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
             //Check to see if the Vendorconfig property for low alert state and if the line is a shared line.
             boolean lowAlert = ((BooleanProperty) SystemManager.getPropertyManager().getProperty(
                     "device.settings.config.vendorconfig.lowAlertState")).getValue();
@@ -2348,7 +2348,7 @@ public class CallUiModel extends SLComponentModel
                 boolean alterState = (lineState >= 2 && lineState <= 6);
 
                 if (alterState) {
-                    if (highestPriority == 1) {
+                    if (highestPriority == CallSessionState.COMBINED_SESSION_CONNECTED) {
                         lowAlertState = true;
                     }
                 }
@@ -2372,7 +2372,7 @@ public class CallUiModel extends SLComponentModel
     private void updateFilterState(int updatedLineInstance) {
         // Starts at 7 and keeps the lowest priority value found over the line's sessions that are
         // not fully private. A line with no such session keeps 7.
-        int lineState = 7;
+        int lineState = CallSessionState.COMBINED_SESSION_MIN;
 
         boolean isIntercom =
                 lineListModel.getLine(updatedLineInstance).getLineType() == 2;
@@ -2433,7 +2433,7 @@ public class CallUiModel extends SLComponentModel
             lineListModel.updateLineFilterState(updatedLineInstance, lineState);
 
             //Notify the View of changes made to the line.
-            notifyUpdateToView(256256 + updatedLineInstance);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + updatedLineInstance);
 
             //set kemfeaturekey status
             if (updatedLineInstance > DeviceLines.getLineCount()) {
@@ -3007,7 +3007,7 @@ public class CallUiModel extends SLComponentModel
                         li.setCallForwardAll(false);
                     }
                     // update the line's led
-                    notifyUpdateToView(256256 + instance);
+                    notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + instance);
                     // If it is the active line or
                     // the all calls on primary filter is in effect
                     if (getLineIndexToDialWith() == instance || (getLineIndexToDialWith() == 0
@@ -3064,7 +3064,7 @@ public class CallUiModel extends SLComponentModel
             }
         } else if (p.getName().equals("device.settings.isheadsetdefaultaudio")) {
             header.setHeadsetMode(((BooleanProperty) p).getValue());
-            notifyUpdateToView(1006);
+            notifyUpdateToView(CallUiConstants.FIELD_HEADER_AUDIO_PATH);
         } else if (p.getName().equals("device.settings.fullyregistered")) {
             if (((BooleanProperty) p).getValue()) {
                 inService();
@@ -3175,7 +3175,7 @@ public class CallUiModel extends SLComponentModel
         unchooseAllLines();
         // With the filter disabled, every line stays unchosen.
         if (!AllCallsFilterManager.getInstance().isFilterEnabled()) {
-            notifyUpdateToView(256256);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
             return;
         }
 
@@ -3202,7 +3202,7 @@ public class CallUiModel extends SLComponentModel
             }
         }
 
-        notifyUpdateToView(256256);
+        notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
     }
 
     /**
@@ -3324,7 +3324,7 @@ public class CallUiModel extends SLComponentModel
             }
             header.setPersonaInfo(persDn, forwardStr);
             header.setheaderLabel(normal);
-            notifyUpdateToView(1004);
+            notifyUpdateToView(CallUiConstants.FIELD_HEADER_DN);
         }
     }
 
@@ -3375,7 +3375,7 @@ public class CallUiModel extends SLComponentModel
                     if (item != null) {
                         // Only real sessions take the selection; the reserved ids from 536870912
                         // upwards do not.
-                        if (item.getCallNumber() < 536870912) {
+                        if (item.getCallNumber() < CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
                             focusElement = "LIST";
                             setSelectedIndex(findKey);
                         }
@@ -3403,7 +3403,7 @@ public class CallUiModel extends SLComponentModel
         if (key >= filteredSessions.size()) {
             // Any key beyond the filtered entries is treated as 536870912, which the switch below
             // handles as NEW_CALL.
-            sessionId = 536870912;
+            sessionId = CallUiConstants.IDLE_SESSION_NEW_CALL_ID;
         } else {
             item = (SessionItemModel) getListItem(key);
             if (item != null) {
@@ -3417,7 +3417,7 @@ public class CallUiModel extends SLComponentModel
         }
 
         // missed calls and call history are launched without taking focus.
-        if (sessionId != 536870914 && sessionId != 536870915
+        if (sessionId != CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID && sessionId != CallUiConstants.IDLE_SESSION_ALL_CALLS_ID
                 && !getApplicationProxy().isAppInFocus()) {
             // For 536870914 and 536870915 another application is launched, so CallUi does not take
             // focus. Any focus taken here is marked temporary.
@@ -3427,20 +3427,20 @@ public class CallUiModel extends SLComponentModel
 
         // Only items of data type 4 pass their call state to children; everything else passes
         // INACTIVE. If a child handles the key, the default action below is skipped.
-        boolean isAudioCall = (item == null ? false : (item.getDataType() == 4));
+        boolean isAudioCall = (item == null ? false : (item.getDataType() == CallUiConstants.TYPE_CALLSESSION));
         if (sendSessionKeyToChildren(sessionId,
                 isAudioCall ? item.getCallState() : CallControlState.INACTIVE.getId())) {
             return;
         }
 
         switch (sessionId) {
-            case 536870912:
+            case CallUiConstants.IDLE_SESSION_NEW_CALL_ID:
                 getLineListModel().featureInvoked(CallControlFeature.NEW_CALL, 0);
                 break;
-            case 536870913:
+            case CallUiConstants.IDLE_SESSION_VOICEMAIL_ID:
                 appMan.appLaunchRequest("messages", 4, "Key:Messages");
                 break;
-            case 536870914: {
+            case CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID: {
                 ApplicationDataIF appData = AppDataRepository.getInternalAppFromUrl(
                         "Application:Cisco/MissedCalls");
                 if (appData != null) {
@@ -3449,7 +3449,7 @@ public class CallUiModel extends SLComponentModel
                 }
                 break;
             }
-            case 536870915:
+            case CallUiConstants.IDLE_SESSION_ALL_CALLS_ID:
                 appMan.appLaunchRequest("Cisco/CallHistory", 2, null);
                 break;
             default:
@@ -4116,7 +4116,7 @@ public class CallUiModel extends SLComponentModel
         for (int i = iterMax; i > 0; --i, --position) {
             SessionItemModel itemModel = (SessionItemModel) getListItem(i - 1);
             if (itemModel != null
-                    && itemModel.getDataType() == 4) {
+                    && itemModel.getDataType() == CallUiConstants.TYPE_CALLSESSION) {
                 if (isTimerDisplayed(itemModel.getCallState())) {
                     break;
                 }
@@ -4138,10 +4138,10 @@ public class CallUiModel extends SLComponentModel
             for (Iterator i = filteredSessions.keySet().iterator(); i.hasNext();) {
                 key = (Integer) i.next();
                 int keyVal = key.intValue();
-                if ((keyVal == 536870912) || (keyVal
-                        == 536870913) || (keyVal
-                        == 536870914) || (keyVal
-                        == 536870915)) {
+                if ((keyVal == CallUiConstants.IDLE_SESSION_NEW_CALL_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_VOICEMAIL_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_ALL_CALLS_ID)) {
                     break;
                 }
                 size++;
@@ -4165,7 +4165,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void updateCallSessionPrompt() {
-        notifyUpdateToView(1003);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_PROMPT);
     }
 
     public void onItemSelected(ListItemModel item) {
@@ -4927,21 +4927,21 @@ public class CallUiModel extends SLComponentModel
      * update BT headset header
      */
     public void updateBtHeader() {
-        notifyUpdateToView(1007);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_BT_STATE);
     }
 
     /**
      * update mobile header
      */
     public void updateMobileHeader() {
-        notifyUpdateToView(1008);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_MOBILE_STATE);
     }
 
     /**
      * update DND header
      */
     public void updateDNDHeader() {
-        notifyUpdateToView(1021);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_DND_STATE);
     }
 
     private void refreshDNDHeader(boolean isActive) {
