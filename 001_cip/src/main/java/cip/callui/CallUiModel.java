@@ -864,8 +864,7 @@ public class CallUiModel extends SLComponentModel
                                 }
 
                                 debug("featureInvoked",
-                                        new StringBuffer().append("current embrace calls = ")
-                                                .append(embraceLineCalls).toString());
+                                        "current embrace calls = " + embraceLineCalls);
                                 if (embraceLineCalls >= 3) {//only 3 calls in embrace mode
                                     EmbraceMaxCalls prompt = new EmbraceMaxCalls(
                                             (SessionItemModel) getSelectedEntry());
@@ -1495,8 +1494,7 @@ public class CallUiModel extends SLComponentModel
      */
     protected void inService() {
         debug("inService()",
-                new StringBuffer().append("enter. fullyRegistered=")
-                        .append(fullyRegisteredProperty.getValue()).toString());
+                "enter. fullyRegistered=" + fullyRegisteredProperty.getValue());
         // Does nothing until the phone is fully registered; the fullyregistered listener calls
         // this again.
         if (!fullyRegisteredProperty.getValue()) {
@@ -1582,9 +1580,8 @@ public class CallUiModel extends SLComponentModel
                     "Phone isn't registed, so ignore the feature set update");
             return;
         } else {
-            debug("selectFeatureSet()", new StringBuffer().append(
-                    "Phone is registed, the length of featureSet is ").append(fSet.length)
-                    .toString());
+            debug("selectFeatureSet()",
+                    "Phone is registed, the length of featureSet is " + fSet.length);
         }
 
         // The home keys are shown only when focus is on the header bar or nothing is selected.
@@ -1614,9 +1611,9 @@ public class CallUiModel extends SLComponentModel
                 "Access to process call state changed and update call list!!!!");
         SessionItemModel session = lineListModel.getSessionFromAllTable(handle);
         if (session != null) {
-            debug("callFeatureChanged()", new StringBuffer().append(
-                    "process call state changed of the callSession[").append(session.getIndex())
-                    .append("] in line:").append(session.getLineInstance()).toString());
+            debug("callFeatureChanged()",
+                    "process call state changed of the callSession[" + session.getIndex()
+                    + "] in line:" + session.getLineInstance());
             // Captured before processCallStateChanged(), which overwrites the session's state with
             // callState.
             int prevCallState = session.getCallState();
@@ -1624,8 +1621,7 @@ public class CallUiModel extends SLComponentModel
             boolean fullRefilterNeeded = true;
             processCallStateChanged(handle, session);
             debug("callFeatureChanged()",
-                    new StringBuffer().append("prevCallState=").append(prevCallState)
-                            .append(" callState=").append(callState).toString());
+                    "prevCallState=" + prevCallState + " callState=" + callState);
 
             // if the call state hasn't changed, a full refilter is not always needed
             if (prevCallState == callState) {
@@ -1703,10 +1699,9 @@ public class CallUiModel extends SLComponentModel
             session.setVideoAvail(feature.getVideoAvail());
             session.setCallSecurity(feature.getCallEndToEndSecurity());
             String callType = feature.getCallType().getId();
-            debug("processCallStateChanged", new StringBuffer().append("prevCallState=")
-                    .append(prevCallState).append(", callState=").append(callState)
-                    .append(", oldPrivate=").append(oldPrivate).append(", newPrivate=")
-                    .append(newPrivate).toString());
+            debug("processCallStateChanged", "prevCallState=" + prevCallState
+                    + ", callState=" + callState + ", oldPrivate=" + oldPrivate
+                    + ", newPrivate=" + newPrivate);
 
             // A ringing inbound or forwarded call was hidden while private (see
             // isSessionHidden()). If it stops being private while still ringing, it is announced
@@ -2423,9 +2418,8 @@ public class CallUiModel extends SLComponentModel
         }
 
         debug("updateFilterState",
-                new StringBuffer().append("instance: ").append(updatedLineInstance)
-                        .append("  set state {").append(lineState).append("} for feature key {")
-                        .append(updatedLineInstance).append("}").toString());
+                "instance: " + updatedLineInstance + "  set state {" + lineState
+                        + "} for feature key {" + updatedLineInstance + "}");
 
         // Skipped while lowAlterState() applies; the indicator then keeps its current state.
         if (!lowAlterState(updatedLineInstance, lineState)) {
@@ -2443,17 +2437,15 @@ public class CallUiModel extends SLComponentModel
                         .getKEMFeatureKey(updatedLineInstance);
                 if (kemFeatureKey == null) {
                     debug("updateFilterState",
-                            new StringBuffer().append("KemFeaturekey is null at instance:=")
-                                    .append(updatedLineInstance).append(",ignore set feature")
-                                    .toString());
+                            "KemFeaturekey is null at instance:=" + updatedLineInstance
+                                    + ",ignore set feature");
                     return;
                 }
 
                 debug("updateFilterState",
-                        new StringBuffer().append("set state {").append(
-                                KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom()))
-                                .append("} for kem feature key {").append(updatedLineInstance)
-                                .append("}").toString());
+                        "set state {"
+                                + KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom())
+                                + "} for kem feature key {" + updatedLineInstance + "}");
 
                 kemFeatureKey.setFeatureState(KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom()));
 
@@ -2667,8 +2659,7 @@ public class CallUiModel extends SLComponentModel
     // notify phone key leds after phone state change.
     protected void updateAllSessionLEDs() {
         int firstVisible = getFirstVisibleIndex();
-        debug("updateAllSessionLEDs", new StringBuffer().append("firstVisible:").append(firstVisible)
-                .toString());
+        debug("updateAllSessionLEDs", "firstVisible:" + firstVisible);
         // One LED per device line key, filled from the first visible row onward. With no visible
         // row (-1), every LED is cleared.
         for (int i = 0; i < DeviceLines.getLineCount(); ++i) {
@@ -2696,8 +2687,7 @@ public class CallUiModel extends SLComponentModel
             boolean mwiActive = li.getMessageWaiting();
 
             debug("updateMessageLED",
-                    new StringBuffer().append("line #").append(key).append(": mwiActivated= ")
-                            .append(mwiActive).append(" mwiPolicy= ").append(lampPolicy).toString());
+                    "line #" + key + ": mwiActivated= " + mwiActive + " mwiPolicy= " + lampPolicy);
 
             // light the lamp if MWI is active on any line whose lamp policy allows it
             lightVMWMessageLamp = lightVMWMessageLamp
@@ -2711,8 +2701,7 @@ public class CallUiModel extends SLComponentModel
         InputManager inputManager = (InputManager) ((Service) SystemManager.getService(InputManager.class)
                 .getInterface(InputManager.class)).getInterface(InputManager.class);
 
-        debug("updateMessageLED", new StringBuffer().append("lightLamp=").append(lightLamp)
-                .toString());
+        debug("updateMessageLED", "lightLamp=" + lightLamp);
 
         final BooleanProperty ringerActive = (BooleanProperty) SystemManager.getPropertyManager()
                 .getProperty("device.mediamanager.ringeractive");
@@ -2736,8 +2725,7 @@ public class CallUiModel extends SLComponentModel
      * Invoked on a KeyUp event from the user. Update simplified new call info.
      */
     protected void processKeyUpEvent(KeypadKey kpKey) {
-        debug("processKeyUpEvent()", new StringBuffer().append(": key=").append(kpKey.value)
-                .toString());
+        debug("processKeyUpEvent()", ": key=" + kpKey.value);
 
         if (!isEffectivelLine()) {
             return;
@@ -2795,8 +2783,7 @@ public class CallUiModel extends SLComponentModel
      * Invoked on a KeyDown event from the user.
      */
     protected void processKeyDownEvent(KeypadKey kpKey) {
-        debug("processKeyDownEvent()", new StringBuffer().append(": key=").append(kpKey.value)
-                .toString());
+        debug("processKeyDownEvent()", ": key=" + kpKey.value);
 
         if (!isEffectivelLine()) {
             // While unregistered, digits still reach an active embrace line session during call
@@ -3044,8 +3031,7 @@ public class CallUiModel extends SLComponentModel
         } else if (p.getName().equals("device.settings.config.fipsstatus")) {
             FIPSStatusProperty fipsEvent = (FIPSStatusProperty) p;
             debug("",
-                    new StringBuffer().append("detect fips status changed to ").append(fipsEvent.getValue())
-                            .toString());
+                    "detect fips status changed to " + fipsEvent.getValue());
             // Only status 3 raises the FIPS alert.
             if (fipsEvent.getValue() == 3) {
                 createFipsFailedAlert();
@@ -3292,8 +3278,7 @@ public class CallUiModel extends SLComponentModel
 
         LineItemModel item = getLine(activeFilter);
         System.out.println(
-                new StringBuffer().append("updateHeader. activeFilter:").append(activeFilter)
-                        .toString());
+                "updateHeader. activeFilter:" + activeFilter);
         if (item != null) {
             LineFeature mLF = (LineFeature) item.getFeature();
             // Line 1 shows its fully qualified DN; other lines show the plain DN.
@@ -3568,9 +3553,8 @@ public class CallUiModel extends SLComponentModel
             sendCloseFeatureToChildren(true);
         }
         debug("invokeBarge",
-                new StringBuffer().append(
-                        "close any alert and display the barge alert sessionId=")
-                        .append(callSession.getCallNumber()).toString());
+                "close any alert and display the barge alert sessionId="
+                        + callSession.getCallNumber());
 
         // If a window is still open or the app lacks focus, the session waits in
         // delayBargeSession. childRemoved() or resumeMe() shows the prompt later.
@@ -4603,8 +4587,7 @@ public class CallUiModel extends SLComponentModel
             SLComponentModel o = (SLComponentModel) chi[i];
             if (o instanceof SLAlertModel) {
                 debug("closeAlert",
-                        new StringBuffer().append("find alert +").append(o.getName())
-                                .append(", performDefaultAction").toString());
+                        "find alert +" + o.getName() + ", performDefaultAction");
                 // The FIPS alert is recognised by the full display name set in openSecdAlert().
                 // Lowering the count makes the next createFipsFailedAlert() repeat the same
                 // display step.
@@ -4628,8 +4611,7 @@ public class CallUiModel extends SLComponentModel
 
     public void createFipsFailedAlert() {
         notice("displayFipsFailedAlert",
-                new StringBuffer().append("fipsAlertDisplayCount:")
-                        .append(fipsAlertDisplayCount).toString());
+                "fipsAlertDisplayCount:" + fipsAlertDisplayCount);
         // While calls are active nothing is shown and the display count stays unchanged.
         if (activeCallCountProperty.getValue() > 0) {
             fipsAlertTempSuppress = true; // don't display the alert while calls are active
@@ -4971,7 +4953,7 @@ public class CallUiModel extends SLComponentModel
     private void handleWlanGeneralNotifyEvent(IntegerProperty prop) {
         int generalNotify = prop.getValue();
         debug("propertyChanged",
-                new StringBuffer().append("wlan general notify:").append(generalNotify).toString());
+                "wlan general notify:" + generalNotify);
         String statusText = null;
         if (generalNotify == 1) {
             statusText = PhraseTags.getPhraseText(5129);
