@@ -295,7 +295,7 @@ public class CallUiModel extends SLComponentModel
                     // Session rows are repainted only while the phone is busy and a visible row
                     // shows a timer.
                     if (!isPhoneIdle() && getSessionTimersCount() > 0) {
-                        notifyUpdateToView(1010);
+                        notifyUpdateToView(CallUiConstants.FIELD_SESSIONS_DURATION);
                     }
 
                     // update timer on the visible app status notification
@@ -404,9 +404,9 @@ public class CallUiModel extends SLComponentModel
                 // Same rule as in childRemoved(): queued sessions that no longer need an alert are
                 // discarded, and at most one alert is shown.
                 while (!queuedAlertSessions.isEmpty()) {
-                    SessionItemModel s = (SessionItemModel) queuedAlertSessions.remove(0);
-                    if (isNewCallNotificationNeeded(s, false, true)) {
-                        createNewCallNotification(s, s.getCallState());
+                    SessionItemModel session = (SessionItemModel) queuedAlertSessions.remove(0);
+                    if (isNewCallNotificationNeeded(session, false, true)) {
+                        createNewCallNotification(session, session.getCallState());
                         break;
                     }
                 }
@@ -490,9 +490,9 @@ public class CallUiModel extends SLComponentModel
             // skipping the child handling below.
             synchronized (queuedAlertSessions) {
                 while (!queuedAlertSessions.isEmpty()) {
-                    SessionItemModel s = (SessionItemModel) queuedAlertSessions.remove(0);
-                    if (isNewCallNotificationNeeded(s, false, true)) {
-                        createNewCallNotification(s, s.getCallState());
+                    SessionItemModel session = (SessionItemModel) queuedAlertSessions.remove(0);
+                    if (isNewCallNotificationNeeded(session, false, true)) {
+                        createNewCallNotification(session, session.getCallState());
                         return;
                     }
                 }
@@ -598,7 +598,7 @@ public class CallUiModel extends SLComponentModel
             if (header != null) {
                 header.setHeadsetMode(((BooleanProperty) SystemManager.getPropertyManager()
                         .getProperty("device.settings.isheadsetdefaultaudio")).getValue());
-                notifyUpdateToView(1006);
+                notifyUpdateToView(CallUiConstants.FIELD_HEADER_AUDIO_PATH);
             }
             SystemManager.getPropertyManager()
                     .addListener(propertyListener, "device.settings.isheadsetdefaultaudio");
@@ -756,13 +756,13 @@ public class CallUiModel extends SLComponentModel
             return;
         }
 
-        SessionItemModel ci = (SessionItemModel) getSelectedEntry();
-        if (ci != null && getChild("CallDetail") == null) {
+        SessionItemModel session = (SessionItemModel) getSelectedEntry();
+        if (session != null && getChild("CallDetail") == null) {
             closeAlert();
-            CallDetailModel prompt = new CallDetailModel(ci, lineListModel);
-            new SLComponentView(prompt, new CallDetailFullDisplay(""));
-            addChild(prompt);
-            openChild(prompt.getName());
+            CallDetailModel detail = new CallDetailModel(session, lineListModel);
+            new SLComponentView(detail, new CallDetailFullDisplay(""));
+            addChild(detail);
+            openChild(detail.getName());
         }
     }
 
@@ -853,10 +853,10 @@ public class CallUiModel extends SLComponentModel
                                         Iterator it = filteredSessions.keySet().iterator();
                                         while (it.hasNext()) {
                                             Integer sessionHandle = (Integer) it.next();
-                                            SessionItemModel s = (SessionItemModel) filteredSessions
+                                            SessionItemModel session = (SessionItemModel) filteredSessions
                                                     .get(sessionHandle);
 
-                                            if (s.getLineInstance() == 2) {
+                                            if (session.getLineInstance() == 2) {
                                                 embraceLineCalls++;
                                             }
                                         }
@@ -864,8 +864,7 @@ public class CallUiModel extends SLComponentModel
                                 }
 
                                 debug("featureInvoked",
-                                        new StringBuffer().append("current embrace calls = ")
-                                                .append(embraceLineCalls).toString());
+                                        "current embrace calls = " + embraceLineCalls);
                                 if (embraceLineCalls >= 3) {//only 3 calls in embrace mode
                                     EmbraceMaxCalls prompt = new EmbraceMaxCalls(
                                             (SessionItemModel) getSelectedEntry());
@@ -885,10 +884,10 @@ public class CallUiModel extends SLComponentModel
                                 return;
                             }
                         } else if (((CallControlFeature) feature).getFeatureId() == 22) {
-                            SessionItemModel item2
-                                    = (SessionItemModel) lineListModel.getActiveSession();
-                            if (item2 != null) {
-                                item2.getCallCommandProxy().featureInvoked(feature, value);
+                            SessionItemModel activeSession
+                                    = lineListModel.getActiveSession();
+                            if (activeSession != null) {
+                                activeSession.getCallCommandProxy().featureInvoked(feature, value);
                                 return;
                             }
                         }
@@ -912,25 +911,25 @@ public class CallUiModel extends SLComponentModel
                         // Ids 17, 34, 18 and 16 end an active session that is DIALING or intercom.
                         // For other states, open children are closed, except in OFFHOOK. The
                         // feature then goes on to the line list model.
-                        SessionItemModel item2
-                                = (SessionItemModel) lineListModel.getActiveSession();
-                        if (item2 != null) {
-                            int callState = item2.getCallState();
+                        SessionItemModel activeSession
+                                = lineListModel.getActiveSession();
+                        if (activeSession != null) {
+                            int callState = activeSession.getCallState();
                             if (callState != CallControlState.DIALING.getId()
-                                    && !CallSessionFilter.isIntercomSession(item2)) {
+                                    && !CallSessionFilter.isIntercomSession(activeSession)) {
                                 if (callState != CallControlState.OFFHOOK.getId()) {
                                     sendCloseFeatureToChildren(true);
                                 }
                             } else {
                                 // dialing or intercom session: end the outgoing call.
-                                item2.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
+                                activeSession.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
                             }
                         }
                     } else if (cf.getFeatureId() == 22) {
-                        SessionItemModel item2
-                                = (SessionItemModel) lineListModel.getActiveSession();
-                        if (item2 != null) {
-                            item2.getCallCommandProxy().featureInvoked(feature, value);
+                        SessionItemModel activeSession
+                                = lineListModel.getActiveSession();
+                        if (activeSession != null) {
+                            activeSession.getCallCommandProxy().featureInvoked(feature, value);
                             return;
                         }
                     }
@@ -957,14 +956,14 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void invokeCallPark() {
-        SessionItemModel a = (SessionItemModel) getLineListModel().getActiveSession();
-        if (a != null) {
+        SessionItemModel activeSession = getLineListModel().getActiveSession();
+        if (activeSession != null) {
             // Only a CONNECTED active session is parked. Children other than consultation and
             // video windows are closed first.
-            if (a.getCallState() == CallControlState.CONNECTED.getId()) {
+            if (activeSession.getCallState() == CallControlState.CONNECTED.getId()) {
                 sendCloseFeatureToChildren(true, true, true);
-                if (a.getCallCommandProxy() != null) {
-                    a.getCallCommandProxy().featureInvoked(CallControlFeature.PARK, 0);
+                if (activeSession.getCallCommandProxy() != null) {
+                    activeSession.getCallCommandProxy().featureInvoked(CallControlFeature.PARK, 0);
                 }
             } else {
                 return;
@@ -1039,14 +1038,14 @@ public class CallUiModel extends SLComponentModel
         // Only regular line keys (getLineKeyType() 0) keep a missed call count, and the line is
         // repainted only when the count changes. The line update code is 256256 plus the instance,
         // for example 256259 for line 3.
-        if (line != null && line.getLineKeyType() == 0) {
+        if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
             int oldCount = line.getMissedCallCount();
             line.setMissedCallCount(count);
             if (theActiveFilter.getValue() == instance) {
                 filterSessionList();
             }
             if (oldCount != count) {
-                notifyUpdateToView(256256 + instance);
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + instance);
             }
         }
     }
@@ -1096,7 +1095,6 @@ public class CallUiModel extends SLComponentModel
             return maskSoftKeys(softkeys);
         }
 
-        Feature[] allowedFeatures = null;
         ArrayList features = new ArrayList();
         int hfuCalls = getHFUTotalCall();
         // The home keys are enabled only with fewer than 2 sessions on line instance 2 and
@@ -1177,9 +1175,7 @@ public class CallUiModel extends SLComponentModel
             }
         }
 
-        allowedFeatures = (Feature[]) features.toArray(new Feature[0]);
-
-        return allowedFeatures;
+        return (Feature[]) features.toArray(new Feature[0]);
     }
 
     /**
@@ -1215,19 +1211,19 @@ public class CallUiModel extends SLComponentModel
      */
 
     protected void updateAppStsTitle() {
-        notifyUpdateToView(1011);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_TITLE);
     }
 
     protected void updateAppStsTimer() {
-        notifyUpdateToView(1012);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_TIMER);
     }
 
     protected void updateAppStsImageData() {
-        notifyUpdateToView(1013);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_IMAGEDATA);
     }
 
     protected void updateAppStsVisible() {
-        notifyUpdateToView(1014);
+        notifyUpdateToView(CallUiConstants.FIELD_APPSTS_VISIBLE);
     }
 
     public BackgroundVideoModel getVideoModel() {
@@ -1235,7 +1231,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void updateVideo() {
-        notifyUpdateToView(1016);
+        notifyUpdateToView(CallUiConstants.FIELD_VIDEO);
     }
 
     /**
@@ -1286,20 +1282,20 @@ public class CallUiModel extends SLComponentModel
      * @param instanceNumber
      */
     public void selectLine(int instanceNumber) {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             // Only lines whose selected flag changes are repainted.
             if ((key.intValue() == instanceNumber) && !(li.isSelected())) {
                 li.setSelected(true);
-                notifyUpdateToView(256256 + key.intValue());
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + key.intValue());
             } else if ((key.intValue() != instanceNumber) && li.isSelected()) {
                 li.setSelected(false);
-                notifyUpdateToView(256256 + key.intValue());
+                notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + key.intValue());
             }
         }
     }
@@ -1308,12 +1304,12 @@ public class CallUiModel extends SLComponentModel
      * find line with the same instanceNumber and mark it chosen
      */
     public void chooseLine(int instanceNumber) {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             if (key.intValue() == instanceNumber) {
                 li.setChosen(true);
@@ -1322,12 +1318,12 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void unchooseAllLines() {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+            li = (LineItemModel) lines.get(key);
 
             li.setChosen(false);
         }
@@ -1339,14 +1335,14 @@ public class CallUiModel extends SLComponentModel
      */
     public void selectFirstAviaibleLine() {
 
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         Integer key = null;
         LineItemModel li = null;
-        Iterator i = m.keySet().iterator();
+        Iterator keys = lines.keySet().iterator();
 
-        if (i.hasNext()) {
-            key = (Integer) i.next();
-            li = (LineItemModel) m.get(key);
+        if (keys.hasNext()) {
+            key = (Integer) keys.next();
+            li = (LineItemModel) lines.get(key);
 
             li.setSelected(true);
         }
@@ -1363,14 +1359,14 @@ public class CallUiModel extends SLComponentModel
      * Sets if the phone is idle. Best used if the caller knows a status change has occured before
      * an update from the session has been processed.
      *
-     * @param p The phone idle status.
+     * @param idle The phone idle status.
      */
-    public void setPhoneIdle(boolean p) {
+    public void setPhoneIdle(boolean idle) {
         // Only a change is processed. Focus is released only when it was taken temporarily and no
         // dial tone from the release key is pending.
-        if (phoneIdle != p) {
-            phoneIdle = p;
-            notifyUpdateToView(1001);
+        if (phoneIdle != idle) {
+            phoneIdle = idle;
+            notifyUpdateToView(CallUiConstants.FIELD_PHONE_IDLE);
 
             // setPhoneIdle() is the place that decides whether to lose focus.
             if (phoneIdle && getApplicationProxy().isAppInFocus() && appFocusTemporary
@@ -1391,17 +1387,17 @@ public class CallUiModel extends SLComponentModel
     /**
      * Sets if the phone is considered registered.
      *
-     * @param r The phone registered status.
+     * @param registered The phone registered status.
      */
-    public void setRegistered(boolean r) {
+    public void setRegistered(boolean registered) {
         // Only a change notifies the view. Becoming registered also asks call history to check for
         // missed calls.
-        if (registered != r) {
-            registered = r;
-            notifyUpdateToView(1002);
+        if (this.registered != registered) {
+            this.registered = registered;
+            notifyUpdateToView(CallUiConstants.FIELD_REGISTERED);
 
             // When we transition to registered, notify CallHistory to check for missed calls.
-            if (r) {
+            if (registered) {
                 ((ICallHistory) SystemManager.getService(ICallHistory.class)
                         .getInterface(ICallHistory.class)).missedCallNotify();
             }
@@ -1428,7 +1424,7 @@ public class CallUiModel extends SLComponentModel
 
         if (sessionVisible != visible) {
             sessionVisible = visible;
-            notifyUpdateToView(1015);
+            notifyUpdateToView(CallUiConstants.FIELD_SESSION_VISIBLE);
         }
     }
 
@@ -1452,7 +1448,7 @@ public class CallUiModel extends SLComponentModel
      * Updates the presentation of the list item specified by line number.
      */
     protected void updateLine(int lineNumber) {
-        notifyUpdateToView(256256 + lineNumber);
+        notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + lineNumber);
     }
 
     /**
@@ -1487,7 +1483,7 @@ public class CallUiModel extends SLComponentModel
                         .length() < 2) {
                     refreshSoftkeys();
                 }
-                notifyUpdateToView(512512 + index);
+                notifyUpdateToView(CallUiConstants.FIELD_SESSION_OFFSET + index);
                 break;
             }
         }
@@ -1498,8 +1494,7 @@ public class CallUiModel extends SLComponentModel
      */
     protected void inService() {
         debug("inService()",
-                new StringBuffer().append("enter. fullyRegistered=")
-                        .append(fullyRegisteredProperty.getValue()).toString());
+                "enter. fullyRegistered=" + fullyRegisteredProperty.getValue());
         // Does nothing until the phone is fully registered; the fullyregistered listener calls
         // this again.
         if (!fullyRegisteredProperty.getValue()) {
@@ -1513,7 +1508,7 @@ public class CallUiModel extends SLComponentModel
         // Line 1, when present, becomes the active filter.
         if (getLine(1) != null) {
             theActiveFilter.setValue(1); // select the first line
-            notifyUpdateToView(256256);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
         }
     }
 
@@ -1585,9 +1580,8 @@ public class CallUiModel extends SLComponentModel
                     "Phone isn't registed, so ignore the feature set update");
             return;
         } else {
-            debug("selectFeatureSet()", new StringBuffer().append(
-                    "Phone is registed, the length of featureSet is ").append(fSet.length)
-                    .toString());
+            debug("selectFeatureSet()",
+                    "Phone is registed, the length of featureSet is " + fSet.length);
         }
 
         // The home keys are shown only when focus is on the header bar or nothing is selected.
@@ -1617,9 +1611,9 @@ public class CallUiModel extends SLComponentModel
                 "Access to process call state changed and update call list!!!!");
         SessionItemModel session = lineListModel.getSessionFromAllTable(handle);
         if (session != null) {
-            debug("callFeatureChanged()", new StringBuffer().append(
-                    "process call state changed of the callSession[").append(session.getIndex())
-                    .append("] in line:").append(session.getLineInstance()).toString());
+            debug("callFeatureChanged()",
+                    "process call state changed of the callSession[" + session.getIndex()
+                    + "] in line:" + session.getLineInstance());
             // Captured before processCallStateChanged(), which overwrites the session's state with
             // callState.
             int prevCallState = session.getCallState();
@@ -1627,8 +1621,7 @@ public class CallUiModel extends SLComponentModel
             boolean fullRefilterNeeded = true;
             processCallStateChanged(handle, session);
             debug("callFeatureChanged()",
-                    new StringBuffer().append("prevCallState=").append(prevCallState)
-                            .append(" callState=").append(callState).toString());
+                    "prevCallState=" + prevCallState + " callState=" + callState);
 
             // if the call state hasn't changed, a full refilter is not always needed
             if (prevCallState == callState) {
@@ -1706,10 +1699,9 @@ public class CallUiModel extends SLComponentModel
             session.setVideoAvail(feature.getVideoAvail());
             session.setCallSecurity(feature.getCallEndToEndSecurity());
             String callType = feature.getCallType().getId();
-            debug("processCallStateChanged", new StringBuffer().append("prevCallState=")
-                    .append(prevCallState).append(", callState=").append(callState)
-                    .append(", oldPrivate=").append(oldPrivate).append(", newPrivate=")
-                    .append(newPrivate).toString());
+            debug("processCallStateChanged", "prevCallState=" + prevCallState
+                    + ", callState=" + callState + ", oldPrivate=" + oldPrivate
+                    + ", newPrivate=" + newPrivate);
 
             // A ringing inbound or forwarded call was hidden while private (see
             // isSessionHidden()). If it stops being private while still ringing, it is announced
@@ -1874,9 +1866,9 @@ public class CallUiModel extends SLComponentModel
                         }
                     }
                 } else {
-                    LineItemModel linei = getLine(handle.lineInstance);
-                    if (linei != null && linei.getLineKeyType() == 0) {
-                        if (((LineFeature) linei.getFeature()).getLineType()
+                    LineItemModel line = getLine(handle.lineInstance);
+                    if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
+                        if (((LineFeature) line.getFeature()).getLineType()
                                 == 2 && feature.getCallType()
                                 != CallType.INBOUND) {
                             // On a line whose feature reports line type 2, a call that is not
@@ -2243,9 +2235,9 @@ public class CallUiModel extends SLComponentModel
         // The filter code passed on is 0 for all calls, -2 for alerting, and otherwise the active
         // line instance.
         if (lineListModel.isActiveFilterAllCalls()) {
-            filterSessionList(0);
+            filterSessionList(CallUiConstants.SESSION_FILTER_ALL);
         } else if (lineListModel.isActiveFilterAlertingCalls()) {
-            filterSessionList(-2);
+            filterSessionList(CallUiConstants.SESSION_FILTER_ALERTING);
         } else {
             filterSessionList(theActiveFilter.getValue());
         }
@@ -2281,10 +2273,10 @@ public class CallUiModel extends SLComponentModel
             lineListModel.updateLineFilterState(activeFilter, CallSessionFilter.filterPrority);
 
             //Notify the View of changes made to the line.
-            notifyUpdateToView(256256 + activeFilter);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + activeFilter);
         }
 
-        notifyUpdateToView(512512);
+        notifyUpdateToView(CallUiConstants.FIELD_SESSION_OFFSET);
 
         Object[] chi = getChildrenObjects();
         // If there are several children, ondialMode reflects only the last DialModel found. It is
@@ -2338,7 +2330,7 @@ public class CallUiModel extends SLComponentModel
         // the priority passed in must be 1. True makes the caller leave the line key indicator
         // unchanged.
         LineItemModel line = lineListModel.getLine(lineNumber);
-        if (line != null && line.getLineKeyType() == 0) {
+        if (line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_LINE) {
             //Check to see if the Vendorconfig property for low alert state and if the line is a shared line.
             boolean lowAlert = ((BooleanProperty) SystemManager.getPropertyManager().getProperty(
                     "device.settings.config.vendorconfig.lowAlertState")).getValue();
@@ -2348,12 +2340,10 @@ public class CallUiModel extends SLComponentModel
             if (lowAlert && isShared) {
                 //Check to see if the current state is in the alerting range.
                 int lineState = line.getCallState();
-                boolean alterState = false;
-
-                alterState = (lineState >= 2 && lineState <= 6);
+                boolean alterState = (lineState >= 2 && lineState <= 6);
 
                 if (alterState) {
-                    if (highestPriority == 1) {
+                    if (highestPriority == CallSessionState.COMBINED_SESSION_CONNECTED) {
                         lowAlertState = true;
                     }
                 }
@@ -2377,7 +2367,7 @@ public class CallUiModel extends SLComponentModel
     private void updateFilterState(int updatedLineInstance) {
         // Starts at 7 and keeps the lowest priority value found over the line's sessions that are
         // not fully private. A line with no such session keeps 7.
-        int lineState = 7;
+        int lineState = CallSessionState.COMBINED_SESSION_MIN;
 
         boolean isIntercom =
                 lineListModel.getLine(updatedLineInstance).getLineType() == 2;
@@ -2428,9 +2418,8 @@ public class CallUiModel extends SLComponentModel
         }
 
         debug("updateFilterState",
-                new StringBuffer().append("instance: ").append(updatedLineInstance)
-                        .append("  set state {").append(lineState).append("} for feature key {")
-                        .append(updatedLineInstance).append("}").toString());
+                "instance: " + updatedLineInstance + "  set state {" + lineState
+                        + "} for feature key {" + updatedLineInstance + "}");
 
         // Skipped while lowAlterState() applies; the indicator then keeps its current state.
         if (!lowAlterState(updatedLineInstance, lineState)) {
@@ -2438,7 +2427,7 @@ public class CallUiModel extends SLComponentModel
             lineListModel.updateLineFilterState(updatedLineInstance, lineState);
 
             //Notify the View of changes made to the line.
-            notifyUpdateToView(256256 + updatedLineInstance);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + updatedLineInstance);
 
             //set kemfeaturekey status
             if (updatedLineInstance > DeviceLines.getLineCount()) {
@@ -2448,17 +2437,15 @@ public class CallUiModel extends SLComponentModel
                         .getKEMFeatureKey(updatedLineInstance);
                 if (kemFeatureKey == null) {
                     debug("updateFilterState",
-                            new StringBuffer().append("KemFeaturekey is null at instance:=")
-                                    .append(updatedLineInstance).append(",ignore set feature")
-                                    .toString());
+                            "KemFeaturekey is null at instance:=" + updatedLineInstance
+                                    + ",ignore set feature");
                     return;
                 }
 
                 debug("updateFilterState",
-                        new StringBuffer().append("set state {").append(
-                                KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom()))
-                                .append("} for kem feature key {").append(updatedLineInstance)
-                                .append("}").toString());
+                        "set state {"
+                                + KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom())
+                                + "} for kem feature key {" + updatedLineInstance + "}");
 
                 kemFeatureKey.setFeatureState(KEMLineStates.mapToKEMFilterState(lineState, kemFeatureKey.isIntercom()));
 
@@ -2672,8 +2659,7 @@ public class CallUiModel extends SLComponentModel
     // notify phone key leds after phone state change.
     protected void updateAllSessionLEDs() {
         int firstVisible = getFirstVisibleIndex();
-        debug("updateAllSessionLEDs", new StringBuffer().append("firstVisible:").append(firstVisible)
-                .toString());
+        debug("updateAllSessionLEDs", "firstVisible:" + firstVisible);
         // One LED per device line key, filled from the first visible row onward. With no visible
         // row (-1), every LED is cleared.
         for (int i = 0; i < DeviceLines.getLineCount(); ++i) {
@@ -2688,22 +2674,20 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void updateMessageLED() {
-        Map m = lineListModel.getLinesMap();
+        Map lines = lineListModel.getLinesMap();
         boolean lightVMWMessageLamp = false;
-        for (Iterator i = m.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = lines.keySet().iterator(); i.hasNext();) {
             int key = ((Integer) i.next()).intValue();
 
             // The lamp lights when any line has message waiting and a lamp policy of 1 or 3.
             byte lampPolicy = SipLineProperty.getInstance(key).msgWaitingLampPolicy;
-            boolean mwiPolicy = false;
-            mwiPolicy = (lampPolicy == 3 || lampPolicy == 1);
+            boolean mwiPolicy = (lampPolicy == 3 || lampPolicy == 1);
 
             LineItemModel li = lineListModel.getLine(key);
             boolean mwiActive = li.getMessageWaiting();
 
             debug("updateMessageLED",
-                    new StringBuffer().append("line #").append(key).append(": mwiActivated= ")
-                            .append(mwiActive).append(" mwiPolicy= ").append(lampPolicy).toString());
+                    "line #" + key + ": mwiActivated= " + mwiActive + " mwiPolicy= " + lampPolicy);
 
             // light the lamp if MWI is active on any line whose lamp policy allows it
             lightVMWMessageLamp = lightVMWMessageLamp
@@ -2714,13 +2698,10 @@ public class CallUiModel extends SLComponentModel
     }
 
     private void updateMessageLED(boolean lightLamp) {
-        InputManager inputManager = null;
-
-        inputManager = (InputManager) ((Service) SystemManager.getService(InputManager.class)
+        InputManager inputManager = (InputManager) ((Service) SystemManager.getService(InputManager.class)
                 .getInterface(InputManager.class)).getInterface(InputManager.class);
 
-        debug("updateMessageLED", new StringBuffer().append("lightLamp=").append(lightLamp)
-                .toString());
+        debug("updateMessageLED", "lightLamp=" + lightLamp);
 
         final BooleanProperty ringerActive = (BooleanProperty) SystemManager.getPropertyManager()
                 .getProperty("device.mediamanager.ringeractive");
@@ -2744,8 +2725,7 @@ public class CallUiModel extends SLComponentModel
      * Invoked on a KeyUp event from the user. Update simplified new call info.
      */
     protected void processKeyUpEvent(KeypadKey kpKey) {
-        debug("processKeyUpEvent()", new StringBuffer().append(": key=").append(kpKey.value)
-                .toString());
+        debug("processKeyUpEvent()", ": key=" + kpKey.value);
 
         if (!isEffectivelLine()) {
             return;
@@ -2803,17 +2783,15 @@ public class CallUiModel extends SLComponentModel
      * Invoked on a KeyDown event from the user.
      */
     protected void processKeyDownEvent(KeypadKey kpKey) {
-        debug("processKeyDownEvent()", new StringBuffer().append(": key=").append(kpKey.value)
-                .toString());
+        debug("processKeyDownEvent()", ": key=" + kpKey.value);
 
         if (!isEffectivelLine()) {
             // While unregistered, digits still reach an active embrace line session during call
             // preservation.
-            Object p = SystemManager.getPropertyManager()
+            BooleanProperty preservationActive = (BooleanProperty) SystemManager.getPropertyManager()
                     .getProperty("device.callagent.callpreservationisactive");
-            BooleanProperty o = (BooleanProperty) p;
 
-            if (o.getValue()) {
+            if (preservationActive.getValue()) {
                 SessionItemModel session = lineListModel.getActiveSession();
                 if (session != null && session.getIsEmbraceLine()) {
                     if (Character.isDigit(kpKey.value) || kpKey.value == '#' || kpKey.value == '*') {
@@ -2851,7 +2829,7 @@ public class CallUiModel extends SLComponentModel
                 }
             }
 
-            SessionItemModel item = (SessionItemModel) lineListModel.getActiveSession();
+            SessionItemModel item = lineListModel.getActiveSession();
             // Digits go to the active session unless it is in WHISPER. A local DTMF tone plays
             // only for CONNECTED calls when the pacifier is off.
             if (item != null && item.getCallState() != CallControlState.WHISPER.getId()) {
@@ -3016,7 +2994,7 @@ public class CallUiModel extends SLComponentModel
                         li.setCallForwardAll(false);
                     }
                     // update the line's led
-                    notifyUpdateToView(256256 + instance);
+                    notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET + instance);
                     // If it is the active line or
                     // the all calls on primary filter is in effect
                     if (getLineIndexToDialWith() == instance || (getLineIndexToDialWith() == 0
@@ -3053,8 +3031,7 @@ public class CallUiModel extends SLComponentModel
         } else if (p.getName().equals("device.settings.config.fipsstatus")) {
             FIPSStatusProperty fipsEvent = (FIPSStatusProperty) p;
             debug("",
-                    new StringBuffer().append("detect fips status changed to ").append(fipsEvent.getValue())
-                            .toString());
+                    "detect fips status changed to " + fipsEvent.getValue());
             // Only status 3 raises the FIPS alert.
             if (fipsEvent.getValue() == 3) {
                 createFipsFailedAlert();
@@ -3073,7 +3050,7 @@ public class CallUiModel extends SLComponentModel
             }
         } else if (p.getName().equals("device.settings.isheadsetdefaultaudio")) {
             header.setHeadsetMode(((BooleanProperty) p).getValue());
-            notifyUpdateToView(1006);
+            notifyUpdateToView(CallUiConstants.FIELD_HEADER_AUDIO_PATH);
         } else if (p.getName().equals("device.settings.fullyregistered")) {
             if (((BooleanProperty) p).getValue()) {
                 inService();
@@ -3168,8 +3145,7 @@ public class CallUiModel extends SLComponentModel
      * @return the connected session if it has video, otherwise null
      */
     protected SessionItemModel getConnectedVideoSession() {
-        SessionItemModel video = null;
-        video = lineListModel.getConnectedSession();
+        SessionItemModel video = lineListModel.getConnectedSession();
         // Only a connected session whose video availability is above 0 counts.
         if (video == null || video.getCallFeature() == null || video.getCallFeature()
                 .getVideoAvail() <= 0) {
@@ -3185,7 +3161,7 @@ public class CallUiModel extends SLComponentModel
         unchooseAllLines();
         // With the filter disabled, every line stays unchosen.
         if (!AllCallsFilterManager.getInstance().isFilterEnabled()) {
-            notifyUpdateToView(256256);
+            notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
             return;
         }
 
@@ -3212,7 +3188,7 @@ public class CallUiModel extends SLComponentModel
             }
         }
 
-        notifyUpdateToView(256256);
+        notifyUpdateToView(CallUiConstants.FIELD_LINE_OFFSET);
     }
 
     /**
@@ -3222,8 +3198,8 @@ public class CallUiModel extends SLComponentModel
         synchronized (lineListModel.getAllSessions()) {
             Iterator sessionsIt = lineListModel.getAllSessions().iterator();
             while (sessionsIt.hasNext()) {
-                SessionItemModel s = (SessionItemModel) sessionsIt.next();
-                s.setRefilterNeeded(true);
+                SessionItemModel session = (SessionItemModel) sessionsIt.next();
+                session.setRefilterNeeded(true);
             }
         }
     }
@@ -3302,8 +3278,7 @@ public class CallUiModel extends SLComponentModel
 
         LineItemModel item = getLine(activeFilter);
         System.out.println(
-                new StringBuffer().append("updateHeader. activeFilter:").append(activeFilter)
-                        .toString());
+                "updateHeader. activeFilter:" + activeFilter);
         if (item != null) {
             LineFeature mLF = (LineFeature) item.getFeature();
             // Line 1 shows its fully qualified DN; other lines show the plain DN.
@@ -3334,7 +3309,7 @@ public class CallUiModel extends SLComponentModel
             }
             header.setPersonaInfo(persDn, forwardStr);
             header.setheaderLabel(normal);
-            notifyUpdateToView(1004);
+            notifyUpdateToView(CallUiConstants.FIELD_HEADER_DN);
         }
     }
 
@@ -3385,7 +3360,7 @@ public class CallUiModel extends SLComponentModel
                     if (item != null) {
                         // Only real sessions take the selection; the reserved ids from 536870912
                         // upwards do not.
-                        if (item.getCallNumber() < 536870912) {
+                        if (item.getCallNumber() < CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
                             focusElement = "LIST";
                             setSelectedIndex(findKey);
                         }
@@ -3413,7 +3388,7 @@ public class CallUiModel extends SLComponentModel
         if (key >= filteredSessions.size()) {
             // Any key beyond the filtered entries is treated as 536870912, which the switch below
             // handles as NEW_CALL.
-            sessionId = 536870912;
+            sessionId = CallUiConstants.IDLE_SESSION_NEW_CALL_ID;
         } else {
             item = (SessionItemModel) getListItem(key);
             if (item != null) {
@@ -3427,7 +3402,7 @@ public class CallUiModel extends SLComponentModel
         }
 
         // missed calls and call history are launched without taking focus.
-        if (sessionId != 536870914 && sessionId != 536870915
+        if (sessionId != CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID && sessionId != CallUiConstants.IDLE_SESSION_ALL_CALLS_ID
                 && !getApplicationProxy().isAppInFocus()) {
             // For 536870914 and 536870915 another application is launched, so CallUi does not take
             // focus. Any focus taken here is marked temporary.
@@ -3437,20 +3412,20 @@ public class CallUiModel extends SLComponentModel
 
         // Only items of data type 4 pass their call state to children; everything else passes
         // INACTIVE. If a child handles the key, the default action below is skipped.
-        boolean isAudioCall = (item == null ? false : (item.getDataType() == 4));
+        boolean isAudioCall = (item == null ? false : (item.getDataType() == CallUiConstants.TYPE_CALLSESSION));
         if (sendSessionKeyToChildren(sessionId,
                 isAudioCall ? item.getCallState() : CallControlState.INACTIVE.getId())) {
             return;
         }
 
         switch (sessionId) {
-            case 536870912:
+            case CallUiConstants.IDLE_SESSION_NEW_CALL_ID:
                 getLineListModel().featureInvoked(CallControlFeature.NEW_CALL, 0);
                 break;
-            case 536870913:
+            case CallUiConstants.IDLE_SESSION_VOICEMAIL_ID:
                 appMan.appLaunchRequest("messages", 4, "Key:Messages");
                 break;
-            case 536870914: {
+            case CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID: {
                 ApplicationDataIF appData = AppDataRepository.getInternalAppFromUrl(
                         "Application:Cisco/MissedCalls");
                 if (appData != null) {
@@ -3459,7 +3434,7 @@ public class CallUiModel extends SLComponentModel
                 }
                 break;
             }
-            case 536870915:
+            case CallUiConstants.IDLE_SESSION_ALL_CALLS_ID:
                 appMan.appLaunchRequest("Cisco/CallHistory", 2, null);
                 break;
             default:
@@ -3578,9 +3553,8 @@ public class CallUiModel extends SLComponentModel
             sendCloseFeatureToChildren(true);
         }
         debug("invokeBarge",
-                new StringBuffer().append(
-                        "close any alert and display the barge alert sessionId=")
-                        .append(callSession.getCallNumber()).toString());
+                "close any alert and display the barge alert sessionId="
+                        + callSession.getCallNumber());
 
         // If a window is still open or the app lacks focus, the session waits in
         // delayBargeSession. childRemoved() or resumeMe() shows the prompt later.
@@ -3637,32 +3611,32 @@ public class CallUiModel extends SLComponentModel
     }
 
     /**
-     * @param idx
+     * @param callNumber
      * @param feature
      */
-    private void sendCallFeatureChangesToChildren(int idx, CallFeature feature) {
+    private void sendCallFeatureChangesToChildren(int callNumber, CallFeature feature) {
         Object[] chi = getChildrenObjects();
         if (chi.length > 0) {
             for (int i = 0; i < chi.length; i++) {
                 SLComponentModel o = (SLComponentModel) chi[i];
                 if (o instanceof CallUiChildIF) {
-                    ((CallUiChildIF) o).callFeatureChanged(idx, feature);
+                    ((CallUiChildIF) o).callFeatureChanged(callNumber, feature);
                 }
             }
         }
     }
 
     /**
-     * @param idx
+     * @param callNumber
      * @param fSet
      */
-    private boolean sendSelectFeatureSetToChildren(int idx, Feature[] fSet) {
+    private boolean sendSelectFeatureSetToChildren(int callNumber, Feature[] fSet) {
         Object[] chi = getChildrenObjects();
         if (chi.length > 0) {
             for (int i = 0; i < chi.length; i++) {
                 SLComponentModel o = (SLComponentModel) chi[i];
                 if (o instanceof CallUiChildIF) {
-                    ((CallUiChildIF) o).selectFeatureSet(idx, fSet);
+                    ((CallUiChildIF) o).selectFeatureSet(callNumber, fSet);
                 }
             }
             // Returns true whenever any child exists, even one that is not a CallUiChildIF.
@@ -4040,11 +4014,11 @@ public class CallUiModel extends SLComponentModel
                 // 600 ms. A delay above 1000 ms means the end time lies in the future; that entry
                 // is handled at once and the timer fires again in 100 ms. A delay of 0 or less
                 // also becomes 100 ms.
-                Long l = (Long) endedSessions.keySet().iterator().next();
-                long delay = l.longValue() + 1000L - System.currentTimeMillis();
+                Long timeEnded = (Long) endedSessions.keySet().iterator().next();
+                long delay = timeEnded.longValue() + 1000L - System.currentTimeMillis();
                 if (delay > 1000L) {
                     // filter ended calls
-                    Integer sessionHandle = (Integer) endedSessions.get(l);
+                    Integer sessionHandle = (Integer) endedSessions.get(timeEnded);
                     lastSession = getLineListModel().getSession(sessionHandle);
                     if (isSessionShouldClose(lastSession)) {
                         getLineListModel().removeSessionFromLine(sessionHandle);
@@ -4053,7 +4027,7 @@ public class CallUiModel extends SLComponentModel
                     if (filteredSessions.containsKey(sessionHandle)) {
                         removeSessions = true;
                     }
-                    endedSessions.remove(l);
+                    endedSessions.remove(timeEnded);
                     delay = 100L;
                 }
 
@@ -4122,17 +4096,17 @@ public class CallUiModel extends SLComponentModel
         // does. Example: for rows [CONNECTED, RINGIN, empty], rows 3 and 2 are passed over and row
         // 1 stops the loop, giving 1. The one-second tick only checks whether it is above 0.
         final int iterMax = Math.min(DeviceLines.getLineCount(), getSize());
-        int cc = iterMax;
-        for (int i = iterMax; i > 0; --i, --cc) {
+        int position = iterMax;
+        for (int i = iterMax; i > 0; --i, --position) {
             SessionItemModel itemModel = (SessionItemModel) getListItem(i - 1);
             if (itemModel != null
-                    && itemModel.getDataType() == 4) {
+                    && itemModel.getDataType() == CallUiConstants.TYPE_CALLSESSION) {
                 if (isTimerDisplayed(itemModel.getCallState())) {
                     break;
                 }
             }
         }
-        return cc;
+        return position;
     }
 
     /**
@@ -4148,10 +4122,10 @@ public class CallUiModel extends SLComponentModel
             for (Iterator i = filteredSessions.keySet().iterator(); i.hasNext();) {
                 key = (Integer) i.next();
                 int keyVal = key.intValue();
-                if ((keyVal == 536870912) || (keyVal
-                        == 536870913) || (keyVal
-                        == 536870914) || (keyVal
-                        == 536870915)) {
+                if ((keyVal == CallUiConstants.IDLE_SESSION_NEW_CALL_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_VOICEMAIL_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID) || (keyVal
+                        == CallUiConstants.IDLE_SESSION_ALL_CALLS_ID)) {
                     break;
                 }
                 size++;
@@ -4175,7 +4149,7 @@ public class CallUiModel extends SLComponentModel
     }
 
     public void updateCallSessionPrompt() {
-        notifyUpdateToView(1003);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_PROMPT);
     }
 
     public void onItemSelected(ListItemModel item) {
@@ -4416,7 +4390,7 @@ public class CallUiModel extends SLComponentModel
         String headerText = null;
         LineItemModel line = getLine(session.getLineInstance());
         String[] customHeader = null;
-        ArrayList finalHeaderVector = null;
+        ArrayList finalHeaderLabels = null;
         // For embrace line sessions whose first label is empty, this waits up to 2000 ms on
         // CallAgent.EmbraceCallInfoObject before the labels are read again. The wait blocks the
         // calling thread.
@@ -4438,20 +4412,20 @@ public class CallUiModel extends SLComponentModel
         // The labels are read again after the wait. The first label is always shown; the others
         // are added only for alerting states and only when non-empty.
         customHeader = session.getSessionLabels();
-        finalHeaderVector = new ArrayList();
-        finalHeaderVector.add(customHeader[0]);
+        finalHeaderLabels = new ArrayList();
+        finalHeaderLabels.add(customHeader[0]);
         if (session.getCallState() == CallControlState.RINGIN.getId()
                 || session.getCallState() == CallControlState.HOLDREVERTED.getId()
                 || session.getCallState() == CallControlState.PARKREVERTED.getId()) {
             for (int i = 1; i < customHeader.length; i++) {
                 if (customHeader[i] != null && customHeader[i].length() > 0) {
-                    finalHeaderVector.add(customHeader[i]);
+                    finalHeaderLabels.add(customHeader[i]);
                 }
             }
         }
 
         ActionableNewCallAlertModel newCallAlert = new ActionableNewCallAlertModel(headerText,
-                (String[]) finalHeaderVector.toArray(new String[0]), session);
+                (String[]) finalHeaderLabels.toArray(new String[0]), session);
         new SLComponentView(newCallAlert, new ActionableNewCallAlertFullDisplay(""))
                 .setModel(newCallAlert);
         addChild(newCallAlert);
@@ -4613,8 +4587,7 @@ public class CallUiModel extends SLComponentModel
             SLComponentModel o = (SLComponentModel) chi[i];
             if (o instanceof SLAlertModel) {
                 debug("closeAlert",
-                        new StringBuffer().append("find alert +").append(o.getName())
-                                .append(", performDefaultAction").toString());
+                        "find alert +" + o.getName() + ", performDefaultAction");
                 // The FIPS alert is recognised by the full display name set in openSecdAlert().
                 // Lowering the count makes the next createFipsFailedAlert() repeat the same
                 // display step.
@@ -4638,8 +4611,7 @@ public class CallUiModel extends SLComponentModel
 
     public void createFipsFailedAlert() {
         notice("displayFipsFailedAlert",
-                new StringBuffer().append("fipsAlertDisplayCount:")
-                        .append(fipsAlertDisplayCount).toString());
+                "fipsAlertDisplayCount:" + fipsAlertDisplayCount);
         // While calls are active nothing is shown and the display count stays unchanged.
         if (activeCallCountProperty.getValue() > 0) {
             fipsAlertTempSuppress = true; // don't display the alert while calls are active
@@ -4799,8 +4771,8 @@ public class CallUiModel extends SLComponentModel
         // The current filter is kept while any session remains on its line.
         synchronized (callSessions) {
             for (Iterator i = callSessions.iterator(); i.hasNext();) {
-                SessionItemModel s = (SessionItemModel) i.next();
-                if (s.getLineInstance() == cur) {
+                SessionItemModel callSession = (SessionItemModel) i.next();
+                if (callSession.getLineInstance() == cur) {
                     return;
                 }
             }
@@ -4870,23 +4842,23 @@ public class CallUiModel extends SLComponentModel
         if (filteredSessions != null && filteredSessions.size() > 0) {
             synchronized (filteredSessions) {
                 Integer key = null;
-                SessionItemModel s = null;
+                SessionItemModel session = null;
                 ModeInfoIF.ModeInfoItemData[] allItems = null;
                 ArrayList validItems = new ArrayList();
 
                 for (Iterator i = filteredSessions.keySet().iterator(); i.hasNext();) {
                     key = (Integer) i.next();
-                    s = (SessionItemModel) filteredSessions.get(key);
-                    String name = s.getDisplayName();
+                    session = (SessionItemModel) filteredSessions.get(key);
+                    String name = session.getDisplayName();
                     TraceDefaults.traceInterface.debug(getClass().getName(), "getModeInfoData",
                             "name=" + name);
                     // Only sessions with a non-empty display name are listed. Null is returned
                     // when there are none.
                     if (name != null && name.length() > 0) {
                         ModeInfoIF.ModeInfoItemData data = new ModeInfoIF.ModeInfoItemData();
-                        data.type = s.getType();
-                        data.name = s.getDisplayName();
-                        data.value = s.getDisplayValue();
+                        data.type = session.getType();
+                        data.name = session.getDisplayName();
+                        data.value = session.getDisplayValue();
                         validItems.add(data);
                     }
                 }
@@ -4898,8 +4870,8 @@ public class CallUiModel extends SLComponentModel
                 allItems = new ModeInfoIF.ModeInfoItemData[validItems.size()];
                 for (int i = 0; i < validItems.size(); i++) {
                     allItems[i]
-                            = (ModeInfoIF.ModeInfoItemData) ((ModeInfoIF.ModeInfoItemData) validItems
-                            .get(i));
+                            = (ModeInfoIF.ModeInfoItemData) validItems
+                            .get(i);
                 }
 
                 return allItems;
@@ -4937,21 +4909,21 @@ public class CallUiModel extends SLComponentModel
      * update BT headset header
      */
     public void updateBtHeader() {
-        notifyUpdateToView(1007);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_BT_STATE);
     }
 
     /**
      * update mobile header
      */
     public void updateMobileHeader() {
-        notifyUpdateToView(1008);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_MOBILE_STATE);
     }
 
     /**
      * update DND header
      */
     public void updateDNDHeader() {
-        notifyUpdateToView(1021);
+        notifyUpdateToView(CallUiConstants.FIELD_HEADER_DND_STATE);
     }
 
     private void refreshDNDHeader(boolean isActive) {
@@ -4963,7 +4935,7 @@ public class CallUiModel extends SLComponentModel
         // Call control keys are blocked on a preserved call while EdgeUtilities reports the mode
         // it checks; a toast is shown instead.
         boolean isMobile = EdgeUtilities.isInHuronMode();
-        SessionItemModel item = (SessionItemModel) lineListModel.getActiveSession();
+        SessionItemModel item = lineListModel.getActiveSession();
         if (item != null && item.isPreservedCall() && isMobile) {
             SLNotification noti = new SLNotification(1, 3000,
                     PhraseTags.getPhraseText(5128),
@@ -4981,7 +4953,7 @@ public class CallUiModel extends SLComponentModel
     private void handleWlanGeneralNotifyEvent(IntegerProperty prop) {
         int generalNotify = prop.getValue();
         debug("propertyChanged",
-                new StringBuffer().append("wlan general notify:").append(generalNotify).toString());
+                "wlan general notify:" + generalNotify);
         String statusText = null;
         if (generalNotify == 1) {
             statusText = PhraseTags.getPhraseText(5129);
