@@ -14,7 +14,7 @@ public interface ApplicationDataIF
      */
     String getClassName();
 
-    void setContext(int i);
+    void setContext(int mode);
 
     int getContext();
 
