@@ -28,13 +28,13 @@ public class ApplicationEnvironment
     private TaskBar taskBar;
     private final Timer statusTimer = new Timer(this, "status");
 
-    ApplicationEnvironment(ApplicationManager applicationmanager, Application application1, IInputFocusListener iinputfocuslistener, IFeatureListener ifeaturelistener)
+    ApplicationEnvironment(ApplicationManager manager, Application application, IInputFocusListener focusListener, IFeatureListener featureListener)
     {
-        manager = applicationmanager;
-        application = application1;
-        focusListener = iinputfocuslistener;
-        featureListener = ifeaturelistener;
-        dynamicFeatureListener = ifeaturelistener;
+        this.manager = manager;
+        this.application = application;
+        this.focusListener = focusListener;
+        this.featureListener = featureListener;
+        dynamicFeatureListener = featureListener;
     }
 
     public Application getApplication()
@@ -57,9 +57,9 @@ public class ApplicationEnvironment
         return active;
     }
 
-    public synchronized void setActive(boolean flag, IApplicationListener.ActiveStateChangeCause activestatechangecause)
+    public synchronized void setActive(boolean active, IApplicationListener.ActiveStateChangeCause cause)
     {
-        active = flag;
+        this.active = active;
     }
 
     public synchronized boolean isBeingClosed()
@@ -67,9 +67,9 @@ public class ApplicationEnvironment
         return beingClosed;
     }
 
-    public synchronized void setBeingClosed(boolean flag)
+    public synchronized void setBeingClosed(boolean beingClosed)
     {
-        beingClosed = flag;
+        this.beingClosed = beingClosed;
     }
 
     public synchronized int getApplicationState()
@@ -77,9 +77,9 @@ public class ApplicationEnvironment
         return applicationState;
     }
 
-    public synchronized void setApplicationState(int i)
+    public synchronized void setApplicationState(int state)
     {
-        applicationState = i;
+        applicationState = state;
     }
 
     public synchronized Feature[] getDynamicFeatures()
@@ -95,48 +95,48 @@ public class ApplicationEnvironment
     /**
      * The softkeys; a press goes to the application's feature listener.
      */
-    public void setDynamicFeatures(Feature[] afeature)
+    public void setDynamicFeatures(Feature[] features)
     {
-        setDynamicFeatures(afeature, featureListener);
+        setDynamicFeatures(features, featureListener);
     }
 
     /**
      * The softkeys and the listener their presses go to.
      */
-    public void setDynamicFeatures(Feature[] afeature, IFeatureListener ifeaturelistener)
+    public void setDynamicFeatures(Feature[] features, IFeatureListener listener)
     {
         synchronized(this)
         {
-            dynamicFeatures = afeature != null ? afeature : new Feature[0];
-            dynamicFeatureListener = ifeaturelistener != null ? ifeaturelistener : featureListener;
+            dynamicFeatures = features != null ? features : new Feature[0];
+            dynamicFeatureListener = listener != null ? listener : featureListener;
         }
         manager.featuresChanged(this);
     }
 
-    public synchronized Feature getKeypadFeature(KeypadKey keypadkey)
+    public synchronized Feature getKeypadFeature(KeypadKey key)
     {
-        return (Feature)keypadFeatures.get(keypadkey);
+        return (Feature)keypadFeatures.get(key);
     }
 
-    public synchronized void setKeypadFeature(KeypadKey keypadkey, Feature feature)
+    public synchronized void setKeypadFeature(KeypadKey key, Feature feature)
     {
         if(feature == null)
-            keypadFeatures.remove(keypadkey);
+            keypadFeatures.remove(key);
         else
-            keypadFeatures.put(keypadkey, feature);
+            keypadFeatures.put(key, feature);
     }
 
-    public synchronized Feature getNavigationFeature(NavigationKey navigationkey)
+    public synchronized Feature getNavigationFeature(NavigationKey key)
     {
-        return (Feature)navigationFeatures.get(navigationkey);
+        return (Feature)navigationFeatures.get(key);
     }
 
-    public synchronized void setNavigationFeature(NavigationKey navigationkey, Feature feature)
+    public synchronized void setNavigationFeature(NavigationKey key, Feature feature)
     {
         if(feature == null)
-            navigationFeatures.remove(navigationkey);
+            navigationFeatures.remove(key);
         else
-            navigationFeatures.put(navigationkey, feature);
+            navigationFeatures.put(key, feature);
     }
 
     public synchronized Status getStatus()
@@ -144,19 +144,19 @@ public class ApplicationEnvironment
         return status;
     }
 
-    public synchronized void setStatus(Status status1)
+    public synchronized void setStatus(Status status)
     {
         statusTimer.cancel();
-        status = status1;
-        lastingStatus = status1;
+        this.status = status;
+        lastingStatus = status;
     }
 
     /**
      * Shows the status for ms milliseconds; then the status set before comes back.
      */
-    public synchronized void setStatus(Status status1, long ms)
+    public synchronized void setStatus(Status status, long ms)
     {
-        status = status1;
+        this.status = status;
         statusTimer.setInterval(ms, 1);
     }
 
@@ -169,8 +169,8 @@ public class ApplicationEnvironment
     {
     }
 
-    public synchronized void setTaskBar(TaskBar taskbar)
+    public synchronized void setTaskBar(TaskBar taskBar)
     {
-        taskBar = taskbar;
+        this.taskBar = taskBar;
     }
 }
