@@ -6,9 +6,9 @@ package cip.app;
 public class ApplicationFeature extends Feature
 {
 
-    public ApplicationFeature(String s, boolean flag, int i, Object obj)
+    public ApplicationFeature(String label, boolean enabled, int mode, Object data)
     {
-        super(s, flag, i, obj);
+        super(label, enabled, mode, data);
     }
 
     public Feature copy()
