@@ -22,9 +22,9 @@ public abstract class ApplicationManager extends cip.sys.Module
     private ApplicationEnvironment focused;
     private boolean asking;
 
-    public void register(Application application, IInputFocusListener iinputfocuslistener, IFeatureListener ifeaturelistener)
+    public void register(Application application, IInputFocusListener focusListener, IFeatureListener featureListener)
     {
-        ApplicationEnvironment environment = new ApplicationEnvironment(this, application, iinputfocuslistener, ifeaturelistener);
+        ApplicationEnvironment environment = new ApplicationEnvironment(this, application, focusListener, featureListener);
         application.setApplicationEnvironment(environment);
         synchronized(this)
         {
@@ -52,16 +52,16 @@ public abstract class ApplicationManager extends cip.sys.Module
     /**
      * A new application registered.
      */
-    protected void registered(ApplicationEnvironment applicationenvironment)
+    protected void registered(ApplicationEnvironment environment)
     {
     }
 
     public synchronized Application[] getApplications()
     {
-        Application[] aapplication = new Application[registered.size()];
-        for(int i = 0; i < aapplication.length; i++)
-            aapplication[i] = ((ApplicationEnvironment)registered.elementAt(i)).getApplication();
-        return aapplication;
+        Application[] applications = new Application[registered.size()];
+        for(int i = 0; i < applications.length; i++)
+            applications[i] = ((ApplicationEnvironment)registered.elementAt(i)).getApplication();
+        return applications;
     }
 
     public synchronized Application getApplicationInFocus()
@@ -129,18 +129,18 @@ public abstract class ApplicationManager extends cip.sys.Module
         stack.removeElement(application.getEnvironment());
     }
 
-    public synchronized void focusYielded(ApplicationEnvironment applicationenvironment)
+    public synchronized void focusYielded(ApplicationEnvironment environment)
     {
-        if(applicationenvironment != focused || !asking)
+        if(environment != focused || !asking)
             return;
         asking = false;
         focused = null;
         updateFocus(LOST_FOCUS_COVERED);
     }
 
-    public synchronized void focusNotYielded(ApplicationEnvironment applicationenvironment)
+    public synchronized void focusNotYielded(ApplicationEnvironment environment)
     {
-        if(applicationenvironment != focused || !asking)
+        if(environment != focused || !asking)
             return;
         asking = false;
         ApplicationEnvironment wanted = top();
@@ -164,8 +164,8 @@ public abstract class ApplicationManager extends cip.sys.Module
     public synchronized String getCurrentActiveExternalAppId()
     {
         Application application = getApplicationInFocus();
-        ApplicationDataIF applicationdataif = application != null ? application.getAppData() : null;
-        return applicationdataif != null ? applicationdataif.getApplicationId() : "";
+        ApplicationDataIF appData = application != null ? application.getAppData() : null;
+        return appData != null ? appData.getApplicationId() : "";
     }
 
     private ApplicationEnvironment top()
@@ -205,18 +205,18 @@ public abstract class ApplicationManager extends cip.sys.Module
     /**
      * The application (null: none) got the focus: show what it shows around its pages.
      */
-    protected abstract void focusChanged(ApplicationEnvironment applicationenvironment);
+    protected abstract void focusChanged(ApplicationEnvironment environment);
 
     /**
      * An application changed its softkeys.
      */
-    void featuresChanged(ApplicationEnvironment applicationenvironment)
+    void featuresChanged(ApplicationEnvironment environment)
     {
         synchronized(this)
         {
-            if(applicationenvironment != focused)
+            if(environment != focused)
                 return;
         }
-        focusChanged(applicationenvironment);
+        focusChanged(environment);
     }
 }
