@@ -15,12 +15,12 @@ public class BuiltInAppData implements ApplicationDataIF
     private int context;
     private Object launchData;
 
-    public BuiltInAppData(String s, String s1, String s2, String s3)
+    public BuiltInAppData(String label, String icon, String key, String className)
     {
-        label = s;
-        icon = s1;
-        key = s2;
-        className = s3;
+        this.label = label;
+        this.icon = icon;
+        this.key = key;
+        this.className = className;
     }
 
     public String getApplicationId()
@@ -43,9 +43,9 @@ public class BuiltInAppData implements ApplicationDataIF
         return className;
     }
 
-    public void setContext(int i)
+    public void setContext(int mode)
     {
-        context = i;
+        context = mode;
     }
 
     public int getContext()
@@ -58,9 +58,9 @@ public class BuiltInAppData implements ApplicationDataIF
         return launchData;
     }
 
-    public void setLaunchData(Object obj)
+    public void setLaunchData(Object launchData)
     {
-        launchData = obj;
+        this.launchData = launchData;
     }
 
     public void launchApp(int mode)
