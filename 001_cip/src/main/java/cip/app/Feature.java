@@ -12,12 +12,12 @@ public class Feature
     private Object data;
     private IFeatureListener listener;
 
-    public Feature(String s, boolean flag, int i, Object obj)
+    public Feature(String label, boolean enabled, int mode, Object data)
     {
-        label = s;
-        enabled = flag;
-        mode = i;
-        data = obj;
+        this.label = label;
+        this.enabled = enabled;
+        this.mode = mode;
+        this.data = data;
     }
 
     public String getLabel()
@@ -25,9 +25,9 @@ public class Feature
         return label;
     }
 
-    public void setLabel(String s)
+    public void setLabel(String label)
     {
-        label = s;
+        this.label = label;
     }
 
     public Object getData()
@@ -40,9 +40,9 @@ public class Feature
         return enabled;
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        enabled = flag;
+        this.enabled = enabled;
     }
 
     public int getMode()
@@ -50,9 +50,9 @@ public class Feature
         return mode;
     }
 
-    public void setMode(int i)
+    public void setMode(int mode)
     {
-        mode = i;
+        this.mode = mode;
     }
 
     /**
@@ -66,9 +66,9 @@ public class Feature
     /**
      * The owner of the feature, told when it is invoked.
      */
-    public void setListener(IFeatureListener ifeaturelistener)
+    public void setListener(IFeatureListener listener)
     {
-        listener = ifeaturelistener;
+        this.listener = listener;
     }
 
     public void invoke()
@@ -77,18 +77,18 @@ public class Feature
     }
 
     /**
-     * Tells the owner the feature was invoked, by key or slot i.
+     * Tells the owner the feature was invoked, by that key or softkey slot.
      */
-    public void invoke(int i)
+    public void invoke(int key)
     {
-        if(listener != null && wantsInvocation(i))
-            listener.featureInvoked(this, i);
+        if(listener != null && wantsInvocation(key))
+            listener.featureInvoked(this, key);
     }
 
     /**
      * Whether an invocation of this kind reaches the owner.
      */
-    public boolean wantsInvocation(int i)
+    public boolean wantsInvocation(int key)
     {
         return true;
     }
