@@ -7,9 +7,9 @@ public class FireboxSoftkey
 {
     private final Feature feature;
 
-    public FireboxSoftkey(Feature feature1)
+    public FireboxSoftkey(Feature feature)
     {
-        feature = feature1;
+        this.feature = feature;
     }
 
     public Feature getFeature()
