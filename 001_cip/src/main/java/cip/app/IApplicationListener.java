@@ -15,9 +15,9 @@ public interface IApplicationListener extends Interface
         public static final ActiveStateChangeCause APPLICATION_KEY_INACTIVE = new ActiveStateChangeCause("APPLICATION_KEY_INACTIVE");
         private final String name;
 
-        private ActiveStateChangeCause(String s)
+        private ActiveStateChangeCause(String name)
         {
-            name = s;
+            this.name = name;
         }
 
         public String toString()
