@@ -23,9 +23,9 @@ public interface IFeatureListener extends Interface
             return 3010;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -33,9 +33,9 @@ public interface IFeatureListener extends Interface
         implements IFeatureListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void featureInvoked(Feature feature, int key)
@@ -50,9 +50,9 @@ public interface IFeatureListener extends Interface
 
         private final IFeatureListener listener;
 
-        public Dispatcher(IFeatureListener ifeaturelistener)
+        public Dispatcher(IFeatureListener listener)
         {
-            listener = ifeaturelistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -62,10 +62,10 @@ public interface IFeatureListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.featureInvoked((Feature)((ParamMessage)message).getParam1(), ((Integer)((ParamMessage)message).getParam2()).intValue());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
