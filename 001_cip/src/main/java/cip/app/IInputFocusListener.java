@@ -16,19 +16,19 @@ import cip.sys.ParamMessage;
  */
 public interface IInputFocusListener extends Interface
 {
-    void gettingFocus(ApplicationEnvironment applicationenvironment);
+    void gettingFocus(ApplicationEnvironment environment);
 
-    void gotFocus(ApplicationEnvironment applicationenvironment);
+    void gotFocus(ApplicationEnvironment environment);
 
     /**
      * reason: ApplicationManager.LOST_FOCUS_COVERED when another application came on top,
      * LOST_FOCUS_CLOSED when the application was lowered to close.
      */
-    void lostFocus(ApplicationEnvironment applicationenvironment, int reason);
+    void lostFocus(ApplicationEnvironment environment, int reason);
 
-    void noGotFocus(ApplicationEnvironment applicationenvironment);
+    void noGotFocus(ApplicationEnvironment environment);
 
-    void minimized(ApplicationEnvironment applicationenvironment);
+    void minimized(ApplicationEnvironment environment);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -37,9 +37,9 @@ public interface IInputFocusListener extends Interface
             return 3100;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -47,34 +47,34 @@ public interface IInputFocusListener extends Interface
         implements IInputFocusListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void gettingFocus(ApplicationEnvironment applicationenvironment)
+        public void gettingFocus(ApplicationEnvironment environment)
         {
-            send(FAMILY, 1, applicationenvironment);
+            send(FAMILY, 1, environment);
         }
 
-        public void gotFocus(ApplicationEnvironment applicationenvironment)
+        public void gotFocus(ApplicationEnvironment environment)
         {
-            send(FAMILY, 2, applicationenvironment);
+            send(FAMILY, 2, environment);
         }
 
-        public void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
+        public void lostFocus(ApplicationEnvironment environment, int reason)
         {
-            send(FAMILY, 3, applicationenvironment, Integer.valueOf(reason));
+            send(FAMILY, 3, environment, Integer.valueOf(reason));
         }
 
-        public void noGotFocus(ApplicationEnvironment applicationenvironment)
+        public void noGotFocus(ApplicationEnvironment environment)
         {
-            send(FAMILY, 4, applicationenvironment);
+            send(FAMILY, 4, environment);
         }
 
-        public void minimized(ApplicationEnvironment applicationenvironment)
+        public void minimized(ApplicationEnvironment environment)
         {
-            send(FAMILY, 5, applicationenvironment);
+            send(FAMILY, 5, environment);
         }
     }
 
@@ -84,9 +84,9 @@ public interface IInputFocusListener extends Interface
 
         private final IInputFocusListener listener;
 
-        public Dispatcher(IInputFocusListener iinputfocuslistener)
+        public Dispatcher(IInputFocusListener listener)
         {
-            listener = iinputfocuslistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -115,10 +115,10 @@ public interface IInputFocusListener extends Interface
                     break;
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
