@@ -23,7 +23,7 @@ public interface INotifier extends Interface
     /**
      * Shows the toast for its time.
      */
-    void startToastNotification(SLNotification slnotification);
+    void startToastNotification(SLNotification toast);
 
-    void hideToastNotification(SLNotification slnotification);
+    void hideToastNotification(SLNotification toast);
 }
