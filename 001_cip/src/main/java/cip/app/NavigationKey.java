@@ -13,18 +13,18 @@ public final class NavigationKey
     private static final NavigationKey[] keys = {UP, DOWN, LEFT, RIGHT, SELECT};
     private final String name;
 
-    private NavigationKey(String s)
+    private NavigationKey(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     /**
      * The key of that name, or null.
      */
-    public static NavigationKey getKey(String s)
+    public static NavigationKey getKey(String name)
     {
         for(int i = 0; i < keys.length; i++)
-            if(keys[i].name.equals(s))
+            if(keys[i].name.equals(name))
                 return keys[i];
         return null;
     }
