@@ -9,11 +9,11 @@ public class Notification
     private final int style;
     private final int priority;
 
-    public Notification(String s, int i, int j)
+    public Notification(String text, int style, int priority)
     {
-        text = s;
-        style = i;
-        priority = j;
+        this.text = text;
+        this.style = style;
+        this.priority = priority;
     }
 
     public String getText()
