@@ -9,11 +9,11 @@ public class SLApplicationFeature extends Feature
     private final int type;
     private final int bundleId;
 
-    public SLApplicationFeature(String s, int type1, boolean flag, int mode, Object obj, int bundle)
+    public SLApplicationFeature(String label, int type, boolean enabled, int mode, Object data, int bundleId)
     {
-        super(s, flag, mode, obj);
-        type = type1;
-        bundleId = bundle;
+        super(label, enabled, mode, data);
+        this.type = type;
+        this.bundleId = bundleId;
     }
 
     public int getType()
