@@ -35,9 +35,9 @@ public class SLApplicationManager extends ApplicationManager
 
     protected boolean onPreload()
     {
-        Object obj = getParameter("idleApp");
-        if(obj != null)
-            idleApp = obj.toString();
+        Object parameter = getParameter("idleApp");
+        if(parameter != null)
+            idleApp = parameter.toString();
         SystemManager.setApplicationManager(this);
         SystemManager.registerResource(new Resource("application.idlephone"));
         SystemManager.registerService(PacifierIF.class, this);
@@ -67,10 +67,10 @@ public class SLApplicationManager extends ApplicationManager
         return frame;
     }
 
-    protected void registered(ApplicationEnvironment applicationenvironment)
+    protected void registered(ApplicationEnvironment environment)
     {
-        if(applicationenvironment.getApplication().getClass().getName().equals(idleApp))
-            raise(applicationenvironment.getApplication(), true, Application.DEMAND_FOCUS);
+        if(environment.getApplication().getClass().getName().equals(idleApp))
+            raise(environment.getApplication(), true, Application.DEMAND_FOCUS);
     }
 
     public boolean isIdleAppInFocus()
@@ -79,62 +79,62 @@ public class SLApplicationManager extends ApplicationManager
         return application != null && application.getClass().getName().equals(idleApp);
     }
 
-    protected void focusChanged(ApplicationEnvironment applicationenvironment)
+    protected void focusChanged(ApplicationEnvironment environment)
     {
-        if(applicationenvironment == null)
+        if(environment == null)
             frame.getSoftKeyBar().setSoftKeys(null, null);
         else
-            frame.getSoftKeyBar().setSoftKeys(applicationenvironment.getDynamicFeatures(), applicationenvironment.getDynamicFeatureListener());
+            frame.getSoftKeyBar().setSoftKeys(environment.getDynamicFeatures(), environment.getDynamicFeatureListener());
     }
 
     /**
      * Launches the application with this id; arg is what its launch feature carries (a URL, a
      * pushed XML object or null).
      */
-    public void appLaunchRequest(String s, int mode, Object arg)
+    public void appLaunchRequest(String id, int mode, Object arg)
     {
-        Application[] aapplication = getApplications();
-        for(int i = 0; i < aapplication.length; i++)
+        Application[] applications = getApplications();
+        for(int i = 0; i < applications.length; i++)
         {
-            ApplicationDataIF applicationdataif = aapplication[i].getAppData();
-            if(applicationdataif != null && applicationdataif.getApplicationId().equalsIgnoreCase(s))
+            ApplicationDataIF appData = applications[i].getAppData();
+            if(appData != null && appData.getApplicationId().equalsIgnoreCase(id))
             {
-                launch(aapplication[i], applicationdataif.getLabel(), mode, arg);
+                launch(applications[i], appData.getLabel(), mode, arg);
                 return;
             }
         }
-        BuiltInAppData builtinappdata = (BuiltInAppData)BuiltInAppFactory.createAppData(s);
-        builtinappdata.setLaunchData(arg);
-        appLaunchRequest(((ApplicationDataIF) (builtinappdata)), mode);
+        BuiltInAppData builtInData = (BuiltInAppData)BuiltInAppFactory.createAppData(id);
+        builtInData.setLaunchData(arg);
+        appLaunchRequest(builtInData, mode);
     }
 
-    public void appLaunchRequest(ApplicationDataIF applicationdataif, int mode)
+    public void appLaunchRequest(ApplicationDataIF appData, int mode)
     {
-        Application application = find(applicationdataif);
+        Application application = find(appData);
         if(application != null)
         {
-            launch(application, applicationdataif.getLabel(), mode, launchData(applicationdataif));
+            launch(application, appData.getLabel(), mode, launchData(appData));
         } else
         {
-            applicationdataif.setContext(mode);
-            loader.loadDynamicModule(applicationdataif);
+            appData.setContext(mode);
+            loader.loadDynamicModule(appData);
         }
     }
 
-    private static Object launchData(ApplicationDataIF applicationdataif)
+    private static Object launchData(ApplicationDataIF appData)
     {
-        return applicationdataif instanceof BuiltInAppData ? ((BuiltInAppData)applicationdataif).getLaunchData() : null;
+        return appData instanceof BuiltInAppData ? ((BuiltInAppData)appData).getLaunchData() : null;
     }
 
     /**
      * The loaded application of this data: a registered one of its class.
      */
-    private Application find(ApplicationDataIF applicationdataif)
+    private Application find(ApplicationDataIF appData)
     {
-        Application[] aapplication = getApplications();
-        for(int i = 0; i < aapplication.length; i++)
-            if(aapplication[i].getClass().getName().equals(applicationdataif.getClassName()))
-                return aapplication[i];
+        Application[] applications = getApplications();
+        for(int i = 0; i < applications.length; i++)
+            if(applications[i].getClass().getName().equals(appData.getClassName()))
+                return applications[i];
         return null;
     }
 
@@ -152,31 +152,31 @@ public class SLApplicationManager extends ApplicationManager
      * Loads the application's module (unless it is loaded) and launches it with the mode kept in
      * its context.
      */
-    public void loadDynamicModule(ApplicationDataIF applicationdataif)
+    public void loadDynamicModule(ApplicationDataIF appData)
     {
-        Application application = find(applicationdataif);
+        Application application = find(appData);
         if(application == null)
         {
-            Module module = applicationdataif.getClassName().length() > 0 ? SystemManager.loadModule(applicationdataif.getClassName()) : null;
+            Module module = appData.getClassName().length() > 0 ? SystemManager.loadModule(appData.getClassName()) : null;
             if(!(module instanceof Application))
             {
                 if(module != null)
                     SystemManager.unloadModule(module);
-                unavailable(applicationdataif);
+                unavailable(appData);
                 return;
             }
             application = (Application)module;
-            loaded.put(applicationdataif.getApplicationId().toLowerCase(), module);
+            loaded.put(appData.getApplicationId().toLowerCase(), module);
         }
-        launch(application, applicationdataif.getLabel(), applicationdataif.getContext(), launchData(applicationdataif));
+        launch(application, appData.getLabel(), appData.getContext(), launchData(appData));
     }
 
     /**
      * Unloads an application this manager loaded.
      */
-    public void unloadDynamicModule(ApplicationDataIF applicationdataif)
+    public void unloadDynamicModule(ApplicationDataIF appData)
     {
-        Module module = (Module)loaded.remove(applicationdataif.getApplicationId().toLowerCase());
+        Module module = (Module)loaded.remove(appData.getApplicationId().toLowerCase());
         if(module == null)
             return;
         if(module instanceof Application)
@@ -187,11 +187,11 @@ public class SLApplicationManager extends ApplicationManager
         SystemManager.unloadModule(module);
     }
 
-    private void unavailable(ApplicationDataIF applicationdataif)
+    private void unavailable(ApplicationDataIF appData)
     {
-        String name = applicationdataif.getLabel().length() > 0 ? applicationdataif.getLabel() : applicationdataif.getApplicationId();
+        String name = appData.getLabel().length() > 0 ? appData.getLabel() : appData.getApplicationId();
         if(TraceDefaults.checkLevel(Level.WARN))
-            TraceDefaults.traceInterface.warn(getClass().getName(), "loadDynamicModule", "application unavailable: " + applicationdataif.getApplicationId() + " (" + applicationdataif.getClassName() + ")");
+            TraceDefaults.traceInterface.warn(getClass().getName(), "loadDynamicModule", "application unavailable: " + appData.getApplicationId() + " (" + appData.getClassName() + ")");
         Service service = SystemManager.getService(INotifier.class);
         if(service != null)
             ((INotifier)service.getInterface(INotifier.class)).startToastNotification(new SLNotification(1, 3000, name + " is not available", "", 5));
