@@ -15,16 +15,16 @@ public class SoftKeyBar
     /**
      * Shows the features; a null entry is an empty slot.
      */
-    public void setSoftKeys(Feature[] afeature, IFeatureListener ifeaturelistener)
+    public void setSoftKeys(Feature[] features, IFeatureListener listener)
     {
-        FireboxSoftkey[] keys = new FireboxSoftkey[afeature != null ? afeature.length : 0];
+        FireboxSoftkey[] keys = new FireboxSoftkey[features != null ? features.length : 0];
         for(int i = 0; i < keys.length; i++)
-            if(afeature[i] != null)
-                keys[i] = new FireboxSoftkey(afeature[i]);
+            if(features[i] != null)
+                keys[i] = new FireboxSoftkey(features[i]);
         synchronized(this)
         {
             softkeys = keys;
-            listener = ifeaturelistener;
+            this.listener = listener;
         }
         QtProvider.setSoftkeySet(keys);
     }
@@ -40,19 +40,19 @@ public class SoftKeyBar
     public void invokeSoftKey(int index, int mode, String label)
     {
         Feature feature = null;
-        IFeatureListener ifeaturelistener;
+        IFeatureListener featureListener;
         synchronized(this)
         {
             if(index >= 0 && index < softkeys.length && softkeys[index] != null)
                 feature = softkeys[index].getFeature();
-            ifeaturelistener = listener;
+            featureListener = listener;
         }
-        if(feature == null || !feature.getEnabled() || ifeaturelistener == null)
+        if(feature == null || !feature.getEnabled() || featureListener == null)
         {
             if(TraceDefaults.checkLevel(Level.INFO))
                 TraceDefaults.traceInterface.info(getClass().getName(), "invokeSoftKey", "no softkey in slot " + index);
             return;
         }
-        ifeaturelistener.featureInvoked(feature, index);
+        featureListener.featureInvoked(feature, index);
     }
 }
