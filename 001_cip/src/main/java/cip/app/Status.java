@@ -7,9 +7,9 @@ public class Status
 {
     private final String text;
 
-    public Status(String s)
+    public Status(String text)
     {
-        text = s;
+        this.text = text;
     }
 
     public String getText()
