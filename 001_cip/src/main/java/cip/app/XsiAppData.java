@@ -15,13 +15,13 @@ public class XsiAppData implements ApplicationDataIF
     private final Object launchData;
     private int context;
 
-    public XsiAppData(String s, String s1, String s2, String s3, Object obj)
+    public XsiAppData(String label, String vendor, String icon, String appId, Object launchData)
     {
-        label = s;
-        vendor = s1;
-        icon = s2;
-        appId = s3;
-        launchData = obj;
+        this.label = label;
+        this.vendor = vendor;
+        this.icon = icon;
+        this.appId = appId;
+        this.launchData = launchData;
     }
 
     public String getApplicationId()
@@ -52,9 +52,9 @@ public class XsiAppData implements ApplicationDataIF
         return "";
     }
 
-    public void setContext(int i)
+    public void setContext(int mode)
     {
-        context = i;
+        context = mode;
     }
 
     public int getContext()
