@@ -10,5 +10,5 @@ public interface BLFListIF
      */
     void updateList();
 
-    void enableBlf(boolean flag);
+    void enableBlf(boolean enable);
 }
