@@ -11,9 +11,9 @@ public class BLFListItemModel extends ListItemModel
     private boolean blfEnabled;
     private int state;
 
-    public BLFListItemModel(String s, int i, String s1, String s2)
+    public BLFListItemModel(String id, int index, String label, String value)
     {
-        super(s, i, s1, s2, null, true, false);
+        super(id, index, label, value, null, true, false);
         type = ListItemType.TYPE_BLFITEM;
     }
 
@@ -22,9 +22,9 @@ public class BLFListItemModel extends ListItemModel
         return blfEnabled;
     }
 
-    public void setBlfEnabled(boolean flag)
+    public void setBlfEnabled(boolean blfEnabled)
     {
-        blfEnabled = flag;
+        this.blfEnabled = blfEnabled;
     }
 
     public int getState()
@@ -32,9 +32,9 @@ public class BLFListItemModel extends ListItemModel
         return state;
     }
 
-    public void setState(int i)
+    public void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     /**
@@ -48,8 +48,8 @@ public class BLFListItemModel extends ListItemModel
     /**
      * The icon of a presence state: the state while presence is shown, 0 (none) otherwise.
      */
-    public int getBlfIconState(int i)
+    public int getBlfIconState(int presenceState)
     {
-        return blfEnabled ? i : 0;
+        return blfEnabled ? presenceState : 0;
     }
 }
