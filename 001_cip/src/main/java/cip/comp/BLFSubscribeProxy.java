@@ -20,10 +20,10 @@ public class BLFSubscribeProxy
     private final Vector subscribed = new Vector();
     private BooleanProperty enabled;
 
-    public BLFSubscribeProxy(BLFListIF blflistif, SLTaskModel.ApplicationProxy applicationproxy)
+    public BLFSubscribeProxy(BLFListIF list, SLTaskModel.ApplicationProxy appProxy)
     {
-        list = blflistif;
-        appProxy = applicationproxy;
+        this.list = list;
+        this.appProxy = appProxy;
     }
 
     public void initialize()
@@ -43,23 +43,23 @@ public class BLFSubscribeProxy
         return enabled != null && enabled.getValue();
     }
 
-    public synchronized void subscribeItem(BLFListItemModel blflistitemmodel)
+    public synchronized void subscribeItem(BLFListItemModel item)
     {
-        if(subscribed.contains(blflistitemmodel))
+        if(subscribed.contains(item))
             return;
         if(subscribed.size() >= MAX_SUBSCRIPTIONS)
             throw new RuntimeException("no presence subscription free for " + appProxy.getAppName());
-        subscribed.addElement(blflistitemmodel);
-        blflistitemmodel.setBlfEnabled(true);
-        Presence.getInstance().subscribe(blflistitemmodel.getSubscriptionData().getDestination(), this);
+        subscribed.addElement(item);
+        item.setBlfEnabled(true);
+        Presence.getInstance().subscribe(item.getSubscriptionData().getDestination(), this);
     }
 
-    public synchronized void unsubscribeItem(BLFListItemModel blflistitemmodel)
+    public synchronized void unsubscribeItem(BLFListItemModel item)
     {
-        if(subscribed.removeElement(blflistitemmodel))
+        if(subscribed.removeElement(item))
         {
-            blflistitemmodel.setState(0);
-            Presence.getInstance().unsubscribe(blflistitemmodel.getSubscriptionData().getDestination(), this);
+            item.setState(0);
+            Presence.getInstance().unsubscribe(item.getSubscriptionData().getDestination(), this);
         }
     }
 
@@ -105,8 +105,8 @@ public class BLFSubscribeProxy
     /**
      * A new row shows presence while it is enabled.
      */
-    public void updateBlfState(BLFListItemModel blflistitemmodel)
+    public void updateBlfState(BLFListItemModel item)
     {
-        blflistitemmodel.setBlfEnabled(isBlfEnabled());
+        item.setBlfEnabled(isBlfEnabled());
     }
 }
