@@ -9,10 +9,10 @@ public class ComponentFeature extends Feature
 {
     private String title;
 
-    public ComponentFeature(String s, boolean flag, int i, Object obj)
+    public ComponentFeature(String label, boolean enabled, int mode, Object data)
     {
-        super(s, flag, i, obj);
-        title = s;
+        super(label, enabled, mode, data);
+        title = label;
     }
 
     public String getTitle()
@@ -20,8 +20,8 @@ public class ComponentFeature extends Feature
         return title;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        title = s;
+        this.title = title;
     }
 }
