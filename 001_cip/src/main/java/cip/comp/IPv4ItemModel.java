@@ -9,9 +9,9 @@ import cip.props.Property;
 public class IPv4ItemModel extends InputItemModel
 {
 
-    public IPv4ItemModel(String s, int i, Property property)
+    public IPv4ItemModel(String id, int index, Property property)
     {
-        super(s, i, KateProperty.KATE_IPV4ADDR, property);
+        super(id, index, KateProperty.KATE_IPV4ADDR, property);
         type = ListItemType.TYPE_IPV4_ADDR;
     }
 }
