@@ -20,22 +20,22 @@ public class InputItemModel extends ListItemModel
     private boolean autoSelectAll;
     private String defaultText = "";
 
-    public InputItemModel(String s, int i, StringEnum stringenum, Property property)
+    public InputItemModel(String id, int index, StringEnum inputMode, Property property)
     {
-        this(s, i, "", "", stringenum, property, true);
+        this(id, index, "", "", inputMode, property, true);
     }
 
-    public InputItemModel(String s, int i, String label, String value, StringEnum stringenum, Property property, boolean flag)
+    public InputItemModel(String id, int index, String label, String value, StringEnum inputMode, Property property, boolean enabled)
     {
-        super(s, i, label, value, property, flag, false);
-        inputMode = stringenum;
+        super(id, index, label, value, property, enabled, false);
+        this.inputMode = inputMode;
         type = ListItemType.TYPE_TEXTFILED;
     }
 
     public String getDataString()
     {
-        String s = getLabelValue();
-        return s != null ? s : "";
+        String text = getLabelValue();
+        return text != null ? text : "";
     }
 
     public Object getData()
@@ -48,9 +48,9 @@ public class InputItemModel extends ListItemModel
         return inputMode;
     }
 
-    public void setInputMode(StringEnum stringenum)
+    public void setInputMode(StringEnum inputMode)
     {
-        inputMode = stringenum;
+        this.inputMode = inputMode;
     }
 
     public int getCursorPosition()
@@ -58,9 +58,9 @@ public class InputItemModel extends ListItemModel
         return cursorPosition;
     }
 
-    public void setCursorPosition(int i)
+    public void setCursorPosition(int cursorPosition)
     {
-        cursorPosition = i;
+        this.cursorPosition = cursorPosition;
     }
 
     public int getSelectionEnd()
@@ -68,9 +68,9 @@ public class InputItemModel extends ListItemModel
         return selectionEnd;
     }
 
-    public void setSelectionEnd(int i)
+    public void setSelectionEnd(int selectionEnd)
     {
-        selectionEnd = i;
+        this.selectionEnd = selectionEnd;
     }
 
     public boolean isShowKate()
@@ -78,9 +78,9 @@ public class InputItemModel extends ListItemModel
         return showKate;
     }
 
-    public void setShowKate(boolean flag)
+    public void setShowKate(boolean showKate)
     {
-        showKate = flag;
+        this.showKate = showKate;
     }
 
     public String getKateCharSet()
@@ -88,9 +88,9 @@ public class InputItemModel extends ListItemModel
         return kateCharSet;
     }
 
-    public void setKateCharSet(String s)
+    public void setKateCharSet(String kateCharSet)
     {
-        kateCharSet = s;
+        this.kateCharSet = kateCharSet;
     }
 
     public int getKateSelectedIndex()
@@ -98,9 +98,9 @@ public class InputItemModel extends ListItemModel
         return kateSelectedIndex;
     }
 
-    public void setKateSelectedIndex(int i)
+    public void setKateSelectedIndex(int kateSelectedIndex)
     {
-        kateSelectedIndex = i;
+        this.kateSelectedIndex = kateSelectedIndex;
     }
 
     public int getAllowedMaxChars()
@@ -133,9 +133,9 @@ public class InputItemModel extends ListItemModel
         return autoSelectAll;
     }
 
-    public void setAutoSelectAllOnInputStart(boolean flag)
+    public void setAutoSelectAllOnInputStart(boolean autoSelectAll)
     {
-        autoSelectAll = flag;
+        this.autoSelectAll = autoSelectAll;
     }
 
     public boolean allowLeftRightNavigation()
@@ -143,9 +143,9 @@ public class InputItemModel extends ListItemModel
         return leftRightNavigation;
     }
 
-    public void enableLeftRightNavigation(boolean flag)
+    public void enableLeftRightNavigation(boolean enable)
     {
-        leftRightNavigation = flag;
+        leftRightNavigation = enable;
     }
 
     /**
@@ -156,8 +156,8 @@ public class InputItemModel extends ListItemModel
         return defaultText;
     }
 
-    public void setDefaultText(String s)
+    public void setDefaultText(String defaultText)
     {
-        defaultText = s;
+        this.defaultText = defaultText;
     }
 }
