@@ -19,15 +19,15 @@ public class ListItemModel
     private boolean enabled;
     private boolean editable;
 
-    public ListItemModel(String s, int i, String s1, String s2, Property property1, boolean flag, boolean flag1)
+    public ListItemModel(String id, int index, String label, String value, Property property, boolean enabled, boolean editable)
     {
-        id = s;
-        index = i;
-        label = s1;
-        value = s2;
-        property = property1;
-        enabled = flag;
-        editable = flag1;
+        this.id = id;
+        this.index = index;
+        this.label = label;
+        this.value = value;
+        this.property = property;
+        this.enabled = enabled;
+        this.editable = editable;
         type = ListItemType.TYPE_NORMAL;
     }
 
@@ -36,9 +36,9 @@ public class ListItemModel
         return id;
     }
 
-    public void setId(String s)
+    public void setId(String id)
     {
-        id = s;
+        this.id = id;
     }
 
     public int getIndex()
@@ -46,9 +46,9 @@ public class ListItemModel
         return index;
     }
 
-    public void setIndex(int i)
+    public void setIndex(int index)
     {
-        index = i;
+        this.index = index;
     }
 
     public int getType()
@@ -56,9 +56,9 @@ public class ListItemModel
         return type;
     }
 
-    public void setType(int i)
+    public void setType(int type)
     {
-        type = i;
+        this.type = type;
     }
 
     public String getLabel()
@@ -66,9 +66,9 @@ public class ListItemModel
         return label;
     }
 
-    public void setLabel(String s)
+    public void setLabel(String label)
     {
-        label = s;
+        this.label = label;
     }
 
     /**
@@ -79,9 +79,9 @@ public class ListItemModel
         return value;
     }
 
-    public void setData(String s)
+    public void setData(String value)
     {
-        value = s;
+        this.value = value;
     }
 
     public Property getProperty()
@@ -94,9 +94,9 @@ public class ListItemModel
         return enabled;
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        enabled = flag;
+        this.enabled = enabled;
     }
 
     public boolean isEditable()
@@ -104,9 +104,9 @@ public class ListItemModel
         return editable;
     }
 
-    public void setEditable(boolean flag)
+    public void setEditable(boolean editable)
     {
-        editable = flag;
+        this.editable = editable;
     }
 
     /**
