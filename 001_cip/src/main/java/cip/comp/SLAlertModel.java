@@ -12,11 +12,11 @@ public class SLAlertModel extends SLComponentModel
     private final String alertTitle;
     private final String alertText;
 
-    public SLAlertModel(String s, String s1)
+    public SLAlertModel(String title, String text)
     {
         super("AlertModel");
-        alertTitle = s;
-        alertText = s1;
+        alertTitle = title;
+        alertText = text;
         focusElement = FOCUS_HEADER;
     }
 
@@ -32,7 +32,7 @@ public class SLAlertModel extends SLComponentModel
         return new Feature[] {Features.createApplicationFeature(Features.OK)};
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         removeMe();
     }
@@ -42,7 +42,7 @@ public class SLAlertModel extends SLComponentModel
         removeMe();
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
         return null;
     }
