@@ -48,19 +48,19 @@ public abstract class SLComponentModel implements InputWatcher, Component
     private int selectedIndex = -1;
     private Feature[] dynamicFeatures = new Feature[0];
 
-    public SLComponentModel(String s)
+    public SLComponentModel(String name)
     {
-        this(s, null);
+        this(name, null);
     }
 
     /**
      * hostFeature: the feature that opened the page; its title is the page's label. The page starts
      * with an empty list.
      */
-    public SLComponentModel(String s, Feature feature)
+    public SLComponentModel(String name, Feature hostFeature)
     {
-        name = s;
-        hostFeature = feature;
+        this.name = name;
+        this.hostFeature = hostFeature;
         focusElement = FOCUS_LIST;
         theList = new ListValue(new DoublyLinkedList());
     }
@@ -70,9 +70,9 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return name;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public String getLabel()
@@ -123,14 +123,14 @@ public abstract class SLComponentModel implements InputWatcher, Component
     {
     }
 
-    protected void childOpened(String s)
+    protected void childOpened(String childName)
     {
     }
 
     /**
      * A child closed: by default this page shows itself again.
      */
-    public void childRemoved(String s)
+    public void childRemoved(String childName)
     {
         activate();
     }
@@ -138,7 +138,7 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * A child tells of a change of its own.
      */
-    public void childUpdate(Object obj)
+    public void childUpdate(Object from)
     {
     }
 
@@ -205,14 +205,14 @@ public abstract class SLComponentModel implements InputWatcher, Component
     public void removeMe()
     {
         SLTaskModel task = getTask();
-        SLComponentModel slcomponentmodel = parent;
+        SLComponentModel parentModel = parent;
         close();
-        if(slcomponentmodel != null)
+        if(parentModel != null)
         {
-            slcomponentmodel.children.removeElement(this);
+            parentModel.children.removeElement(this);
             if(task != null)
-                task.setFocusModel(slcomponentmodel);
-            slcomponentmodel.childRemoved(name);
+                task.setFocusModel(parentModel);
+            parentModel.childRemoved(name);
         } else
         if(task != null)
         {
@@ -247,45 +247,45 @@ public abstract class SLComponentModel implements InputWatcher, Component
 
     // ---- children
 
-    public void addChild(SLComponentModel slcomponentmodel)
+    public void addChild(SLComponentModel child)
     {
-        slcomponentmodel.parent = this;
-        slcomponentmodel.proxy = proxy;
-        if(!children.contains(slcomponentmodel))
-            children.addElement(slcomponentmodel);
+        child.parent = this;
+        child.proxy = proxy;
+        if(!children.contains(child))
+            children.addElement(child);
     }
 
-    public void addChildren(SLComponentModel[] aslcomponentmodel)
+    public void addChildren(SLComponentModel[] kids)
     {
-        for(int i = 0; i < aslcomponentmodel.length; i++)
-            addChild(aslcomponentmodel[i]);
+        for(int i = 0; i < kids.length; i++)
+            addChild(kids[i]);
     }
 
     /**
      * Opens the named child over this page.
      */
-    public void openChild(String s)
+    public void openChild(String childName)
     {
-        SLComponentModel child = getChild(s);
+        SLComponentModel child = getChild(childName);
         if(child == null)
             return;
         deactivated();
         child.openMe();
-        childOpened(s);
+        childOpened(childName);
     }
 
-    public void removeChild(SLComponentModel slcomponentmodel)
+    public void removeChild(SLComponentModel child)
     {
-        if(children.contains(slcomponentmodel))
-            slcomponentmodel.removeMe();
+        if(children.contains(child))
+            child.removeMe();
     }
 
-    public SLComponentModel getChild(String s)
+    public SLComponentModel getChild(String childName)
     {
         for(int i = 0; i < children.size(); i++)
         {
             SLComponentModel child = (SLComponentModel)children.elementAt(i);
-            if(child.getName().equals(s))
+            if(child.getName().equals(childName))
                 return child;
         }
         return null;
@@ -298,9 +298,9 @@ public abstract class SLComponentModel implements InputWatcher, Component
 
     public Object[] getChildrenObjects()
     {
-        Object[] aobj = new Object[children.size()];
-        children.copyInto(aobj);
-        return aobj;
+        Object[] kids = new Object[children.size()];
+        children.copyInto(kids);
+        return kids;
     }
 
     public boolean hasChildren()
@@ -316,7 +316,7 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * Opens the page a selected row leads to; null when the row leads nowhere.
      */
-    protected abstract SLComponentModel createChildModel(ListItemModel listitemmodel);
+    protected abstract SLComponentModel createChildModel(ListItemModel item);
 
     // ---- what the page shows
 
@@ -325,9 +325,9 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return view;
     }
 
-    public void setView(SLComponentView slcomponentview)
+    public void setView(SLComponentView view)
     {
-        view = slcomponentview;
+        this.view = view;
     }
 
     public void notifyUpdateToView()
@@ -338,10 +338,10 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * Redraws a part of an open page (ids in SLFullDisplay).
      */
-    public void notifyUpdateToView(int i)
+    public void notifyUpdateToView(int part)
     {
         if(view != null && opened)
-            view.update(i);
+            view.update(part);
     }
 
     public String getTitle()
@@ -349,15 +349,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return title;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        setTitle(s, true);
+        setTitle(title, true);
     }
 
-    public void setTitle(String s, boolean flag)
+    public void setTitle(String title, boolean notify)
     {
-        title = s != null ? s : "";
-        if(flag)
+        this.title = title != null ? title : "";
+        if(notify)
             notifyUpdateToView(SLFullDisplay.UPDATE_TITLE);
     }
 
@@ -366,15 +366,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return subTitle;
     }
 
-    public void setSubTitle(String s)
+    public void setSubTitle(String subTitle)
     {
-        setSubTitle(s, true);
+        setSubTitle(subTitle, true);
     }
 
-    public void setSubTitle(String s, boolean flag)
+    public void setSubTitle(String subTitle, boolean notify)
     {
-        subTitle = s != null ? s : "";
-        if(flag)
+        this.subTitle = subTitle != null ? subTitle : "";
+        if(notify)
             notifyUpdateToView(SLFullDisplay.UPDATE_SUBTITLE);
     }
 
@@ -383,15 +383,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return prompt;
     }
 
-    public void setPrompt(String s)
+    public void setPrompt(String prompt)
     {
-        setPrompt(s, true);
+        setPrompt(prompt, true);
     }
 
-    public void setPrompt(String s, boolean flag)
+    public void setPrompt(String prompt, boolean notify)
     {
-        prompt = s != null ? s : "";
-        if(flag)
+        this.prompt = prompt != null ? prompt : "";
+        if(notify)
             notifyUpdateToView(SLFullDisplay.UPDATE_PROMPT);
     }
 
@@ -413,10 +413,10 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return state;
     }
 
-    public void setState(int i, boolean flag)
+    public void setState(int state, boolean notify)
     {
-        state = i;
-        if(flag)
+        this.state = state;
+        if(notify)
             notifyUpdateToView(SLFullDisplay.UPDATE_STATE);
     }
 
@@ -428,9 +428,9 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * A locked page shows that its content is protected (e.g. secure connections only).
      */
-    public void setLockState(boolean flag)
+    public void setLockState(boolean locked)
     {
-        locked = flag;
+        this.locked = locked;
     }
 
     public void startThrobber()
@@ -453,10 +453,10 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * "INPUT_FIELD", "LIST" or "HEADER": the part of the page the keys work on.
      */
-    public void setFocusElement(String s)
+    public void setFocusElement(String element)
     {
-        focusElement = s;
-        notifyUpdateToView(FOCUS_INPUT_FIELD.equals(s) ? SLFullDisplay.UPDATE_INPUT : SLFullDisplay.UPDATE_SELECTION);
+        focusElement = element;
+        notifyUpdateToView(FOCUS_INPUT_FIELD.equals(element) ? SLFullDisplay.UPDATE_INPUT : SLFullDisplay.UPDATE_SELECTION);
     }
 
     protected ModeInfoIF.ModeInfoItemData[] getModeInfoData()
@@ -474,9 +474,9 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * The softkeys of the page, shown while it is on screen. A null entry is an empty slot.
      */
-    public void setDynamicFeatures(Feature[] afeature)
+    public void setDynamicFeatures(Feature[] features)
     {
-        dynamicFeatures = afeature != null ? afeature : new Feature[0];
+        dynamicFeatures = features != null ? features : new Feature[0];
         SLTaskModel task = getTask();
         if(task != null)
             task.featuresChanged(this);
@@ -490,7 +490,7 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * A softkey of the page was pressed.
      */
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
     }
 
@@ -498,11 +498,11 @@ public abstract class SLComponentModel implements InputWatcher, Component
      * A feature this page does not handle goes to the page below it (its parent), later, on the
      * application's queue, as if it was pressed there.
      */
-    public void deferFeature(Feature feature, int i)
+    public void deferFeature(Feature feature, int key)
     {
         SLTaskModel task = getTask();
         if(task != null)
-            task.deferFeature(this, feature, i);
+            task.deferFeature(this, feature, key);
     }
 
     // ---- list
@@ -541,22 +541,22 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return true;
     }
 
-    public void addListItem(ListItemModel listitemmodel)
+    public void addListItem(ListItemModel item)
     {
         if(theList == null)
             theList = new ListValue(new DoublyLinkedList());
-        theList.addLast(listitemmodel);
+        theList.addLast(item);
         notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
     }
 
     /**
      * Removes a row; update: redraw the list, selecting row select.
      */
-    public void removeListItem(ListItemModel listitemmodel, boolean update, int select)
+    public void removeListItem(ListItemModel item, boolean update, int select)
     {
         if(theList == null || !(theList.get() instanceof DoublyLinkedList))
             return;
-        ((DoublyLinkedList)theList.get()).remove(listitemmodel);
+        ((DoublyLinkedList)theList.get()).remove(item);
         if(update)
         {
             selectedIndex = Math.min(select, getSize() - 1);
@@ -580,23 +580,23 @@ public abstract class SLComponentModel implements InputWatcher, Component
         return theList != null && theList.get() != null ? theList.get().size() : 0;
     }
 
-    public ListItemModel getListItem(int i)
+    public ListItemModel getListItem(int index)
     {
-        return i >= 0 && i < getSize() ? (ListItemModel)theList.get().get(i) : null;
+        return index >= 0 && index < getSize() ? (ListItemModel)theList.get().get(index) : null;
     }
 
-    public ListItemModel getListItem(String s)
+    public ListItemModel getListItem(String id)
     {
         for(int i = 0; i < getSize(); i++)
-            if(s.equals(getListItem(i).getId()))
+            if(id.equals(getListItem(i).getId()))
                 return getListItem(i);
         return null;
     }
 
-    public void updateListItem(int i)
+    public void updateListItem(int index)
     {
         if(view != null && opened && view.getFullDisplay() != null)
-            view.getFullDisplay().updateRow(i);
+            view.getFullDisplay().updateRow(index);
     }
 
     public void updateListItems(int from, int to)
@@ -613,29 +613,29 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * Moves the highlight; the page is told the row it lands on (onItemSelected).
      */
-    public void setSelectedIndex(int i)
+    public void setSelectedIndex(int index)
     {
-        selectedIndex = i;
+        selectedIndex = index;
         notifyUpdateToView(SLFullDisplay.UPDATE_SELECTION);
-        if(getListItem(i) != null)
-            onItemSelected(getListItem(i));
+        if(getListItem(index) != null)
+            onItemSelected(getListItem(index));
     }
 
     /**
      * wrap: an index past either end comes round from the other end; otherwise it stops at the
      * end.
      */
-    public void setSelectedIndex(int i, boolean wrap)
+    public void setSelectedIndex(int index, boolean wrap)
     {
         int size = getSize();
         if(size == 0)
-            i = -1;
+            index = -1;
         else
         if(wrap)
-            i = (i % size + size) % size;
+            index = (index % size + size) % size;
         else
-            i = Math.max(0, Math.min(i, size - 1));
-        setSelectedIndex(i);
+            index = Math.max(0, Math.min(index, size - 1));
+        setSelectedIndex(index);
     }
 
     public Object getSelectedEntry()
@@ -654,15 +654,15 @@ public abstract class SLComponentModel implements InputWatcher, Component
     {
     }
 
-    protected boolean canInvokeBySelect(ListItemModel listitemmodel)
+    protected boolean canInvokeBySelect(ListItemModel item)
     {
-        return listitemmodel.isEnabled();
+        return item.isEnabled();
     }
 
     /**
      * The highlight moved to this row.
      */
-    protected void onItemSelected(ListItemModel listitemmodel)
+    protected void onItemSelected(ListItemModel item)
     {
     }
 
@@ -719,7 +719,7 @@ public abstract class SLComponentModel implements InputWatcher, Component
     /**
      * A key goes to the edit in progress, then to the page.
      */
-    void keyEvent(KeypadKey keypadkey, boolean down)
+    void keyEvent(KeypadKey key, boolean down)
     {
         if(keysStopped)
             return;
@@ -727,48 +727,48 @@ public abstract class SLComponentModel implements InputWatcher, Component
         if(input != null)
         {
             if(down)
-                input.processKeyDownEvent(keypadkey);
+                input.processKeyDownEvent(key);
             else
-                input.processKeyUpEvent(keypadkey);
+                input.processKeyUpEvent(key);
         }
         if(down)
-            processKeyDownEvent(keypadkey);
+            processKeyDownEvent(key);
         else
-            processKeyUpEvent(keypadkey);
+            processKeyUpEvent(key);
     }
 
     /**
      * Left and right move the cursor of the edit in progress.
      */
-    void navigationKey(NavigationKey navigationkey)
+    void navigationKey(NavigationKey key)
     {
         SLInputProxy input = editingProxy();
         if(input != null)
-            input.processNavigationKey(navigationkey);
+            input.processNavigationKey(key);
     }
 
     /**
      * A key pressed on the page; while nothing is edited for it, the list gets it.
      */
-    protected void processKeyDownEvent(KeypadKey keypadkey)
+    protected void processKeyDownEvent(KeypadKey key)
     {
         if(editingProxy() == null)
-            processKeyByView(keypadkey, 2);
+            processKeyByView(key, 2);
     }
 
-    protected void processKeyUpEvent(KeypadKey keypadkey)
+    protected void processKeyUpEvent(KeypadKey key)
     {
         if(editingProxy() == null)
-            processKeyByView(keypadkey, 4);
+            processKeyByView(key, 4);
     }
 
     /**
      * eventType 2 (down) of digit n selects row n of the list and activates it, as in a menu; 4
      * (up) does nothing.
      */
-    protected void processKeyByView(KeypadKey keypadkey, int eventType)
+    protected void processKeyByView(KeypadKey key, int eventType)
     {
-        int row = keypadkey.value - '1';
+        int row = key.value - '1';
         if(eventType != 2 || row < 0 || row > 8 || row >= getSize() || view == null || !view.getFullDisplay().showList())
             return;
         focusElement = FOCUS_LIST;
@@ -817,16 +817,16 @@ public abstract class SLComponentModel implements InputWatcher, Component
         notifyUpdateToView(inputField != null ? SLFullDisplay.UPDATE_INPUT : SLFullDisplay.UPDATE_ROWS);
     }
 
-    public void inputStateChanged(boolean flag)
+    public void inputStateChanged(boolean editing)
     {
-        onInputStateChanged(flag);
+        onInputStateChanged(editing);
     }
 
-    protected void onInputStateChanged(boolean flag)
+    protected void onInputStateChanged(boolean editing)
     {
     }
 
-    public void inputTextChanged(String s)
+    public void inputTextChanged(String text)
     {
     }
 
