@@ -8,11 +8,11 @@ public class SLComponentView
     private SLComponentModel model;
     private SLFullDisplay fullDisplay;
 
-    public SLComponentView(SLComponentModel slcomponentmodel, SLFullDisplay slfulldisplay)
+    public SLComponentView(SLComponentModel model, SLFullDisplay fullDisplay)
     {
-        model = slcomponentmodel;
+        this.model = model;
         model.setView(this);
-        setFullDisplay(slfulldisplay);
+        setFullDisplay(fullDisplay);
     }
 
     public SLComponentModel getModel()
@@ -20,9 +20,9 @@ public class SLComponentView
         return model;
     }
 
-    public void setModel(SLComponentModel slcomponentmodel)
+    public void setModel(SLComponentModel model)
     {
-        model = slcomponentmodel;
+        this.model = model;
         model.setView(this);
     }
 
@@ -31,9 +31,9 @@ public class SLComponentView
         return fullDisplay;
     }
 
-    public void setFullDisplay(SLFullDisplay slfulldisplay)
+    public void setFullDisplay(SLFullDisplay fullDisplay)
     {
-        fullDisplay = slfulldisplay;
+        this.fullDisplay = fullDisplay;
         if(fullDisplay != null)
             fullDisplay.setView(this);
     }
@@ -46,10 +46,10 @@ public class SLComponentView
     /**
      * Marks the model as the selected one of its siblings; the selected one takes the softkeys.
      */
-    public void select(boolean flag, String s)
+    public void select(boolean selected, String name)
     {
-        model.highlited = flag;
-        if(flag)
+        model.highlited = selected;
+        if(selected)
             model.takeFocus();
     }
 
@@ -68,9 +68,9 @@ public class SLComponentView
             fullDisplay.show(visible);
     }
 
-    void update(int i)
+    void update(int part)
     {
         if(fullDisplay != null)
-            fullDisplay.update(i);
+            fullDisplay.update(part);
     }
 }
