@@ -24,18 +24,18 @@ public class SLEditMenuModel extends SLComponentModel
     private boolean modified;
     private InputItemModel editing;
 
-    public SLEditMenuModel(String s)
+    public SLEditMenuModel(String name)
     {
-        super(s);
+        super(name);
         applyFeature = Features.createApplicationFeature(Features.APPLY);
         revertFeature = Features.createApplicationFeature(Features.REVERT);
         bkspFeature = Features.createBackspaceFeature();
         validationSucess = true;
     }
 
-    private static Property property(String s)
+    private static Property property(String propName)
     {
-        return s != null ? SystemManager.getPropertyManager().getProperty(s) : null;
+        return propName != null ? SystemManager.getPropertyManager().getProperty(propName) : null;
     }
 
     /**
@@ -59,9 +59,9 @@ public class SLEditMenuModel extends SLComponentModel
         return item;
     }
 
-    protected boolean isEditEnabled(ListItemModel listitemmodel)
+    protected boolean isEditEnabled(ListItemModel item)
     {
-        return listitemmodel.isEnabled();
+        return item.isEnabled();
     }
 
     /**
@@ -83,9 +83,9 @@ public class SLEditMenuModel extends SLComponentModel
     /**
      * The softkeys follow the selected row (a toggle's On or Off, an edit field's backspace).
      */
-    public void setSelectedIndex(int i)
+    public void setSelectedIndex(int index)
     {
-        super.setSelectedIndex(i);
+        super.setSelectedIndex(index);
         setDynamicFeatures(getFeatures());
     }
 
@@ -94,24 +94,24 @@ public class SLEditMenuModel extends SLComponentModel
         return modified;
     }
 
-    public void setModified(boolean flag)
+    public void setModified(boolean modified)
     {
-        modified = flag;
+        this.modified = modified;
         setDynamicFeatures(getFeatures());
     }
 
     /**
      * Flips a toggle row's pending value.
      */
-    protected void editToggle(ListItemModel listitemmodel)
+    protected void editToggle(ListItemModel item)
     {
-        Property property = listitemmodel.getProperty();
-        if(!(property instanceof BooleanProperty) || !isEditEnabled(listitemmodel))
+        Property property = item.getProperty();
+        if(!(property instanceof BooleanProperty) || !isEditEnabled(item))
             return;
         Provisional provisional = property.getProvisionalIF();
         boolean on = provisional.hasProvisionalValue() ? ((Boolean)provisional.getProvisionalValue()).booleanValue() : ((BooleanProperty)property).getValue();
         provisional.setProvisionalValue(Boolean.valueOf(!on));
-        listitemmodel.setData(String.valueOf(!on));
+        item.setData(String.valueOf(!on));
         setModified(true);
         notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
     }
@@ -119,15 +119,15 @@ public class SLEditMenuModel extends SLComponentModel
     /**
      * An edit field opens no page: selecting it starts or ends its edit.
      */
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
-        if(listitemmodel == editing)
+        if(item == editing)
             stopEdit();
         else
-        if(listitemmodel instanceof InputItemModel && isEditEnabled(listitemmodel))
+        if(item instanceof InputItemModel && isEditEnabled(item))
         {
             stopEdit();
-            editing = (InputItemModel)listitemmodel;
+            editing = (InputItemModel)item;
             isModelReceivingKeypad = true;
             SLInputProxy.getInstance(getApplicationProxy().getAppName()).enterInputMode(editing, this, getApplicationProxy());
         }
@@ -218,28 +218,28 @@ public class SLEditMenuModel extends SLComponentModel
         return super.getFeatures();
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
-        Object obj = feature.getData();
-        if(Features.EXIT.equals(obj) || Features.BACK.equals(obj))
+        Object data = feature.getData();
+        if(Features.EXIT.equals(data) || Features.BACK.equals(data))
         {
             stopEdit();
             removeMe();
         } else
-        if(Features.APPLY.equals(obj))
+        if(Features.APPLY.equals(data))
             processApply();
         else
-        if(Features.REVERT.equals(obj))
+        if(Features.REVERT.equals(data))
             processRevert();
         else
-        if(Features.BKSP.equals(obj))
+        if(Features.BKSP.equals(data))
             backspace();
     }
 
-    public void inputStateChanged(boolean flag)
+    public void inputStateChanged(boolean editingInput)
     {
-        isModelReceivingKeypad = flag;
-        super.inputStateChanged(flag);
+        isModelReceivingKeypad = editingInput;
+        super.inputStateChanged(editingInput);
     }
 
     public void notifyInputUpdate()
