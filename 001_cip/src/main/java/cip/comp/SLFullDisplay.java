@@ -29,9 +29,9 @@ public class SLFullDisplay
     protected boolean isInitialized;
     private final String name;
 
-    public SLFullDisplay(String s)
+    public SLFullDisplay(String name)
     {
-        name = s;
+        this.name = name;
         selectedEntry = -1;
     }
 
@@ -48,9 +48,9 @@ public class SLFullDisplay
         return view != null ? view.getModel().getName() : name;
     }
 
-    public void setView(SLComponentView slcomponentview)
+    public void setView(SLComponentView view)
     {
-        view = slcomponentview;
+        this.view = view;
     }
 
     public boolean isInitialized()
@@ -93,13 +93,13 @@ public class SLFullDisplay
             replaceList();
     }
 
-    public void update(int i)
+    public void update(int part)
     {
         if(!isInitialized())
             return;
         SLComponentModel model = view.getModel();
         String page = getPageId();
-        switch(i)
+        switch(part)
         {
         case UPDATE_ALL:
             setData();
@@ -166,44 +166,44 @@ public class SLFullDisplay
     /**
      * Sends one row again.
      */
-    void updateRow(int i)
+    void updateRow(int row)
     {
-        ListItemModel item = view.getModel().getListItem(i);
+        ListItemModel item = view.getModel().getListItem(row);
         if(isInitialized && item != null)
-            QtProvider.updateListItems(getPageId(), i, rowJson(item));
+            QtProvider.updateListItems(getPageId(), row, rowJson(item));
     }
 
-    private static String rowJson(ListItemModel listitemmodel)
+    private static String rowJson(ListItemModel item)
     {
-        return QtProvider.makeJsonObject((String[])listitemmodel.getAllAttrsInJson().toArray(new String[0]));
+        return QtProvider.makeJsonObject((String[])item.getAllAttrsInJson().toArray(new String[0]));
     }
 
-    public void processKeyDown(KeypadKey keypadkey)
+    public void processKeyDown(KeypadKey key)
     {
-        view.getModel().keyEvent(keypadkey, true);
+        view.getModel().keyEvent(key, true);
     }
 
-    public void processKeyUp(KeypadKey keypadkey)
+    public void processKeyUp(KeypadKey key)
     {
-        view.getModel().keyEvent(keypadkey, false);
+        view.getModel().keyEvent(key, false);
     }
 
     /**
      * Up and down move the selection, left and right go to the model (the edit's cursor), select
      * activates the selected row.
      */
-    public void processNavigationKey(NavigationKey navigationkey)
+    public void processNavigationKey(NavigationKey key)
     {
-        if(navigationkey == NavigationKey.UP)
+        if(key == NavigationKey.UP)
             previous();
         else
-        if(navigationkey == NavigationKey.DOWN)
+        if(key == NavigationKey.DOWN)
             next();
         else
-        if(navigationkey == NavigationKey.SELECT)
+        if(key == NavigationKey.SELECT)
             view.getModel().select();
         else
-            view.getModel().navigationKey(navigationkey);
+            view.getModel().navigationKey(key);
     }
 
     protected void next()
