@@ -6,9 +6,9 @@ package cip.comp;
 public class SLListFullDisplay extends SLFullDisplay
 {
 
-    public SLListFullDisplay(String s)
+    public SLListFullDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 
     public boolean showList()
