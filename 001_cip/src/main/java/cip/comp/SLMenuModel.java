@@ -7,12 +7,12 @@ package cip.comp;
 public class SLMenuModel extends SLComponentModel
 {
 
-    public SLMenuModel(String s)
+    public SLMenuModel(String name)
     {
-        super(s);
+        super(name);
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
         return null;
     }
