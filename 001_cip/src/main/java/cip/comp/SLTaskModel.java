@@ -32,9 +32,9 @@ public class SLTaskModel
     private IFeatureListener featureProxy;
     private String lastAction = "";
 
-    public SLTaskModel(SLApplication slapplication)
+    public SLTaskModel(SLApplication application)
     {
-        application = slapplication;
+        this.application = application;
         proxy = new ApplicationProxy();
     }
 
@@ -46,9 +46,9 @@ public class SLTaskModel
         if(featureProxy == null)
             featureProxy = (IFeatureListener)proxy.subscribe(IFeatureListener.FAMILY, new IFeatureListener.Dispatcher(new IFeatureListener() {
 
-                public void featureInvoked(Feature feature, int i)
+                public void featureInvoked(Feature feature, int key)
                 {
-                    softkeyPressed(feature, i);
+                    softkeyPressed(feature, key);
                 }
             }));
     }
@@ -64,9 +64,9 @@ public class SLTaskModel
     /**
      * The page works in this task.
      */
-    protected void attach(SLComponentModel slcomponentmodel)
+    protected void attach(SLComponentModel model)
     {
-        slcomponentmodel.proxy = proxy;
+        model.proxy = proxy;
     }
 
     /**
@@ -78,42 +78,42 @@ public class SLTaskModel
             theFocusModel.activate();
     }
 
-    void setFocusModel(SLComponentModel slcomponentmodel)
+    void setFocusModel(SLComponentModel model)
     {
-        theFocusModel = slcomponentmodel;
-        featuresChanged(slcomponentmodel);
+        theFocusModel = model;
+        featuresChanged(model);
     }
 
-    void featuresChanged(SLComponentModel slcomponentmodel)
+    void featuresChanged(SLComponentModel model)
     {
         ApplicationEnvironment environment = application.getEnvironment();
-        if(slcomponentmodel == theFocusModel && environment != null && featureProxy != null)
-            environment.setDynamicFeatures(slcomponentmodel.getDynamicFeatures(), featureProxy);
+        if(model == theFocusModel && environment != null && featureProxy != null)
+            environment.setDynamicFeatures(model.getDynamicFeatures(), featureProxy);
     }
 
-    void topRemoved(SLComponentModel slcomponentmodel)
+    void topRemoved(SLComponentModel model)
     {
-        if(topComponent == slcomponentmodel)
+        if(topComponent == model)
             topComponent = null;
         theFocusModel = null;
     }
 
-    private void softkeyPressed(Feature feature, int i)
+    private void softkeyPressed(Feature feature, int key)
     {
         lastAction = String.valueOf(feature.getData());
         if(theFocusModel != null)
-            theFocusModel.featureInvoked(feature, i);
+            theFocusModel.featureInvoked(feature, key);
     }
 
-    void deferFeature(final SLComponentModel slcomponentmodel, final Feature feature, final int i)
+    void deferFeature(final SLComponentModel model, final Feature feature, final int key)
     {
         proxy.getQueueManager().post(new Runnable() {
 
             public void run()
             {
-                SLComponentModel parent = slcomponentmodel.getParent();
+                SLComponentModel parent = model.getParent();
                 if(parent != null && parent.opened)
-                    parent.featureInvoked(feature, i);
+                    parent.featureInvoked(feature, key);
             }
         });
     }
@@ -201,17 +201,17 @@ public class SLTaskModel
         }
     }
 
-    private void pause(SLComponentModel slcomponentmodel, boolean flag)
+    private void pause(SLComponentModel model, boolean paused)
     {
-        if(!slcomponentmodel.opened)
+        if(!model.opened)
             return;
-        if(flag)
-            slcomponentmodel.pauseMe();
+        if(paused)
+            model.pauseMe();
         else
-            slcomponentmodel.resumeMe();
-        Object[] kids = slcomponentmodel.getChildrenObjects();
+            model.resumeMe();
+        Object[] kids = model.getChildrenObjects();
         for(int i = 0; i < kids.length; i++)
-            pause((SLComponentModel)kids[i], flag);
+            pause((SLComponentModel)kids[i], paused);
     }
 
     /**
@@ -257,24 +257,24 @@ public class SLTaskModel
         /**
          * A proxy of the family whose calls run the sink on the application's queue.
          */
-        public InterfaceProxy subscribe(MessageFamily messagefamily, MessageSink messagesink)
+        public InterfaceProxy subscribe(MessageFamily family, MessageSink sink)
         {
-            return getQueueManager().createProxy(messagesink, messagefamily);
+            return getQueueManager().createProxy(sink, family);
         }
 
-        public void unsubscribe(InterfaceProxy interfaceproxy)
+        public void unsubscribe(InterfaceProxy subscription)
         {
-            getQueueManager().removeProxy(interfaceproxy);
+            getQueueManager().removeProxy(subscription);
         }
 
-        public void requestCloseApp(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+        public void requestCloseApp(IApplicationListener.ActiveStateChangeCause cause)
         {
-            application.requestToClose(activestatechangecause);
+            application.requestToClose(cause);
         }
 
-        public void requestLoseAppFocus(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+        public void requestLoseAppFocus(IApplicationListener.ActiveStateChangeCause cause)
         {
-            application.requestToLoseFocus(activestatechangecause);
+            application.requestToLoseFocus(cause);
         }
 
         public void requestAppFocus()
@@ -292,9 +292,9 @@ public class SLTaskModel
             return application.isActive();
         }
 
-        public void reserveIdleToken(boolean flag)
+        public void reserveIdleToken(boolean reserve)
         {
-            application.reserveIdleToken(flag);
+            application.reserveIdleToken(reserve);
         }
 
         public Object getTheFocusComponent()
@@ -313,14 +313,14 @@ public class SLTaskModel
         /**
          * Shows text in the notification area for durationMs.
          */
-        public void startNotification(String s, int durationMs, int priority)
+        public void startNotification(String text, int durationMs, int priority)
         {
             Service service = SystemManager.getService(INotifier.class);
             if(service != null)
-                ((INotifier)service.getInterface(INotifier.class)).startNotification(new Notification(s, 0, priority), durationMs);
+                ((INotifier)service.getInterface(INotifier.class)).startNotification(new Notification(text, 0, priority), durationMs);
             else
             if(TraceDefaults.checkLevel(Level.WARN))
-                TraceDefaults.traceInterface.warn(getClass().getName(), "startNotification", "no notifier: " + s);
+                TraceDefaults.traceInterface.warn(getClass().getName(), "startNotification", "no notifier: " + text);
         }
     }
 }
