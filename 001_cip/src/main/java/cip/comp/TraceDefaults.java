@@ -35,9 +35,9 @@ public final class TraceDefaults
         return traceInterface.checkLevel(level);
     }
 
-    private static Category category(String s)
+    private static Category category(String part)
     {
-        return new Category("cip.qt." + s, "debug", "qt " + s, "trace of the native UI: " + s, "", Level.POSSIBLE_VALUES);
+        return new Category("cip.qt." + part, "debug", "qt " + part, "trace of the native UI: " + part, "", Level.POSSIBLE_VALUES);
     }
 
     /**
@@ -49,18 +49,18 @@ public final class TraceDefaults
         private final String module;
         private Level level;
 
-        QtTrace(String s)
+        QtTrace(String module)
         {
-            module = s;
+            this.module = module;
         }
 
-        public void setLevel(Level level1)
+        public void setLevel(Level level)
         {
-            level = level1;
-            QtProvider.setDebugQtLevel(level1.toString(), module);
+            this.level = level;
+            QtProvider.setDebugQtLevel(level.toString(), module);
         }
 
-        public String userRequest(String s)
+        public String userRequest(String argument)
         {
             return "qt " + module + " trace level " + (level != null ? level.toString() : "not set");
         }
