@@ -21,7 +21,7 @@ public interface IReset extends Interface
 
     void powerDownResetRequest();
 
-    void dualStackPhoneResetRequest(int i);
+    void dualStackPhoneResetRequest(int deadIpStack);
 
     void pauseRegistration();
 
@@ -29,7 +29,7 @@ public interface IReset extends Interface
 
     void startRegistration();
 
-    void dhcpRequest(ResetService.DhcpOptions dhcpoptions);
+    void dhcpRequest(ResetService.DhcpOptions options);
 
     void resetReady();
 
@@ -37,9 +37,9 @@ public interface IReset extends Interface
 
     void noReset();
 
-    void subscribe(IResetListener iresetlistener);
+    void subscribe(IResetListener listener);
 
-    void unsubscribe(IResetListener iresetlistener);
+    void unsubscribe(IResetListener listener);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -48,9 +48,9 @@ public interface IReset extends Interface
             return 3005;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -58,9 +58,9 @@ public interface IReset extends Interface
         implements IReset
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void loadUpdateResetRequest()
@@ -93,9 +93,9 @@ public interface IReset extends Interface
             send(FAMILY, 6);
         }
 
-        public void dualStackPhoneResetRequest(int i)
+        public void dualStackPhoneResetRequest(int deadIpStack)
         {
-            send(FAMILY, 7, Integer.valueOf(i));
+            send(FAMILY, 7, Integer.valueOf(deadIpStack));
         }
 
         public void pauseRegistration()
@@ -113,9 +113,9 @@ public interface IReset extends Interface
             send(FAMILY, 10);
         }
 
-        public void dhcpRequest(ResetService.DhcpOptions dhcpoptions)
+        public void dhcpRequest(ResetService.DhcpOptions options)
         {
-            send(FAMILY, 11, dhcpoptions);
+            send(FAMILY, 11, options);
         }
 
         public void resetReady()
@@ -133,14 +133,14 @@ public interface IReset extends Interface
             send(FAMILY, 14);
         }
 
-        public void subscribe(IResetListener iresetlistener)
+        public void subscribe(IResetListener listener)
         {
-            send(FAMILY, 15, iresetlistener);
+            send(FAMILY, 15, listener);
         }
 
-        public void unsubscribe(IResetListener iresetlistener)
+        public void unsubscribe(IResetListener listener)
         {
-            send(FAMILY, 16, iresetlistener);
+            send(FAMILY, 16, listener);
         }
     }
 
@@ -150,9 +150,9 @@ public interface IReset extends Interface
 
         private final IReset listener;
 
-        public Dispatcher(IReset ireset)
+        public Dispatcher(IReset reset)
         {
-            listener = ireset;
+            listener = reset;
         }
 
         public void sinkMessage(Message message)
@@ -215,10 +215,10 @@ public interface IReset extends Interface
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
