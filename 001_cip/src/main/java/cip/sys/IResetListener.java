@@ -8,7 +8,7 @@ import cip.logger.Level;
  */
 public interface IResetListener extends Interface
 {
-    void statusChanged(ResetService.ResetStatusData resetstatusdata);
+    void statusChanged(ResetService.ResetStatusData status);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -17,9 +17,9 @@ public interface IResetListener extends Interface
             return 3004;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -27,14 +27,14 @@ public interface IResetListener extends Interface
         implements IResetListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void statusChanged(ResetService.ResetStatusData resetstatusdata)
+        public void statusChanged(ResetService.ResetStatusData status)
         {
-            send(FAMILY, 1, resetstatusdata);
+            send(FAMILY, 1, status);
         }
     }
 
@@ -44,9 +44,9 @@ public interface IResetListener extends Interface
 
         private final IResetListener listener;
 
-        public Dispatcher(IResetListener iresetlistener)
+        public Dispatcher(IResetListener listener)
         {
-            listener = iresetlistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -56,10 +56,10 @@ public interface IResetListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.statusChanged((ResetService.ResetStatusData)((ParamMessage)message).getParam1());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
