@@ -8,16 +8,16 @@ import cip.logger.Level;
  */
 public interface IResourceListener extends Interface
 {
-    void resourceAdded(ResourceReservation resourcereservation, Resource resource);
+    void resourceAdded(ResourceReservation reservation, Resource resource);
 
-    void resourceRemoved(ResourceReservation resourcereservation, Resource resource);
+    void resourceRemoved(ResourceReservation reservation, Resource resource);
 
-    void reservationGranted(ResourceReservation resourcereservation, Resource resource);
+    void reservationGranted(ResourceReservation reservation, Resource resource);
 
     /**
      * bySystem: the resource went away rather than to another reservation.
      */
-    void reservationRevoked(ResourceReservation resourcereservation, Resource resource, boolean bySystem);
+    void reservationRevoked(ResourceReservation reservation, Resource resource, boolean bySystem);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -26,9 +26,9 @@ public interface IResourceListener extends Interface
             return 3003;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -36,29 +36,29 @@ public interface IResourceListener extends Interface
         implements IResourceListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void resourceAdded(ResourceReservation resourcereservation, Resource resource)
+        public void resourceAdded(ResourceReservation reservation, Resource resource)
         {
-            send(FAMILY, 1, resourcereservation, resource);
+            send(FAMILY, 1, reservation, resource);
         }
 
-        public void resourceRemoved(ResourceReservation resourcereservation, Resource resource)
+        public void resourceRemoved(ResourceReservation reservation, Resource resource)
         {
-            send(FAMILY, 2, resourcereservation, resource);
+            send(FAMILY, 2, reservation, resource);
         }
 
-        public void reservationGranted(ResourceReservation resourcereservation, Resource resource)
+        public void reservationGranted(ResourceReservation reservation, Resource resource)
         {
-            send(FAMILY, 3, resourcereservation, resource);
+            send(FAMILY, 3, reservation, resource);
         }
 
-        public void reservationRevoked(ResourceReservation resourcereservation, Resource resource, boolean flag)
+        public void reservationRevoked(ResourceReservation reservation, Resource resource, boolean bySystem)
         {
-            send(FAMILY, 4, resourcereservation, resource, Boolean.valueOf(flag));
+            send(FAMILY, 4, reservation, resource, Boolean.valueOf(bySystem));
         }
     }
 
@@ -68,9 +68,9 @@ public interface IResourceListener extends Interface
 
         private final IResourceListener listener;
 
-        public Dispatcher(IResourceListener iresourcelistener)
+        public Dispatcher(IResourceListener listener)
         {
-            listener = iresourcelistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -79,9 +79,9 @@ public interface IResourceListener extends Interface
             {
                 if(message.getFamily().getID() == FAMILY.getID())
                 {
-                    ParamMessage parammessage = (ParamMessage)message;
-                    ResourceReservation reservation = (ResourceReservation)parammessage.getParam1();
-                    Resource resource = (Resource)parammessage.getParam2();
+                    ParamMessage params = (ParamMessage)message;
+                    ResourceReservation reservation = (ResourceReservation)params.getParam1();
+                    Resource resource = (Resource)params.getParam2();
                     switch(message.getID())
                     {
                     case 1:
@@ -94,15 +94,15 @@ public interface IResourceListener extends Interface
                         listener.reservationGranted(reservation, resource);
                         break;
                     case 4:
-                        listener.reservationRevoked(reservation, resource, ((Boolean)parammessage.getParam3()).booleanValue());
+                        listener.reservationRevoked(reservation, resource, ((Boolean)params.getParam3()).booleanValue());
                         break;
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
