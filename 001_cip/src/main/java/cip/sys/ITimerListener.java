@@ -18,9 +18,9 @@ public interface ITimerListener extends Interface
             return 3002;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -28,9 +28,9 @@ public interface ITimerListener extends Interface
         implements ITimerListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void timerFired(Timer timer)
@@ -50,9 +50,9 @@ public interface ITimerListener extends Interface
 
         private final ITimerListener listener;
 
-        public Dispatcher(ITimerListener itimerlistener)
+        public Dispatcher(ITimerListener listener)
         {
-            listener = itimerlistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -69,10 +69,10 @@ public interface ITimerListener extends Interface
                         listener.timerCanceled(timer);
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
