@@ -12,9 +12,9 @@ public abstract class InterfaceProxy
     private final MessageSink sink;
     private ObjectPool messagePool;
 
-    protected InterfaceProxy(MessageSink messagesink)
+    protected InterfaceProxy(MessageSink sink)
     {
-        sink = messagesink;
+        this.sink = sink;
     }
 
     public MessageSink getSink()
@@ -26,48 +26,48 @@ public abstract class InterfaceProxy
      * Sends a call with its parameters, in slots 1 and up, as a pooled message. With every pooled
      * message in flight the call is dropped and traced.
      */
-    protected void send(MessageFamily messagefamily, int id, Object... params)
+    protected void send(MessageFamily family, int id, Object... params)
     {
-        ParamMessage parammessage;
+        ParamMessage message;
         synchronized(this)
         {
             if(messagePool == null)
                 messagePool = new ObjectPool(getClass().getName(), ParamMessage.class, 16, 1024);
-            parammessage = (ParamMessage)messagePool.get();
+            message = (ParamMessage)messagePool.get();
         }
-        if(parammessage == null)
+        if(message == null)
         {
             if(TraceDefaults.checkLevel(Level.WARN))
                 TraceDefaults.traceInterface.warn(getClass().getName(), "send", "call dropped: " + messagePool);
             return;
         }
-        fill(parammessage, messagefamily, id, params);
-        sink.sinkMessage(parammessage);
+        fill(message, family, id, params);
+        sink.sinkMessage(message);
     }
 
     /**
      * Sends a call and waits until the owner's thread has run it, then returns the result the
      * Dispatcher stored with setResult. On the owner's own thread the call runs at once.
      */
-    protected Object call(MessageFamily messagefamily, int id, Object... params)
+    protected Object call(MessageFamily family, int id, Object... params)
     {
-        ParamMessage parammessage = new ParamMessage();
-        fill(parammessage, messagefamily, id, params);
-        parammessage.setWaiting(true);
+        ParamMessage message = new ParamMessage();
+        fill(message, family, id, params);
+        message.setWaiting(true);
         if(sink instanceof MessageQueueManager.QueueSink && ((MessageQueueManager.QueueSink)sink).isOwnerThread())
-            ((MessageQueueManager.QueueSink)sink).dispatch(parammessage);
+            ((MessageQueueManager.QueueSink)sink).dispatch(message);
         else
-            sink.sinkMessage(parammessage);
-        return parammessage.waitResult();
+            sink.sinkMessage(message);
+        return message.waitResult();
     }
 
-    private void fill(ParamMessage parammessage, MessageFamily messagefamily, int id, Object[] params)
+    private void fill(ParamMessage message, MessageFamily family, int id, Object[] params)
     {
-        parammessage.setFamily(messagefamily);
-        parammessage.setId((short)id);
-        parammessage.setSource(this);
+        message.setFamily(family);
+        message.setId((short)id);
+        message.setSource(this);
         for(int i = 0; i < params.length; i++)
-            parammessage.setParam(i + 1, params[i]);
+            message.setParam(i + 1, params[i]);
     }
 
     public void dispose()
