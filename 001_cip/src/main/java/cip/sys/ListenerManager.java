@@ -10,38 +10,38 @@ public class ListenerManager
 {
     private final Hashtable listeners = new Hashtable();
 
-    public ListenerManager(Class class1)
+    public ListenerManager(Class type)
     {
-        listeners.put(class1, new Vector());
+        listeners.put(type, new Vector());
     }
 
-    private synchronized Vector listOf(Class class1)
+    private synchronized Vector listOf(Class type)
     {
-        Vector vector = (Vector)listeners.get(class1);
-        if(vector == null)
+        Vector list = (Vector)listeners.get(type);
+        if(list == null)
         {
-            vector = new Vector();
-            listeners.put(class1, vector);
+            list = new Vector();
+            listeners.put(type, list);
         }
-        return vector;
+        return list;
     }
 
-    public synchronized void add(Interface interface1, Class class1)
+    public synchronized void add(Interface listener, Class type)
     {
-        if(!listOf(class1).contains(interface1))
-            listOf(class1).addElement(interface1);
+        if(!listOf(type).contains(listener))
+            listOf(type).addElement(listener);
     }
 
-    public synchronized void remove(Interface interface1, Class class1)
+    public synchronized void remove(Interface listener, Class type)
     {
-        listOf(class1).removeElement(interface1);
+        listOf(type).removeElement(listener);
     }
 
-    public synchronized Interface[] getListeners(Class class1)
+    public synchronized Interface[] getListeners(Class type)
     {
-        Vector vector = listOf(class1);
-        Interface[] ainterface = new Interface[vector.size()];
-        vector.copyInto(ainterface);
-        return ainterface;
+        Vector list = listOf(type);
+        Interface[] result = new Interface[list.size()];
+        list.copyInto(result);
+        return result;
     }
 }
