@@ -18,9 +18,9 @@ public class Message
         return family;
     }
 
-    public void setFamily(MessageFamily messagefamily)
+    public void setFamily(MessageFamily family)
     {
-        family = messagefamily;
+        this.family = family;
     }
 
     public short getID()
@@ -28,9 +28,9 @@ public class Message
         return id;
     }
 
-    public void setId(short s)
+    public void setId(short id)
     {
-        id = s;
+        this.id = id;
     }
 
     public Object getSource()
@@ -38,14 +38,14 @@ public class Message
         return source;
     }
 
-    public void setSource(Object obj)
+    public void setSource(Object source)
     {
-        source = obj;
+        this.source = source;
     }
 
-    public void setPool(ObjectPool objectpool)
+    public void setPool(ObjectPool pool)
     {
-        pool = objectpool;
+        this.pool = pool;
     }
 
     protected void clear()
