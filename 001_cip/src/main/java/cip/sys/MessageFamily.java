@@ -8,5 +8,5 @@ public interface MessageFamily
 {
     short getID();
 
-    InterfaceProxy createProxy(MessageSink messagesink);
+    InterfaceProxy createProxy(MessageSink sink);
 }
