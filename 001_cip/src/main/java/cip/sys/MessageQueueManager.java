@@ -15,16 +15,16 @@ public class MessageQueueManager
     private final Vector queue = new Vector();
     private final Thread thread;
 
-    public MessageQueueManager(String s)
+    public MessageQueueManager(String name)
     {
-        name = s;
+        this.name = name;
         thread = new Thread(new Runnable() {
 
             public void run()
             {
                 runQueue();
             }
-        }, s);
+        }, name);
         thread.setDaemon(true);
         thread.start();
     }
@@ -49,21 +49,21 @@ public class MessageQueueManager
         return Thread.currentThread() == thread;
     }
 
-    public InterfaceProxy createProxy(MessageSink messagesink, MessageFamily messagefamily)
+    public InterfaceProxy createProxy(MessageSink sink, MessageFamily family)
     {
-        return messagefamily.createProxy(new QueueSink(messagesink));
+        return family.createProxy(new QueueSink(sink));
     }
 
     /**
      * Messages still queued for the proxy are released without being run.
      */
-    public void removeProxy(InterfaceProxy interfaceproxy)
+    public void removeProxy(InterfaceProxy proxy)
     {
-        if(interfaceproxy == null)
+        if(proxy == null)
             return;
-        if(interfaceproxy.getSink() instanceof QueueSink)
-            ((QueueSink)interfaceproxy.getSink()).closed = true;
-        interfaceproxy.dispose();
+        if(proxy.getSink() instanceof QueueSink)
+            ((QueueSink)proxy.getSink()).closed = true;
+        proxy.dispose();
     }
 
     /**
@@ -101,12 +101,12 @@ public class MessageQueueManager
         long end = System.currentTimeMillis() + ms;
         synchronized(done)
         {
-            for(long l = ms; !done[0] && l > 0L; l = end - System.currentTimeMillis())
+            for(long left = ms; !done[0] && left > 0L; left = end - System.currentTimeMillis())
                 try
                 {
-                    done.wait(l);
+                    done.wait(left);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
                     break;
                 }
@@ -126,7 +126,7 @@ public class MessageQueueManager
                     {
                         queue.wait();
                     }
-                    catch(InterruptedException interruptedexception)
+                    catch(InterruptedException e)
                     {
                         return;
                     }
@@ -137,10 +137,10 @@ public class MessageQueueManager
             {
                 runnable.run();
             }
-            catch(Throwable throwable)
+            catch(Throwable t)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(throwable);
+                    TraceDefaults.traceInterface.printStackTrace(t);
             }
         }
     }
@@ -153,9 +153,9 @@ public class MessageQueueManager
         private final MessageSink dispatcher;
         volatile boolean closed;
 
-        QueueSink(MessageSink messagesink)
+        QueueSink(MessageSink dispatcher)
         {
-            dispatcher = messagesink;
+            this.dispatcher = dispatcher;
         }
 
         public void sinkMessage(final Message message)
