@@ -13,10 +13,10 @@ public abstract class Module
     private MessageQueueManager queueManager;
     private final Object queueLock = new Object();
 
-    void setup(String s, Hashtable hashtable)
+    void setup(String name, Hashtable parameters)
     {
-        name = s;
-        parameters = hashtable;
+        this.name = name;
+        this.parameters = parameters;
     }
 
     protected boolean onPreload()
@@ -37,9 +37,9 @@ public abstract class Module
      * A parameter from the module list: an IntegerProperty, BooleanProperty or StringProperty, or
      * null.
      */
-    public Object getParameter(String s)
+    public Object getParameter(String key)
     {
-        return parameters.get(s);
+        return parameters.get(key);
     }
 
     /**
@@ -61,12 +61,12 @@ public abstract class Module
         return true;
     }
 
-    public MessageSink getGlobalSink(MessageFamily messagefamily)
+    public MessageSink getGlobalSink(MessageFamily family)
     {
         return null;
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
         return null;
     }
@@ -83,7 +83,7 @@ public abstract class Module
     {
         if(name != null)
             return name;
-        String s = getClass().getName();
-        return s.substring(s.lastIndexOf('.') + 1);
+        String className = getClass().getName();
+        return className.substring(className.lastIndexOf('.') + 1);
     }
 }
