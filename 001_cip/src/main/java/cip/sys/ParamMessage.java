@@ -15,9 +15,9 @@ public class ParamMessage extends Message
     {
     }
 
-    public void setParam(int slot, Object obj)
+    public void setParam(int slot, Object value)
     {
-        params[slot - 1] = obj;
+        params[slot - 1] = value;
     }
 
     public Object getParam(int slot)
@@ -45,14 +45,14 @@ public class ParamMessage extends Message
         return params[3];
     }
 
-    public void setResult(Object obj)
+    public void setResult(Object result)
     {
-        result = obj;
+        this.result = result;
     }
 
-    synchronized void setWaiting(boolean flag)
+    synchronized void setWaiting(boolean waiting)
     {
-        waiting = flag;
+        this.waiting = waiting;
         done = false;
     }
 
@@ -82,17 +82,17 @@ public class ParamMessage extends Message
             {
                 wait();
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
                 Thread.currentThread().interrupt();
                 break;
             }
         }
-        Object obj = result;
+        Object value = result;
         waiting = false;
         clearParams();
         super.release();
-        return obj;
+        return value;
     }
 
     private void clearParams()
