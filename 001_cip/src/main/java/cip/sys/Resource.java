@@ -13,9 +13,9 @@ public class Resource
     private final Vector requests = new Vector();
     private ResourceReservation holder;
 
-    public Resource(String s)
+    public Resource(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public String getName()
@@ -23,9 +23,9 @@ public class Resource
         return name;
     }
 
-    public ResourceReservation createReservation(IResourceListener iresourcelistener, int priority)
+    public ResourceReservation createReservation(IResourceListener listener, int priority)
     {
-        return new ResourceReservation(this, iresourcelistener, priority);
+        return new ResourceReservation(this, listener, priority);
     }
 
     public synchronized ResourceReservation getHolder()
@@ -33,13 +33,13 @@ public class Resource
         return holder;
     }
 
-    void request(ResourceReservation resourcereservation, boolean flag)
+    void request(ResourceReservation reservation, boolean requested)
     {
         synchronized(this)
         {
-            requests.removeElement(resourcereservation);
-            if(flag)
-                requests.addElement(resourcereservation);
+            requests.removeElement(reservation);
+            if(requested)
+                requests.addElement(reservation);
         }
         arbitrate();
     }
@@ -55,9 +55,9 @@ public class Resource
         {
             for(int i = 0; i < requests.size(); i++)
             {
-                ResourceReservation r = (ResourceReservation)requests.elementAt(i);
-                if(best == null || r.getPriority() <= best.getPriority())
-                    best = r;
+                ResourceReservation reservation = (ResourceReservation)requests.elementAt(i);
+                if(best == null || reservation.getPriority() <= best.getPriority())
+                    best = reservation;
             }
             old = holder;
             if(best == old)
@@ -76,16 +76,16 @@ public class Resource
     void removed()
     {
         ResourceReservation old;
-        Vector vector;
+        Vector pending;
         synchronized(this)
         {
             old = holder;
             holder = null;
-            vector = (Vector)requests.clone();
+            pending = (Vector)requests.clone();
         }
         if(old != null)
             old.getListener().reservationRevoked(old, this, true);
-        for(int i = 0; i < vector.size(); i++)
-            ((ResourceReservation)vector.elementAt(i)).getListener().resourceRemoved((ResourceReservation)vector.elementAt(i), this);
+        for(int i = 0; i < pending.size(); i++)
+            ((ResourceReservation)pending.elementAt(i)).getListener().resourceRemoved((ResourceReservation)pending.elementAt(i), this);
     }
 }
