@@ -10,11 +10,11 @@ public class ResourceReservation
     private final int priority;
     private boolean requested;
 
-    ResourceReservation(Resource resource1, IResourceListener iresourcelistener, int i)
+    ResourceReservation(Resource resource, IResourceListener listener, int priority)
     {
-        resource = resource1;
-        listener = iresourcelistener;
-        priority = i;
+        this.resource = resource;
+        this.listener = listener;
+        this.priority = priority;
     }
 
     public int getPriority()
@@ -32,10 +32,10 @@ public class ResourceReservation
         return resource;
     }
 
-    public void setRequested(boolean flag)
+    public void setRequested(boolean requested)
     {
-        requested = flag;
-        resource.request(this, flag);
+        this.requested = requested;
+        resource.request(this, requested);
     }
 
     public boolean isRequested()
