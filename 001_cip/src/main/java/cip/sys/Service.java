@@ -6,5 +6,5 @@ package cip.sys;
  */
 public interface Service
 {
-    Interface getInterface(Class class1);
+    Interface getInterface(Class type);
 }
