@@ -60,24 +60,24 @@ public final class SystemManager
         return dataDir;
     }
 
-    public static Service getService(Class class1)
+    public static Service getService(Class type)
     {
-        return (Service)services.get(class1);
+        return (Service)services.get(type);
     }
 
-    public static void registerService(Class class1, Service service)
+    public static void registerService(Class type, Service service)
     {
-        services.put(class1, service);
+        services.put(type, service);
     }
 
-    public static void unregisterService(Class class1)
+    public static void unregisterService(Class type)
     {
-        services.remove(class1);
+        services.remove(type);
     }
 
-    public static Resource getResource(String s)
+    public static Resource getResource(String name)
     {
-        return (Resource)resources.get(s);
+        return (Resource)resources.get(name);
     }
 
     public static void registerResource(Resource resource)
@@ -99,9 +99,9 @@ public final class SystemManager
     /**
      * Set by the application manager module when it loads.
      */
-    public static void setApplicationManager(ApplicationManager applicationmanager)
+    public static void setApplicationManager(ApplicationManager manager)
     {
-        applicationManager = applicationmanager;
+        applicationManager = manager;
     }
 
     /**
@@ -117,9 +117,9 @@ public final class SystemManager
      * Loads a module that is not in the module list, as the list would: onPreload, then onLoad.
      * Null when it can't be created or refuses to load.
      */
-    public static Module loadModule(String s)
+    public static Module loadModule(String className)
     {
-        Module module = createModule(s, new StringTokenizer(""));
+        Module module = createModule(className, new StringTokenizer(""));
         if(module == null)
             return null;
         if(!module.onPreload() || !module.onLoad())
@@ -156,7 +156,7 @@ public final class SystemManager
                 {
                     running.wait();
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
                     break;
                 }
@@ -168,11 +168,11 @@ public final class SystemManager
     /**
      * The start, in order: property store and device properties, phrase table, modules.
      */
-    public static void start(File file, File deviceFile)
+    public static void start(File dir, File deviceFile)
         throws IOException
     {
         stopped = false;
-        dataDir = file;
+        dataDir = dir;
         propertyManager.openStore(new File(dataDir, "properties.dat"));
         if(deviceFile.exists())
             loadProperties(new FileInputStream(deviceFile));
@@ -192,10 +192,10 @@ public final class SystemManager
             {
                 ((Module)modules.elementAt(i)).onUnload();
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(runtimeexception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
         }
         modules.removeAllElements();
@@ -211,10 +211,10 @@ public final class SystemManager
      * class with a no-arg constructor; an empty value keeps the property's own. An existing
      * property only takes the new value.
      */
-    static void loadProperties(InputStream inputstream)
+    static void loadProperties(InputStream stream)
         throws IOException
     {
-        BufferedReader in = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         try
         {
             for(String line = in.readLine(); line != null; line = in.readLine())
@@ -242,25 +242,25 @@ public final class SystemManager
         }
     }
 
-    private static Property createProperty(String s)
+    private static Property createProperty(String type)
     {
-        if(s.equals("string"))
+        if(type.equals("string"))
             return new StringProperty();
-        if(s.equals("int"))
+        if(type.equals("int"))
             return new IntegerProperty();
-        if(s.equals("long"))
+        if(type.equals("long"))
             return new LongProperty();
-        if(s.equals("bool"))
+        if(type.equals("bool"))
             return new BooleanProperty();
-        if(s.equals("bytes"))
+        if(type.equals("bytes"))
             return new ByteArrayProperty();
         try
         {
-            return (Property)Class.forName(s).getDeclaredConstructor().newInstance();
+            return (Property)Class.forName(type).getDeclaredConstructor().newInstance();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            throw new IllegalArgumentException("unknown property type " + s);
+            throw new IllegalArgumentException("unknown property type " + type);
         }
     }
 
@@ -268,11 +268,11 @@ public final class SystemManager
      * One module a line: its class, then parameters "key=value". Every onPreload runs in list
      * order before every onLoad.
      */
-    static void loadModules(InputStream inputstream)
+    static void loadModules(InputStream stream)
         throws IOException
     {
         Vector loaded = new Vector();
-        BufferedReader in = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         try
         {
             for(String line = in.readLine(); line != null; line = in.readLine())
@@ -310,7 +310,7 @@ public final class SystemManager
         }
     }
 
-    private static Module createModule(String s, StringTokenizer tokens)
+    private static Module createModule(String className, StringTokenizer tokens)
     {
         Hashtable parameters = new Hashtable();
         while(tokens.hasMoreTokens())
@@ -322,29 +322,29 @@ public final class SystemManager
         }
         try
         {
-            Module module = (Module)Class.forName(s).getDeclaredConstructor().newInstance();
+            Module module = (Module)Class.forName(className).getDeclaredConstructor().newInstance();
             module.setup(null, parameters);
             return module;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             if(TraceDefaults.checkLevel(Level.ERROR))
-                TraceDefaults.traceInterface.error("SystemManager", "createModule", "can't create " + s + ": " + exception);
+                TraceDefaults.traceInterface.error("SystemManager", "createModule", "can't create " + className + ": " + e);
             return null;
         }
     }
 
-    private static Property parameter(String s)
+    private static Property parameter(String value)
     {
-        if(s.equals("true") || s.equals("false"))
-            return new BooleanProperty(s.equals("true"));
+        if(value.equals("true") || value.equals("false"))
+            return new BooleanProperty(value.equals("true"));
         try
         {
-            return new IntegerProperty(Integer.parseInt(s));
+            return new IntegerProperty(Integer.parseInt(value));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            return new StringProperty(s);
+            return new StringProperty(value);
         }
     }
 }
