@@ -35,18 +35,18 @@ public class Timer
     /**
      * An idle timer; setInterval starts it.
      */
-    public Timer(ITimerListener itimerlistener, String s)
+    public Timer(ITimerListener listener, String name)
     {
-        listener = itimerlistener;
-        timerName = s;
+        this.listener = listener;
+        timerName = name;
     }
 
     /**
      * A timer that starts at once.
      */
-    public Timer(ITimerListener itimerlistener, long ms, int repeat, String s)
+    public Timer(ITimerListener listener, long ms, int repeat, String name)
     {
-        this(itimerlistener, s);
+        this(listener, name);
         setInterval(ms, repeat);
     }
 
