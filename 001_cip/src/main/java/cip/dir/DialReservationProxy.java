@@ -13,6 +13,7 @@ import cip.callui.CallUi;
 import cip.comp.ComponentFeature;
 import cip.comp.SLTaskModel;
 import cip.logger.Level;
+import cip.mmgr.HookSwitchFeature;
 import cip.mmgr.IMediaManager;
 import cip.mmgr.MediaResource;
 import cip.push.PendingElement;
@@ -54,13 +55,7 @@ public class DialReservationProxy
     hookSwitchReservation.setRequested(true);
 
     ctiEventProxy = (ICtiListener.Proxy)dialer.subscribe(ICtiListener.FAMILY, new ICtiListener.Dispatcher(this));
-    // Resolves the CTI class once and caches it in a static field; both ternaries yield the same
-    // class.
-    ctiService = (ICti)SystemManager.getService(ctiClass == null 
-                                             ? (ctiClass = loadClass("cip.callagent.ICti"))
-                                             : ctiClass).getInterface(ctiClass == null 
-                                             ? (ctiClass = loadClass("cip.callagent.ICti"))
-                                             : ctiClass);
+    ctiService = (ICti)SystemManager.getService(ICti.class).getInterface(ICti.class);
 
   } /* initialize */
 
@@ -148,10 +143,9 @@ public class DialReservationProxy
     // for a hook-switch feature, we dispatch on the configured dial line.
     //
     if (((data = f.getData()) != null) &&
-        (data.getClass() == ((lineFeatureClass == null) ? (lineFeatureClass = loadClass("cip.callagent.LineFeature")): lineFeatureClass))) {
+        (data.getClass() == LineFeature.class)) {
         dialEnblocOnLine(((LineFeature)data).getInstance(), dialString);
-    } else if (f.getClass() == ((hookSwitchFeatureClass == null) ? (hookSwitchFeatureClass = loadClass("cip.mmgr.HookSwitchFeature"))
-                                                                 : hookSwitchFeatureClass)) {
+    } else if (f.getClass() == HookSwitchFeature.class) {
       dialEnblocOnLine(cip.callui.CallUi.getCallUIModel().getLineIndexToDialWith(), dialString);
     }
 
@@ -162,9 +156,7 @@ public class DialReservationProxy
    * only traced.
    */
   public boolean isHeadsetOn() {
-    IMediaManager mediaMgr = (IMediaManager) SystemManager.getService((mediaManagerClass == null) ? (mediaManagerClass = loadClass("cip.mmgr.IMediaManager"))
-                                                                                                  : mediaManagerClass).getInterface((mediaManagerClass == null) ? (mediaManagerClass = loadClass("cip.mmgr.IMediaManager"))
-                                                                                                                                                                : mediaManagerClass);
+    IMediaManager mediaMgr = (IMediaManager) SystemManager.getService(IMediaManager.class).getInterface(IMediaManager.class);
     boolean headsetOn = false;
     if(mediaMgr==null)
        return headsetOn;
@@ -178,9 +170,7 @@ public class DialReservationProxy
   }
 
   public boolean isSpeakerOn() {
-    IMediaManager mediaMgr = (IMediaManager) SystemManager.getService((mediaManagerClass == null) ? (mediaManagerClass = loadClass("cip.mmgr.IMediaManager"))
-                                                                                                  : mediaManagerClass).getInterface((mediaManagerClass == null) ? (mediaManagerClass = loadClass("cip.mmgr.IMediaManager"))
-                                                                                                                                                                      : mediaManagerClass);
+    IMediaManager mediaMgr = (IMediaManager) SystemManager.getService(IMediaManager.class).getInterface(IMediaManager.class);
     boolean speakerOn = false;
     if(mediaMgr==null)
        return speakerOn;
