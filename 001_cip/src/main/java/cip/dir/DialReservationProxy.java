@@ -362,34 +362,4 @@ public class DialReservationProxy
   private final DialReservationIF dialer;
   private SLTaskModel.ApplicationProxy        appProxy;
   private MediaResource         hookSwitchResource;
-
-  static Class                  ctiClass;
-  static Class                  lineFeatureClass;
-  static Class                  hookSwitchFeatureClass;
-  static Class                  mediaManagerClass;
-
-
-  /**
-   * Lazily resolves a class by name. A missing class surfaces as NoClassDefFoundError with the
-   * original cause, and any failure propagates unchecked.
-   */
-  static Class loadClass(String name){
-
-        try {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable cause) {
-            throw DialReservationProxy.<RuntimeException>rethrow(cause);
-        }
-        }
-        /**
-         * Because of erasure, the cast to T is unchecked and never fails, so a checked Throwable
-         * leaves without being declared. The declared return value is never produced.
-         */
-        private static <T extends Throwable>T rethrow(Throwable e) throws T {
-            throw (T)e;
-        }
 } /* DialReservationProxy */
