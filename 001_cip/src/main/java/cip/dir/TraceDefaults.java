@@ -67,16 +67,16 @@ public final class TraceDefaults
     {
         private final int command;
 
-        HistoryCommand(int i)
+        HistoryCommand(int command)
         {
-            command = i;
+            this.command = command;
         }
 
         public void setLevel(Level level)
         {
         }
 
-        public String userRequest(String s)
+        public String userRequest(String argument)
         {
             StringBuffer sb = new StringBuffer();
             switch(command)
