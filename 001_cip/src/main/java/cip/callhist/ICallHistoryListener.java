@@ -22,9 +22,9 @@ public interface ICallHistoryListener extends Interface
             return 3305;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -32,14 +32,14 @@ public interface ICallHistoryListener extends Interface
         implements ICallHistoryListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void missedCallUpdate(int i, int j)
+        public void missedCallUpdate(int line, int count)
         {
-            send(FAMILY, 1, Integer.valueOf(i), Integer.valueOf(j));
+            send(FAMILY, 1, Integer.valueOf(line), Integer.valueOf(count));
         }
     }
 
@@ -49,9 +49,9 @@ public interface ICallHistoryListener extends Interface
 
         private final ICallHistoryListener listener;
 
-        public Dispatcher(ICallHistoryListener icallhistorylistener)
+        public Dispatcher(ICallHistoryListener callHistoryListener)
         {
-            listener = icallhistorylistener;
+            listener = callHistoryListener;
         }
 
         public void sinkMessage(Message message)
@@ -62,10 +62,10 @@ public interface ICallHistoryListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.missedCallUpdate(((Integer)m.getParam1()).intValue(), ((Integer)m.getParam2()).intValue());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(cip.sys.TraceDefaults.checkLevel(Level.ERROR))
-                    cip.sys.TraceDefaults.traceInterface.printStackTrace(exception);
+                    cip.sys.TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
