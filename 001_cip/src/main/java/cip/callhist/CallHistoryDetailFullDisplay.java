@@ -10,9 +10,9 @@ import cip.comp.SLListFullDisplay;
 public class CallHistoryDetailFullDisplay extends SLListFullDisplay
 {
 
-    public CallHistoryDetailFullDisplay(String s)
+    public CallHistoryDetailFullDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 
     protected void setData()

@@ -14,9 +14,9 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
 
     private String typed = "";
 
-    public CallHistoryFullDisplay(String s)
+    public CallHistoryFullDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 
     private boolean onList()
@@ -24,13 +24,13 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
         return SLComponentModel.FOCUS_LIST.equals(view.getModel().getFocusElement()) && view.getModel().getSelectedIndex() >= 0;
     }
 
-    public void update(int i)
+    public void update(int updateId)
     {
-        super.update(i);
+        super.update(updateId);
         if(!isInitialized())
             return;
         CallHistoryModel model = (CallHistoryModel)view.getModel();
-        if(i == UPDATE_INPUT)
+        if(updateId == UPDATE_INPUT)
         {
             // Text typed while on a row goes to the search field, which takes the keys.
             String text = String.valueOf(model.getInputField().getData());
@@ -43,12 +43,12 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
     protected void next()
     {
         CallHistoryModel model = (CallHistoryModel)view.getModel();
-        int i = onList() ? model.getSelectedIndex() + 1 : 0;
-        if(i < model.getSize())
+        int row = onList() ? model.getSelectedIndex() + 1 : 0;
+        if(row < model.getSize())
         {
-            model.setSelectedIndex(i);
+            model.setSelectedIndex(row);
             model.setFocusElement(SLComponentModel.FOCUS_LIST);
-            model.setSelectedIndex(i, false);
+            model.setSelectedIndex(row, false);
         }
     }
 
@@ -59,12 +59,12 @@ public class CallHistoryFullDisplay extends SLListFullDisplay
             model.setSelectedIndex(model.getSelectedIndex() - 1, false);
     }
 
-    public void processNavigationKey(NavigationKey navigationkey)
+    public void processNavigationKey(NavigationKey key)
     {
         CallHistoryModel model = (CallHistoryModel)view.getModel();
-        if(navigationkey == NavigationKey.RIGHT && onList())
+        if(key == NavigationKey.RIGHT && onList())
             model.handleNavKeyAction(null);
         else
-            super.processNavigationKey(navigationkey);
+            super.processNavigationKey(key);
     }
 }

@@ -11,9 +11,9 @@ import cip.comp.SLListFullDisplay;
 public class CallHistoryMultiLegFullDisplay extends SLListFullDisplay
 {
 
-    public CallHistoryMultiLegFullDisplay(String s)
+    public CallHistoryMultiLegFullDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 
     /**
@@ -29,12 +29,12 @@ public class CallHistoryMultiLegFullDisplay extends SLListFullDisplay
         model.onItemSelected(model.getListItem(model.getSelectedIndex()));
     }
 
-    public void processNavigationKey(NavigationKey navigationkey)
+    public void processNavigationKey(NavigationKey key)
     {
         CallHistoryMultiLegModel model = (CallHistoryMultiLegModel)view.getModel();
-        if(navigationkey == NavigationKey.RIGHT)
+        if(key == NavigationKey.RIGHT)
             model.handleNavKeyAction(null);
         else
-            super.processNavigationKey(navigationkey);
+            super.processNavigationKey(key);
     }
 }
