@@ -13,10 +13,10 @@ public class SearchListItemModel extends BLFListItemModel
 {
     private final BLFSubscriptionData subscriptionData;
 
-    public SearchListItemModel(String name, BLFSubscriptionData blfsubscriptiondata)
+    public SearchListItemModel(String name, BLFSubscriptionData data)
     {
         super(name, 0, name, "");
-        subscriptionData = blfsubscriptiondata;
+        subscriptionData = data;
     }
 
     public BLFSubscriptionData getSubscriptionData()
@@ -24,8 +24,8 @@ public class SearchListItemModel extends BLFListItemModel
         return subscriptionData;
     }
 
-    public int compareTo(Object obj)
+    public int compareTo(Object other)
     {
-        return String.valueOf(getLabel()).compareToIgnoreCase(String.valueOf(((SearchListItemModel)obj).getLabel()));
+        return String.valueOf(getLabel()).compareToIgnoreCase(String.valueOf(((SearchListItemModel)other).getLabel()));
     }
 }
