@@ -40,7 +40,7 @@ public class CallHistoryItemModel extends SearchListItemModel
 	{
 		super(name, blfSubscriptionData);
 		this.type = ListItemType.TYPE_CALLHISTORY;
-		this.callType = 1;
+		this.callType = CALLTYPE_NORMAL;
 		this.callName = name;
 		this.callNumber = callnum;
 		this.callUri = calluri;
@@ -62,7 +62,7 @@ public class CallHistoryItemModel extends SearchListItemModel
     {
         super(name, blfSubscriptionData);
         this.type = ListItemType.TYPE_CALLHISTORY;
-        this.callType = 1;
+        this.callType = CALLTYPE_NORMAL;
         this.callName = name;
         this.callNumber = callnum;
         this.callUri = calluri;
@@ -130,7 +130,7 @@ public class CallHistoryItemModel extends SearchListItemModel
      */
     public String getDescription()
     {
-        boolean rTmp = callHistoryItem.isRemote();
+        boolean remote = callHistoryItem.isRemote();
 	    
         if(disposition == 0)
         {
@@ -138,11 +138,11 @@ public class CallHistoryItemModel extends SearchListItemModel
         }
         else if(disposition == 1)
         {
-            return rTmp ? PhraseTags.getPhraseText(1345) : PhraseTags.getPhraseText(1343);
+            return remote ? PhraseTags.getPhraseText(1345) : PhraseTags.getPhraseText(1343);
         }
         else
         {
-            return rTmp ? PhraseTags.getPhraseText(1344) : PhraseTags.getPhraseText(1341);
+            return remote ? PhraseTags.getPhraseText(1344) : PhraseTags.getPhraseText(1341);
         }
     }
 	
