@@ -284,7 +284,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
 
     public CallHistoryModel() {
         // Uses the default page id and size shown in the constants.
-        this("CallHistoryList", 150);
+        this(pageId, maxSize);
     }
 
     public CallHistoryModel(String id, int maxsize) {
@@ -679,7 +679,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                 // PBAP calls have no stable object identity across updates, so duplicates are
                 // detected by equal timestamp and number among rows of call type 3.
                 if (!getSameRecord(callItem.getTimestamp(), number)) {
-                    CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),3);
+                    CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),CallHistoryItemModel.CALLTYPE_EMBRACE);
                     this.blfSubscribeProxy.updateBlfState(callHistoryItemModel);
                     this.addItem(callHistoryItemModel, 0, null, false);
                 }
@@ -748,7 +748,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                
                 
                 if (!getSameRecord(callItem.getTimestamp(), number)) {
-	                CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),3);
+	                CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),CallHistoryItemModel.CALLTYPE_EMBRACE);
 	                debug("populateList HFU LINE additemcounter ");
 	                this.blfSubscribeProxy.updateBlfState(callHistoryItemModel);
 	                this.addItem(callHistoryItemModel, 0, null, false);
@@ -773,7 +773,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         for (int index = 0; index < pbapList.size(); index++) {
             CallHistoryItemModel model = (CallHistoryItemModel)pbapList.get(index);
             
-            if (model.getCallType() == 3) {
+            if (model.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                 this.removeItem(model);
             }
         }
@@ -782,7 +782,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         List pbapList = this.getUnfilteredSortedList(0);
         for (int index = 0; index < pbapList.size(); index++) {
             CallHistoryItemModel model = (CallHistoryItemModel)pbapList.get(index);
-              if (model.getCallType() == 3) {
+              if (model.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                   if ((tmestamp == model.getCallHistoryItem().getTimestamp())&&(callDn.equals(model.getDn()))) {
                       return true;
                   }
@@ -1138,7 +1138,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     private boolean isCallEnable() {
         boolean enable = true;
         // A dial string containing '@' is a URI and needs no number
-        if (FeatureKeyHandler.getInstance().getCcmMode() == 0 && this.getDialString().indexOf(64) >= 0) {
+        if (FeatureKeyHandler.getInstance().getCcmMode() == 0 && this.getDialString().indexOf('@') >= 0) {
             enable = this.callFeaturesProp.getValue();
         } else {
             // Outside URI dialing a call needs a selected row with a non-empty DN, as well as call
@@ -1251,8 +1251,8 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     }
     
     private void updateToView() {
-        this.notifyUpdateToView(2);
-        this.notifyUpdateToView(3);
+        this.notifyUpdateToView(SLFullDisplay.UPDATE_TITLE);
+        this.notifyUpdateToView(SLFullDisplay.UPDATE_SUBTITLE);
     }
     
     private void updateTitle() {
@@ -1569,7 +1569,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         for (int itemIndex = 0; itemIndex < filteredItems.size(); itemIndex++) {
             dm = (CallHistoryItemModel)filteredItems.get(itemIndex);
             // Only rows of call type 3 are touched, and SIP rows stay.
-            if (dm.getCallType() == 3) {
+            if (dm.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                 PBAPCallHistoryProperty.PBAPCallHistoryItem callHistoryItem = (PBAPCallHistoryProperty.PBAPCallHistoryItem)dm.getCallHistoryItem();
                 if (callHistoryItem != null) {
                     int disposition = dm.getDisposition();
@@ -1587,7 +1587,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                     if (chProperty != null)
                         chProperty.removeCallFromHistorySilently(callHistoryItem);
                 }
-                if (dm.getCallType() == 3) { 
+                if (dm.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) { 
                     this.removeItem((ListItemModel)dm, false);
                 }
                 debug("Remove item from call history list: " + dm.getCallHistoryItem().getCallReference());
@@ -1808,7 +1808,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         this.updateData(this, targetIndex);
         if (targetIndex == -1 && this.proxy.isAppInFocus()) {
             SLInputProxy.getInstance(this.getApplicationProxy().getAppName()).enterInputMode(this.getInputField(), this, this.getApplicationProxy());
-            this.notifyUpdateToView(5);
+            this.notifyUpdateToView(SLFullDisplay.UPDATE_INPUT);
         }
     }
 
