@@ -945,16 +945,16 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         return localArray;
     }
 
-    public static void setMissedCallProvisioned(boolean b) {
-        missedCallProvisioned = b;
+    public static void setMissedCallProvisioned(boolean provisioned) {
+        missedCallProvisioned = provisioned;
     }
 
-    public static void setPlacedCallProvisioned(boolean b) {
-        placedCallProvisioned = b;
+    public static void setPlacedCallProvisioned(boolean provisioned) {
+        placedCallProvisioned = provisioned;
     }
 
-    public static void setReceivedCallProvisioned(boolean b) {
-        receivedCallProvisioned = b;
+    public static void setReceivedCallProvisioned(boolean provisioned) {
+        receivedCallProvisioned = provisioned;
     }
 
     public static boolean isMissedCallProvisioned() {
@@ -1539,7 +1539,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                  chProperty.removeCallFromHistorySilently(callHistoryItem);
            }
 
-           this.removeItem((ListItemModel)dm, false);
+           this.removeItem(dm, false);
            debug("Remove item from call history list: " + dm.getCallHistoryItem().getCallReference());
         }
         if(isMissedCalls){
@@ -1588,7 +1588,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                         chProperty.removeCallFromHistorySilently(callHistoryItem);
                 }
                 if (dm.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) { 
-                    this.removeItem((ListItemModel)dm, false);
+                    this.removeItem(dm, false);
                 }
                 debug("Remove item from call history list: " + dm.getCallHistoryItem().getCallReference());
             }
@@ -1730,8 +1730,8 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         return CallHistoryModel.selectedCallHistory;
     }
 
-    public static void setCallMade(boolean b) {
-        CallHistoryModel.callMade = b;
+    public static void setCallMade(boolean callMade) {
+        CallHistoryModel.callMade = callMade;
     }
 
     private void toggleDispositions(boolean missedCallsOnly) {
@@ -1768,7 +1768,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
         return refinedList;
     }
-    protected void featureInvoked(Feature feature, int t) {
+    protected void featureInvoked(Feature feature, int key) {
         if (feature.getData().equals(Features.EXIT) || feature.getData().equals(Features.BACK)){
             this.getApplicationProxy().requestCloseApp(IApplicationListener.ActiveStateChangeCause.EXIT_INACTIVE);
         } else if (feature.getData().equals(Features.SINGLEDETAILS)) {
@@ -1955,11 +1955,11 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
        }
 
        protected Feature[] getFeatures() {
-          Feature abc[] = new Feature[3];
-          abc[0] = null;
-          abc[1] = Features.createApplicationFeature(Features.OK);
-          abc[1].setMode(0);
-          return abc;
+          Feature features[] = new Feature[3];
+          features[0] = null;
+          features[1] = Features.createApplicationFeature(Features.OK);
+          features[1].setMode(0);
+          return features;
        }
 
        public void performDefaultAction() {
@@ -1987,12 +1987,12 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
 
         protected Feature[] getFeatures() {
-            Feature abc[] = new Feature[3];
-            abc[0] = null;
-            abc[1] = Features.createApplicationFeature(Features.CANCEL);
-            abc[1].setMode(0);
-            abc[2] = Features.createApplicationFeature(Features.DELETE);
-            return abc;
+            Feature features[] = new Feature[3];
+            features[0] = null;
+            features[1] = Features.createApplicationFeature(Features.CANCEL);
+            features[1].setMode(0);
+            features[2] = Features.createApplicationFeature(Features.DELETE);
+            return features;
         }
 
         protected void featureInvoked(Feature f, int itemResult) {
@@ -2018,12 +2018,12 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
 
         protected Feature[] getFeatures() {
-            Feature abc[] = new Feature[3];
-            abc[0] = null;
-            abc[1] = Features.createApplicationFeature(Features.CANCEL);
-            abc[1].setMode(0);
-            abc[2] = Features.createApplicationFeature(Features.DELETE);
-            return abc;
+            Feature features[] = new Feature[3];
+            features[0] = null;
+            features[1] = Features.createApplicationFeature(Features.CANCEL);
+            features[1].setMode(0);
+            features[2] = Features.createApplicationFeature(Features.DELETE);
+            return features;
         }
 
         protected void featureInvoked(Feature f, int itemResult) {
