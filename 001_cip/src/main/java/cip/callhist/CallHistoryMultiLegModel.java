@@ -81,7 +81,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
             // This locks the anonymous listener, not the model.
             synchronized (this) {
                 if (timer.timerName.equals(UPDATE_MULTILEG_TIMER)) {
-                    notifyUpdateToView(8);
+                    notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
                 }
             }
         }
@@ -241,10 +241,10 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
                 LineProperty currentLinePropertyObject =
                         (LineProperty)Property.getProperty(LineProperty.createPropertyName(lineIndex));
 
-                String p1 = currentLinePropertyObject.getLabel();
+                String label = currentLinePropertyObject.getLabel();
                 // An empty label falls back to the line's DN.
-                String p2 = p1.length() > 0 ? p1 : currentLinePropertyObject.getDn();
-                setSubTitle(PhraseTags.LINE_COLON.toString(p2));
+                String displayName = label.length() > 0 ? label : currentLinePropertyObject.getDn();
+                setSubTitle(PhraseTags.LINE_COLON.toString(displayName));
             }
 
         } else {
@@ -302,24 +302,24 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
     private void addItem(int lineIndex) {
         String name = "";
         String dn = "";
-        String cgpn = "";
+        String uri = "";
 
         CallHistoryProperty.CallHistoryItem currentCallHistoryItem = CallHistoryModel.getSelectedCall();
 
         if (CallHistoryModel.getSelectedCallHistory() == 2) {
             name = currentCallHistoryItem.getCalledPartyName();
             dn = currentCallHistoryItem.getCalledPartyNumber();
-            cgpn = currentCallHistoryItem.getCalledPartyUri();
+            uri = currentCallHistoryItem.getCalledPartyUri();
         } else {
             // Here lineIndex is the row position (0 or 1), not a phone line.
             if (lineIndex == 1) {
                 name = currentCallHistoryItem.getCallingPartyName();
                 dn = currentCallHistoryItem.getCallingPartyNumber();
-                cgpn = currentCallHistoryItem.getCallingPartyUri();
+                uri = currentCallHistoryItem.getCallingPartyUri();
             } else {
                 name = currentCallHistoryItem.callerId[0].callingPartyName;
                 dn = currentCallHistoryItem.callerId[0].callingPartyNumber;
-                cgpn = currentCallHistoryItem.callerId[0].callingPartyUri;
+                uri = currentCallHistoryItem.callerId[0].callingPartyUri;
             }
         }
         // An empty name is shown as phrase 879.
@@ -327,7 +327,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
             name = PhraseTags.getPhraseText(879);
 
         CallHistoryItemModel rowItem =
-                new CallHistoryItemModel(name, dn, cgpn, historyType, new Date(currentCallHistoryItem.getTimestamp()),
+                new CallHistoryItemModel(name, dn, uri, historyType, new Date(currentCallHistoryItem.getTimestamp()),
                         currentCallHistoryItem.getLineIndex(), currentCallHistoryItem,
                         new BLFSubscriptionData(currentCallHistoryItem.getDn(), dn));
         rowItem.setId("id" + lineIndex);
@@ -387,10 +387,10 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
         multiLegIndex++;
         new ComponentFeature("Details", true,
                 1, null).setTitle(PhraseTags.getPhraseText(861));
-        CallHistoryDetailModel CallHistoryDetailModel = new CallHistoryDetailModel(multiLegDetailsList);
-        new SLComponentView(CallHistoryDetailModel, new CallHistoryDetailFullDisplay(""));
-        addChild(CallHistoryDetailModel);
-        openChild(CallHistoryDetailModel.getName());
+        CallHistoryDetailModel detailModel = new CallHistoryDetailModel(multiLegDetailsList);
+        new SLComponentView(detailModel, new CallHistoryDetailFullDisplay(""));
+        addChild(detailModel);
+        openChild(detailModel.getName());
 
     }
 
@@ -508,7 +508,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
         // While the update timer runs, redraws come from timerFired, so a direct redraw happens
         // only when the timer is idle.
         if (updateListTimer == null || !updateListTimer.getIsRunning()) {
-            notifyUpdateToView(8);
+            notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
         }
     }
 
@@ -555,7 +555,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
         // An existing timer is reused: the view redraws now, then the timer is re-armed with
         // interval 300 and a repeat count of 2. The first call creates the timer instead.
         if (updateListTimer != null && updateListTimer != Timer.NULL_TIMER) {
-            notifyUpdateToView(8);
+            notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
             updateListTimer.setInterval(UPDATE_LIST_TIMER_INTEVAL, UPDATE_LIST_TIMER_REPEAT_COUNT);
         } else {
             updateListTimer = new Timer(timerProxy, UPDATE_LIST_TIMER_INTEVAL, UPDATE_LIST_TIMER_REPEAT_COUNT, UPDATE_MULTILEG_TIMER);
@@ -578,7 +578,7 @@ public class CallHistoryMultiLegModel extends SLComponentModel implements IPrope
         getApplicationProxy().unsubscribe(proxy);
     }
 
-    public void callBusy(Component mutex) {
+    public void callBusy(Component tag) {
         isDialingInProgress = false;
     }
 
