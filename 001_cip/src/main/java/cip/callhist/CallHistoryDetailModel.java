@@ -33,7 +33,7 @@ import java.util.Vector;
 public class CallHistoryDetailModel extends SLComponentModel implements IPropertyListener,CallHistoryExitIf,DialReservationIF
 {
     private static final String pageId = "CallHistoryDetail";
-    private ListItemModel lim;
+    private ListItemModel firstItem;
     private boolean deleteCall;
     CallHistoryProperty.CallHistoryItem call;
     private int callDisposition;
@@ -66,19 +66,19 @@ public class CallHistoryDetailModel extends SLComponentModel implements IPropert
         setTitle(PhraseTags.getPhraseText(861));
     }
 
-    public CallHistoryDetailModel(Vector call)
+    public CallHistoryDetailModel(Vector calls)
     {
         super(pageId);
         setTitle(PhraseTags.getPhraseText(861));
         if(combinedCallDetailsList == null)
         {
-            combinedCallDetailsList = new Vector(call);
-            Collections.copy(combinedCallDetailsList,call);
+            combinedCallDetailsList = new Vector(calls);
+            Collections.copy(combinedCallDetailsList,calls);
             if(combinedCallDetailsList.size() > 0)
             {
-                // An empty vector leaves lim null, which makes isCallAvailable skip the number
+                // An empty vector leaves firstItem null, which makes isCallAvailable skip the number
                 // checks.
-                lim = (CallHistoryItemModel)combinedCallDetailsList.get(0);
+                firstItem = (CallHistoryItemModel)combinedCallDetailsList.get(0);
             }
         }
     }
@@ -582,7 +582,7 @@ public class CallHistoryDetailModel extends SLComponentModel implements IPropert
         if(!callFeaturesProp.getValue()){
             return false;
         }
-    if(lim != null)
+    if(firstItem != null)
     {
             if( FeatureKeyHandler.getInstance().getCcmMode()== 0 && call_uri.indexOf('@')>=0 )
             {
@@ -619,11 +619,11 @@ public class CallHistoryDetailModel extends SLComponentModel implements IPropert
     public void callError() {
         removeMe();
     }
-    private void debug(String s)
+    private void debug(String text)
     {
         if (TraceDefaults.checkLevel(Level.DEBUG))
         {
-            TraceDefaults.traceInterface.debug(getClass().getName(), "?", s);
+            TraceDefaults.traceInterface.debug(getClass().getName(), "?", text);
         }
     }
 
