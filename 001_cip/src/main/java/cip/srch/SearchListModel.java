@@ -8,6 +8,7 @@ import cip.comp.BLFSubscribeProxy;
 import cip.comp.InputItemModel;
 import cip.comp.ListItemModel;
 import cip.comp.SLComponentModel;
+import cip.comp.SLFullDisplay;
 import cip.l10n.KateProperty;
 import cip.logger.Level;
 import cip.logger.TraceDefaults;
@@ -674,9 +675,9 @@ public abstract class SearchListModel extends SLComponentModel implements
             }
         }
 
-        //  Done building the list, now notify the view (9: redraw the list).
+        //  Done building the list, now notify the view (redraw the list).
         if (updateToView) {
-            notifyUpdateToView(9);
+            notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
         }
 
         //  Restore the selected index
@@ -796,9 +797,9 @@ public abstract class SearchListModel extends SLComponentModel implements
             }
         }
 
-        //  Done building the list, now notify the view (9: redraw the list).
+        //  Done building the list, now notify the view (redraw the list).
         if (updateToView) {
-            notifyUpdateToView(9);
+            notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
         }
 
         //  Restore the selected index
