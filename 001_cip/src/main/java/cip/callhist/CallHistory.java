@@ -229,7 +229,7 @@ implements IPropertyListener, IUriListener
         if (SystemManager.getPropertyManager().propertyExists("device.settings.config.phoneservices"))
         {
             XmlProperty myProp = (XmlProperty)SystemManager.getPropertyManager().getProperty("device.settings.config.phoneservices");
-            svcObj = (XmlServicesObject)(((XmlProperty)myProp).getParsedItem());
+            svcObj = (XmlServicesObject)myProp.getParsedItem();
         }
         
         //
