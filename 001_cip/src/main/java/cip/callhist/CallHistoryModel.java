@@ -511,13 +511,13 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     }
     private String getCurrentDN(){
     	int liIndex = CallUi.getCallUIModel().getLineIndexToDialWith();
-    	String str = "";
+    	String dn = "";
     	// Index 0 or below has no line property, and the DN is "".
     	if(liIndex > 0){
     		LineProperty lineProp = (LineProperty) Property.getProperty(LineProperty.createPropertyName(liIndex));
-    		str = lineProp.getDn();
+    		dn = lineProp.getDn();
     	}
-    	return str;
+    	return dn;
     }
     /**
      * Only flags the rebuild; the caller decides when to populate.
