@@ -284,7 +284,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
 
     public CallHistoryModel() {
         // Uses the default page id and size shown in the constants.
-        this("CallHistoryList", 150);
+        this(pageId, maxSize);
     }
 
     public CallHistoryModel(String id, int maxsize) {
@@ -511,13 +511,13 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     }
     private String getCurrentDN(){
     	int liIndex = CallUi.getCallUIModel().getLineIndexToDialWith();
-    	String str = "";
+    	String dn = "";
     	// Index 0 or below has no line property, and the DN is "".
     	if(liIndex > 0){
     		LineProperty lineProp = (LineProperty) Property.getProperty(LineProperty.createPropertyName(liIndex));
-    		str = lineProp.getDn();
+    		dn = lineProp.getDn();
     	}
-    	return str;
+    	return dn;
     }
     /**
      * Only flags the rebuild; the caller decides when to populate.
@@ -679,7 +679,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                 // PBAP calls have no stable object identity across updates, so duplicates are
                 // detected by equal timestamp and number among rows of call type 3.
                 if (!getSameRecord(callItem.getTimestamp(), number)) {
-                    CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),3);
+                    CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),CallHistoryItemModel.CALLTYPE_EMBRACE);
                     this.blfSubscribeProxy.updateBlfState(callHistoryItemModel);
                     this.addItem(callHistoryItemModel, 0, null, false);
                 }
@@ -748,7 +748,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                
                 
                 if (!getSameRecord(callItem.getTimestamp(), number)) {
-	                CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),3);
+	                CallHistoryItemModel callHistoryItemModel = new CallHistoryItemModel(name,number,uri,i,date,callItem.getLineIndex(),callItem,new BLFSubscriptionData(callItem.getDn(),number),CallHistoryItemModel.CALLTYPE_EMBRACE);
 	                debug("populateList HFU LINE additemcounter ");
 	                this.blfSubscribeProxy.updateBlfState(callHistoryItemModel);
 	                this.addItem(callHistoryItemModel, 0, null, false);
@@ -773,7 +773,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         for (int index = 0; index < pbapList.size(); index++) {
             CallHistoryItemModel model = (CallHistoryItemModel)pbapList.get(index);
             
-            if (model.getCallType() == 3) {
+            if (model.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                 this.removeItem(model);
             }
         }
@@ -782,7 +782,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         List pbapList = this.getUnfilteredSortedList(0);
         for (int index = 0; index < pbapList.size(); index++) {
             CallHistoryItemModel model = (CallHistoryItemModel)pbapList.get(index);
-              if (model.getCallType() == 3) {
+              if (model.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                   if ((tmestamp == model.getCallHistoryItem().getTimestamp())&&(callDn.equals(model.getDn()))) {
                       return true;
                   }
@@ -945,16 +945,16 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         return localArray;
     }
 
-    public static void setMissedCallProvisioned(boolean b) {
-        missedCallProvisioned = b;
+    public static void setMissedCallProvisioned(boolean provisioned) {
+        missedCallProvisioned = provisioned;
     }
 
-    public static void setPlacedCallProvisioned(boolean b) {
-        placedCallProvisioned = b;
+    public static void setPlacedCallProvisioned(boolean provisioned) {
+        placedCallProvisioned = provisioned;
     }
 
-    public static void setReceivedCallProvisioned(boolean b) {
-        receivedCallProvisioned = b;
+    public static void setReceivedCallProvisioned(boolean provisioned) {
+        receivedCallProvisioned = provisioned;
     }
 
     public static boolean isMissedCallProvisioned() {
@@ -1138,7 +1138,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     private boolean isCallEnable() {
         boolean enable = true;
         // A dial string containing '@' is a URI and needs no number
-        if (FeatureKeyHandler.getInstance().getCcmMode() == 0 && this.getDialString().indexOf(64) >= 0) {
+        if (FeatureKeyHandler.getInstance().getCcmMode() == 0 && this.getDialString().indexOf('@') >= 0) {
             enable = this.callFeaturesProp.getValue();
         } else {
             // Outside URI dialing a call needs a selected row with a non-empty DN, as well as call
@@ -1251,8 +1251,8 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
     }
     
     private void updateToView() {
-        this.notifyUpdateToView(2);
-        this.notifyUpdateToView(3);
+        this.notifyUpdateToView(SLFullDisplay.UPDATE_TITLE);
+        this.notifyUpdateToView(SLFullDisplay.UPDATE_SUBTITLE);
     }
     
     private void updateTitle() {
@@ -1539,7 +1539,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                  chProperty.removeCallFromHistorySilently(callHistoryItem);
            }
 
-           this.removeItem((ListItemModel)dm, false);
+           this.removeItem(dm, false);
            debug("Remove item from call history list: " + dm.getCallHistoryItem().getCallReference());
         }
         if(isMissedCalls){
@@ -1569,7 +1569,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         for (int itemIndex = 0; itemIndex < filteredItems.size(); itemIndex++) {
             dm = (CallHistoryItemModel)filteredItems.get(itemIndex);
             // Only rows of call type 3 are touched, and SIP rows stay.
-            if (dm.getCallType() == 3) {
+            if (dm.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) {
                 PBAPCallHistoryProperty.PBAPCallHistoryItem callHistoryItem = (PBAPCallHistoryProperty.PBAPCallHistoryItem)dm.getCallHistoryItem();
                 if (callHistoryItem != null) {
                     int disposition = dm.getDisposition();
@@ -1587,8 +1587,8 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
                     if (chProperty != null)
                         chProperty.removeCallFromHistorySilently(callHistoryItem);
                 }
-                if (dm.getCallType() == 3) { 
-                    this.removeItem((ListItemModel)dm, false);
+                if (dm.getCallType() == CallHistoryItemModel.CALLTYPE_EMBRACE) { 
+                    this.removeItem(dm, false);
                 }
                 debug("Remove item from call history list: " + dm.getCallHistoryItem().getCallReference());
             }
@@ -1730,8 +1730,8 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         return CallHistoryModel.selectedCallHistory;
     }
 
-    public static void setCallMade(boolean b) {
-        CallHistoryModel.callMade = b;
+    public static void setCallMade(boolean callMade) {
+        CallHistoryModel.callMade = callMade;
     }
 
     private void toggleDispositions(boolean missedCallsOnly) {
@@ -1768,7 +1768,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
         return refinedList;
     }
-    protected void featureInvoked(Feature feature, int t) {
+    protected void featureInvoked(Feature feature, int key) {
         if (feature.getData().equals(Features.EXIT) || feature.getData().equals(Features.BACK)){
             this.getApplicationProxy().requestCloseApp(IApplicationListener.ActiveStateChangeCause.EXIT_INACTIVE);
         } else if (feature.getData().equals(Features.SINGLEDETAILS)) {
@@ -1808,7 +1808,7 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         this.updateData(this, targetIndex);
         if (targetIndex == -1 && this.proxy.isAppInFocus()) {
             SLInputProxy.getInstance(this.getApplicationProxy().getAppName()).enterInputMode(this.getInputField(), this, this.getApplicationProxy());
-            this.notifyUpdateToView(5);
+            this.notifyUpdateToView(SLFullDisplay.UPDATE_INPUT);
         }
     }
 
@@ -1955,11 +1955,11 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
        }
 
        protected Feature[] getFeatures() {
-          Feature abc[] = new Feature[3];
-          abc[0] = null;
-          abc[1] = Features.createApplicationFeature(Features.OK);
-          abc[1].setMode(0);
-          return abc;
+          Feature features[] = new Feature[3];
+          features[0] = null;
+          features[1] = Features.createApplicationFeature(Features.OK);
+          features[1].setMode(0);
+          return features;
        }
 
        public void performDefaultAction() {
@@ -1987,12 +1987,12 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
 
         protected Feature[] getFeatures() {
-            Feature abc[] = new Feature[3];
-            abc[0] = null;
-            abc[1] = Features.createApplicationFeature(Features.CANCEL);
-            abc[1].setMode(0);
-            abc[2] = Features.createApplicationFeature(Features.DELETE);
-            return abc;
+            Feature features[] = new Feature[3];
+            features[0] = null;
+            features[1] = Features.createApplicationFeature(Features.CANCEL);
+            features[1].setMode(0);
+            features[2] = Features.createApplicationFeature(Features.DELETE);
+            return features;
         }
 
         protected void featureInvoked(Feature f, int itemResult) {
@@ -2018,12 +2018,12 @@ public class CallHistoryModel extends SearchListModel implements DialReservation
         }
 
         protected Feature[] getFeatures() {
-            Feature abc[] = new Feature[3];
-            abc[0] = null;
-            abc[1] = Features.createApplicationFeature(Features.CANCEL);
-            abc[1].setMode(0);
-            abc[2] = Features.createApplicationFeature(Features.DELETE);
-            return abc;
+            Feature features[] = new Feature[3];
+            features[0] = null;
+            features[1] = Features.createApplicationFeature(Features.CANCEL);
+            features[1].setMode(0);
+            features[2] = Features.createApplicationFeature(Features.DELETE);
+            return features;
         }
 
         protected void featureInvoked(Feature f, int itemResult) {
