@@ -76,12 +76,10 @@ public final class LineKeyManager
         speedDialResource = new LineResource("resource.speed", false, this, new int[0]);
         dynamicFeatureResource = new LineResource("resource.dynamicfeature", false, this, new int[0]);
         
-        // The Class is loaded once and cached in a static field; a missing class surfaces as
-        // NoClassDefFoundError.
-        Service inputManagerService = SystemManager.getService(inputManagerClass == null ? (inputManagerClass = LineKeyManager.loadClass("cip.userio.InputManager")) : (inputManagerClass));
+        Service inputManagerService = SystemManager.getService(InputManager.class);
         // Key events are registered through this queue proxy, not through this object directly.
         lineKeyListener = (ILineKeyListener)queueManager.createProxy(new ILineKeyListener.Dispatcher(this), ILineKeyListener.FAMILY);        
-        inputManager = (InputManager)inputManagerService.getInterface(inputManagerClass == null ? (inputManagerClass = LineKeyManager.loadClass("cip.userio.InputManager")) : (inputManagerClass));
+        inputManager = (InputManager)inputManagerService.getInterface(InputManager.class);
         callFeaturesEnabled = (CallFeaturesProperty)SystemManager.getPropertyManager().getProperty("device.callagent.callfeaturesenabled");     
     }
     
@@ -120,7 +118,7 @@ public final class LineKeyManager
             speedDialResource.setAvailable(true);
             SystemManager.registerResource(dynamicFeatureResource);
             dynamicFeatureResource.setAvailable(true);
-            inputManager.addListener(lineKeyListener, lineKeyListenerClass == null ? (lineKeyListenerClass = LineKeyManager.loadClass("cip.userio.ILineKeyListener")) : (lineKeyListenerClass));
+            inputManager.addListener(lineKeyListener, ILineKeyListener.class);
             // theActiveFilter is only set here and nulled in dispose. doLineKeyAction and
             // doDynamicFeatureAction dereference it, so keys must be processed only between
             // initialize and dispose.
@@ -308,12 +306,7 @@ public final class LineKeyManager
 
     public void generateToast(String title, String body, int timeout, int toastType) {
         SLNotification slBg = new SLNotification(1, timeout, body, title, toastType);
-        INotifier notifier = (INotifier)
-            SystemManager.getService(
-                notifierClass == null ? (notifierClass = LineKeyManager.loadClass("cip.app.INotifier")) : (notifierClass)
-            )
-            .getInterface(notifierClass == null ? (notifierClass = LineKeyManager.loadClass("cip.app.INotifier")) : (notifierClass)
-            );
+        INotifier notifier = (INotifier)SystemManager.getService(INotifier.class).getInterface(INotifier.class);
        notifier.startToastNotification(slBg);
     }
 
@@ -328,10 +321,10 @@ public final class LineKeyManager
     public void featureInvoked(Feature feature, int invocation)
     {
         IFeatureListener resourceListener = null;
-        if(feature.getData().getClass() == (lineFeatureClass == null ? (lineFeatureClass = LineKeyManager.loadClass("cip.callagent.LineFeature")) : (lineFeatureClass)))
+        if(feature.getData().getClass() == LineFeature.class)
             resourceListener = lineResourceListener;
         else
-            if(feature.getClass() == (speedDialFeatureClass == null ? (speedDialFeatureClass = LineKeyManager.loadClass("cip.callagent.SpeedDialFeature")) : (speedDialFeatureClass)))
+            if(feature.getClass() == SpeedDialFeature.class)
                 resourceListener = speedResourceListener;        
         if(resourceListener != null && ((Feature)feature.getData()).wantsInvocation(invocation))
             resourceListener.featureInvoked(feature, invocation);
@@ -754,25 +747,4 @@ public final class LineKeyManager
            return isDndRejected.booleanValue();
         return false;
     }
-
-
-    /**
-     * Keeps the ClassNotFoundException as the cause of the unchecked error.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
-    static Class inputManagerClass;
-    static Class lineKeyListenerClass;
-    static Class notifierClass;
-    static Class lineFeatureClass;
-    static Class speedDialFeatureClass;
 }
