@@ -208,21 +208,21 @@ public final class LineKeyManager
     {
         System.out.println(getClass().getName() + " uriFired(), uri=" + uri);
         if (uri.startsWith("Key:Line")) {
-            int i = Integer.parseInt(uri.substring("Key:Line".length(), uri.length()));
-            processLineKey(i,KeyAction.DOWN);
-            processLineKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Line".length(), uri.length()));
+            processLineKey(keyNumber,KeyAction.DOWN);
+            processLineKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Feature")) {
             // A Feature URI reaches the same handler as a Line URI, so "Key:Feature3" and
             // "Key:Line3" both press key 3.
-            int i = Integer.parseInt(uri.substring("Key:Feature".length(), uri.length()));
-            processLineKey(i,KeyAction.DOWN);
-            processLineKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Feature".length(), uri.length()));
+            processLineKey(keyNumber,KeyAction.DOWN);
+            processLineKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Session")) {
-            int i = Integer.parseInt(uri.substring("Key:Session".length(), uri.length()));
-            processSessionKey(i,KeyAction.DOWN);
-            processSessionKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Session".length(), uri.length()));
+            processSessionKey(keyNumber,KeyAction.DOWN);
+            processSessionKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Release")) {
             // The dial-tone flag is set at most once, only when configured, and only while call
@@ -251,9 +251,9 @@ public final class LineKeyManager
     }
    
     /**
-     * The index argument is ignored.
+     * The priority argument is ignored.
      */
-    public void uriFired(String uri, int i, PendingElement pendingElement)
+    public void uriFired(String uri, int priority, PendingElement pendingElement)
     {
         uriFired(uri, pendingElement);
     }
@@ -335,48 +335,48 @@ public final class LineKeyManager
      * configured line count are redirected. For example, with 4 lines, key 3 goes to session
      * handling and key 6 stays a line key.
      */
-    public void processLineKey(int i, KeyAction keyAction)
+    public void processLineKey(int keyNumber, KeyAction keyAction)
     {
         if(keyAction.equals(KeyAction.DOWN))
         {
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey keyValue=" + i + " DOWN");  //DOWN  
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey keyValue=" + keyNumber + " DOWN");  //DOWN  
         } else if(keyAction.equals(KeyAction.UP)) { 
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey ignore keyValue=" + i + " UP"); //UP
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey ignore keyValue=" + keyNumber + " UP"); //UP
             return;
         } 
 		//Reverse feature call objects to Line or Session			
-		if(Skin.isUserInterfaceReversed() && i <= DeviceLines.getLineCount())
+		if(Skin.isUserInterfaceReversed() && keyNumber <= DeviceLines.getLineCount())
 		{
-            callUiModel.processSessionKey(i, keyAction);
+            callUiModel.processSessionKey(keyNumber, keyAction);
 		}
 		else
 		{			
-            callUiModel.processLineKey(i, keyAction);
+            callUiModel.processLineKey(keyNumber, keyAction);
 		}
     }
     
-    public void processSessionKey(int i, KeyAction keyAction)
+    public void processSessionKey(int keyNumber, KeyAction keyAction)
     {
         if(keyAction.equals(KeyAction.DOWN))
         {
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey keyValue=" + i + " DOWN"); //DOWN
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey keyValue=" + keyNumber + " DOWN"); //DOWN
         } else if(keyAction.equals(KeyAction.UP)) { 
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey ignore keyValue=" + i + " UP"); //UP
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey ignore keyValue=" + keyNumber + " UP"); //UP
             return;
         }
 
         //Reverse feature call objects to Line or Session			
         if(Skin.isUserInterfaceReversed())
         {
-            callUiModel.processLineKey(i, keyAction);
+            callUiModel.processLineKey(keyNumber, keyAction);
         }
         else
         {
-            callUiModel.processSessionKey(i, keyAction);
+            callUiModel.processSessionKey(keyNumber, keyAction);
         }    
     }
     
@@ -384,8 +384,8 @@ public final class LineKeyManager
      * The line key type selects the cast of the line's feature: 0 LINE, 1 SPEED, 2 DYNAMIC, 3 URI.
      * A feature of the wrong class throws ClassCastException.
      */
-    public void processLine(int i, KeyAction keyAction){
-        LineItemModel line = callUiModel.getLine(i);
+    public void processLine(int lineInstance, KeyAction keyAction){
+        LineItemModel line = callUiModel.getLine(lineInstance);
         if(line == null){
             if(TraceDefaults.checkLevel(Level.WARN))
                 TraceDefaults.traceInterface.warn(getClass().getName(), "processLine", "line item model is null"); 
@@ -396,7 +396,7 @@ public final class LineKeyManager
         boolean cfEnabled = callFeaturesEnabled.getValue();
         
         switch(line.getLineKeyType()){
-        case 0://LINE
+        case LineItemModel.LINEKEYTYPE_LINE:
             LineFeature lf = (LineFeature)f;
             // Intercom keys act only when call features are enabled. Existing calls are closed
             // unless the open intercom session is on this same line instance.
@@ -446,7 +446,7 @@ public final class LineKeyManager
             }
              
             break;
-        case 1: //SPEED  
+        case LineItemModel.LINEKEYTYPE_SPEED_DIAL:
             if(!cfEnabled){
                 return;
             }
@@ -462,7 +462,7 @@ public final class LineKeyManager
                 callUiModel.getLineListModel().featureInvoked(sf, 2);
             break;
             
-        case 2: //DYNAMIC
+        case LineItemModel.LINEKEYTYPE_DFEATURE:
             DynamicFeature df = (DynamicFeature)f;
             // A key with an empty label and feature id 0 is treated as a PLK in SRST mode and does
             // nothing.
@@ -477,7 +477,7 @@ public final class LineKeyManager
                 doDynamicFeatureAction(df);
             }
             break;
-        case 3: //URI
+        case LineItemModel.LINEKEYTYPE_URI:
             UriFeature uf = (UriFeature)f;        
             UriRegistry.executeUri(uf.getUri());
             break;
