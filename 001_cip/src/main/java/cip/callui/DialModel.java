@@ -793,7 +793,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 				closeFeature(true, false);
 				offHookSwitchToUriDial = true;
 			}
-		} else if(feature.getClass() == callControlFeatureClass()) {
+		} else if(feature.getClass() == CallControlFeature.class) {
 			// Backspace is applied to the local field and also forwarded so the call agent's
 			// digits match.
 			if (feature.equals(CallControlFeature.BACKSPACE)) {
@@ -1021,7 +1021,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 
 						} else {
 							if(callCommandProxy != null) {
-								((SessionManagerImpl)SystemManager.getService(sessionManagerImplClass()))
+								((SessionManagerImpl)SystemManager.getService(SessionManagerImpl.class))
 										.dialToneOff();
 								for(int i = 0; i < dialString.length(); i++) {
 									callCommandProxy.dialCharacter(dialString.charAt(i));
@@ -1703,31 +1703,6 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 		}
 
 		public void propertyRemoved(Property property) {
-		}
-	}
-
-	// Class references resolved lazily by name
-	static Class callControlFeatureClass;
-	/**
-	 * The class is looked up once and cached. If it is missing, NoClassDefFoundError is thrown
-	 * with the lookup failure as its cause.
-	 */
-	static Class callControlFeatureClass() {
-		try {
-			return callControlFeatureClass != null ?
-					callControlFeatureClass : (callControlFeatureClass = Class.forName("cip.callagent.CallControlFeature"));
-		} catch (ClassNotFoundException x) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-		}
-	}
-
-	static Class sessionManagerImplClass;
-	static Class sessionManagerImplClass() {
-		try {
-			return sessionManagerImplClass != null ?
-					sessionManagerImplClass : (sessionManagerImplClass = Class.forName("cip.sessionmgr.impl.SessionManagerImpl"));
-		} catch (ClassNotFoundException x) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
 		}
 	}
 }
