@@ -22,6 +22,7 @@ import cip.comp.ListItemModel;
 import cip.comp.ListItemType;
 import cip.comp.SLComponentModel;
 import cip.comp.SLComponentView;
+import cip.comp.SLFullDisplay;
 import cip.comp.SLInputProxy;
 import cip.comp.SLListFullDisplay;
 import cip.dir.DialReservationIF;
@@ -376,15 +377,13 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 
 		for (int itemIndex = 1; itemIndex < size; itemIndex++) {
 			data[itemIndex] = new ModeInfoIF.ModeInfoItemData();
-			Object obj = list.get(itemIndex - 1);
-			if (obj instanceof CallHistoryItemModel) {
-				CallHistoryItemModel item = (CallHistoryItemModel) obj;
-				data[itemIndex].name = new StringBuffer().append(item.getName())
-						.append(item.getCombinedCallCount()).toString();
+			Object entry = list.get(itemIndex - 1);
+			if (entry instanceof CallHistoryItemModel) {
+				CallHistoryItemModel item = (CallHistoryItemModel) entry;
+				data[itemIndex].name = item.getName() + item.getCombinedCallCount();
 				String timeTemp = TimeFormat.formatRelativeDateString(item
 						.getCallTime().getTime(),true,true);
-				data[itemIndex].value = new StringBuffer().append(item.getDn())
-						.append(", ").append(timeTemp).toString();
+				data[itemIndex].value = item.getDn() + ", " + timeTemp;
 			}
 		}
 		return data;
@@ -1248,8 +1247,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 				dynFeats.add(features[i]);
 			}
 		}
-		Feature[] df = (Feature[])dynFeats.toArray(new Feature[0]);
-		return df;
+		return (Feature[])dynFeats.toArray(new Feature[0]);
 	}
 
 	protected void closeFeature(boolean endCall, boolean removeItself) {
@@ -1448,7 +1446,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 			SLInputProxy.getInstance(getApplicationProxy().getAppName())
 				.enterInputMode(inputField, this, getApplicationProxy());
 		}
-		notifyUpdateToView(5);
+		notifyUpdateToView(SLFullDisplay.UPDATE_INPUT);
 	}
 
 	protected boolean getListEnabled(){
@@ -1456,8 +1454,8 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 	}
 
 	public void callFeatureChanged(int callNumber, CallFeature callFeature) {
-		int CallAttr = callFeature.getState();
-		if (CallAttr == CallControlState.INACTIVE.getId()){
+		int callState = callFeature.getState();
+		if (callState == CallControlState.INACTIVE.getId()){
 			boolean uriMode = false;
 			String savedFilter = filter;
 			if (offHookSwitchToUriDial && !isOnHookDialMode()) {
@@ -1469,7 +1467,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 			if (uriMode) {
 				CallUi.getCallUIModel().openOnHookDialing(true, savedFilter);
 			}
-		} else if ((CallAttr == CallControlState.RINGOUT.getId()) || (CallAttr == CallControlState.PROCEEDING.getId())){
+		} else if ((callState == CallControlState.RINGOUT.getId()) || (callState == CallControlState.PROCEEDING.getId())){
 			if (this.callNumber == 0) {
 				this.callNumber = callNumber;
 			}
@@ -1480,7 +1478,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 		} else {
 			// The first OFFHOOK turns on-hook dialing into off-hook dialing for good:
 			// isOnHookDialMode() is false from then on. Intercom calls are ignored.
-			if (CallAttr == CallControlState.OFFHOOK.getId()) {
+			if (callState == CallControlState.OFFHOOK.getId()) {
 				if(isOnHookDialMode()) {
 
 					CallUiModel callUIModel = CallUi.getCallUIModel();
@@ -1591,7 +1589,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 
 	public boolean sessionKeyEvent(int keyCode, int stage) {
 		// In on-hook mode this key closes the dialer and is not consumed. Off-hook it is consumed.
-		if(keyCode == 536870912) {
+		if(keyCode == CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
 
 			if(isOnHookDialMode()) {
 				closeFeature(false, true);
@@ -1620,7 +1618,7 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 	public void alertShowing(boolean isShowing) {
 
 		TraceDefaults.traceInterface.error(this.getClass().getName(), "alertShowing", 
-				new StringBuffer().append( "isShowing=").append(isShowing).toString());
+				"isShowing=" + isShowing);
 	
 		// The highlight is off while an alert shows.
 		if (isShowing == true) {
