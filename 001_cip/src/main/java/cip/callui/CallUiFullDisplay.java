@@ -174,13 +174,13 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 		// 512512 one session, so 256259 refreshes model.getLine(3) and 512514 refreshes session 2,
 		// counted from 1. The fixed ids must stay below 256256 so they do not fall into these
 		// ranges.
-		if (requestId == 7) {
+		if (requestId == UPDATE_SELECTION) {
 			this.selectedEntry = model.getSelectedIndex();
 
 			selectSession();
-		} else if (requestId == 1001) {
+		} else if (requestId == CallUiConstants.FIELD_PHONE_IDLE) {
 			JniNativeQtApi.setPhoneIdle(model.isPhoneIdle());
-		} else if (requestId == 1002) {
+		} else if (requestId == CallUiConstants.FIELD_REGISTERED) {
 			JniNativeQtApi.setRegistered(model.isRegistered());
 
 			// Signal strength is shown only when registered, with no ethernet link and WLAN state
@@ -192,49 +192,49 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 			else{
 				JniNativeQtApi.setHeaderWifiState(5);
 			}
-		} else if (requestId == 1015) {
+		} else if (requestId == CallUiConstants.FIELD_SESSION_VISIBLE) {
 			JniNativeQtApi.setSessionVisible(model.isSessionVisible());
-		} else if (requestId == 1003) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_PROMPT) {
 			setHeaderPrompt();
-		} else if (requestId == 1004) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_DN) {
 			setHeaderData();
-		} else if (requestId == 1006) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_AUDIO_PATH) {
 			setHeaderHeadsetMode();
-		} else if (requestId == 1007) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_BT_STATE) {
 			setBtHeader();
-		} else if (requestId == 1008) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_MOBILE_STATE) {
 			JniNativeQtApi.setHeaderMobileState(model.getHeader().getBtMobile());
-		} else if (requestId == 1021) {
+		} else if (requestId == CallUiConstants.FIELD_HEADER_DND_STATE) {
 			JniNativeQtApi.setHeaderDNDState(model.getHeader().getDND());
-		} else if (requestId == 1010) {
+		} else if (requestId == CallUiConstants.FIELD_SESSIONS_DURATION) {
 			updateSessionsDuration();
-		} else if (requestId == 256256) {
+		} else if (requestId == CallUiConstants.FIELD_LINE_OFFSET) {
 			setLineData();
-		} else if (requestId > 256256 && requestId < 512512) {
+		} else if (requestId > CallUiConstants.FIELD_LINE_OFFSET && requestId < CallUiConstants.FIELD_SESSION_OFFSET) {
 			// request ids above the line data id carry the line number
-			setLine(model.getLine(requestId - 256256));
-		} else if (requestId == 512512) {
+			setLine(model.getLine(requestId - CallUiConstants.FIELD_LINE_OFFSET));
+		} else if (requestId == CallUiConstants.FIELD_SESSION_OFFSET) {
 			setSessionData();
-		} else if (requestId > 512512) {
+		} else if (requestId > CallUiConstants.FIELD_SESSION_OFFSET) {
 			// request ids above the session data id carry the session number
-			updateSession(requestId - 512512);
-		} else if (requestId == 1011) {
+			updateSession(requestId - CallUiConstants.FIELD_SESSION_OFFSET);
+		} else if (requestId == CallUiConstants.FIELD_APPSTS_TITLE) {
 			setAppStsTitle();
-		} else if (requestId == 1012) {
+		} else if (requestId == CallUiConstants.FIELD_APPSTS_TIMER) {
 			setAppStsTimer();
-		} else if (requestId == 1014) {
+		} else if (requestId == CallUiConstants.FIELD_APPSTS_VISIBLE) {
 			setAppStsVisible();
-		} else if (requestId == 1013) {
+		} else if (requestId == CallUiConstants.FIELD_APPSTS_IMAGEDATA) {
 			setAppStsImageData();
-		} else if (requestId == 1016) {
+		} else if (requestId == CallUiConstants.FIELD_VIDEO) {
 			setVideoData();
-		} else if (requestId == 1017) {
+		} else if (requestId == CallUiConstants.FIELD_DECODE_RESOLUTION) {
 			setDecodeResolution();
-		} else if (requestId == 1018) {
+		} else if (requestId == CallUiConstants.FIELD_SELFVIEW_RESOLUTION) {
 			setSelfviewResolution();
-		} else if (requestId == 1019) {
+		} else if (requestId == CallUiConstants.FIELD_VIDEO_MUTE) {
 			setVideoMute();
-		} else if (requestId == 1020) {
+		} else if (requestId == CallUiConstants.FIELD_DECODE_MUTE) {
 			setDecodeMute();
 		}
 	}
@@ -427,7 +427,7 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 
 			// update cellular line
 			for (int i = 1; i <= DeviceLines.getLineCount(); ++i) {
-				LineItemModel lm = (LineItemModel) lineMap.get(new Integer(i));
+				LineItemModel lm = lineMap.get(new Integer(i));
 
 				// Line type 3 also sends an embrace status with its own index and true as the last
 				// argument. The header version uses index 2 and false.
