@@ -923,12 +923,12 @@ public class CallUiFullDisplay extends SLFullDisplay implements IPropertyListene
 					return;
 				}
 
-				if (((SessionItemModel) model.getListItem(nextIndex)).getDataType() == 4) {
+				if (((SessionItemModel) model.getListItem(nextIndex)).getDataType() == CallUiConstants.TYPE_CALLSESSION) {
 					model.setSelectedIndex(++this.selectedEntry);
 				}
 			} else {
 				if (model.getSize() > 0) {
-					if (((SessionItemModel) model.getListItem(0)).getDataType() == 4) {
+					if (((SessionItemModel) model.getListItem(0)).getDataType() == CallUiConstants.TYPE_CALLSESSION) {
 						this.selectedEntry = 0;
 						model.setFocusElement("LIST");
 						model.setSelectedIndex(this.selectedEntry);

@@ -212,13 +212,13 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	 * dataType matches the button index.
 	 */
 	public static final SessionItemModel IDLE_SESSSION_NEWCALL = new SessionItemModel(
-			0, 0, 0x20000000 | 0);
+			CallUiConstants.TYPE_NEWCALL, 0, CallUiConstants.IDLE_SESSION_NEW_CALL_ID);
 	public static final SessionItemModel IDLE_SESSION_VOICEMAIL = new SessionItemModel(
-			1, 0, 0x20000000 | 1);
+			CallUiConstants.TYPE_VOICEMAIL, 0, CallUiConstants.IDLE_SESSION_VOICEMAIL_ID);
 	public static final SessionItemModel IDLE_SESSION_MISSED_CALLS = new SessionItemModel(
-			2, 0, 0x20000000 | 2);
+			CallUiConstants.TYPE_MISSEDCALLS, 0, CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID);
 	public static final SessionItemModel IDLE_SESSION_ALL_CALLS = new SessionItemModel(
-			3, 0, 0x20000000 | 3);
+			CallUiConstants.TYPE_ALLCALLS, 0, CallUiConstants.IDLE_SESSION_ALL_CALLS_ID);
 
 	public static final char SIMPLIFIED_CURSOR_CHAR = '|';
 
@@ -232,7 +232,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		// initialize() runs after the handle, line and proxies are set, and it leaves them alone.
 		// It resets the per-call state for a fresh session.
 		this();
-		dataType = 4;
+		dataType = CallUiConstants.TYPE_CALLSESSION;
 		this.callHandle = callHandle;
 		this.callNumber = callHandle.callNumber;
 		this.lineInstance = lineInstance;
@@ -270,7 +270,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		this.callNumber = callNumber;
 		this.lineInstance = 0;
 		this.directoryNumber = "";
-		this.callState = 0;
+		this.callState = CALLSTATE_UNKNOWN;
 		this.selected = false;
 		parkPilotNumber = "";
 		providDialTonefromReleaseKey = false;
@@ -284,7 +284,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		selected = false;
 		callId = 0;
 		directoryNumber = "";
-		callState = 0;
+		callState = CALLSTATE_UNKNOWN;
 		// call history specific
 		count = 0;
 		origin = 0;
@@ -379,7 +379,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	 * @return the name
 	 */
 	public String getName() {
-		if (dataType == 4 && callFeature != null) {
+		if (dataType == CallUiConstants.TYPE_CALLSESSION && callFeature != null) {
 			if (callFeature.getCallType().getId().equals(CallType.OUTBOUND.getId())) {
 				return callFeature.getCallInfo().calledParty.partyName;
 			} else if (callFeature.getCallType().getId().equals(CallType.INBOUND.getId())
@@ -394,7 +394,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	 * @return the directoryNumber
 	 */
 	public String getDirectoryNumber() {
-		if (dataType == 4 && callFeature != null) {
+		if (dataType == CallUiConstants.TYPE_CALLSESSION && callFeature != null) {
 			// For outbound calls the called number is used only when it is non-empty. Otherwise
 			// the stored directoryNumber, which holds the digits dialed so far, is returned. For
 			// inbound and forwarded calls the calling number is returned even when it is empty.
@@ -946,8 +946,8 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 					}
 				}
 			}
-		} catch (Exception s) {
-			s.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return IsConferenceCall;
@@ -1017,7 +1017,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	 */
 	public boolean isSelectable() {
 		// Only call sessions can be selected, and the top row of an expanded item never can.
-		return (dataType == 4 && !isExpandedTop());
+		return (dataType == CallUiConstants.TYPE_CALLSESSION && !isExpandedTop());
 	}
 
 	/**
@@ -1028,7 +1028,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	protected boolean isExpandedTop() {
 		// Idle items use call numbers 536870912 to 536870915 (0x20000000 | 0..3), so this top test
 		// never matches them. Numbers up to and including 536870916 are never "top".
-		return (isExpanded && (callNumber > 536870916));
+		return (isExpanded && (callNumber > CallUiConstants.EXPANDED_SESSION_SESSIONID_MODIFIER));
 	}
 
 	/**
@@ -1038,7 +1038,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	protected boolean isExpandedBottom() {
 		// Any call number below 0x20000000 (536870912) counts as the bottom half of an expanded
 		// item. The idle range 536870912 to 536870915 is neither top nor bottom.
-		return (isExpanded && (callNumber < 536870912));
+		return (isExpanded && (callNumber < CallUiConstants.IDLE_SESSION_NEW_CALL_ID));
 	}
 
 	/**
@@ -1105,7 +1105,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		String ret = "";
 		String[] labels;
 
-		if (dataType != 4) {
+		if (dataType != CallUiConstants.TYPE_CALLSESSION) {
 			return ret;
 		}
 
@@ -1167,7 +1167,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 
 		// Simplified dialing shows only the primary label with its cursor, so the secondary label
 		// stays empty.
-		if (dataType != 4 || callFeature == null || isSimplifiedDialing) {
+		if (dataType != CallUiConstants.TYPE_CALLSESSION || callFeature == null || isSimplifiedDialing) {
 			return ret;
 		}
 
@@ -1198,7 +1198,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	 */
 	public String getSecondaryLabelOverride() {
 
-		if (dataType != 4 || callFeature == null) {
+		if (dataType != CallUiConstants.TYPE_CALLSESSION || callFeature == null) {
 			return "";
 		}
 
@@ -1256,7 +1256,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 	public String[] getSessionLabels() {
 		// Non-call items and call items without a feature get an empty array. Otherwise the array
 		// holds 2 to 4 entries.
-		if (dataType != 4 || callFeature == null) {
+		if (dataType != CallUiConstants.TYPE_CALLSESSION || callFeature == null) {
 			return new String[] {};
 		}
 
@@ -1342,7 +1342,7 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 			}
 		}
 
-		return (String[]) (String[]) al.toArray(new String[0]);
+		return (String[]) al.toArray(new String[0]);
 
 	}
 
