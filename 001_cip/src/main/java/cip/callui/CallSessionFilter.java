@@ -194,8 +194,8 @@ public class CallSessionFilter {
         // -2 and 0 show every line. 1 shows every line only with all calls on primary. Other
         // values show their own line, and -1 adds no calls.
         switch (filter) {
-            case -2:
-            case 0:
+            case CallUiConstants.SESSION_FILTER_ALERTING:
+            case CallUiConstants.SESSION_FILTER_ALL:
                 showAll = true;
                 // fall through
 
@@ -213,7 +213,7 @@ public class CallSessionFilter {
                 addSessions(filter, userCreateSessionNum,filteredSessionList );
                 break;
 
-            case -1:
+            case CallUiConstants.SESSION_FILTER_IDLE:
                 break;
 
         }
@@ -250,7 +250,7 @@ public class CallSessionFilter {
                     } else if (itemIsPrivate == displayedIsPrivate) {
                         int itemPriority = CallSessionState.getCombinedPriority(item.getCallState());
                         int displayedPriority = CallSessionState.getCombinedPriority(displayedItem.getCallState());
-                        if ((filter == -2)
+                        if ((filter == CallUiConstants.SESSION_FILTER_ALERTING)
                             && (itemPriority == CallSessionState.COMBINED_SESSION_ALERTING
                                 || displayedPriority == CallSessionState.COMBINED_SESSION_ALERTING)) {
                             // alerting calls filter: an alerting session wins
@@ -326,7 +326,7 @@ public class CallSessionFilter {
                 // Remembered so the call gets selected once it connects.
                 consultationCallNumber = item.getCallNumber(); //will be used if the consult call gets connected
                 continue;
-            } else if (item.getCallState() == 0 && callType.equals(CallType.OUTBOUND)){
+            } else if (item.getCallState() == SessionItemModel.CALLSTATE_UNKNOWN && callType.equals(CallType.OUTBOUND)){
                 // state not processed
                 debug("filterSessionList()", "Not adding session - "+ item.getCallNumber() + " - callState not processed");
                 continue;
@@ -336,7 +336,7 @@ public class CallSessionFilter {
                         // srst mode -> wait until callinfo is received.
                         debug("filterSessionList()", "Not adding session - "+ item.getCallNumber() + " - callInfo not received yet");
                         continue;
-            } else if ((filter == -2) && (isNotInAlertingFilter(item))) {
+            } else if ((filter == CallUiConstants.SESSION_FILTER_ALERTING) && (isNotInAlertingFilter(item))) {
                 debug("filterSessionList()", "Not adding session -" + item.getCallNumber() + " - not for alerting calls filter");
                 continue;
             } else if ((SystemManager.getPropertyManager().propertyExists(LineProperty.createPropertyName(item.getLineInstance())))
@@ -352,7 +352,7 @@ public class CallSessionFilter {
                 // we have a split session.. add the split item as well
                 SessionItemModel splitItem = item.copy();
                 splitItem.setExpanded(true);
-                int newItemIndex = splitItem.getCallNumber() + 536870916;
+                int newItemIndex = splitItem.getCallNumber() + CallUiConstants.EXPANDED_SESSION_SESSIONID_MODIFIER;
                 splitItem.setCallNumber(newItemIndex);
                 filteredSessionList.put(new Integer(newItemIndex), splitItem);
 
@@ -364,7 +364,7 @@ public class CallSessionFilter {
                 filteredSessionList.put(new Integer(item.getCallNumber()), item);
             }
 
-            if (filter == -2) {
+            if (filter == CallUiConstants.SESSION_FILTER_ALERTING) {
                 //attr is no longer needed.
                 item.setRefilterNeeded(false);
             }
@@ -592,9 +592,9 @@ public class CallSessionFilter {
         int maxLines = 0;
         LineItemModel lineModel = null;
         switch (filter) {
-            case -2:
-            case -1:
-            case 0:
+            case CallUiConstants.SESSION_FILTER_ALERTING:
+            case CallUiConstants.SESSION_FILTER_IDLE:
+            case CallUiConstants.SESSION_FILTER_ALL:
                 // Capped at one entry more than the current size, so these filters get at most one
                 // idle entry. Example: 2 calls on 4 lines gives a cap of 3. Calls already filling
                 // the line count leave room for none.
