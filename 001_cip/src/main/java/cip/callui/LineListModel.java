@@ -281,7 +281,7 @@ public class LineListModel {
             if (label == null || label.length() == 0) {
                 label = feature.getDn();
             }
-            LineItemModel line = new LineItemModel(position, 0, label, 7, feature, feature.getLineType(), cmdSink, eventProxy);
+            LineItemModel line = new LineItemModel(position, LineItemModel.LINEKEYTYPE_LINE, label, CallSessionState.COMBINED_SESSION_MIN, feature, feature.getLineType(), cmdSink, eventProxy);
 
             // check if forward
             if (SystemManager.getPropertyManager().propertyExists(ForwardProperty.createPropertyName(lineInstance))) {
@@ -361,7 +361,7 @@ public class LineListModel {
             if (label == null || label.length() == 0) {
                 label = speedDialFeature.getDestinationAddress();
             }
-            LineItemModel speedKey = new LineItemModel(lineNumber, 1, label, 7, speedDialFeature, 2);
+            LineItemModel speedKey = new LineItemModel(lineNumber, LineItemModel.LINEKEYTYPE_SPEED_DIAL, label, CallSessionState.COMBINED_SESSION_MIN, speedDialFeature, SpeedDialFeature.SPEED_DIAL_FEATURE_ID.intValue());
 
             lineItemsMap.put(new Integer(speedDialFeature.getInstance()), speedKey);
             if (callUiModel.isRegistered()) {
@@ -388,7 +388,7 @@ public class LineListModel {
             if (speedKey == null) {
                 // An unknown instance gets the position instance - 1; for example, instance 5 goes
                 // to position 4.
-                speedKey = new LineItemModel(speedKeyInst - 1, 1, label, 7, speedDialFeature, 2);
+                speedKey = new LineItemModel(speedKeyInst - 1, LineItemModel.LINEKEYTYPE_SPEED_DIAL, label, CallSessionState.COMBINED_SESSION_MIN, speedDialFeature, SpeedDialFeature.SPEED_DIAL_FEATURE_ID.intValue());
 
                 lineItemsMap.put(new Integer(speedDialFeature.getInstance()), speedKey);
             }
@@ -428,7 +428,7 @@ public class LineListModel {
                     feature.setLabel(PhraseTags.getPhraseText(4229));
                 }
 
-                LineItemModel newKey = new LineItemModel(position, 2, feature.getLabel(), feature.getState(), dynamicFeature, feature.getButtonStimulusId());
+                LineItemModel newKey = new LineItemModel(position, LineItemModel.LINEKEYTYPE_DFEATURE, feature.getLabel(), feature.getState(), dynamicFeature, feature.getButtonStimulusId());
                 newKey.setDynamicFeatureState(feature.getState());
                 int lineId = feature.getInstance();
                 lineItemsMap.put(new Integer(lineId), newKey);
@@ -482,7 +482,7 @@ public class LineListModel {
                     feature.setLabel(PhraseTags.getPhraseText(4229));
                 }
                 // As with speed dials, an unknown instance is placed at position instance - 1.
-                newKey = new LineItemModel(ucmid - 1, 2, feature.getLabel(), feature.getState(), dynamicFeature, feature.getButtonStimulusId());
+                newKey = new LineItemModel(ucmid - 1, LineItemModel.LINEKEYTYPE_DFEATURE, feature.getLabel(), feature.getState(), dynamicFeature, feature.getButtonStimulusId());
                 lineItemsMap.put(new Integer(ucmid), newKey);
             }
             newKey.setDynamicFeatureState(feature.getState());
@@ -506,7 +506,7 @@ public class LineListModel {
         protected void createUriFeature(int position, UriFeature feature) {
             int ucmid = feature.getInstance();
             debug("createUriFeature", "instance=" + ucmid + ",label=" + feature.getLabel() + ",uri=" + feature.getUri());
-            LineItemModel newKey = new LineItemModel(position, 3, feature.getLabel(), feature.getState(), feature, UriFeature.URI_FEATURE_ID.intValue());
+            LineItemModel newKey = new LineItemModel(position, LineItemModel.LINEKEYTYPE_URI, feature.getLabel(), feature.getState(), feature, UriFeature.URI_FEATURE_ID.intValue());
 
             lineItemsMap.put(new Integer(ucmid), newKey);
             if (callUiModel.isRegistered()) {
@@ -520,7 +520,7 @@ public class LineListModel {
             debug("setUriFeature", "instance=" + ucmid + ",label=" + feature.getLabel() + ",uri=" + feature.getUri());
             if (newKey == null) {
                 // An unknown URI key is also placed at position instance - 1.
-                newKey = new LineItemModel(ucmid - 1, 3, feature.getLabel(), feature.getState(), feature, UriFeature.URI_FEATURE_ID.intValue());
+                newKey = new LineItemModel(ucmid - 1, LineItemModel.LINEKEYTYPE_URI, feature.getLabel(), feature.getState(), feature, UriFeature.URI_FEATURE_ID.intValue());
                 lineItemsMap.put(new Integer(ucmid), newKey);
             }
             else {
@@ -1436,7 +1436,7 @@ public class LineListModel {
     }
     protected void updateSessionLED(SessionItemModel session, int activeFilter){
         // Call number 536870912 is handled the same as no session.
-        if (session != null && session.getCallNumber() != 536870912) {
+        if (session != null && session.getCallNumber() != CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
             CallSessionState activeSessionState = CallSessionState.getCallSessionState(session.getCallState());
             // The lamp number is activeFilter + 1, so filter 0 lights lamp 1.
             inputManager.lightLamp(getLampType(18), activeFilter + 1,
@@ -1466,7 +1466,7 @@ public class LineListModel {
         // The active filter value is used as an item key. The cast expects key type 2 items to
         // carry a DynamicFeature, as createDynamicFeature and setDynamicFeature build them.
         LineItemModel line = getLine(theActiveFilter.getValue());
-        if(line != null && line.getLineKeyType() == 2 &&
+        if(line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_DFEATURE &&
            ((DynamicFeature)line.getFeature()).getButtonStimulusId() == 140){
             return true;
         }
@@ -1475,7 +1475,7 @@ public class LineListModel {
 
     protected boolean isActiveFilterAlertingCalls(){
         LineItemModel line = getLine(theActiveFilter.getValue());
-        if(line != null && line.getLineKeyType() == 2 &&
+        if(line != null && line.getLineKeyType() == LineItemModel.LINEKEYTYPE_DFEATURE &&
            ((DynamicFeature)line.getFeature()).getButtonStimulusId() == 142){
             return true;
         }
