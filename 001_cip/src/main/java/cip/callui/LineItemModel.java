@@ -162,7 +162,7 @@ public class LineItemModel {
 		public int getCallState() {
 			// with call forward all turned on, state 7 is reported as the
 			// call forward all state 8
-			if (this.callState == 7 && isCallForwardAll()) {
+			if (this.callState == CallSessionState.COMBINED_SESSION_MIN && isCallForwardAll()) {
 				return 8;
 			}
 			return this.callState;
@@ -180,8 +180,8 @@ public class LineItemModel {
 		 * Takes a raw BLFStates or DynamicFeature id, not a DFEAT_STATE constant. Passing an
 		 * already mapped value maps it a second time.
 		 */
-		public void setDynamicFeatureState(int dynamicFeatureState2) {
-			this.dynamicFeatureState = mapToDynamicFeatureState(dynamicFeatureState2);
+		public void setDynamicFeatureState(int dynamicFeatureState) {
+			this.dynamicFeatureState = mapToDynamicFeatureState(dynamicFeatureState);
 		}
 
 		public int getMissedCallCount() {
