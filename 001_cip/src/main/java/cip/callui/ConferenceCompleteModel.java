@@ -4,6 +4,7 @@ import cip.app.Feature;
 import cip.callagent.CallControlFeature;
 import cip.callagent.CallControlState;
 import cip.callagent.CallFeature;
+import cip.comp.SLFullDisplay;
 import cip.comp.SLMenuModel;
 import cip.go4.Features;
 import cip.l10n.PhraseTags;
@@ -70,7 +71,7 @@ public class ConferenceCompleteModel
     protected void initialize() {
         this.getList().addLast(session_HoldByConf);
         this.getList().addLast(session_Consult);
-        notifyUpdateToView(9);
+        notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
         setSelectedIndex(1);
     }
 
@@ -230,9 +231,9 @@ public class ConferenceCompleteModel
      * Only selecting the held row acts; it swaps.
      */
     public void performDefaultAction() {
-        Object object = this.getSelectedEntry(); 
-        if (object != null && object instanceof SessionItemModel) {
-            if (((SessionItemModel)object).getCallState() == CallControlState.LOCALHOLD.getId()) {
+        Object entry = this.getSelectedEntry(); 
+        if (entry != null && entry instanceof SessionItemModel) {
+            if (((SessionItemModel)entry).getCallState() == CallControlState.LOCALHOLD.getId()) {
                 this.handleSwap();
             } 
         }
@@ -293,12 +294,12 @@ public class ConferenceCompleteModel
             // for held, 1 for consult.
             if (callIdentifier == this.session_HoldByConf.getCallNumber()) {
                 if (state != this.callState_HoldByConf) {
-                    notifyUpdateToView(8);
+                    notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
                     setSelectedIndex(0);
                 }
             } else if (callIdentifier == this.session_Consult.getCallNumber()) {
                 if (state != this.callState_Consult) {
-                    notifyUpdateToView(8);
+                    notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
                     setSelectedIndex(1);
                 }
             } else {
@@ -307,9 +308,9 @@ public class ConferenceCompleteModel
         }
         // Record the new state, so the next report is compared against it.
         if (callIdentifier == this.session_HoldByConf.getCallNumber()) {
-            this.callState_HoldByConf = ((SessionItemModel) this.session_HoldByConf).getCallState();
+            this.callState_HoldByConf = this.session_HoldByConf.getCallState();
         } else if (callIdentifier == this.session_Consult.getCallNumber()) {
-            this.callState_Consult = ((SessionItemModel) this.session_Consult).getCallState();
+            this.callState_Consult = this.session_Consult.getCallState();
         }
     }
 
@@ -343,12 +344,12 @@ public class ConferenceCompleteModel
      * @return The event consumption status.
      */
     public boolean sessionKeyEvent(int nSessionId, 
-                                  int nMode) {
+                                  int nCallState) {
         // A press on the held session is always consumed. It acts only in LOCALHOLD mode: it swaps
         // if consult is connected, otherwise it resumes the held call and closes.
         if (nSessionId == session_HoldByConf.getCallNumber()){
             //resume the call on hold             
-            if (nMode == CallControlState.LOCALHOLD.getId()) {
+            if (nCallState == CallControlState.LOCALHOLD.getId()) {
                 if (session_Consult.getCallState() == CallControlState.CONNECTED.getId()) {
                     handleSwap();
                 } else { //session_Consult dead or in Hold state
@@ -392,6 +393,6 @@ public class ConferenceCompleteModel
      *
      */
     public void oneSecondTick() {
-        notifyUpdateToView(8);
+        notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
     }
 }
