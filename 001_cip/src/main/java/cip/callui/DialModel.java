@@ -1587,9 +1587,9 @@ public class DialModel extends SearchListModel implements DialReservationIF,
 		}
 	}
 
-	public boolean sessionKeyEvent(int keyCode, int stage) {
+	public boolean sessionKeyEvent(int sessionId, int callState) {
 		// In on-hook mode this key closes the dialer and is not consumed. Off-hook it is consumed.
-		if(keyCode == CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
+		if(sessionId == CallUiConstants.IDLE_SESSION_NEW_CALL_ID) {
 
 			if(isOnHookDialMode()) {
 				closeFeature(false, true);
