@@ -55,9 +55,9 @@ public class AppStatusModel
     public void oneSecTick()
     {
         timer = TimeFormat.formatDurationString3(System.currentTimeMillis() - startTime, true);
-        CallUiModel calluimodel = CallUi.getCallUIModel();
-        if(calluimodel != null)
-            calluimodel.updateAppStsTimer();
+        CallUiModel callUiModel = CallUi.getCallUIModel();
+        if(callUiModel != null)
+            callUiModel.updateAppStsTimer();
     }
 
     public void clearAppStatus()
@@ -85,13 +85,13 @@ public class AppStatusModel
         startTime += shift;
     }
 
-    private void setVisible(boolean flag)
+    private void setVisible(boolean visible)
     {
-        if(visible == flag)
+        if(this.visible == visible)
             return;
-        visible = flag;
-        CallUiModel calluimodel = CallUi.getCallUIModel();
-        if(calluimodel != null)
-            calluimodel.updateAppStsVisible();
+        this.visible = visible;
+        CallUiModel callUiModel = CallUi.getCallUIModel();
+        if(callUiModel != null)
+            callUiModel.updateAppStsVisible();
     }
 }

@@ -17,11 +17,11 @@ public class BargeAlertModel extends SLAlertModel
     private final SessionItemModel session;
     private final boolean isCbarge;
 
-    public BargeAlertModel(SessionItemModel sessionitemmodel, String title, String contents, boolean flag)
+    public BargeAlertModel(SessionItemModel session, String title, String contents, boolean isCbarge)
     {
         super(title, contents);
-        session = sessionitemmodel;
-        isCbarge = flag;
+        this.session = session;
+        this.isCbarge = isCbarge;
     }
 
     protected Feature[] getFeatures()
@@ -46,17 +46,17 @@ public class BargeAlertModel extends SLAlertModel
         removeMe();
     }
 
-    public void callFeatureChanged(int i, CallFeature callfeature)
+    public void callFeatureChanged(int callNumber, CallFeature callFeature)
     {
-        if(i == session.getCallNumber() && callfeature.getState() != CallControlState.REMOTEINUSE.getId())
+        if(callNumber == session.getCallNumber() && callFeature.getState() != CallControlState.REMOTEINUSE.getId())
             removeMe();
     }
 
-    public void selectFeatureSet(int i, Feature[] afeature)
+    public void selectFeatureSet(int callNumber, Feature[] featureSet)
     {
     }
 
-    public void closeFeature(boolean flag)
+    public void closeFeature(boolean force)
     {
         removeMe();
     }
@@ -64,22 +64,22 @@ public class BargeAlertModel extends SLAlertModel
     /**
      * Closes only for a call of this line.
      */
-    public void closeFeature(boolean flag, int lineInstance)
+    public void closeFeature(boolean force, int lineInstance)
     {
         if(session.getLineInstance() == lineInstance)
-            closeFeature(flag);
+            closeFeature(force);
     }
 
     public void sessionListFiltered()
     {
     }
 
-    public boolean sessionKeyEvent(int i, int j)
+    public boolean sessionKeyEvent(int sessionId, int callState)
     {
         return false;
     }
 
-    public boolean callControlKeyEvent(int i)
+    public boolean callControlKeyEvent(int key)
     {
         return false;
     }
@@ -88,7 +88,7 @@ public class BargeAlertModel extends SLAlertModel
     {
     }
 
-    public void alertShowing(boolean flag)
+    public void alertShowing(boolean showing)
     {
     }
 }

@@ -21,11 +21,11 @@ public class CallAuthorizationModel extends SLComponentModel
     private final ICall call;
     private final StringBuffer code = new StringBuffer();
 
-    public CallAuthorizationModel(AuthorizationFeature authorizationfeature, ICall icall)
+    public CallAuthorizationModel(AuthorizationFeature authFeature, ICall call)
     {
         super("CallAuth");
-        authFeature = authorizationfeature;
-        call = icall;
+        this.authFeature = authFeature;
+        this.call = call;
         focusElement = FOCUS_HEADER;
     }
 
@@ -43,13 +43,13 @@ public class CallAuthorizationModel extends SLComponentModel
         };
     }
 
-    protected void processKeyDownEvent(KeypadKey keypadkey)
+    protected void processKeyDownEvent(KeypadKey key)
     {
-        code.append(keypadkey.value);
-        StringBuffer stringbuffer = new StringBuffer();
+        code.append(key.value);
+        StringBuffer masked = new StringBuffer();
         for(int i = 0; i < code.length(); i++)
-            stringbuffer.append('*');
-        setPrompt(stringbuffer.toString());
+            masked.append('*');
+        setPrompt(masked.toString());
     }
 
     protected void featureInvoked(Feature feature, int i)
@@ -78,7 +78,7 @@ public class CallAuthorizationModel extends SLComponentModel
         removeMe();
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel selectedItem)
     {
         return null;
     }

@@ -8,8 +8,8 @@ import cip.comp.SLListFullDisplay;
 public class CallDetailFullDisplay extends SLListFullDisplay
 {
 
-    public CallDetailFullDisplay(String s)
+    public CallDetailFullDisplay(String pageName)
     {
-        super(s);
+        super(pageName);
     }
 }

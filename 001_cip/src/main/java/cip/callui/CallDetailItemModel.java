@@ -16,18 +16,18 @@ public class CallDetailItemModel extends ListItemModel
     private final Date connectedTime;
     private String duration;
 
-    public CallDetailItemModel(int i, CallType calltype, Date date, String s)
+    public CallDetailItemModel(int index, CallType callType, Date connectedTime, String duration)
     {
-        super(String.valueOf(i), i, null, null, null, true, false);
+        super(String.valueOf(index), index, null, null, null, true, false);
         type = ListItemType.TYPE_CALLDETAIL;
-        callType = calltype;
-        connectedTime = date;
-        duration = s;
+        this.callType = callType;
+        this.connectedTime = connectedTime;
+        this.duration = duration;
     }
 
-    public void updateCallDuration(String s)
+    public void updateCallDuration(String duration)
     {
-        duration = s;
+        this.duration = duration;
     }
 
     protected java.util.List getAllAttrsInJson()

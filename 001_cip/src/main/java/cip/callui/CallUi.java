@@ -33,9 +33,9 @@ public class CallUi extends SLApplication
 
     protected boolean myAppLoad()
     {
-        ICallAgent icallagent = (ICallAgent)SystemManager.getService(ICallAgent.class).getInterface(ICallAgent.class);
+        ICallAgent callAgent = (ICallAgent)SystemManager.getService(ICallAgent.class).getInterface(ICallAgent.class);
         eventThread = new EventThread(getQueueManager());
-        callUiModel = new CallUiModel(icallagent);
+        callUiModel = new CallUiModel(callAgent);
         new SLComponentView(callUiModel, new CallUiFullDisplay(callUiModel.getName()));
         overviewModel = new OverviewModel(this, callUiModel);
         theTaskContainer = overviewModel;
@@ -93,9 +93,9 @@ public class CallUi extends SLApplication
     {
         private final MessageQueueManager queue;
 
-        EventThread(MessageQueueManager messagequeuemanager)
+        EventThread(MessageQueueManager queue)
         {
-            queue = messagequeuemanager;
+            this.queue = queue;
         }
 
         public void enqueue(Runnable runnable)

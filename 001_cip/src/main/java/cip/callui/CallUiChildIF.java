@@ -10,25 +10,25 @@ import cip.callagent.CallFeature;
 public interface CallUiChildIF
 {
 
-    public abstract void callFeatureChanged(int i, CallFeature callfeature);
+    public abstract void callFeatureChanged(int callNumber, CallFeature callFeature);
 
-    public abstract void selectFeatureSet(int i, Feature[] afeature);
+    public abstract void selectFeatureSet(int callNumber, Feature[] featureSet);
 
-    public abstract void closeFeature(boolean flag);
+    public abstract void closeFeature(boolean force);
 
     public abstract void sessionListFiltered();
 
     /**
      * A session key pressed for this session in this call state; true when the page took it.
      */
-    public abstract boolean sessionKeyEvent(int i, int j);
+    public abstract boolean sessionKeyEvent(int sessionId, int callState);
 
     /**
      * A call control key: 0 conference, 1 transfer, 2 hold; true when the page took it.
      */
-    public abstract boolean callControlKeyEvent(int i);
+    public abstract boolean callControlKeyEvent(int key);
 
     public abstract void oneSecondTick();
 
-    public abstract void alertShowing(boolean flag);
+    public abstract void alertShowing(boolean showing);
 }

@@ -9,14 +9,14 @@ public class CombinedCallSession
     private SessionItemModel displayableSession;
     private boolean combined;
 
-    public CombinedCallSession(SessionItemModel sessionitemmodel, SessionItemModel sessionitemmodel1)
+    public CombinedCallSession(SessionItemModel firstSession, SessionItemModel displayableSession)
     {
-        displayableSession = sessionitemmodel1;
+        this.displayableSession = displayableSession;
     }
 
-    public void setCombined(boolean flag)
+    public void setCombined(boolean combined)
     {
-        combined = flag;
+        this.combined = combined;
     }
 
     public SessionItemModel getDisplayableSession()
@@ -24,8 +24,8 @@ public class CombinedCallSession
         return displayableSession;
     }
 
-    public void setDisplayableSession(SessionItemModel sessionitemmodel)
+    public void setDisplayableSession(SessionItemModel displayableSession)
     {
-        displayableSession = sessionitemmodel;
+        this.displayableSession = displayableSession;
     }
 }

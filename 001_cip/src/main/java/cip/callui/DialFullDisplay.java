@@ -8,8 +8,8 @@ import cip.comp.SLListFullDisplay;
 public class DialFullDisplay extends SLListFullDisplay
 {
 
-    public DialFullDisplay(DialModel dialmodel)
+    public DialFullDisplay(DialModel model)
     {
-        super(dialmodel.getName());
+        super(model.getName());
     }
 }

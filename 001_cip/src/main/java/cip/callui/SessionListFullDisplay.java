@@ -9,8 +9,8 @@ import cip.comp.SLListFullDisplay;
 public class SessionListFullDisplay extends SLListFullDisplay
 {
 
-    public SessionListFullDisplay(String s)
+    public SessionListFullDisplay(String pageName)
     {
-        super(s);
+        super(pageName);
     }
 }
