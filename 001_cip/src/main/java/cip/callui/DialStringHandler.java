@@ -11,13 +11,13 @@ public final class DialStringHandler
     {
     }
 
-    public static boolean validDN(String s)
+    public static boolean validDN(String dialString)
     {
-        if(s == null || s.length() == 0)
+        if(dialString == null || dialString.length() == 0)
             return false;
-        for(int i = 0; i < s.length(); i++)
+        for(int i = 0; i < dialString.length(); i++)
         {
-            char c = s.charAt(i);
+            char c = dialString.charAt(i);
             if(!Character.isDigit(c) && c != '*' && c != '#' && (c != '+' || i != 0))
                 return false;
         }
@@ -28,42 +28,42 @@ public final class DialStringHandler
      * partial: the text is still being typed, so it only has to look like a URI (a letter or an
      * '@'); otherwise it must be user@host without blanks.
      */
-    public static boolean validURI(String s, boolean partial)
+    public static boolean validURI(String dialString, boolean partial)
     {
-        if(s == null || s.length() == 0 || s.indexOf(' ') >= 0)
+        if(dialString == null || dialString.length() == 0 || dialString.indexOf(' ') >= 0)
             return false;
-        int i = s.indexOf('@');
+        int at = dialString.indexOf('@');
         if(partial)
         {
-            if(i >= 0)
+            if(at >= 0)
                 return true;
-            for(int j = 0; j < s.length(); j++)
-                if(Character.isLetter(s.charAt(j)))
+            for(int j = 0; j < dialString.length(); j++)
+                if(Character.isLetter(dialString.charAt(j)))
                     return true;
             return false;
         }
-        return i > 0 && i < s.length() - 1 && s.indexOf('@', i + 1) < 0;
+        return at > 0 && at < dialString.length() - 1 && dialString.indexOf('@', at + 1) < 0;
     }
 
     /**
      * A name without a host gets "@domain"; numbers and full URIs stay as they are.
      */
-    public static String updateDialStringWithDomain(String s, String domain)
+    public static String updateDialStringWithDomain(String dialString, String domain)
     {
-        if(s == null || s.length() == 0 || domain == null || domain.length() == 0 || s.indexOf('@') >= 0 || validDN(s))
-            return s;
-        return s + "@" + domain;
+        if(dialString == null || dialString.length() == 0 || domain == null || domain.length() == 0 || dialString.indexOf('@') >= 0 || validDN(dialString))
+            return dialString;
+        return dialString + "@" + domain;
     }
 
     /**
      * An abbreviated dial index: digits only.
      */
-    public static boolean isAbbrDialStringValid(String s)
+    public static boolean isAbbrDialStringValid(String dialString)
     {
-        if(s == null || s.length() == 0)
+        if(dialString == null || dialString.length() == 0)
             return false;
-        for(int i = 0; i < s.length(); i++)
-            if(!Character.isDigit(s.charAt(i)))
+        for(int i = 0; i < dialString.length(); i++)
+            if(!Character.isDigit(dialString.charAt(i)))
                 return false;
         return true;
     }

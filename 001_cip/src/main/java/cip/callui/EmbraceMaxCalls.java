@@ -14,10 +14,10 @@ public class EmbraceMaxCalls extends SLComponentModel
 {
     private final SessionItemModel session;
 
-    public EmbraceMaxCalls(SessionItemModel sessionitemmodel)
+    public EmbraceMaxCalls(SessionItemModel session)
     {
         super("EmbraceMaxCalls");
-        session = sessionitemmodel;
+        this.session = session;
         focusElement = FOCUS_HEADER;
     }
 
@@ -38,7 +38,7 @@ public class EmbraceMaxCalls extends SLComponentModel
         removeMe();
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel selectedItem)
     {
         return null;
     }

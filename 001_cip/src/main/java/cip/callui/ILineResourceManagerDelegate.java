@@ -10,9 +10,9 @@ import cip.app.IFeatureListener;
 public interface ILineResourceManagerDelegate
 {
 
-    public abstract void subscribe(IFeatureListener ifeaturelistener, LineResource lineresource, int[] ai);
+    public abstract void subscribe(IFeatureListener listener, LineResource resource, int[] lines);
 
-    public abstract void unsubscribe(LineResource lineresource);
+    public abstract void unsubscribe(LineResource resource);
 
-    public abstract void setFeature(Feature feature, LineResource lineresource);
+    public abstract void setFeature(Feature feature, LineResource resource);
 }

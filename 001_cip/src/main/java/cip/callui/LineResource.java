@@ -10,14 +10,14 @@ public class LineResource extends Resource
 {
     private boolean available;
 
-    public LineResource(String s, boolean flag, ILineResourceManagerDelegate ilineresourcemanagerdelegate, int[] ai)
+    public LineResource(String name, boolean available, ILineResourceManagerDelegate delegate, int[] lines)
     {
-        super(s);
-        available = flag;
+        super(name);
+        this.available = available;
     }
 
-    public void setAvailable(boolean flag)
+    public void setAvailable(boolean available)
     {
-        available = flag;
+        this.available = available;
     }
 }

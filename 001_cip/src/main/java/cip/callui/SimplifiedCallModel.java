@@ -16,9 +16,9 @@ public class SimplifiedCallModel
     private final CallUiModel callUiModel;
     private String callSessionPrompt;
 
-    public SimplifiedCallModel(CallUiModel calluimodel)
+    public SimplifiedCallModel(CallUiModel callUiModel)
     {
-        callUiModel = calluimodel;
+        this.callUiModel = callUiModel;
     }
 
     public void initialize()
@@ -34,27 +34,27 @@ public class SimplifiedCallModel
     /**
      * A speed dial places the number itself: the row stops dialling.
      */
-    public void handleSpeedDialKey(SessionItemModel sessionitemmodel)
+    public void handleSpeedDialKey(SessionItemModel session)
     {
-        clearSimplifiedNewCall(sessionitemmodel);
+        clearSimplifiedNewCall(session);
     }
 
-    public void clearSimplifiedNewCall(SessionItemModel sessionitemmodel)
+    public void clearSimplifiedNewCall(SessionItemModel session)
     {
-        sessionitemmodel.setSimplifiedDialing(false);
-        sessionitemmodel.setFakeSimplifiedDialing(false);
+        session.setSimplifiedDialing(false);
+        session.setFakeSimplifiedDialing(false);
         restoreHeaderPrompt();
     }
 
     /**
      * The header shows the dial prompt while the session is dialled in its row.
      */
-    public void updateCallSessionPrompt(SessionItemModel sessionitemmodel)
+    public void updateCallSessionPrompt(SessionItemModel session)
     {
-        String s = sessionitemmodel.isSimplifiedDialing() || sessionitemmodel.isFakeSimplifiedDialing() ? PhraseTags.getPhraseText(3924) : null;
-        if(s == null ? callSessionPrompt != null : !s.equals(callSessionPrompt))
+        String prompt = session.isSimplifiedDialing() || session.isFakeSimplifiedDialing() ? PhraseTags.getPhraseText(3924) : null;
+        if(prompt == null ? callSessionPrompt != null : !prompt.equals(callSessionPrompt))
         {
-            callSessionPrompt = s;
+            callSessionPrompt = prompt;
             callUiModel.updateCallSessionPrompt();
         }
     }
@@ -67,7 +67,7 @@ public class SimplifiedCallModel
     /**
      * The digits of a row being dialled go to its call as they do without it.
      */
-    public boolean processKeyDownEvent(KeypadKey keypadkey)
+    public boolean processKeyDownEvent(KeypadKey key)
     {
         return false;
     }
@@ -75,12 +75,12 @@ public class SimplifiedCallModel
     /**
      * '*' leaves fake simplified dialing.
      */
-    public boolean processKeyUpEvent(KeypadKey keypadkey)
+    public boolean processKeyUpEvent(KeypadKey key)
     {
-        SessionItemModel sessionitemmodel = find(true);
-        if(sessionitemmodel != null && keypadkey.value == '*')
+        SessionItemModel session = find(true);
+        if(session != null && key.value == '*')
         {
-            clearSimplifiedNewCall(sessionitemmodel);
+            clearSimplifiedNewCall(session);
             return true;
         }
         return false;
@@ -91,12 +91,12 @@ public class SimplifiedCallModel
      */
     public boolean closeSimplifiedNewCall(boolean force)
     {
-        SessionItemModel sessionitemmodel = find(false);
-        if(sessionitemmodel == null)
+        SessionItemModel session = find(false);
+        if(session == null)
             return false;
-        clearSimplifiedNewCall(sessionitemmodel);
-        if(force && sessionitemmodel.getCallCommandProxy() != null)
-            sessionitemmodel.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
+        clearSimplifiedNewCall(session);
+        if(force && session.getCallCommandProxy() != null)
+            session.getCallCommandProxy().featureInvoked(CallControlFeature.END, 0);
         return true;
     }
 
@@ -119,14 +119,14 @@ public class SimplifiedCallModel
      */
     private SessionItemModel find(boolean fake)
     {
-        Map map = callUiModel.getSessions();
-        synchronized(map)
+        Map sessions = callUiModel.getSessions();
+        synchronized(sessions)
         {
-            for(Iterator iterator = map.values().iterator(); iterator.hasNext();)
+            for(Iterator it = sessions.values().iterator(); it.hasNext();)
             {
-                SessionItemModel sessionitemmodel = (SessionItemModel)iterator.next();
-                if(fake ? sessionitemmodel.isFakeSimplifiedDialing() : sessionitemmodel.isSimplifiedDialing() || sessionitemmodel.isFakeSimplifiedDialing())
-                    return sessionitemmodel;
+                SessionItemModel session = (SessionItemModel)it.next();
+                if(fake ? session.isFakeSimplifiedDialing() : session.isSimplifiedDialing() || session.isFakeSimplifiedDialing())
+                    return session;
             }
         }
         return null;

@@ -20,12 +20,12 @@ public class SpeedDialModel extends SLComponentModel
     private final int callNumber;
     private final StringBuffer index = new StringBuffer();
 
-    public SpeedDialModel(Feature feature1, ICall icall, int i)
+    public SpeedDialModel(Feature feature, ICall call, int callNumber)
     {
         super("SpeedDial");
-        feature = feature1;
-        call = icall;
-        callNumber = i;
+        this.feature = feature;
+        this.call = call;
+        this.callNumber = callNumber;
         focusElement = FOCUS_HEADER;
     }
 
@@ -43,18 +43,18 @@ public class SpeedDialModel extends SLComponentModel
         };
     }
 
-    protected void processKeyDownEvent(KeypadKey keypadkey)
+    protected void processKeyDownEvent(KeypadKey key)
     {
-        if(Character.isDigit(keypadkey.value))
+        if(Character.isDigit(key.value))
         {
-            index.append(keypadkey.value);
+            index.append(key.value);
             setPrompt(index.toString());
         }
     }
 
-    protected void featureInvoked(Feature feature1, int i)
+    protected void featureInvoked(Feature invoked, int i)
     {
-        if(feature1.getData().equals(Features.CALL))
+        if(invoked.getData().equals(Features.CALL))
             performDefaultAction();
         else
             removeMe();
@@ -67,7 +67,7 @@ public class SpeedDialModel extends SLComponentModel
         removeMe();
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel selectedItem)
     {
         return null;
     }
