@@ -4,6 +4,7 @@ import cip.app.Feature;
 import cip.callagent.CallControlFeature;
 import cip.callagent.CallControlState;
 import cip.callagent.CallFeature;
+import cip.comp.SLFullDisplay;
 import cip.comp.SLMenuModel;
 import cip.go4.Features;
 import cip.l10n.PhraseTags;
@@ -24,12 +25,12 @@ public class TransferCompleteModel extends SLMenuModel
     {
         super(pageId);
         setTitle(PhraseTags.getPhraseText(133));
-        LineListModel linelistmodel = CallUi.getCallUIModel().getLineListModel();
-        List list = linelistmodel.getSessionsByState(CallControlState.LOCALHOLD.getId());
+        LineListModel lineListModel = CallUi.getCallUIModel().getLineListModel();
+        List list = lineListModel.getSessionsByState(CallControlState.LOCALHOLD.getId());
         if(!list.isEmpty())
             sessionHeld = (SessionItemModel)list.get(0);
-        list = linelistmodel.getSessionsByState(CallControlState.RINGOUT.getId());
-        sessionConsult = list.isEmpty() ? linelistmodel.getConnectedSession() : (SessionItemModel)list.get(0);
+        list = lineListModel.getSessionsByState(CallControlState.RINGOUT.getId());
+        sessionConsult = list.isEmpty() ? lineListModel.getConnectedSession() : (SessionItemModel)list.get(0);
     }
 
     /**
@@ -41,7 +42,7 @@ public class TransferCompleteModel extends SLMenuModel
             getList().addLast(sessionHeld);
         if(sessionConsult != null)
             getList().addLast(sessionConsult);
-        notifyUpdateToView(9);
+        notifyUpdateToView(SLFullDisplay.UPDATE_LIST);
         setSelectedIndex(getSize() - 1);
         setDynamicFeatures(getFeatures());
     }
@@ -76,29 +77,29 @@ public class TransferCompleteModel extends SLMenuModel
             deferFeature(feature, i);
     }
 
-    public void callFeatureChanged(int i, CallFeature callfeature)
+    public void callFeatureChanged(int callNumber, CallFeature callFeature)
     {
-        if(callfeature.getState() == CallControlState.INACTIVE.getId() && (is(sessionHeld, i) || is(sessionConsult, i)))
+        if(callFeature.getState() == CallControlState.INACTIVE.getId() && (is(sessionHeld, callNumber) || is(sessionConsult, callNumber)))
             cancel();
         else
-        if(is(sessionHeld, i) || is(sessionConsult, i))
-            notifyUpdateToView(8);
+        if(is(sessionHeld, callNumber) || is(sessionConsult, callNumber))
+            notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
     }
 
-    private static boolean is(SessionItemModel sessionitemmodel, int i)
+    private static boolean is(SessionItemModel session, int callNumber)
     {
-        return sessionitemmodel != null && sessionitemmodel.getCallNumber() == i;
+        return session != null && session.getCallNumber() == callNumber;
     }
 
-    public void selectFeatureSet(int i, Feature[] afeature)
+    public void selectFeatureSet(int callNumber, Feature[] featureSet)
     {
-        if(is(sessionConsult, i))
+        if(is(sessionConsult, callNumber))
             setDynamicFeatures(getFeatures());
     }
 
-    public void closeFeature(boolean flag)
+    public void closeFeature(boolean force)
     {
-        if(flag)
+        if(force)
             cancel();
         else
             removeMe();
@@ -111,11 +112,11 @@ public class TransferCompleteModel extends SLMenuModel
     /**
      * The held call's key resumes it, ending the transfer; other session keys cancel it.
      */
-    public boolean sessionKeyEvent(int i, int j)
+    public boolean sessionKeyEvent(int sessionId, int callState)
     {
-        if(i == CallUiConstants.IDLE_SESSION_ALL_CALLS_ID || i == CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID)
+        if(sessionId == CallUiConstants.IDLE_SESSION_ALL_CALLS_ID || sessionId == CallUiConstants.IDLE_SESSION_MISSED_CALLS_ID)
             return false;
-        if(is(sessionHeld, i) && j == CallControlState.LOCALHOLD.getId())
+        if(is(sessionHeld, sessionId) && callState == CallControlState.LOCALHOLD.getId())
         {
             cancel();
             sessionHeld.getCallCommandProxy().featureInvoked(CallControlFeature.RESUME, 0);
@@ -128,9 +129,9 @@ public class TransferCompleteModel extends SLMenuModel
     /**
      * The transfer key completes the transfer.
      */
-    public boolean callControlKeyEvent(int i)
+    public boolean callControlKeyEvent(int key)
     {
-        if(i != 1)
+        if(key != 1)
             return false;
         complete();
         return true;
@@ -138,10 +139,10 @@ public class TransferCompleteModel extends SLMenuModel
 
     public void oneSecondTick()
     {
-        notifyUpdateToView(8);
+        notifyUpdateToView(SLFullDisplay.UPDATE_ROWS);
     }
 
-    public void alertShowing(boolean flag)
+    public void alertShowing(boolean showing)
     {
     }
 }
