@@ -19,11 +19,11 @@ public class BLFSpeedDialState
     private final int ledColor;
     private final int ledState;
 
-    private BLFSpeedDialState(int i, int j, int k)
+    private BLFSpeedDialState(int state, int ledColor, int ledState)
     {
-        state = i;
-        ledColor = j;
-        ledState = k;
+        this.state = state;
+        this.ledColor = ledColor;
+        this.ledState = ledState;
     }
 
     public int getState()
@@ -41,10 +41,10 @@ public class BLFSpeedDialState
         return ledState;
     }
 
-    public static BLFSpeedDialState getByState(int i)
+    public static BLFSpeedDialState getByState(int state)
     {
         for(int j = 0; j < STATES.length; j++)
-            if(STATES[j].state == i)
+            if(STATES[j].state == state)
                 return STATES[j];
         return UNKNOWN;
     }
@@ -52,10 +52,10 @@ public class BLFSpeedDialState
     /**
      * A directed-park number shows as a presence: a parked call is in use, an empty slot is idle.
      */
-    public static BLFSpeedDialState getLEDEquivalentStateForDPark(int i)
+    public static BLFSpeedDialState getLEDEquivalentStateForDPark(int state)
     {
-        if(i == BLFStates.UNKNOWN.getId())
+        if(state == BLFStates.UNKNOWN.getId())
             return UNKNOWN;
-        return i == BLFStates.IDLE.getId() ? IDLE : IN_USE;
+        return state == BLFStates.IDLE.getId() ? IDLE : IN_USE;
     }
 }

@@ -24,12 +24,12 @@ public class SimpleFilterState
     private final int ledState;
     private final int iconState;
 
-    private SimpleFilterState(int i, int j, int k, int l)
+    private SimpleFilterState(int priority, int ledColor, int ledState, int iconState)
     {
-        priority = i;
-        ledColor = j;
-        ledState = k;
-        iconState = l;
+        this.priority = priority;
+        this.ledColor = ledColor;
+        this.ledState = ledState;
+        this.iconState = iconState;
     }
 
     public int getLEDState()
@@ -48,25 +48,25 @@ public class SimpleFilterState
      */
     public static int mapCallStateToPriority(int callState, boolean intercom, int videoAvail)
     {
-        if(callState == 0 || callState == CallControlState.INACTIVE.getId())
+        if(callState == SessionItemModel.CALLSTATE_UNKNOWN || callState == CallControlState.INACTIVE.getId())
             return CallSessionState.COMBINED_SESSION_MIN;
         if(intercom && callState == CallControlState.WHISPER.getId())
             return CallSessionState.COMBINED_SESSION_CONNECTED;
         return CallSessionState.getCombinedPriority(callState);
     }
 
-    public static SimpleFilterState mapPriorityToState(int i)
+    public static SimpleFilterState mapPriorityToState(int priority)
     {
-        if(i < 1 || i > STATES.length)
+        if(priority < 1 || priority > STATES.length)
             return IDLE;
-        return STATES[i - 1];
+        return STATES[priority - 1];
     }
 
     /**
      * The icon of a line key whose state is this priority.
      */
-    public static int getLineIconState(int i)
+    public static int getLineIconState(int priority)
     {
-        return mapPriorityToState(i).iconState;
+        return mapPriorityToState(priority).iconState;
     }
 }
