@@ -76,12 +76,10 @@ public final class LineKeyManager
         speedDialResource = new LineResource("resource.speed", false, this, new int[0]);
         dynamicFeatureResource = new LineResource("resource.dynamicfeature", false, this, new int[0]);
         
-        // The Class is loaded once and cached in a static field; a missing class surfaces as
-        // NoClassDefFoundError.
-        Service inputManagerService = SystemManager.getService(inputManagerClass == null ? (inputManagerClass = LineKeyManager.loadClass("cip.userio.InputManager")) : (inputManagerClass));
+        Service inputManagerService = SystemManager.getService(InputManager.class);
         // Key events are registered through this queue proxy, not through this object directly.
         lineKeyListener = (ILineKeyListener)queueManager.createProxy(new ILineKeyListener.Dispatcher(this), ILineKeyListener.FAMILY);        
-        inputManager = (InputManager)inputManagerService.getInterface(inputManagerClass == null ? (inputManagerClass = LineKeyManager.loadClass("cip.userio.InputManager")) : (inputManagerClass));
+        inputManager = (InputManager)inputManagerService.getInterface(InputManager.class);
         callFeaturesEnabled = (CallFeaturesProperty)SystemManager.getPropertyManager().getProperty("device.callagent.callfeaturesenabled");     
     }
     
@@ -120,7 +118,7 @@ public final class LineKeyManager
             speedDialResource.setAvailable(true);
             SystemManager.registerResource(dynamicFeatureResource);
             dynamicFeatureResource.setAvailable(true);
-            inputManager.addListener(lineKeyListener, lineKeyListenerClass == null ? (lineKeyListenerClass = LineKeyManager.loadClass("cip.userio.ILineKeyListener")) : (lineKeyListenerClass));
+            inputManager.addListener(lineKeyListener, ILineKeyListener.class);
             // theActiveFilter is only set here and nulled in dispose. doLineKeyAction and
             // doDynamicFeatureAction dereference it, so keys must be processed only between
             // initialize and dispose.
@@ -210,21 +208,21 @@ public final class LineKeyManager
     {
         System.out.println(getClass().getName() + " uriFired(), uri=" + uri);
         if (uri.startsWith("Key:Line")) {
-            int i = Integer.parseInt(uri.substring("Key:Line".length(), uri.length()));
-            processLineKey(i,KeyAction.DOWN);
-            processLineKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Line".length(), uri.length()));
+            processLineKey(keyNumber,KeyAction.DOWN);
+            processLineKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Feature")) {
             // A Feature URI reaches the same handler as a Line URI, so "Key:Feature3" and
             // "Key:Line3" both press key 3.
-            int i = Integer.parseInt(uri.substring("Key:Feature".length(), uri.length()));
-            processLineKey(i,KeyAction.DOWN);
-            processLineKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Feature".length(), uri.length()));
+            processLineKey(keyNumber,KeyAction.DOWN);
+            processLineKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Session")) {
-            int i = Integer.parseInt(uri.substring("Key:Session".length(), uri.length()));
-            processSessionKey(i,KeyAction.DOWN);
-            processSessionKey(i,KeyAction.UP);
+            int keyNumber = Integer.parseInt(uri.substring("Key:Session".length(), uri.length()));
+            processSessionKey(keyNumber,KeyAction.DOWN);
+            processSessionKey(keyNumber,KeyAction.UP);
             pendingElement.addUriResponse(uri,"Success",0);
         } else if (uri.startsWith("Key:Release")) {
             // The dial-tone flag is set at most once, only when configured, and only while call
@@ -253,9 +251,9 @@ public final class LineKeyManager
     }
    
     /**
-     * The index argument is ignored.
+     * The priority argument is ignored.
      */
-    public void uriFired(String uri, int i, PendingElement pendingElement)
+    public void uriFired(String uri, int priority, PendingElement pendingElement)
     {
         uriFired(uri, pendingElement);
     }
@@ -308,12 +306,7 @@ public final class LineKeyManager
 
     public void generateToast(String title, String body, int timeout, int toastType) {
         SLNotification slBg = new SLNotification(1, timeout, body, title, toastType);
-        INotifier notifier = (INotifier)
-            SystemManager.getService(
-                notifierClass == null ? (notifierClass = LineKeyManager.loadClass("cip.app.INotifier")) : (notifierClass)
-            )
-            .getInterface(notifierClass == null ? (notifierClass = LineKeyManager.loadClass("cip.app.INotifier")) : (notifierClass)
-            );
+        INotifier notifier = (INotifier)SystemManager.getService(INotifier.class).getInterface(INotifier.class);
        notifier.startToastNotification(slBg);
     }
 
@@ -328,10 +321,10 @@ public final class LineKeyManager
     public void featureInvoked(Feature feature, int invocation)
     {
         IFeatureListener resourceListener = null;
-        if(feature.getData().getClass() == (lineFeatureClass == null ? (lineFeatureClass = LineKeyManager.loadClass("cip.callagent.LineFeature")) : (lineFeatureClass)))
+        if(feature.getData().getClass() == LineFeature.class)
             resourceListener = lineResourceListener;
         else
-            if(feature.getClass() == (speedDialFeatureClass == null ? (speedDialFeatureClass = LineKeyManager.loadClass("cip.callagent.SpeedDialFeature")) : (speedDialFeatureClass)))
+            if(feature.getClass() == SpeedDialFeature.class)
                 resourceListener = speedResourceListener;        
         if(resourceListener != null && ((Feature)feature.getData()).wantsInvocation(invocation))
             resourceListener.featureInvoked(feature, invocation);
@@ -342,48 +335,48 @@ public final class LineKeyManager
      * configured line count are redirected. For example, with 4 lines, key 3 goes to session
      * handling and key 6 stays a line key.
      */
-    public void processLineKey(int i, KeyAction keyAction)
+    public void processLineKey(int keyNumber, KeyAction keyAction)
     {
         if(keyAction.equals(KeyAction.DOWN))
         {
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey keyValue=" + i + " DOWN");  //DOWN  
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey keyValue=" + keyNumber + " DOWN");  //DOWN  
         } else if(keyAction.equals(KeyAction.UP)) { 
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey ignore keyValue=" + i + " UP"); //UP
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processLineKey ignore keyValue=" + keyNumber + " UP"); //UP
             return;
         } 
 		//Reverse feature call objects to Line or Session			
-		if(Skin.isUserInterfaceReversed() && i <= DeviceLines.getLineCount())
+		if(Skin.isUserInterfaceReversed() && keyNumber <= DeviceLines.getLineCount())
 		{
-            callUiModel.processSessionKey(i, keyAction);
+            callUiModel.processSessionKey(keyNumber, keyAction);
 		}
 		else
 		{			
-            callUiModel.processLineKey(i, keyAction);
+            callUiModel.processLineKey(keyNumber, keyAction);
 		}
     }
     
-    public void processSessionKey(int i, KeyAction keyAction)
+    public void processSessionKey(int keyNumber, KeyAction keyAction)
     {
         if(keyAction.equals(KeyAction.DOWN))
         {
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey keyValue=" + i + " DOWN"); //DOWN
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey keyValue=" + keyNumber + " DOWN"); //DOWN
         } else if(keyAction.equals(KeyAction.UP)) { 
             if(TraceDefaults.checkLevel(Level.NOTICE))
-                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey ignore keyValue=" + i + " UP"); //UP
+                TraceDefaults.traceInterface.notice(getClass().getName(), "?", "processSessionKey ignore keyValue=" + keyNumber + " UP"); //UP
             return;
         }
 
         //Reverse feature call objects to Line or Session			
         if(Skin.isUserInterfaceReversed())
         {
-            callUiModel.processLineKey(i, keyAction);
+            callUiModel.processLineKey(keyNumber, keyAction);
         }
         else
         {
-            callUiModel.processSessionKey(i, keyAction);
+            callUiModel.processSessionKey(keyNumber, keyAction);
         }    
     }
     
@@ -391,8 +384,8 @@ public final class LineKeyManager
      * The line key type selects the cast of the line's feature: 0 LINE, 1 SPEED, 2 DYNAMIC, 3 URI.
      * A feature of the wrong class throws ClassCastException.
      */
-    public void processLine(int i, KeyAction keyAction){
-        LineItemModel line = callUiModel.getLine(i);
+    public void processLine(int lineInstance, KeyAction keyAction){
+        LineItemModel line = callUiModel.getLine(lineInstance);
         if(line == null){
             if(TraceDefaults.checkLevel(Level.WARN))
                 TraceDefaults.traceInterface.warn(getClass().getName(), "processLine", "line item model is null"); 
@@ -403,7 +396,7 @@ public final class LineKeyManager
         boolean cfEnabled = callFeaturesEnabled.getValue();
         
         switch(line.getLineKeyType()){
-        case 0://LINE
+        case LineItemModel.LINEKEYTYPE_LINE:
             LineFeature lf = (LineFeature)f;
             // Intercom keys act only when call features are enabled. Existing calls are closed
             // unless the open intercom session is on this same line instance.
@@ -453,7 +446,7 @@ public final class LineKeyManager
             }
              
             break;
-        case 1: //SPEED  
+        case LineItemModel.LINEKEYTYPE_SPEED_DIAL:
             if(!cfEnabled){
                 return;
             }
@@ -469,7 +462,7 @@ public final class LineKeyManager
                 callUiModel.getLineListModel().featureInvoked(sf, 2);
             break;
             
-        case 2: //DYNAMIC
+        case LineItemModel.LINEKEYTYPE_DFEATURE:
             DynamicFeature df = (DynamicFeature)f;
             // A key with an empty label and feature id 0 is treated as a PLK in SRST mode and does
             // nothing.
@@ -484,7 +477,7 @@ public final class LineKeyManager
                 doDynamicFeatureAction(df);
             }
             break;
-        case 3: //URI
+        case LineItemModel.LINEKEYTYPE_URI:
             UriFeature uf = (UriFeature)f;        
             UriRegistry.executeUri(uf.getUri());
             break;
@@ -754,25 +747,4 @@ public final class LineKeyManager
            return isDndRejected.booleanValue();
         return false;
     }
-
-
-    /**
-     * Keeps the ClassNotFoundException as the cause of the unchecked error.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
-    static Class inputManagerClass;
-    static Class lineKeyListenerClass;
-    static Class notifierClass;
-    static Class lineFeatureClass;
-    static Class speedDialFeatureClass;
 }
