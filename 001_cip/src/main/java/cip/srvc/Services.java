@@ -42,6 +42,7 @@ import cip.sys.Timer;
 import cip.xml.XmlDeviceCapsResponseObject;
 import cip.xml.XmlDocument;
 import cip.xml.XmlErrorObject;
+import cip.xml.XmlGetDeviceCapsObject;
 import cip.xsi.XmlDisplayableObject;
 import cip.xsi.XsiApplication;
 
@@ -146,8 +147,8 @@ public final class Services extends XsiApplication implements IUriListener,
 		// Register to receive call events of the CallAgent.
 		ctiEventProxy = (ICtiListener.Proxy) getQueueManager().createProxy(
 				new ICtiListener.Dispatcher(this), ICtiListener.FAMILY);
-		ctiService = (ICti) SystemManager.getService(ctiClass == null ? (ctiClass = loadClass("cip.callagent.ICti")) : ctiClass)
-				.getInterface(ctiClass == null ? (ctiClass = loadClass("cip.callagent.ICti")) : ctiClass);
+		ctiService = (ICti) SystemManager.getService(ICti.class)
+				.getInterface(ICti.class);
 		initializeHttpHeaders();
 
 		// We own these uri's (means their prefixes).
@@ -228,10 +229,7 @@ public final class Services extends XsiApplication implements IUriListener,
 			TraceDefaults.traceInterface.info(getClass().getName(), "?",
 					"Custom HTTP headers: " + headers);
 
-		IHttp httpService = (IHttp) SystemManager.getService(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp"))
-						: httpClass).getInterface(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass);
+		IHttp httpService = (IHttp) SystemManager.getService(IHttp.class).getInterface(IHttp.class);
 		httpService.setCustomHttpHeaders(headers.toString());
 		httpService.setAcceptHeader("x-CiscoIPPhone/*, text/*,image/png,*/*");
 	}
@@ -714,7 +712,7 @@ public final class Services extends XsiApplication implements IUriListener,
             }
             // The response is keyed by the class name, because a pushed object has no URI.
             pendingElement.addUriResponse(xml.getClass().toString(), "SUCCESS", 0);
-        } else if (xml.getClass() == (deviceCapsClass == null ? (deviceCapsClass = loadClass("cip.xml.XmlGetDeviceCapsObject")) : deviceCapsClass)){
+        } else if (xml.getClass() == XmlGetDeviceCapsObject.class){
                 pendingElement.addXmlResponse(new XmlDeviceCapsResponseObject());
         }
 
@@ -771,9 +769,7 @@ public final class Services extends XsiApplication implements IUriListener,
 	 * value is applied as the HTTP TOS.
 	 */
 	public void propertyChanged(Property property) {
-		IHttp httpService = (IHttp) SystemManager.getService(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass).getInterface(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass);
+		IHttp httpService = (IHttp) SystemManager.getService(IHttp.class).getInterface(IHttp.class);
 		httpService.changeTOS(((IntegerProperty) property).getValue());
 	}
 
@@ -842,21 +838,5 @@ public final class Services extends XsiApplication implements IUriListener,
 		// can use it.
 		dialUriString = "";
 	}
-
-
-    /**
-     * Class objects are looked up by name the first time they are needed and then cached here.
-     */
-    static Class ctiClass, httpClass, deviceCapsClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException as
-            // its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }
