@@ -123,11 +123,11 @@ public final class Services extends XsiApplication implements IUriListener,
 		if(!SystemManager.getPropertyManager().propertyExists("device.settings.https.httpslock"))
 			SystemManager.getPropertyManager().addProperty(new BooleanProperty(false), "device.settings.https.httpslock",new Boolean(false));
 		
-		ApplicationDataIF adif = new XsiAppData(PhraseTags
+		ApplicationDataIF appData = new XsiAppData(PhraseTags
 				.getPhraseText(3313), "Cisco",
 				AppDataRepository.genericIcon, getApplicationId(), null);
-		adif.setContext(1);
-		setAppData(adif);
+		appData.setContext(1);
+		setAppData(appData);
 		setExternalAppId("");
 		return super.onPreload();
 	}
@@ -182,13 +182,13 @@ public final class Services extends XsiApplication implements IUriListener,
 
 	/**
 	 * Replaces the static array on each call. It holds one entry per class, in the given order,
-	 * and all entries share proxy p.
+	 * and all entries share listenerProxy.
 	 */
-	public static void setSupportedXml(Class xmlClasses[], IXmlListener.Proxy p) {
+	public static void setSupportedXml(Class xmlClasses[], IXmlListener.Proxy listenerProxy) {
 		xmlObjects = new XmlRegistryEntry[xmlClasses.length];
 
 		for (int i = 0; i < xmlClasses.length; i++) {
-			xmlObjects[i] = new XmlRegistryEntry(p, xmlClasses[i]);
+			xmlObjects[i] = new XmlRegistryEntry(listenerProxy, xmlClasses[i]);
 		}
 
 	}
@@ -331,14 +331,14 @@ public final class Services extends XsiApplication implements IUriListener,
 		// active it is opened as a child of the focus model.
 		if (uri.startsWith("EditDial:")) {
 			int idx = uri.indexOf(':');
-			String tmp = uri.substring(idx + 1, uri.length());
+			String dialString = uri.substring(idx + 1, uri.length());
 			if (!isActive()) {
 				overviewModel.activateInForeground(true);
-				ComponentFeature m = new ComponentFeature(PhraseTags
+				ComponentFeature editDialFeature = new ComponentFeature(PhraseTags
 						.getPhraseText(3996), true,
 						1, null);
-				m.setTitle(PhraseTags.getPhraseText(3996));
-				EditDialModel comp = new EditDialModel(m, tmp, true);
+				editDialFeature.setTitle(PhraseTags.getPhraseText(3996));
+				EditDialModel comp = new EditDialModel(editDialFeature, dialString, true);
 				SLFullDisplay fv = new SLFullDisplay("");
 				SLComponentView xv = new SLComponentView(comp, fv);
 				// Create XML Application Object
@@ -346,11 +346,11 @@ public final class Services extends XsiApplication implements IUriListener,
 				((OverviewModel) theTaskContainer).activate();
 
 			} else {
-				ComponentFeature m = new ComponentFeature(PhraseTags
+				ComponentFeature editDialFeature = new ComponentFeature(PhraseTags
 						.getPhraseText(3996), true,
 						1, null);
-				m.setTitle(PhraseTags.getPhraseText(3996));
-				EditDialModel comp = new EditDialModel(m, tmp, true);
+				editDialFeature.setTitle(PhraseTags.getPhraseText(3996));
+				EditDialModel comp = new EditDialModel(editDialFeature, dialString, true);
 				SLFullDisplay fv = new SLFullDisplay("");
 				SLComponentView xv = new SLComponentView(comp, fv);
 				// Create XML Application Object
@@ -635,11 +635,11 @@ public final class Services extends XsiApplication implements IUriListener,
 		uriString = uri;
 		dialUriString = dialUri.getDialSequence();
 		// The line index chosen by the call UI model is passed as the line to dial with.
-		int delayedDispatch = CallUi.getCallUIModel().getLineIndexToDialWith();
+		int lineIndex = CallUi.getCallUIModel().getLineIndexToDialWith();
 		// The CTI listener is registered on each dial request rather than at load; myAppUnload
 		// unregisters it.
 		ctiService.register(ctiEventProxy);
-		ctiService.externalAppCall(dialUriString, delayedDispatch,dialUri.getExternalAppId(),dialUri.getUseExternalAppUI(),dialUri.getAudibleFeedback());
+		ctiService.externalAppCall(dialUriString, lineIndex,dialUri.getExternalAppId(),dialUri.getUseExternalAppUI(),dialUri.getAudibleFeedback());
 	}
 
 	/**
