@@ -77,15 +77,15 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
      * the response when activateResponse runs. Any other argument, including null, gives an empty
      * response.
      */
-    public XsiModel(Object obj) {
+    public XsiModel(Object content) {
         super(generateModelName());
 
-        if (obj instanceof Uri)
-            currentXsiResponse = new XsiResponse((Uri )obj);
-        else if (obj instanceof XsiResponse)
-            currentXsiResponse = (XsiResponse)obj;
-        else if (obj instanceof XmlDocument) {
-            xml = (XmlDocument)obj;
+        if (content instanceof Uri)
+            currentXsiResponse = new XsiResponse((Uri )content);
+        else if (content instanceof XsiResponse)
+            currentXsiResponse = (XsiResponse)content;
+        else if (content instanceof XmlDocument) {
+            xml = (XmlDocument)content;
             currentXsiResponse = new XsiResponse();
         }
         else
@@ -397,7 +397,7 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
     }
 
     protected final ListItemModel getMenuItem(String menuItemName) {
-        return (ListItemModel )getListItem(menuItemName);
+        return getListItem(menuItemName);
     }
 
     /**
@@ -522,21 +522,21 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
      * objects are changed in place before being set.
      */
     protected void setXsiDynamicFeatures (Feature [] features) {
-        Object obj = getSelectedEntry();
+        Object selectedEntry = getSelectedEntry();
 
-        if (obj != null && obj instanceof InputItemModel) { 
-            InputItemModel ims = (InputItemModel) obj;
-            if (ims != null) {
-                boolean enabled = !ims.getDataString().equals("");
+        if (selectedEntry != null && selectedEntry instanceof InputItemModel) { 
+            InputItemModel inputItem = (InputItemModel) selectedEntry;
+            if (inputItem != null) {
+                boolean enabled = !inputItem.getDataString().equals("");
                 for (int i = 0; i < features.length; i++) {
                     if (features[i] != null) {
                         if (features[i].getLabel().equals("<<")) {
                             features[i].setEnabled(enabled);
                         } else {
-                            Object o = features[i].getData();
-                            if (o != null) {
-                                if (o instanceof XmlSoftKeyElement) {
-                                    String softkeyString = ((XmlSoftKeyElement) o).getUrl();
+                            Object featureData = features[i].getData();
+                            if (featureData != null) {
+                                if (featureData instanceof XmlSoftKeyElement) {
+                                    String softkeyString = ((XmlSoftKeyElement) featureData).getUrl();
                                     if ("SoftKey:<<".equals(softkeyString)) {
                                         features[i].setEnabled(enabled);
                                     }
@@ -556,11 +556,11 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
      */
     public void onInputStateChanged(boolean inputMode) {
             if (inputMode == true) {
-                Object obj = getSelectedEntry();
+                Object selectedEntry = getSelectedEntry();
     
-                if (obj != null && obj instanceof InputItemModel) { 
-                    InputItemModel ims = (InputItemModel) obj;
-                    inputTextChanged(ims.getDataString());
+                if (selectedEntry != null && selectedEntry instanceof InputItemModel) { 
+                    InputItemModel inputItem = (InputItemModel) selectedEntry;
+                    inputTextChanged(inputItem.getDataString());
                 }
             }
         }
@@ -579,10 +579,10 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
                     if (features[idx].getLabel().equals("<<")) {
                         features[idx].setEnabled(enabled);
                     } else {
-                        Object o = features[idx].getData();
-                        if (o != null) {
-                            if (o instanceof XmlSoftKeyElement) {
-                                String softkeyString = ((XmlSoftKeyElement) o).getUrl();
+                        Object featureData = features[idx].getData();
+                        if (featureData != null) {
+                            if (featureData instanceof XmlSoftKeyElement) {
+                                String softkeyString = ((XmlSoftKeyElement) featureData).getUrl();
                                 if ("SoftKey:<<".equals(softkeyString)) {
                                     features[idx].setEnabled(enabled);
                                 }
@@ -972,15 +972,15 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
     /**
      * Every item is cast to BLFListItemModel, so a directory list must hold only such items.
      */
-    public void enableBlf (boolean flag) {
+    public void enableBlf (boolean enabled) {
         if(currentXsiResponse == null)
             return;
         else if(currentXsiResponse instanceof XsiDirectoryResponse) {
             for(int i=0; i<getSize(); i++) {
                 BLFListItemModel listItem = (BLFListItemModel) getListItem(i);
-                listItem.setBlfEnabled(flag);
+                listItem.setBlfEnabled(enabled);
             }
-            if(flag == true)
+            if(enabled == true)
                 addSubscriptions();
             else
                 blfSubscribeProxy.removeSubscriptions(true);
@@ -1064,7 +1064,7 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
 	 */
 	final class ComponentProxy {
     	SLTaskModel.ApplicationProxy getApplicationProxy () { return XsiModel.this.getApplicationProxy(); }
-		void			setData(Object obj) { XsiModel.this.setData(obj); }
+		void			setData(Object data) { XsiModel.this.setData(data); }
 		InterfaceProxy  subscribe(MessageFamily messageFamily, MessageSink messageSink) { return XsiModel.this.getApplicationProxy().subscribe(messageFamily, messageSink); }
 		void            unsubscribe(InterfaceProxy interfaceProxy) { getApplicationProxy().unsubscribe(interfaceProxy); }
 		void 			startNotificationNoTimeout(String text, int period) { setPrompt(text); }
@@ -1103,7 +1103,7 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
 		void 			sendParentEvent(String event) {	}
 		String 			getLabel() { return XsiModel.this.getLabel(); }
 		ListItemModel 	getSelectedEntry() { return (ListItemModel) XsiModel.this.getSelectedEntry(); }
-		ListItemModel 	getListItem(int index) { return (ListItemModel) XsiModel.this.getListItem(index);}
+		ListItemModel 	getListItem(int index) { return XsiModel.this.getListItem(index);}
 		void 			updateListItem(int selIndex) { XsiModel.this.updateListItem(selIndex); }
 		String 			getHighlitedName() { return ""; }
 		void 			setList(cip.util.List list, boolean formatted) { XsiModel.this.setList(list, formatted); }
@@ -1143,11 +1143,11 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
 										curRes.getResponseType()) {
 	
 									closeOldDisplayDirectly();
-									SLFullDisplay closeDisplay =
+									SLFullDisplay newDisplay =
 										FullDisplayFactory.createFullDisplay(
 												curRes, XsiModel.this, getApplicationProxy());
 	
-									getView().setFullDisplay(closeDisplay);
+									getView().setFullDisplay(newDisplay);
 									setLockState(lockProperty.getValue());
 								}
 							}
@@ -1214,8 +1214,8 @@ public class XsiModel extends SLComponentModel implements BLFListIF {
             XsiModel.this.notifyUpdateToView(eventType);
         }
 
-        void add(Object obj) {
-			XsiModel.this.getList().addLast(obj);
+        void add(Object item) {
+			XsiModel.this.getList().addLast(item);
 		}
 
         void setImages(Vector images ) {
