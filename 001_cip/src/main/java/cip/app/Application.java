@@ -39,7 +39,6 @@ public abstract class Application extends Module implements IInfoListener, IReso
     private final Listener listener;
     protected IInfo infoInterface;
     protected ResourceReservation idlePhoneReservation;
-    static Class iInfoClass;
 
     public Application()
     {
@@ -254,7 +253,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
     {
         // The feature is dereferenced only when INFO tracing is enabled.
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info(getClass().getName(), "?", (new StringBuffer()).append("featureInvoked ( ").append(feature.getLabel()).append(" )").toString());
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "featureInvoked ( " + feature.getLabel() + " )");
     }
 
     /**
@@ -295,9 +294,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         if(ihelpmanager != null)
         {
             ihelpmanager.addListener(this);
-            // iInfoClass is looked up once and then reused. infoInterface is fetched only when a
-            // help manager exists, so without one it stays null.
-            infoInterface = (IInfo)SystemManager.getService(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo"))).getInterface(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo")));
+            // infoInterface is fetched only when a help manager exists, so without one it stays
+            // null.
+            infoInterface = (IInfo)SystemManager.getService(IInfo.class).getInterface(IInfo.class);
         }
         // reserveIdleToken and onUnload use this reservation without a null check. They must run
         // only after onLoad.
@@ -328,13 +327,13 @@ public abstract class Application extends Module implements IInfoListener, IReso
      */
     public MessageSink getGlobalSink(MessageFamily mf)
     {
-        Object obj = null;
+        MessageSink sink = null;
         if(mf.equals(IInputFocusListener.FAMILY))
-            obj = new IInputFocusListener.Dispatcher(listener);
+            sink = new IInputFocusListener.Dispatcher(listener);
         else
         if(mf.equals(IFeatureListener.FAMILY))
-            obj = new IFeatureListener.Dispatcher(listener);
-        return ((MessageSink) (obj));
+            sink = new IFeatureListener.Dispatcher(listener);
+        return sink;
     }
 
     /**
@@ -394,24 +393,6 @@ public abstract class Application extends Module implements IInfoListener, IReso
 
     public void setAppData(ApplicationDataIF adif)
     {
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError and keeps it as the
-     * cause.
-     */
-    static Class classForName(String name)
-    {
-        Class cls;
-        try
-        {
-            cls = Class.forName(name);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return cls;
     }
 
     /**
