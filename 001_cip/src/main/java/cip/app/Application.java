@@ -43,7 +43,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
     public Application()
     {
         environment = null;
-        appId = 0;
+        appId = APP_ID_UNDEFINED;
         listener = new Listener();
     }
 
@@ -68,19 +68,19 @@ public abstract class Application extends Module implements IInfoListener, IReso
     }
 
     /**
-     * The 1 has the same value as DEMAND_FOCUS.
+     * The focus mode is DEMAND_FOCUS.
      */
     public final void raise()
     {
-        raise(1);
+        raise(DEMAND_FOCUS);
     }
 
     /**
-     * The flag goes to the manager and the focus mode is fixed at 1.
+     * The flag goes to the manager and the focus mode is fixed at DEMAND_FOCUS.
      */
     public final void raise(boolean flag)
     {
-        SystemManager.getApplicationManager().raise(this, flag, 1);
+        SystemManager.getApplicationManager().raise(this, flag, DEMAND_FOCUS);
     }
 
     public final void raise(int i)
@@ -149,8 +149,8 @@ public abstract class Application extends Module implements IInfoListener, IReso
 
     public final int getApplicationState()
     {
-        // With no environment this reports 0, the same as STATE_NORMAL.
-        return environment != null ? environment.getApplicationState() : 0;
+        // With no environment this reports STATE_NORMAL.
+        return environment != null ? environment.getApplicationState() : STATE_NORMAL;
     }
 
     public final void setApplicationState(int i)
@@ -267,7 +267,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
         {
             try
             {
-                IntegerProperty integerproperty = (IntegerProperty)getParameter("appId");
+                IntegerProperty integerproperty = (IntegerProperty)getParameter(APP_ID_PROPERTY);
                 if(integerproperty != null)
                     appId = integerproperty.getValue();
             }
