@@ -76,16 +76,16 @@ public abstract class Application extends Module implements IInfoListener, IReso
     }
 
     /**
-     * The flag goes to the manager and the focus mode is fixed at DEMAND_FOCUS.
+     * activate goes to the manager and the focus mode is fixed at DEMAND_FOCUS.
      */
-    public final void raise(boolean flag)
+    public final void raise(boolean activate)
     {
-        SystemManager.getApplicationManager().raise(this, flag, DEMAND_FOCUS);
+        SystemManager.getApplicationManager().raise(this, activate, DEMAND_FOCUS);
     }
 
-    public final void raise(int i)
+    public final void raise(int mode)
     {
-        SystemManager.getApplicationManager().raise(this, true, i);
+        SystemManager.getApplicationManager().raise(this, true, mode);
     }
 
     public final void minimize()
@@ -131,13 +131,13 @@ public abstract class Application extends Module implements IInfoListener, IReso
     }
 
     /**
-     * Every call clears the being-closed flag, whichever way flag goes.
+     * Every call clears the being-closed flag, whichever way active goes.
      */
-    public final void setActive(boolean flag, IApplicationListener.ActiveStateChangeCause aasc)
+    public final void setActive(boolean active, IApplicationListener.ActiveStateChangeCause cause)
     {
         if(environment != null)
         {
-            environment.setActive(flag, aasc);
+            environment.setActive(active, cause);
             environment.setBeingClosed(false);
         }
     }
@@ -153,10 +153,10 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return environment != null ? environment.getApplicationState() : STATE_NORMAL;
     }
 
-    public final void setApplicationState(int i)
+    public final void setApplicationState(int state)
     {
         if(environment != null)
-            environment.setApplicationState(i);
+            environment.setApplicationState(state);
     }
 
     public final Feature[] getDynamicFeatures()
@@ -164,32 +164,32 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return environment != null ? environment.getDynamicFeatures() : new Feature[0];
     }
 
-    public final void setDynamicFeatures(Feature afeature[])
+    public final void setDynamicFeatures(Feature features[])
     {
         if(environment != null)
-            environment.setDynamicFeatures(afeature);
+            environment.setDynamicFeatures(features);
     }
 
-    public final Feature getKeypadFeature(KeypadKey kk)
+    public final Feature getKeypadFeature(KeypadKey keypadKey)
     {
-        return environment != null ? environment.getKeypadFeature(kk) : null;
+        return environment != null ? environment.getKeypadFeature(keypadKey) : null;
     }
 
-    public final void setKeypadFeature(KeypadKey kk, Feature feature)
-    {
-        if(environment != null)
-            environment.setKeypadFeature(kk, feature);
-    }
-
-    public final Feature getNavigationFeature(NavigationKey nk)
-    {
-        return environment != null ? environment.getNavigationFeature(nk) : null;
-    }
-
-    public final void setNavigationFeature(NavigationKey nk, Feature feature)
+    public final void setKeypadFeature(KeypadKey keypadKey, Feature feature)
     {
         if(environment != null)
-            environment.setNavigationFeature(nk, feature);
+            environment.setKeypadFeature(keypadKey, feature);
+    }
+
+    public final Feature getNavigationFeature(NavigationKey navigationKey)
+    {
+        return environment != null ? environment.getNavigationFeature(navigationKey) : null;
+    }
+
+    public final void setNavigationFeature(NavigationKey navigationKey, Feature feature)
+    {
+        if(environment != null)
+            environment.setNavigationFeature(navigationKey, feature);
     }
 
     public final Status getStatus()
@@ -203,10 +203,10 @@ public abstract class Application extends Module implements IInfoListener, IReso
             environment.setStatus(status);
     }
 
-    public final void setStatus(Status status, long l)
+    public final void setStatus(Status status, long ms)
     {
         if(environment != null)
-            environment.setStatus(status, l);
+            environment.setStatus(status, ms);
     }
 
     public final void setTaskBar(TaskBar taskbar)
@@ -230,7 +230,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
     /**
      * By default, losing focus yields it right away. An override that skips super does not yield.
      */
-    protected void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+    protected void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "lostFocus");
@@ -249,7 +249,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "minimized");
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         // The feature is dereferenced only when INFO tracing is enabled.
         if(TraceDefaults.checkLevel(Level.INFO))
@@ -262,8 +262,8 @@ public abstract class Application extends Module implements IInfoListener, IReso
      */
     protected boolean onPreload()
     {
-        boolean flag = super.onPreload();
-        if(flag)
+        boolean loaded = super.onPreload();
+        if(loaded)
         {
             try
             {
@@ -271,12 +271,12 @@ public abstract class Application extends Module implements IInfoListener, IReso
                 if(integerproperty != null)
                     appId = integerproperty.getValue();
             }
-            catch(ClassCastException classcastexception)
+            catch(ClassCastException e)
             {
                 // an appId parameter of another type leaves the id undefined
             }
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -325,13 +325,13 @@ public abstract class Application extends Module implements IInfoListener, IReso
      * Each call makes a new dispatcher that forwards to the shared listener. Any family other than
      * these two gets null.
      */
-    public MessageSink getGlobalSink(MessageFamily mf)
+    public MessageSink getGlobalSink(MessageFamily family)
     {
         MessageSink sink = null;
-        if(mf.equals(IInputFocusListener.FAMILY))
+        if(family.equals(IInputFocusListener.FAMILY))
             sink = new IInputFocusListener.Dispatcher(listener);
         else
-        if(mf.equals(IFeatureListener.FAMILY))
+        if(family.equals(IFeatureListener.FAMILY))
             sink = new IFeatureListener.Dispatcher(listener);
         return sink;
     }
@@ -356,29 +356,29 @@ public abstract class Application extends Module implements IInfoListener, IReso
 
     public abstract int getBundleId();
 
-    public void resourceAdded(ResourceReservation resourcereservation, Resource resource)
+    public void resourceAdded(ResourceReservation reservation, Resource resource)
     {
     }
 
-    public void resourceRemoved(ResourceReservation resourcereservation, Resource resource)
+    public void resourceRemoved(ResourceReservation reservation, Resource resource)
     {
     }
 
-    public void reservationGranted(ResourceReservation resourcereservation, Resource resource)
+    public void reservationGranted(ResourceReservation reservation, Resource resource)
     {
     }
 
     /**
-     * By default a revoked reservation is yielded at once, whatever the flag says.
+     * By default a revoked reservation is yielded at once, whatever bySystem says.
      */
-    public void reservationRevoked(ResourceReservation resourcereservation, Resource resource, boolean flag)
+    public void reservationRevoked(ResourceReservation reservation, Resource resource, boolean bySystem)
     {
-        resourcereservation.yield();
+        reservation.yield();
     }
 
-    public void reserveIdleToken(boolean flag)
+    public void reserveIdleToken(boolean requested)
     {
-        idlePhoneReservation.setRequested(flag);
+        idlePhoneReservation.setRequested(requested);
     }
 
     public int getMoreHelpId()
@@ -391,7 +391,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return null;
     }
 
-    public void setAppData(ApplicationDataIF adif)
+    public void setAppData(ApplicationDataIF appData)
     {
     }
 
@@ -416,9 +416,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         }
 
         @Override
-        public void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+        public void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
         {
-            Application.this.lostFocus(applicationenvironment, i);
+            Application.this.lostFocus(applicationenvironment, reason);
         }
 
         @Override
@@ -434,9 +434,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         }
 
         @Override
-        public void featureInvoked(Feature feature, int i)
+        public void featureInvoked(Feature feature, int key)
         {
-            Application.this.featureInvoked(feature, i);
+            Application.this.featureInvoked(feature, key);
         }
     }
 }
