@@ -51,26 +51,26 @@ public interface IDynamicModuleListener extends Interface
 
         public Proxy(MessageSink messagesink)
         {
-            this(messagesink, 16);
+            this(messagesink, DEFAULT_MSG_POOL_SIZE);
         }
 
-        public Proxy(MessageSink messagesink, int i)
+        public Proxy(MessageSink messagesink, int poolSize)
         {
             super(messagesink);
-            // The pool holds a fixed i messages, 16 by default.
-            messagePool = new ObjectPool("IDynamicModuleListener", ParamMessage.class, i, i);
+            // The pool holds a fixed poolSize messages, DEFAULT_MSG_POOL_SIZE by default.
+            messagePool = new ObjectPool("IDynamicModuleListener", ParamMessage.class, poolSize, poolSize);
         }
 
         @Override
         public void loadDynamicModule(ApplicationDataIF applicationdataif)
         {
-            sinkMessage((short)1, applicationdataif);
+            sinkMessage(ID_LOAD_EVENT, applicationdataif);
         }
 
         @Override
         public void unloadDynamicModule(ApplicationDataIF applicationdataif)
         {
-            sinkMessage((short)2, applicationdataif);
+            sinkMessage(ID_UNLOAD_EVENT, applicationdataif);
         }
 
         private void sinkMessage(short messageId, ApplicationDataIF applicationdataif)
@@ -80,7 +80,7 @@ public interface IDynamicModuleListener extends Interface
             if(messagePool.isEmpty())
             {
                 if(TraceDefaults.checkLevel(Level.INFO))
-                    TraceDefaults.traceInterface.info(getClass().getName(), "?", (new StringBuffer()).append("Can't create dynamic module right now: ").append(messagePool.toString()).toString());
+                    TraceDefaults.traceInterface.info(getClass().getName(), "?", "Can't create dynamic module right now: " + messagePool);
                 return;
             } else
             {
@@ -130,11 +130,11 @@ public interface IDynamicModuleListener extends Interface
             {
                 sinkMessage(listener, message);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 // A listener exception is traced at ERROR and is not rethrown.
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
                 return;
             }
             finally
@@ -151,14 +151,14 @@ public interface IDynamicModuleListener extends Interface
             // by the caller.
             if(message.getFamily().getID() == IDynamicModuleListener.FAMILY.getID())
             {
-                ApplicationDataIF appif = (ApplicationDataIF)((ParamMessage)message).getParam1();
+                ApplicationDataIF appData = (ApplicationDataIF)((ParamMessage)message).getParam1();
                 switch(message.getID())
                 {
-                case 1: // '\001'
-                    idynamicmodulelistener.loadDynamicModule(appif);
+                case Proxy.ID_LOAD_EVENT:
+                    idynamicmodulelistener.loadDynamicModule(appData);
                     break;
-                case 2: // '\002'
-                    idynamicmodulelistener.unloadDynamicModule(appif);
+                case Proxy.ID_UNLOAD_EVENT:
+                    idynamicmodulelistener.unloadDynamicModule(appData);
                     break;
                 }
             }
