@@ -34,13 +34,13 @@ public class BuiltInAppFactory
     final static String getProperName(String appName, String dbName)
     {
         String properName = dbName;
-        if(appName.equals("Application:Cisco/PersonalDirectory") && (dbName.equals("") || dbName.equals("Personal Directory")))
+        if(appName.equals("Application:Cisco/PersonalDirectory") && (dbName.equals("") || dbName.equals(DBNAME_PERSONALDIRECTORY)))
             properName = PhraseTags.getPhraseText(1100);
-        else if(appName.equals("Application:Cisco/CorporateDirectory") && (dbName.equals("") || dbName.equals("Corporate Directory")))
+        else if(appName.equals("Application:Cisco/CorporateDirectory") && (dbName.equals("") || dbName.equals(DBNAME_CORPORATEDIRECTORY)))
             properName = PhraseTags.getPhraseText(1099);
-        else if(appName.equals("Application:Cisco/Voicemail") && (dbName.equals("") || dbName.equals("Voicemail")))
+        else if(appName.equals("Application:Cisco/Voicemail") && (dbName.equals("") || dbName.equals(DBNAME_VOICEMAIL)))
             properName = PhraseTags.getPhraseText(550);
-        else if(appName.equals("Application:Cisco/VisualVoiceMail") && (dbName.equals("") || dbName.equals("VisualVoiceMail")))
+        else if(appName.equals("Application:Cisco/VisualVoiceMail") && (dbName.equals("") || dbName.equals(DBNAME_VISUALVOICEMAIL)))
             properName = "Visual Voice Mail";
         return properName;
     }
