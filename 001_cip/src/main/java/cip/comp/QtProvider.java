@@ -504,18 +504,18 @@ public class QtProvider {
 	public static void loadPhrases(Hashtable phrases)
 	{
 		int size = phrases.size();
-		int tmpI = 0;
+		int index = 0;
 		int pid[] = new int[size];
 		String phraseStrings[] = new String[size];
 		// Order follows Hashtable iteration, not key order. Ids and texts stay paired because both
-		// are written at the same tmpI. Keys must be Integer and values String.
+		// are written at the same index. Keys must be Integer and values String.
 		for(Iterator iter = phrases.keySet().iterator(); iter.hasNext() ; )
 		{
 			Integer key = (Integer)iter.next();
 			String value = (String)phrases.get(key);
-			pid[tmpI] = key.intValue();
-			phraseStrings[tmpI] = value;
-			tmpI++;
+			pid[index] = key.intValue();
+			phraseStrings[index] = value;
+			index++;
 		}
 		JniNativeQtApi.loadPhrases(pid,phraseStrings);
 	}
@@ -573,8 +573,8 @@ public class QtProvider {
 		 return JniNativeQtApi.shutdown();
    }
 
-	public static byte[] getAlphaArray(String data, int num1, int num2, int num3, int num4) {
-       return JniNativeQtApi.getAlphaArray(data, num1,num2,num3,num4);
+	public static byte[] getAlphaArray(String imgFilePath, int width, int height, int imgSize, int rotation) {
+       return JniNativeQtApi.getAlphaArray(imgFilePath, width,height,imgSize,rotation);
 	}
 	
 	public static int videoInitialize() {
