@@ -11,13 +11,13 @@ public final class JniNativeQtApi {
 
     public static native int setTitle(String window, String title);
     
-    public static native String getPageInfo(String window, int param);
+    public static native String getPageInfo(String window, int type);
        
     public static native int setSubTitle(String window, String subTitle);
 
-    public static native int setPrompt(String window, String subTitle);
+    public static native int setPrompt(String window, String prompt);
 
-    public static native int setInput(String window, String subTitle);
+    public static native int setInput(String window, String input);
 
     public static native int setState(String window, int stateId);
 
