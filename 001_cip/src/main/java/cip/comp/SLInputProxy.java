@@ -679,8 +679,8 @@ public class SLInputProxy implements ITimerListener
     /**
      * necessities of inputValidation, add inputValidator by application layer
      */
-    public void setValidator(InputValidator box){
-        this.validator=box;
+    public void setValidator(InputValidator validator){
+        this.validator=validator;
     }
     
     public void removeValidator(){
