@@ -16,9 +16,9 @@ public class DialUri
     protected int useExternalAppUI;
     protected int audibleFeedback = 1;
 
-    public DialUri(String s)
+    public DialUri(String uri)
     {
-        uri = s;
+        this.uri = uri;
     }
 
     /**
@@ -34,20 +34,20 @@ public class DialUri
             if(query >= 0)
                 parseQuery(uri.substring(query + 1));
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
             return false;
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             return false;
         }
         return sequence.length() > 0 && sequence.indexOf(' ') < 0;
     }
 
-    private void parseQuery(String s)
+    private void parseQuery(String query)
     {
-        String[] pairs = s.split("&");
+        String[] pairs = query.split("&");
         for(int i = 0; i < pairs.length; i++)
         {
             int eq = pairs[i].indexOf('=');

@@ -14,8 +14,8 @@ public final class FullDisplayFactory
     {
     }
 
-    public static SLFullDisplay createFullDisplay(Object obj, XsiModel xsimodel, SLTaskModel.ApplicationProxy applicationproxy)
+    public static SLFullDisplay createFullDisplay(Object content, XsiModel model, SLTaskModel.ApplicationProxy appProxy)
     {
-        return new XsiFullDisplay(xsimodel.getName());
+        return new XsiFullDisplay(model.getName());
     }
 }

@@ -11,14 +11,14 @@ public interface MenuIF
     /**
      * True when the response handled the softkey itself.
      */
-    boolean menuFeatureInvoked(Feature feature, int i);
+    boolean menuFeatureInvoked(Feature feature, int eventType);
 
     /**
      * Activates the row of that index.
      */
-    void activate(int i);
+    void activate(int index);
 
-    void onItemSelected(ListItemModel listitemmodel);
+    void onItemSelected(ListItemModel listItem);
 
     ListItemModel getActivatedItem();
 }

@@ -7,9 +7,9 @@ package cip.srvc;
 public class SendDigitsUri extends DialUri
 {
 
-    public SendDigitsUri(String s)
+    public SendDigitsUri(String uri)
     {
-        super(s);
+        super(uri);
     }
 
     public String getSendDigitsSequence()

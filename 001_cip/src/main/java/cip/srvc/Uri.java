@@ -13,9 +13,9 @@ public class Uri
     public static final String SERVICES_URL = "device.settings.config.servicesurl";
     private final String uri;
 
-    protected Uri(String s)
+    protected Uri(String uri)
     {
-        uri = s;
+        this.uri = uri;
     }
 
     public String getUri()
@@ -27,16 +27,16 @@ public class Uri
      * The Uri of the text, with "Init:Services" replaced by the configured services URL (a plain
      * Uri, that can't be fetched, while none is configured).
      */
-    public static Uri createUri(String s)
+    public static Uri createUri(String uri)
     {
-        if(INIT_SERVICES.equals(s) && Property.propertyExists(SERVICES_URL))
+        if(INIT_SERVICES.equals(uri) && Property.propertyExists(SERVICES_URL))
         {
             String url = String.valueOf(Property.getProperty(SERVICES_URL).getPersistentValue()).trim();
             if(url.length() > 0)
-                s = url;
+                uri = url;
         }
-        if(s.startsWith("http:") || s.startsWith("https:"))
-            return new Url(s);
-        return new Uri(s);
+        if(uri.startsWith("http:") || uri.startsWith("https:"))
+            return new Url(uri);
+        return new Uri(uri);
     }
 }

@@ -6,9 +6,9 @@ package cip.srvc;
 public class Url extends Uri
 {
 
-    public Url(String s)
+    public Url(String url)
     {
-        super(s);
+        super(url);
     }
 
     /**

@@ -13,20 +13,20 @@ public class XsiCoordinator
     private final String moduleName;
     private int children;
 
-    private XsiCoordinator(String s)
+    private XsiCoordinator(String moduleName)
     {
-        moduleName = s;
+        this.moduleName = moduleName;
     }
 
-    public static synchronized XsiCoordinator getInstance(String s)
+    public static synchronized XsiCoordinator getInstance(String moduleName)
     {
-        XsiCoordinator xsicoordinator = (XsiCoordinator)instances.get(s);
-        if(xsicoordinator == null)
+        XsiCoordinator coordinator = (XsiCoordinator)instances.get(moduleName);
+        if(coordinator == null)
         {
-            xsicoordinator = new XsiCoordinator(s);
-            instances.put(s, xsicoordinator);
+            coordinator = new XsiCoordinator(moduleName);
+            instances.put(moduleName, coordinator);
         }
-        return xsicoordinator;
+        return coordinator;
     }
 
     public synchronized void addChild()
@@ -40,38 +40,38 @@ public class XsiCoordinator
             children--;
     }
 
-    public void childUpdateHandler(XsiModel xsimodel)
+    public void childUpdateHandler(XsiModel model)
     {
-        trace("childUpdate", xsimodel);
+        trace("childUpdate", model);
     }
 
-    public void activatedHandler(XsiModel xsimodel)
+    public void activatedHandler(XsiModel model)
     {
-        trace("activated", xsimodel);
+        trace("activated", model);
     }
 
-    public void deactivatedHandler(XsiModel xsimodel)
+    public void deactivatedHandler(XsiModel model)
     {
-        trace("deactivated", xsimodel);
+        trace("deactivated", model);
     }
 
-    public void oldReplacementHandler(XsiModel xsimodel)
+    public void oldReplacementHandler(XsiModel model)
     {
-        trace("replaced", xsimodel);
+        trace("replaced", model);
     }
 
-    public void newReplacementHandler(XsiModel xsimodel)
+    public void newReplacementHandler(XsiModel model)
     {
-        trace("replacement", xsimodel);
+        trace("replacement", model);
     }
 
     public void userInteraction()
     {
     }
 
-    private void trace(String s, XsiModel xsimodel)
+    private void trace(String event, XsiModel model)
     {
         if(TraceDefaults.checkLevel(Level.DEBUG))
-            TraceDefaults.traceInterface.debug(getClass().getName(), s, moduleName + " " + xsimodel.getName() + " children " + children);
+            TraceDefaults.traceInterface.debug(getClass().getName(), event, moduleName + " " + model.getName() + " children " + children);
     }
 }

@@ -10,14 +10,14 @@ public class XsiFullDisplay extends SLListFullDisplay
 {
     private boolean closeDirectly;
 
-    public XsiFullDisplay(String s)
+    public XsiFullDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 
-    public void setCloseDirectly(String s)
+    public void setCloseDirectly(String value)
     {
-        closeDirectly = "true".equals(s);
+        closeDirectly = "true".equals(value);
     }
 
     public boolean dispose(boolean findNextPage)

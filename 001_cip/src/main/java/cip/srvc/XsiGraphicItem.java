@@ -16,7 +16,7 @@ public class XsiGraphicItem
     private final String url;
     private final String rawData;
 
-    public XsiGraphicItem(int x, int y, int w, int h, int d, int index, String id, String s, String data)
+    public XsiGraphicItem(int x, int y, int w, int h, int d, int index, String id, String url, String data)
     {
         locationX = x;
         locationY = y;
@@ -25,7 +25,7 @@ public class XsiGraphicItem
         depth = d;
         iconIndex = index;
         iconId = id;
-        url = s;
+        this.url = url;
         rawData = data;
     }
 

@@ -9,8 +9,8 @@ import cip.go4.OverviewModel;
 public class XsiOverviewModel extends OverviewModel
 {
 
-    public XsiOverviewModel(Services services, SLComponentModel slcomponentmodel)
+    public XsiOverviewModel(Services services, SLComponentModel topComponent)
     {
-        super(services, slcomponentmodel);
+        super(services, topComponent);
     }
 }
