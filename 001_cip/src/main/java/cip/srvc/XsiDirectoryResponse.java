@@ -48,24 +48,24 @@ public class XsiDirectoryResponse extends XsiResponseAdapter
     /**
      * Dials the number of the entry of that index.
      */
-    public void activate(int i)
+    public void activate(int index)
     {
-        ListItemModel listitemmodel = componentProxy.getListItem(i);
-        if(listitemmodel != null && listitemmodel.getLabelValue().length() > 0)
-            featureInvoked(new DialerFeature(listitemmodel.getLabelValue()), 0);
+        ListItemModel listItem = componentProxy.getListItem(index);
+        if(listItem != null && listItem.getLabelValue().length() > 0)
+            featureInvoked(new DialerFeature(listItem.getLabelValue()), 0);
     }
 
-    public void processSoftkeyUri(String s)
+    public void processSoftkeyUri(String softkeyUri)
     {
-        ListItemModel listitemmodel = componentProxy.getSelectedEntry();
-        if(s.equals("SoftKey:Dial"))
+        ListItemModel listItem = componentProxy.getSelectedEntry();
+        if(softkeyUri.equals("SoftKey:Dial"))
             activate(componentProxy.getSelectedIndex());
         else
-        if(s.equals("SoftKey:EditDial"))
+        if(softkeyUri.equals("SoftKey:EditDial"))
         {
-            if(listitemmodel != null)
-                featureInvoked(new EditDialFeature(listitemmodel.getLabelValue()), 0);
+            if(listItem != null)
+                featureInvoked(new EditDialFeature(listItem.getLabelValue()), 0);
         } else
-            super.processSoftkeyUri(s);
+            super.processSoftkeyUri(softkeyUri);
     }
 }

@@ -38,8 +38,8 @@ public class XsiInputResponse extends XsiResponseAdapter
         for(int i = 0; i < items.size(); i++)
         {
             Element element = (Element)items.elementAt(i);
-            InputItemModel inputitemmodel = new InputItemModel(text(element, "QueryStringParam"), i, text(element, "DisplayName"), text(element, "DefaultValue"), inputMode(text(element, "InputFlags")), null, true);
-            list.add(inputitemmodel);
+            InputItemModel inputItem = new InputItemModel(text(element, "QueryStringParam"), i, text(element, "DisplayName"), text(element, "DefaultValue"), inputMode(text(element, "InputFlags")), null, true);
+            list.add(inputItem);
         }
         return list;
     }
@@ -73,7 +73,7 @@ public class XsiInputResponse extends XsiResponseAdapter
     /**
      * SoftKey:Select edits the selected row.
      */
-    public boolean menuFeatureInvoked(Feature feature, int i)
+    public boolean menuFeatureInvoked(Feature feature, int eventType)
     {
         Object data = feature.getData();
         if(data instanceof XmlSoftKeyElement && "SoftKey:Select".equals(((XmlSoftKeyElement)data).getUrl()))
@@ -87,16 +87,16 @@ public class XsiInputResponse extends XsiResponseAdapter
     /**
      * A row is edited, not run.
      */
-    public void activate(int i)
+    public void activate(int index)
     {
     }
 
-    public void processSoftkeyUri(String s)
+    public void processSoftkeyUri(String softkeyUri)
     {
-        if(s.equals("SoftKey:Submit"))
+        if(softkeyUri.equals("SoftKey:Submit"))
             submit();
         else
-            super.processSoftkeyUri(s);
+            super.processSoftkeyUri(softkeyUri);
     }
 
     private void submit()
@@ -107,13 +107,13 @@ public class XsiInputResponse extends XsiResponseAdapter
         {
             for(int i = 0; i < list.size(); i++)
             {
-                InputItemModel inputitemmodel = (InputItemModel)list.get(i);
+                InputItemModel inputItem = (InputItemModel)list.get(i);
                 if(query.length() > 0)
                     query.append('&');
-                query.append(URLEncoder.encode(inputitemmodel.getId(), "UTF-8")).append('=').append(URLEncoder.encode(inputitemmodel.getDataString(), "UTF-8"));
+                query.append(URLEncoder.encode(inputItem.getId(), "UTF-8")).append('=').append(URLEncoder.encode(inputItem.getDataString(), "UTF-8"));
             }
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
             return;
         }

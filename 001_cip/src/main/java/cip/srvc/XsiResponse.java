@@ -65,15 +65,15 @@ public class XsiResponse
     {
     }
 
-    public XsiResponse(Uri uri1)
+    public XsiResponse(Uri uri)
     {
-        uri = uri1;
+        this.uri = uri;
         raiseOnArrival = true;
     }
 
-    void initialize(XsiModel.ComponentProxy componentproxy)
+    void initialize(XsiModel.ComponentProxy componentProxy)
     {
-        componentProxy = componentproxy;
+        this.componentProxy = componentProxy;
     }
 
     public int getResponseType()
@@ -95,10 +95,10 @@ public class XsiResponse
         Uri target = uri;
         if(target == null)
         {
-            XsiRequestor xsirequestor = XsiRequestor.getInstance(componentProxy.getApplicationProxy().getModuleName());
-            if(xsirequestor == null)
+            XsiRequestor requestor = XsiRequestor.getInstance(componentProxy.getApplicationProxy().getModuleName());
+            if(requestor == null)
                 return;
-            target = Uri.createUri(xsirequestor.getInitUri());
+            target = Uri.createUri(requestor.getInitUri());
         }
         if(target instanceof Url)
             request((Url)target);
@@ -109,14 +109,14 @@ public class XsiResponse
     /**
      * Shows a pushed (or given) object.
      */
-    public void activate(XmlDocument xmldocument)
+    public void activate(XmlDocument document)
     {
-        if(xmldocument instanceof XmlDisplayableObject)
+        if(document instanceof XmlDisplayableObject)
         {
             if(currentUrl != null)
                 history.addElement(currentUrl);
             currentUrl = null;
-            show((XmlDisplayableObject)xmldocument, activatedOnce);
+            show((XmlDisplayableObject)document, activatedOnce);
         }
         activatedOnce = true;
     }
@@ -149,16 +149,16 @@ public class XsiResponse
         disposed = true;
     }
 
-    public void onExternalAppEventHandler(int i)
+    public void onExternalAppEventHandler(int eventType)
     {
     }
 
-    public boolean processKeyDownEvent(KeypadKey keypadkey)
+    public boolean processKeyDownEvent(KeypadKey keypadKey)
     {
         return false;
     }
 
-    public boolean processKeyUpEvent(KeypadKey keypadkey)
+    public boolean processKeyUpEvent(KeypadKey keypadKey)
     {
         return false;
     }
@@ -177,35 +177,35 @@ public class XsiResponse
      * Fetches the URL and shows what comes; the object shown now is the one to go back to.
      * pushed: the request came from outside (the page raises the application for it).
      */
-    public void makeHttpRequest(String s, boolean pushed)
+    public void makeHttpRequest(String url, boolean pushed)
     {
         if(currentUrl != null)
             history.addElement(currentUrl);
-        request(new Url(s));
+        request(new Url(url));
     }
 
     protected void request(Url url)
     {
-        XsiRequestor xsirequestor = XsiRequestor.getInstance(componentProxy.getApplicationProxy().getModuleName());
-        if(xsirequestor == null)
+        XsiRequestor requestor = XsiRequestor.getInstance(componentProxy.getApplicationProxy().getModuleName());
+        if(requestor == null)
             return;
         componentProxy.startThrobber();
-        xsirequestor.request(url, this);
+        requestor.request(url, this);
     }
 
     /**
      * A request ended: the object, or the error text. Ignored once the page no longer shows this
      * response.
      */
-    void requestDone(Url url, XmlDocument xmldocument, String error)
+    void requestDone(Url url, XmlDocument document, String error)
     {
         if(disposed || componentProxy.getCurrentXsiResponse() != this)
             return;
         componentProxy.stopThrobber();
-        if(xmldocument instanceof XmlDisplayableObject)
+        if(document instanceof XmlDisplayableObject)
         {
             currentUrl = url;
-            show((XmlDisplayableObject)xmldocument, true);
+            show((XmlDisplayableObject)document, true);
             if(raiseOnArrival && !componentProxy.getApplicationProxy().isAppInFocus())
                 componentProxy.getApplicationProxy().requestAppFocus();
         } else
@@ -224,9 +224,9 @@ public class XsiResponse
      * Shows the object in the response of its kind, which takes this one's place on the page.
      * redraw: the page is drawn again (it may have a new display).
      */
-    protected void show(XmlDisplayableObject xmldisplayableobject, boolean redraw)
+    protected void show(XmlDisplayableObject dispObject, boolean redraw)
     {
-        String kind = xmldisplayableobject.getKind();
+        String kind = dispObject.getKind();
         XsiResponse next;
         if(XmlDisplayableObject.INPUT.equals(kind))
             next = new XsiInputResponse();
@@ -237,7 +237,7 @@ public class XsiResponse
             next = new XsiResponseAdapter();
         next.history = history;
         next.currentUrl = currentUrl;
-        next.xsiDispObject = xmldisplayableobject;
+        next.xsiDispObject = dispObject;
         componentProxy.notifyResponseDispose(this);
         componentProxy.setCurrentXsiResponse(next);
         next.initialize(componentProxy);
@@ -306,7 +306,7 @@ public class XsiResponse
 
     // ---- softkeys and URIs
 
-    public void featureInvoked(Feature feature, int i)
+    public void featureInvoked(Feature feature, int eventType)
     {
         Object data = feature.getData();
         if(data instanceof XmlSoftKeyElement)
@@ -329,25 +329,25 @@ public class XsiResponse
      * Runs a URL of the object (a softkey's or a row's): SoftKey: here, http(s) fetched, others
      * (Dial:, EditDial:, Application:, ...) by the page.
      */
-    protected void runUrl(String s)
+    protected void runUrl(String url)
     {
-        if(s.startsWith("SoftKey:"))
-            processSoftkeyUri(s);
+        if(url.startsWith("SoftKey:"))
+            processSoftkeyUri(url);
         else
-        if(s.startsWith("http:") || s.startsWith("https:"))
-            makeHttpRequest(s, false);
+        if(url.startsWith("http:") || url.startsWith("https:"))
+            makeHttpRequest(url, false);
         else
-        if(s.length() > 0)
-            componentProxy.uriFired(s, null);
+        if(url.length() > 0)
+            componentProxy.uriFired(url, null);
     }
 
     /**
      * SoftKey:Exit, Back and Cancel go back to the previous object (or close the page),
      * Update fetches the object again, << deletes the character before the cursor.
      */
-    public void processSoftkeyUri(String s)
+    public void processSoftkeyUri(String softkeyUri)
     {
-        String key = s.substring("SoftKey:".length());
+        String key = softkeyUri.substring("SoftKey:".length());
         if(key.equals("Exit") || key.equals("Back") || key.equals("Cancel"))
             goBack();
         else
@@ -380,37 +380,37 @@ public class XsiResponse
      * A dial or digits the page asked for (Dial:, DialLine:, SendDigits:, a directory entry),
      * through the dial service.
      */
-    protected void dial(DialerFeature dialerfeature)
+    protected void dial(DialerFeature dialerFeature)
     {
-        ICti icti = (ICti)SystemManager.getService(ICti.class).getInterface(ICti.class);
-        String sequence = (String)dialerfeature.getData();
-        if(dialerfeature.isSendDigits())
-            icti.externalAppSendDigits(sequence, dialerfeature.getExternalAppId(), dialerfeature.getAudibleFeedback(), "SendDigits:" + sequence, null);
+        ICti cti = (ICti)SystemManager.getService(ICti.class).getInterface(ICti.class);
+        String sequence = (String)dialerFeature.getData();
+        if(dialerFeature.isSendDigits())
+            cti.externalAppSendDigits(sequence, dialerFeature.getExternalAppId(), dialerFeature.getAudibleFeedback(), "SendDigits:" + sequence, null);
         else
-        if(dialerfeature.getLine() >= 0)
-            icti.callEnblocOnLine(dialerfeature.getLine(), sequence);
+        if(dialerFeature.getLine() >= 0)
+            cti.callEnblocOnLine(dialerFeature.getLine(), sequence);
         else
-            icti.externalAppCall(sequence, 0, dialerfeature.getExternalAppId(), dialerfeature.getUseExternalAppUI(), dialerfeature.getAudibleFeedback());
+            cti.externalAppCall(sequence, 0, dialerFeature.getExternalAppId(), dialerFeature.getUseExternalAppUI(), dialerFeature.getAudibleFeedback());
     }
 
     /**
      * Opens the Edit Dial page over this one with the number.
      */
-    protected void editDial(String s)
+    protected void editDial(String dialString)
     {
-        ComponentFeature componentfeature = new ComponentFeature(PhraseTags.getPhraseText(3996), true, 1, null);
-        componentfeature.setTitle(PhraseTags.getPhraseText(3996));
-        EditDialModel editdialmodel = new EditDialModel(componentfeature, s, true);
-        new SLComponentView(editdialmodel, new SLFullDisplay(""));
-        componentProxy.addChild(editdialmodel);
-        componentProxy.openChild(editdialmodel.getName());
+        ComponentFeature feature = new ComponentFeature(PhraseTags.getPhraseText(3996), true, 1, null);
+        feature.setTitle(PhraseTags.getPhraseText(3996));
+        EditDialModel editDialModel = new EditDialModel(feature, dialString, true);
+        new SLComponentView(editDialModel, new SLFullDisplay(""));
+        componentProxy.addChild(editDialModel);
+        componentProxy.openChild(editDialModel.getName());
     }
 
     /**
      * The text of a child element of a row element.
      */
-    protected static String text(Element element, String s)
+    protected static String text(Element element, String name)
     {
-        return XmlDisplayableObject.childText(element, s);
+        return XmlDisplayableObject.childText(element, name);
     }
 }

@@ -48,9 +48,9 @@ public class XsiResponseAdapter extends XsiResponse
         for(int i = 0; i < items.size(); i++)
         {
             Element element = (Element)items.elementAt(i);
-            ListItemModel listitemmodel = new ListItemModel("item" + i, i, text(element, "Name"), "", null, true, false);
-            listitemmodel.setType(ListItemType.TYPE_XSIMENU);
-            list.add(listitemmodel);
+            ListItemModel listItem = new ListItemModel("item" + i, i, text(element, "Name"), "", null, true, false);
+            listItem.setType(ListItemType.TYPE_XSIMENU);
+            list.add(listItem);
             urls.addElement(text(element, "URL"));
         }
         return list;
@@ -66,7 +66,7 @@ public class XsiResponseAdapter extends XsiResponse
     /**
      * SoftKey:Select activates the selected row.
      */
-    public boolean menuFeatureInvoked(Feature feature, int i)
+    public boolean menuFeatureInvoked(Feature feature, int eventType)
     {
         Object data = feature.getData();
         if(data instanceof XmlSoftKeyElement && "SoftKey:Select".equals(((XmlSoftKeyElement)data).getUrl()))
@@ -80,18 +80,18 @@ public class XsiResponseAdapter extends XsiResponse
     /**
      * Runs the URL of the menu row of that index.
      */
-    public void activate(int i)
+    public void activate(int index)
     {
-        if(i < 0 || i >= urls.size())
+        if(index < 0 || index >= urls.size())
             return;
-        activatedItem = componentProxy.getListItem(i);
-        runUrl((String)urls.elementAt(i));
+        activatedItem = componentProxy.getListItem(index);
+        runUrl((String)urls.elementAt(index));
     }
 
     /**
      * The highlight moved: a row runs only when activated (select, its digit, SoftKey:Select).
      */
-    public void onItemSelected(ListItemModel listitemmodel)
+    public void onItemSelected(ListItemModel listItem)
     {
     }
 
