@@ -49,9 +49,9 @@ public class IdleUrl
         }
     };
 
-    public IdleUrl(Services services1)
+    public IdleUrl(Services services)
     {
-        services = services1;
+        this.services = services;
         timerProxy = (ITimerListener.Proxy)services.getQueueManager().createProxy(new ITimerListener.Dispatcher(this), ITimerListener.FAMILY);
         timer = new Timer(timerProxy, "IdleUrlTimer");
         SystemManager.getPropertyManager().addListener(configListener, IDLE_URL);
@@ -78,9 +78,9 @@ public class IdleUrl
     /**
      * Keeps the URL to show once the phone is idle; shows it now if it is.
      */
-    public void pushIdleUrl(String s)
+    public void pushIdleUrl(String url)
     {
-        pushedUrl = s;
+        pushedUrl = url;
         if(isPhoneIdle())
             showPushed();
         checkTimer();
@@ -88,8 +88,8 @@ public class IdleUrl
 
     public boolean isPhoneIdle()
     {
-        ApplicationManager applicationmanager = SystemManager.getApplicationManager();
-        if(!(applicationmanager instanceof SLApplicationManager) || !((SLApplicationManager)applicationmanager).isIdleAppInFocus())
+        ApplicationManager manager = SystemManager.getApplicationManager();
+        if(!(manager instanceof SLApplicationManager) || !((SLApplicationManager)manager).isIdleAppInFocus())
             return false;
         return CallAgent.getInstance() == null || CallAgent.getInstance().getNumActiveCallsOnAllLines() == 0;
     }
@@ -113,7 +113,7 @@ public class IdleUrl
         {
             return Property.propertyExists(IDLE_TIMEOUT) ? Integer.parseInt(String.valueOf(Property.getProperty(IDLE_TIMEOUT).getPersistentValue()).trim()) : 0;
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
             return 0;
         }
@@ -132,7 +132,7 @@ public class IdleUrl
             timer.cancel();
     }
 
-    public void timerFired(Timer timer1)
+    public void timerFired(Timer firedTimer)
     {
         if(!isPhoneIdle())
         {
@@ -152,7 +152,7 @@ public class IdleUrl
         checkTimer();
     }
 
-    public void timerCanceled(Timer timer1)
+    public void timerCanceled(Timer canceledTimer)
     {
     }
 }

@@ -23,31 +23,31 @@ public class XsiRequestor
     private final String initUri;
     private Url pendingUrl;
 
-    private XsiRequestor(Module module, String s)
+    private XsiRequestor(Module module, String initUri)
     {
         application = module;
-        initUri = s;
+        this.initUri = initUri;
     }
 
     /**
      * The requestor of the application, created when it preloads.
      */
-    public static void createInstance(Module module, String s)
+    public static void createInstance(Module module, String initUri)
     {
-        instances.put(module.getShortName(), new XsiRequestor(module, s));
+        instances.put(module.getShortName(), new XsiRequestor(module, initUri));
     }
 
-    public static void removeInstance(String s)
+    public static void removeInstance(String shortName)
     {
-        instances.remove(s);
+        instances.remove(shortName);
     }
 
     /**
      * Null when no application of that short name has a requestor.
      */
-    public static XsiRequestor getInstance(String s)
+    public static XsiRequestor getInstance(String shortName)
     {
-        return (XsiRequestor)instances.get(s);
+        return (XsiRequestor)instances.get(shortName);
     }
 
     /**
@@ -72,7 +72,7 @@ public class XsiRequestor
      * Fetches the URL; the response gets requestDone on the application's queue. A newer request
      * takes the place of the pending one, whose outcome is then dropped.
      */
-    public void request(final Url url, final XsiResponse xsiresponse)
+    public void request(final Url url, final XsiResponse response)
     {
         synchronized(this)
         {
@@ -85,14 +85,14 @@ public class XsiRequestor
             public void run()
             {
                 Object result = fetch(url);
-                finished(url, xsiresponse, result);
+                finished(url, response, result);
             }
         }, "XsiRequest");
         thread.setDaemon(true);
         thread.start();
     }
 
-    private void finished(final Url url, final XsiResponse xsiresponse, final Object result)
+    private void finished(final Url url, final XsiResponse response, final Object result)
     {
         application.getQueueManager().post(new Runnable() {
 
@@ -105,9 +105,9 @@ public class XsiRequestor
                     pendingUrl = null;
                 }
                 if(result instanceof XmlDocument)
-                    xsiresponse.requestDone(url, (XmlDocument)result, null);
+                    response.requestDone(url, (XmlDocument)result, null);
                 else
-                    xsiresponse.requestDone(url, null, (String)result);
+                    response.requestDone(url, null, (String)result);
             }
         });
     }
@@ -119,33 +119,33 @@ public class XsiRequestor
     {
         try
         {
-            IHttp ihttp = (IHttp)SystemManager.getService(IHttp.class).getInterface(IHttp.class);
-            HttpURLConnection connection = ihttp.openConnection(url.getUri());
+            IHttp http = (IHttp)SystemManager.getService(IHttp.class).getInterface(IHttp.class);
+            HttpURLConnection connection = http.openConnection(url.getUri());
             int status = connection.getResponseCode();
             if(status != HttpURLConnection.HTTP_OK)
                 return "HTTP Error " + status;
-            InputStream inputstream = connection.getInputStream();
-            XmlDocument xmldocument;
+            InputStream in = connection.getInputStream();
+            XmlDocument document;
             try
             {
-                xmldocument = XmlDocument.parse(inputstream);
+                document = XmlDocument.parse(in);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
                 return "XML Parse Error";
             }
             finally
             {
-                inputstream.close();
+                in.close();
             }
-            if(XmlDisplayableObject.kindOf(xmldocument.getRootElement().getTagName()) == null)
-                return "XML Error: unknown object " + xmldocument.getRootElement().getTagName();
-            return new XmlDisplayableObject(xmldocument.getRootElement().getOwnerDocument());
+            if(XmlDisplayableObject.kindOf(document.getRootElement().getTagName()) == null)
+                return "XML Error: unknown object " + document.getRootElement().getTagName();
+            return new XmlDisplayableObject(document.getRootElement().getOwnerDocument());
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             if(TraceDefaults.checkLevel(Level.WARN))
-                TraceDefaults.traceInterface.warn(XsiRequestor.class.getName(), "fetch", url.getUri() + ": " + ioexception);
+                TraceDefaults.traceInterface.warn(XsiRequestor.class.getName(), "fetch", url.getUri() + ": " + e);
             return "Host not found";
         }
     }
