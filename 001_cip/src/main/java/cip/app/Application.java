@@ -39,12 +39,11 @@ public abstract class Application extends Module implements IInfoListener, IReso
     private final Listener listener;
     protected IInfo infoInterface;
     protected ResourceReservation idlePhoneReservation;
-    static Class iInfoClass;
 
     public Application()
     {
         environment = null;
-        appId = 0;
+        appId = APP_ID_UNDEFINED;
         listener = new Listener();
     }
 
@@ -69,24 +68,24 @@ public abstract class Application extends Module implements IInfoListener, IReso
     }
 
     /**
-     * The 1 has the same value as DEMAND_FOCUS.
+     * The focus mode is DEMAND_FOCUS.
      */
     public final void raise()
     {
-        raise(1);
+        raise(DEMAND_FOCUS);
     }
 
     /**
-     * The flag goes to the manager and the focus mode is fixed at 1.
+     * activate goes to the manager and the focus mode is fixed at DEMAND_FOCUS.
      */
-    public final void raise(boolean flag)
+    public final void raise(boolean activate)
     {
-        SystemManager.getApplicationManager().raise(this, flag, 1);
+        SystemManager.getApplicationManager().raise(this, activate, DEMAND_FOCUS);
     }
 
-    public final void raise(int i)
+    public final void raise(int mode)
     {
-        SystemManager.getApplicationManager().raise(this, true, i);
+        SystemManager.getApplicationManager().raise(this, true, mode);
     }
 
     public final void minimize()
@@ -132,13 +131,13 @@ public abstract class Application extends Module implements IInfoListener, IReso
     }
 
     /**
-     * Every call clears the being-closed flag, whichever way flag goes.
+     * Every call clears the being-closed flag, whichever way active goes.
      */
-    public final void setActive(boolean flag, IApplicationListener.ActiveStateChangeCause aasc)
+    public final void setActive(boolean active, IApplicationListener.ActiveStateChangeCause cause)
     {
         if(environment != null)
         {
-            environment.setActive(flag, aasc);
+            environment.setActive(active, cause);
             environment.setBeingClosed(false);
         }
     }
@@ -150,14 +149,14 @@ public abstract class Application extends Module implements IInfoListener, IReso
 
     public final int getApplicationState()
     {
-        // With no environment this reports 0, the same as STATE_NORMAL.
-        return environment != null ? environment.getApplicationState() : 0;
+        // With no environment this reports STATE_NORMAL.
+        return environment != null ? environment.getApplicationState() : STATE_NORMAL;
     }
 
-    public final void setApplicationState(int i)
+    public final void setApplicationState(int state)
     {
         if(environment != null)
-            environment.setApplicationState(i);
+            environment.setApplicationState(state);
     }
 
     public final Feature[] getDynamicFeatures()
@@ -165,32 +164,32 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return environment != null ? environment.getDynamicFeatures() : new Feature[0];
     }
 
-    public final void setDynamicFeatures(Feature afeature[])
+    public final void setDynamicFeatures(Feature features[])
     {
         if(environment != null)
-            environment.setDynamicFeatures(afeature);
+            environment.setDynamicFeatures(features);
     }
 
-    public final Feature getKeypadFeature(KeypadKey kk)
+    public final Feature getKeypadFeature(KeypadKey keypadKey)
     {
-        return environment != null ? environment.getKeypadFeature(kk) : null;
+        return environment != null ? environment.getKeypadFeature(keypadKey) : null;
     }
 
-    public final void setKeypadFeature(KeypadKey kk, Feature feature)
-    {
-        if(environment != null)
-            environment.setKeypadFeature(kk, feature);
-    }
-
-    public final Feature getNavigationFeature(NavigationKey nk)
-    {
-        return environment != null ? environment.getNavigationFeature(nk) : null;
-    }
-
-    public final void setNavigationFeature(NavigationKey nk, Feature feature)
+    public final void setKeypadFeature(KeypadKey keypadKey, Feature feature)
     {
         if(environment != null)
-            environment.setNavigationFeature(nk, feature);
+            environment.setKeypadFeature(keypadKey, feature);
+    }
+
+    public final Feature getNavigationFeature(NavigationKey navigationKey)
+    {
+        return environment != null ? environment.getNavigationFeature(navigationKey) : null;
+    }
+
+    public final void setNavigationFeature(NavigationKey navigationKey, Feature feature)
+    {
+        if(environment != null)
+            environment.setNavigationFeature(navigationKey, feature);
     }
 
     public final Status getStatus()
@@ -204,10 +203,10 @@ public abstract class Application extends Module implements IInfoListener, IReso
             environment.setStatus(status);
     }
 
-    public final void setStatus(Status status, long l)
+    public final void setStatus(Status status, long ms)
     {
         if(environment != null)
-            environment.setStatus(status, l);
+            environment.setStatus(status, ms);
     }
 
     public final void setTaskBar(TaskBar taskbar)
@@ -231,7 +230,7 @@ public abstract class Application extends Module implements IInfoListener, IReso
     /**
      * By default, losing focus yields it right away. An override that skips super does not yield.
      */
-    protected void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+    protected void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "lostFocus");
@@ -250,11 +249,11 @@ public abstract class Application extends Module implements IInfoListener, IReso
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "minimized");
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         // The feature is dereferenced only when INFO tracing is enabled.
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info(getClass().getName(), "?", (new StringBuffer()).append("featureInvoked ( ").append(feature.getLabel()).append(" )").toString());
+            TraceDefaults.traceInterface.info(getClass().getName(), "?", "featureInvoked ( " + feature.getLabel() + " )");
     }
 
     /**
@@ -263,21 +262,21 @@ public abstract class Application extends Module implements IInfoListener, IReso
      */
     protected boolean onPreload()
     {
-        boolean flag = super.onPreload();
-        if(flag)
+        boolean loaded = super.onPreload();
+        if(loaded)
         {
             try
             {
-                IntegerProperty integerproperty = (IntegerProperty)getParameter("appId");
+                IntegerProperty integerproperty = (IntegerProperty)getParameter(APP_ID_PROPERTY);
                 if(integerproperty != null)
                     appId = integerproperty.getValue();
             }
-            catch(ClassCastException classcastexception)
+            catch(ClassCastException e)
             {
                 // an appId parameter of another type leaves the id undefined
             }
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -295,9 +294,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         if(ihelpmanager != null)
         {
             ihelpmanager.addListener(this);
-            // iInfoClass is looked up once and then reused. infoInterface is fetched only when a
-            // help manager exists, so without one it stays null.
-            infoInterface = (IInfo)SystemManager.getService(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo"))).getInterface(iInfoClass != null ? iInfoClass : (iInfoClass = classForName("cip.help.IInfo")));
+            // infoInterface is fetched only when a help manager exists, so without one it stays
+            // null.
+            infoInterface = (IInfo)SystemManager.getService(IInfo.class).getInterface(IInfo.class);
         }
         // reserveIdleToken and onUnload use this reservation without a null check. They must run
         // only after onLoad.
@@ -326,15 +325,15 @@ public abstract class Application extends Module implements IInfoListener, IReso
      * Each call makes a new dispatcher that forwards to the shared listener. Any family other than
      * these two gets null.
      */
-    public MessageSink getGlobalSink(MessageFamily mf)
+    public MessageSink getGlobalSink(MessageFamily family)
     {
-        Object obj = null;
-        if(mf.equals(IInputFocusListener.FAMILY))
-            obj = new IInputFocusListener.Dispatcher(listener);
+        MessageSink sink = null;
+        if(family.equals(IInputFocusListener.FAMILY))
+            sink = new IInputFocusListener.Dispatcher(listener);
         else
-        if(mf.equals(IFeatureListener.FAMILY))
-            obj = new IFeatureListener.Dispatcher(listener);
-        return ((MessageSink) (obj));
+        if(family.equals(IFeatureListener.FAMILY))
+            sink = new IFeatureListener.Dispatcher(listener);
+        return sink;
     }
 
     /**
@@ -357,29 +356,29 @@ public abstract class Application extends Module implements IInfoListener, IReso
 
     public abstract int getBundleId();
 
-    public void resourceAdded(ResourceReservation resourcereservation, Resource resource)
+    public void resourceAdded(ResourceReservation reservation, Resource resource)
     {
     }
 
-    public void resourceRemoved(ResourceReservation resourcereservation, Resource resource)
+    public void resourceRemoved(ResourceReservation reservation, Resource resource)
     {
     }
 
-    public void reservationGranted(ResourceReservation resourcereservation, Resource resource)
+    public void reservationGranted(ResourceReservation reservation, Resource resource)
     {
     }
 
     /**
-     * By default a revoked reservation is yielded at once, whatever the flag says.
+     * By default a revoked reservation is yielded at once, whatever bySystem says.
      */
-    public void reservationRevoked(ResourceReservation resourcereservation, Resource resource, boolean flag)
+    public void reservationRevoked(ResourceReservation reservation, Resource resource, boolean bySystem)
     {
-        resourcereservation.yield();
+        reservation.yield();
     }
 
-    public void reserveIdleToken(boolean flag)
+    public void reserveIdleToken(boolean requested)
     {
-        idlePhoneReservation.setRequested(flag);
+        idlePhoneReservation.setRequested(requested);
     }
 
     public int getMoreHelpId()
@@ -392,26 +391,8 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return null;
     }
 
-    public void setAppData(ApplicationDataIF adif)
+    public void setAppData(ApplicationDataIF appData)
     {
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError and keeps it as the
-     * cause.
-     */
-    static Class classForName(String name)
-    {
-        Class cls;
-        try
-        {
-            cls = Class.forName(name);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return cls;
     }
 
     /**
@@ -435,9 +416,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         }
 
         @Override
-        public void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+        public void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
         {
-            Application.this.lostFocus(applicationenvironment, i);
+            Application.this.lostFocus(applicationenvironment, reason);
         }
 
         @Override
@@ -453,9 +434,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         }
 
         @Override
-        public void featureInvoked(Feature feature, int i)
+        public void featureInvoked(Feature feature, int key)
         {
-            Application.this.featureInvoked(feature, i);
+            Application.this.featureInvoked(feature, key);
         }
     }
 }

@@ -42,6 +42,7 @@ import cip.sys.Timer;
 import cip.xml.XmlDeviceCapsResponseObject;
 import cip.xml.XmlDocument;
 import cip.xml.XmlErrorObject;
+import cip.xml.XmlGetDeviceCapsObject;
 import cip.xsi.XmlDisplayableObject;
 import cip.xsi.XsiApplication;
 
@@ -122,11 +123,11 @@ public final class Services extends XsiApplication implements IUriListener,
 		if(!SystemManager.getPropertyManager().propertyExists("device.settings.https.httpslock"))
 			SystemManager.getPropertyManager().addProperty(new BooleanProperty(false), "device.settings.https.httpslock",new Boolean(false));
 		
-		ApplicationDataIF adif = new XsiAppData(PhraseTags
+		ApplicationDataIF appData = new XsiAppData(PhraseTags
 				.getPhraseText(3313), "Cisco",
 				AppDataRepository.genericIcon, getApplicationId(), null);
-		adif.setContext(1);
-		setAppData(adif);
+		appData.setContext(1);
+		setAppData(appData);
 		setExternalAppId("");
 		return super.onPreload();
 	}
@@ -146,8 +147,8 @@ public final class Services extends XsiApplication implements IUriListener,
 		// Register to receive call events of the CallAgent.
 		ctiEventProxy = (ICtiListener.Proxy) getQueueManager().createProxy(
 				new ICtiListener.Dispatcher(this), ICtiListener.FAMILY);
-		ctiService = (ICti) SystemManager.getService(ctiClass == null ? (ctiClass = loadClass("cip.callagent.ICti")) : ctiClass)
-				.getInterface(ctiClass == null ? (ctiClass = loadClass("cip.callagent.ICti")) : ctiClass);
+		ctiService = (ICti) SystemManager.getService(ICti.class)
+				.getInterface(ICti.class);
 		initializeHttpHeaders();
 
 		// We own these uri's (means their prefixes).
@@ -181,13 +182,13 @@ public final class Services extends XsiApplication implements IUriListener,
 
 	/**
 	 * Replaces the static array on each call. It holds one entry per class, in the given order,
-	 * and all entries share proxy p.
+	 * and all entries share listenerProxy.
 	 */
-	public static void setSupportedXml(Class xmlClasses[], IXmlListener.Proxy p) {
+	public static void setSupportedXml(Class xmlClasses[], IXmlListener.Proxy listenerProxy) {
 		xmlObjects = new XmlRegistryEntry[xmlClasses.length];
 
 		for (int i = 0; i < xmlClasses.length; i++) {
-			xmlObjects[i] = new XmlRegistryEntry(p, xmlClasses[i]);
+			xmlObjects[i] = new XmlRegistryEntry(listenerProxy, xmlClasses[i]);
 		}
 
 	}
@@ -228,10 +229,7 @@ public final class Services extends XsiApplication implements IUriListener,
 			TraceDefaults.traceInterface.info(getClass().getName(), "?",
 					"Custom HTTP headers: " + headers);
 
-		IHttp httpService = (IHttp) SystemManager.getService(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp"))
-						: httpClass).getInterface(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass);
+		IHttp httpService = (IHttp) SystemManager.getService(IHttp.class).getInterface(IHttp.class);
 		httpService.setCustomHttpHeaders(headers.toString());
 		httpService.setAcceptHeader("x-CiscoIPPhone/*, text/*,image/png,*/*");
 	}
@@ -333,14 +331,14 @@ public final class Services extends XsiApplication implements IUriListener,
 		// active it is opened as a child of the focus model.
 		if (uri.startsWith("EditDial:")) {
 			int idx = uri.indexOf(':');
-			String tmp = uri.substring(idx + 1, uri.length());
+			String dialString = uri.substring(idx + 1, uri.length());
 			if (!isActive()) {
 				overviewModel.activateInForeground(true);
-				ComponentFeature m = new ComponentFeature(PhraseTags
+				ComponentFeature editDialFeature = new ComponentFeature(PhraseTags
 						.getPhraseText(3996), true,
 						1, null);
-				m.setTitle(PhraseTags.getPhraseText(3996));
-				EditDialModel comp = new EditDialModel(m, tmp, true);
+				editDialFeature.setTitle(PhraseTags.getPhraseText(3996));
+				EditDialModel comp = new EditDialModel(editDialFeature, dialString, true);
 				SLFullDisplay fv = new SLFullDisplay("");
 				SLComponentView xv = new SLComponentView(comp, fv);
 				// Create XML Application Object
@@ -348,11 +346,11 @@ public final class Services extends XsiApplication implements IUriListener,
 				((OverviewModel) theTaskContainer).activate();
 
 			} else {
-				ComponentFeature m = new ComponentFeature(PhraseTags
+				ComponentFeature editDialFeature = new ComponentFeature(PhraseTags
 						.getPhraseText(3996), true,
 						1, null);
-				m.setTitle(PhraseTags.getPhraseText(3996));
-				EditDialModel comp = new EditDialModel(m, tmp, true);
+				editDialFeature.setTitle(PhraseTags.getPhraseText(3996));
+				EditDialModel comp = new EditDialModel(editDialFeature, dialString, true);
 				SLFullDisplay fv = new SLFullDisplay("");
 				SLComponentView xv = new SLComponentView(comp, fv);
 				// Create XML Application Object
@@ -637,11 +635,11 @@ public final class Services extends XsiApplication implements IUriListener,
 		uriString = uri;
 		dialUriString = dialUri.getDialSequence();
 		// The line index chosen by the call UI model is passed as the line to dial with.
-		int delayedDispatch = CallUi.getCallUIModel().getLineIndexToDialWith();
+		int lineIndex = CallUi.getCallUIModel().getLineIndexToDialWith();
 		// The CTI listener is registered on each dial request rather than at load; myAppUnload
 		// unregisters it.
 		ctiService.register(ctiEventProxy);
-		ctiService.externalAppCall(dialUriString, delayedDispatch,dialUri.getExternalAppId(),dialUri.getUseExternalAppUI(),dialUri.getAudibleFeedback());
+		ctiService.externalAppCall(dialUriString, lineIndex,dialUri.getExternalAppId(),dialUri.getUseExternalAppUI(),dialUri.getAudibleFeedback());
 	}
 
 	/**
@@ -714,7 +712,7 @@ public final class Services extends XsiApplication implements IUriListener,
             }
             // The response is keyed by the class name, because a pushed object has no URI.
             pendingElement.addUriResponse(xml.getClass().toString(), "SUCCESS", 0);
-        } else if (xml.getClass() == (deviceCapsClass == null ? (deviceCapsClass = loadClass("cip.xml.XmlGetDeviceCapsObject")) : deviceCapsClass)){
+        } else if (xml.getClass() == XmlGetDeviceCapsObject.class){
                 pendingElement.addXmlResponse(new XmlDeviceCapsResponseObject());
         }
 
@@ -771,9 +769,7 @@ public final class Services extends XsiApplication implements IUriListener,
 	 * value is applied as the HTTP TOS.
 	 */
 	public void propertyChanged(Property property) {
-		IHttp httpService = (IHttp) SystemManager.getService(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass).getInterface(
-				httpClass == null ? (httpClass = loadClass("cip.http.IHttp")) : httpClass);
+		IHttp httpService = (IHttp) SystemManager.getService(IHttp.class).getInterface(IHttp.class);
 		httpService.changeTOS(((IntegerProperty) property).getValue());
 	}
 
@@ -842,21 +838,5 @@ public final class Services extends XsiApplication implements IUriListener,
 		// can use it.
 		dialUriString = "";
 	}
-
-
-    /**
-     * Class objects are looked up by name the first time they are needed and then cached here.
-     */
-    static Class ctiClass, httpClass, deviceCapsClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException as
-            // its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }
