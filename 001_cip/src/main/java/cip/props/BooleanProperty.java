@@ -15,9 +15,9 @@ public class BooleanProperty extends Property
     {
     }
 
-    public BooleanProperty(boolean flag)
+    public BooleanProperty(boolean value)
     {
-        value = flag;
+        this.value = value;
     }
 
     public boolean getValue()
@@ -28,11 +28,11 @@ public class BooleanProperty extends Property
     /**
      * Listeners are told only when the value differs.
      */
-    public void setValue(boolean flag)
+    public void setValue(boolean newValue)
     {
-        if(value == flag)
+        if(value == newValue)
             return;
-        value = flag;
+        value = newValue;
         setPropertyChanged();
     }
 
@@ -41,11 +41,11 @@ public class BooleanProperty extends Property
         return Boolean.valueOf(value);
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
     {
-        if(!s.trim().equalsIgnoreCase("true") && !s.trim().equalsIgnoreCase("false"))
-            throw new PropertyFormatException(getName() + ": not true or false: " + s);
-        setValue(Boolean.valueOf(s.trim()).booleanValue());
+        if(!text.trim().equalsIgnoreCase("true") && !text.trim().equalsIgnoreCase("false"))
+            throw new PropertyFormatException(getName() + ": not true or false: " + text);
+        setValue(Boolean.valueOf(text.trim()).booleanValue());
     }
 
     public int getClassVersion()
@@ -53,15 +53,15 @@ public class BooleanProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        value = datainput.readBoolean();
+        value = in.readBoolean();
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeBoolean(value);
+        out.writeBoolean(value);
     }
 }

@@ -15,9 +15,9 @@ public class ByteArrayProperty extends Property
     {
     }
 
-    public ByteArrayProperty(byte[] abyte0)
+    public ByteArrayProperty(byte[] value)
     {
-        value = abyte0;
+        this.value = value;
     }
 
     public byte[] getValue()
@@ -25,11 +25,11 @@ public class ByteArrayProperty extends Property
         return value;
     }
 
-    public void setValue(byte[] abyte0)
+    public void setValue(byte[] newValue)
     {
-        if(java.util.Arrays.equals(value, abyte0))
+        if(java.util.Arrays.equals(value, newValue))
             return;
-        value = abyte0;
+        value = newValue;
         setPropertyChanged();
     }
 
@@ -41,22 +41,22 @@ public class ByteArrayProperty extends Property
     /**
      * Takes hex digits, with or without ':' or '-' between the bytes.
      */
-    public void fromString(String s)
+    public void fromString(String text)
     {
-        String hex = s.replace(":", "").replace("-", "").trim();
+        String hex = text.replace(":", "").replace("-", "").trim();
         if(hex.length() % 2 != 0)
-            throw new PropertyFormatException(getName() + ": odd hex length: " + s);
-        byte[] abyte0 = new byte[hex.length() / 2];
+            throw new PropertyFormatException(getName() + ": odd hex length: " + text);
+        byte[] bytes = new byte[hex.length() / 2];
         try
         {
-            for(int i = 0; i < abyte0.length; i++)
-                abyte0[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            for(int i = 0; i < bytes.length; i++)
+                bytes[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            throw new PropertyFormatException(getName() + ": not hex: " + s);
+            throw new PropertyFormatException(getName() + ": not hex: " + text);
         }
-        setValue(abyte0);
+        setValue(bytes);
     }
 
     public int getClassVersion()
@@ -64,30 +64,30 @@ public class ByteArrayProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        value = new byte[datainput.readInt()];
-        datainput.readFully(value);
+        value = new byte[in.readInt()];
+        in.readFully(value);
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeInt(value.length);
-        dataoutput.write(value);
+        out.writeInt(value.length);
+        out.write(value);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         for(int i = 0; i < value.length; i++)
         {
-            String s = Integer.toHexString(value[i] & 0xff).toUpperCase();
-            if(s.length() == 1)
-                stringbuffer.append('0');
-            stringbuffer.append(s);
+            String digits = Integer.toHexString(value[i] & 0xff).toUpperCase();
+            if(digits.length() == 1)
+                hex.append('0');
+            hex.append(digits);
         }
-        return stringbuffer.toString();
+        return hex.toString();
     }
 }

@@ -7,9 +7,9 @@ package cip.props;
 public class EnhancedAlarmInfo extends IntegerProperty
 {
 
-    public void setLastDeregistrationReason(int i)
+    public void setLastDeregistrationReason(int reason)
     {
-        setValue(i);
+        setValue(reason);
         commit();
     }
 }

@@ -27,9 +27,9 @@ public interface IPropertyListener extends Interface
             return 3001;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -37,9 +37,9 @@ public interface IPropertyListener extends Interface
         implements IPropertyListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void propertyChanged(Property property)
@@ -64,9 +64,9 @@ public interface IPropertyListener extends Interface
 
         private final IPropertyListener listener;
 
-        public Dispatcher(IPropertyListener ipropertylistener)
+        public Dispatcher(IPropertyListener listener)
         {
-            listener = ipropertylistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -90,10 +90,10 @@ public interface IPropertyListener extends Interface
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

@@ -15,9 +15,9 @@ public class IntegerProperty extends Property
     {
     }
 
-    public IntegerProperty(int i)
+    public IntegerProperty(int value)
     {
-        value = i;
+        this.value = value;
     }
 
     public int getValue()
@@ -28,11 +28,11 @@ public class IntegerProperty extends Property
     /**
      * Listeners are told only when the value differs.
      */
-    public void setValue(int i)
+    public void setValue(int newValue)
     {
-        if(value == i)
+        if(value == newValue)
             return;
-        value = i;
+        value = newValue;
         setPropertyChanged();
     }
 
@@ -41,15 +41,15 @@ public class IntegerProperty extends Property
         return Integer.valueOf(value);
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
     {
         try
         {
-            setValue(Integer.parseInt(s.trim()));
+            setValue(Integer.parseInt(text.trim()));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            throw new PropertyFormatException(getName() + ": not a number: " + s);
+            throw new PropertyFormatException(getName() + ": not a number: " + text);
         }
     }
 
@@ -58,15 +58,15 @@ public class IntegerProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        value = datainput.readInt();
+        value = in.readInt();
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeInt(value);
+        out.writeInt(value);
     }
 }

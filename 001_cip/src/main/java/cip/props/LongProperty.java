@@ -15,9 +15,9 @@ public class LongProperty extends Property
     {
     }
 
-    public LongProperty(long l)
+    public LongProperty(long value)
     {
-        value = l;
+        this.value = value;
     }
 
     public long getValue()
@@ -28,11 +28,11 @@ public class LongProperty extends Property
     /**
      * Listeners are told only when the value differs.
      */
-    public void setValue(long l)
+    public void setValue(long newValue)
     {
-        if(value == l)
+        if(value == newValue)
             return;
-        value = l;
+        value = newValue;
         setPropertyChanged();
     }
 
@@ -41,15 +41,15 @@ public class LongProperty extends Property
         return Long.valueOf(value);
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
     {
         try
         {
-            setValue(Long.parseLong(s.trim()));
+            setValue(Long.parseLong(text.trim()));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            throw new PropertyFormatException(getName() + ": not a number: " + s);
+            throw new PropertyFormatException(getName() + ": not a number: " + text);
         }
     }
 
@@ -58,15 +58,15 @@ public class LongProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        value = datainput.readLong();
+        value = in.readLong();
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeLong(value);
+        out.writeLong(value);
     }
 }

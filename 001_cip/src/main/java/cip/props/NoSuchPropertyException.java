@@ -5,8 +5,8 @@ package cip.props;
  */
 public class NoSuchPropertyException extends PropertyException
 {
-    public NoSuchPropertyException(String s)
+    public NoSuchPropertyException(String message)
     {
-        super(s);
+        super(message);
     }
 }

@@ -25,19 +25,19 @@ public abstract class Property
      */
     protected boolean notifyPropertyCopy;
 
-    public static Property getProperty(String s)
+    public static Property getProperty(String name)
     {
-        return SystemManager.getPropertyManager().getProperty(s);
+        return SystemManager.getPropertyManager().getProperty(name);
     }
 
-    public static boolean propertyExists(String s)
+    public static boolean propertyExists(String name)
     {
-        return SystemManager.getPropertyManager().propertyExists(s);
+        return SystemManager.getPropertyManager().propertyExists(name);
     }
 
-    public static void removeProperty(String s)
+    public static void removeProperty(String name)
     {
-        SystemManager.getPropertyManager().removeProperty(s);
+        SystemManager.getPropertyManager().removeProperty(name);
     }
 
     public String getName()
@@ -45,11 +45,11 @@ public abstract class Property
         return name;
     }
 
-    void setName(String s, boolean flag, PropertyManagerServices propertymanagerservices)
+    void setName(String name, boolean persistent, PropertyManagerServices manager)
     {
-        name = s;
-        persistent = flag;
-        manager = propertymanagerservices;
+        this.name = name;
+        this.persistent = persistent;
+        this.manager = manager;
     }
 
     public boolean isPersistent()
@@ -59,10 +59,10 @@ public abstract class Property
 
     public abstract int getClassVersion();
 
-    public abstract void readAttributes(DataInput datainput)
+    public abstract void readAttributes(DataInput in)
         throws EOFException, IOException;
 
-    public abstract void writeAttributes(DataOutput dataoutput)
+    public abstract void writeAttributes(DataOutput out)
         throws IOException;
 
     /**
@@ -73,9 +73,9 @@ public abstract class Property
         return version < 0 ? getClassVersion() : version;
     }
 
-    void setVersion(int i)
+    void setVersion(int version)
     {
-        version = i;
+        this.version = version;
     }
 
     /**
@@ -86,15 +86,15 @@ public abstract class Property
         return true;
     }
 
-    public void addListener(IPropertyListener ipropertylistener)
+    public void addListener(IPropertyListener listener)
     {
-        if(!listeners.contains(ipropertylistener))
-            listeners.addElement(ipropertylistener);
+        if(!listeners.contains(listener))
+            listeners.addElement(listener);
     }
 
-    public void removeListener(IPropertyListener ipropertylistener)
+    public void removeListener(IPropertyListener listener)
     {
-        listeners.removeElement(ipropertylistener);
+        listeners.removeElement(listener);
     }
 
     Vector getListeners()
@@ -136,12 +136,12 @@ public abstract class Property
         return toString();
     }
 
-    public void setPersistentValue(Object obj)
+    public void setPersistentValue(Object value)
     {
-        fromString(String.valueOf(obj));
+        fromString(String.valueOf(value));
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
         throws PropertyFormatException
     {
         throw new PropertyFormatException(getClass().getName() + " has no text form");
@@ -185,9 +185,9 @@ public abstract class Property
             return value;
         }
 
-        public void setProvisionalValue(Object obj)
+        public void setProvisionalValue(Object value)
         {
-            value = obj;
+            this.value = value;
             set = true;
         }
 

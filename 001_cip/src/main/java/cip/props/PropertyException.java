@@ -6,8 +6,8 @@ package cip.props;
  */
 public class PropertyException extends RuntimeException
 {
-    public PropertyException(String s)
+    public PropertyException(String message)
     {
-        super(s);
+        super(message);
     }
 }

@@ -5,8 +5,8 @@ package cip.props;
  */
 public class PropertyFormatException extends PropertyException
 {
-    public PropertyFormatException(String s)
+    public PropertyFormatException(String message)
     {
-        super(s);
+        super(message);
     }
 }

@@ -15,37 +15,37 @@ public final class PropertyHelper
     /**
      * The named property, added first as the given new one if it does not exist yet.
      */
-    private static Property getOrAdd(String s, Property property, boolean persist)
+    private static Property getOrAdd(String name, Property property, boolean persist)
     {
         PropertyManagerServices manager = SystemManager.getPropertyManager();
-        if(manager.propertyExists(s))
-            return manager.getProperty(s);
-        manager.addProperty(property, s, persist);
+        if(manager.propertyExists(name))
+            return manager.getProperty(name);
+        manager.addProperty(property, name, persist);
         return property;
     }
 
-    public static StringProperty createStringProperty(String s, String s1, boolean persist, boolean moduleOwned)
+    public static StringProperty createStringProperty(String name, String value, boolean persist, boolean moduleOwned)
     {
-        StringProperty property = (StringProperty)getOrAdd(s, new StringProperty(s1), persist);
-        property.setValue(s1);
+        StringProperty property = (StringProperty)getOrAdd(name, new StringProperty(value), persist);
+        property.setValue(value);
         if(persist)
             property.commit();
         return property;
     }
 
-    public static IntegerProperty createIntegerProperty(String s, int i, boolean persist)
+    public static IntegerProperty createIntegerProperty(String name, int value, boolean persist)
     {
-        IntegerProperty property = (IntegerProperty)getOrAdd(s, new IntegerProperty(i), persist);
-        property.setValue(i);
+        IntegerProperty property = (IntegerProperty)getOrAdd(name, new IntegerProperty(value), persist);
+        property.setValue(value);
         if(persist)
             property.commit();
         return property;
     }
 
-    public static BooleanProperty createBooleanProperty(String s, boolean flag, boolean persist, boolean moduleOwned)
+    public static BooleanProperty createBooleanProperty(String name, boolean value, boolean persist, boolean moduleOwned)
     {
-        BooleanProperty property = (BooleanProperty)getOrAdd(s, new BooleanProperty(flag), persist);
-        property.setValue(flag);
+        BooleanProperty property = (BooleanProperty)getOrAdd(name, new BooleanProperty(value), persist);
+        property.setValue(value);
         if(persist)
             property.commit();
         return property;

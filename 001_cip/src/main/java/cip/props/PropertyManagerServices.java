@@ -58,36 +58,36 @@ public class PropertyManagerServices
                 in.close();
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             if(TraceDefaults.checkLevel(Level.ERROR))
-                TraceDefaults.traceInterface.error(getClass().getName(), "openStore", "can't read " + file + ": " + ioexception);
+                TraceDefaults.traceInterface.error(getClass().getName(), "openStore", "can't read " + file + ": " + e);
         }
     }
 
-    public synchronized boolean propertyExists(String s)
+    public synchronized boolean propertyExists(String name)
     {
-        return properties.containsKey(s);
+        return properties.containsKey(name);
     }
 
-    public void addProperty(Property property, String s)
+    public void addProperty(Property property, String name)
     {
-        addProperty(property, s, false);
+        addProperty(property, name, false);
     }
 
     /**
      * A persistent property takes its stored value, if one was committed before.
      */
-    public void addProperty(Property property, String s, boolean flag)
+    public void addProperty(Property property, String name, boolean persistent)
     {
         synchronized(this)
         {
-            if(properties.containsKey(s))
-                throw new PropertyException("property exists: " + s);
-            property.setName(s, flag, this);
-            if(flag)
+            if(properties.containsKey(name))
+                throw new PropertyException("property exists: " + name);
+            property.setName(name, persistent, this);
+            if(persistent)
                 restore(property);
-            properties.put(s, property);
+            properties.put(name, property);
         }
         notifyListeners(property, 2);
     }
@@ -108,42 +108,42 @@ public class PropertyManagerServices
         {
             property.readAttributes(new DataInputStream(new ByteArrayInputStream((byte[])record[1])));
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             if(TraceDefaults.checkLevel(Level.ERROR))
-                TraceDefaults.traceInterface.error(getClass().getName(), "restore", property.getName() + ": " + ioexception);
+                TraceDefaults.traceInterface.error(getClass().getName(), "restore", property.getName() + ": " + e);
         }
     }
 
-    public synchronized Property getProperty(String s)
+    public synchronized Property getProperty(String name)
     {
-        Property property = (Property)properties.get(s);
+        Property property = (Property)properties.get(name);
         if(property == null)
-            throw new NoSuchPropertyException(s);
+            throw new NoSuchPropertyException(name);
         return property;
     }
 
     /**
      * The properties whose names match the name or '*' pattern.
      */
-    public synchronized Enumeration getProperties(String s)
+    public synchronized Enumeration getProperties(String pattern)
     {
-        Vector vector = new Vector();
-        for(Enumeration enumeration = properties.elements(); enumeration.hasMoreElements();)
+        Vector matching = new Vector();
+        for(Enumeration e = properties.elements(); e.hasMoreElements();)
         {
-            Property property = (Property)enumeration.nextElement();
-            if(matches(s, property.getName()))
-                vector.addElement(property);
+            Property property = (Property)e.nextElement();
+            if(matches(pattern, property.getName()))
+                matching.addElement(property);
         }
-        return vector.elements();
+        return matching.elements();
     }
 
-    public void removeProperty(String s)
+    public void removeProperty(String name)
     {
         Property property;
         synchronized(this)
         {
-            property = (Property)properties.remove(s);
+            property = (Property)properties.remove(name);
         }
         if(property != null)
         {
@@ -157,16 +157,16 @@ public class PropertyManagerServices
         removeProperty(property.getName());
     }
 
-    public synchronized void addListener(IPropertyListener ipropertylistener, String s)
+    public synchronized void addListener(IPropertyListener listener, String pattern)
     {
-        listenerPatterns.addElement(s);
-        listenerObjects.addElement(ipropertylistener);
+        listenerPatterns.addElement(pattern);
+        listenerObjects.addElement(listener);
     }
 
-    public synchronized void removeListener(IPropertyListener ipropertylistener, String s)
+    public synchronized void removeListener(IPropertyListener listener, String pattern)
     {
         for(int i = 0; i < listenerObjects.size(); i++)
-            if(listenerObjects.elementAt(i) == ipropertylistener && listenerPatterns.elementAt(i).equals(s))
+            if(listenerObjects.elementAt(i) == listener && listenerPatterns.elementAt(i).equals(pattern))
             {
                 listenerObjects.removeElementAt(i);
                 listenerPatterns.removeElementAt(i);
@@ -177,10 +177,10 @@ public class PropertyManagerServices
     /**
      * Removes the listener from every name it listens to.
      */
-    public synchronized void removeListener(IPropertyListener ipropertylistener)
+    public synchronized void removeListener(IPropertyListener listener)
     {
         for(int i = listenerObjects.size() - 1; i >= 0; i--)
-            if(listenerObjects.elementAt(i) == ipropertylistener)
+            if(listenerObjects.elementAt(i) == listener)
             {
                 listenerObjects.removeElementAt(i);
                 listenerPatterns.removeElementAt(i);
@@ -222,27 +222,27 @@ public class PropertyManagerServices
             {
                 sent = (Property)property.clone();
             }
-            catch(CloneNotSupportedException clonenotsupportedexception)
+            catch(CloneNotSupportedException e)
             {
                 sent = property;
             }
         }
         for(int i = 0; i < targets.size(); i++)
         {
-            IPropertyListener ipropertylistener = (IPropertyListener)targets.elementAt(i);
+            IPropertyListener listener = (IPropertyListener)targets.elementAt(i);
             try
             {
                 if(event == 1)
-                    ipropertylistener.propertyChanged(sent);
+                    listener.propertyChanged(sent);
                 else if(event == 2)
-                    ipropertylistener.propertyAdded(sent);
+                    listener.propertyAdded(sent);
                 else
-                    ipropertylistener.propertyRemoved(sent);
+                    listener.propertyRemoved(sent);
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(runtimeexception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
         }
     }
@@ -259,10 +259,10 @@ public class PropertyManagerServices
             stored.put(property.getName(), new Object[] {Integer.valueOf(property.getClassVersion()), bytes.toByteArray()});
             save();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             if(TraceDefaults.checkLevel(Level.ERROR))
-                TraceDefaults.traceInterface.error(getClass().getName(), "store", property.getName() + ": " + ioexception);
+                TraceDefaults.traceInterface.error(getClass().getName(), "store", property.getName() + ": " + e);
         }
     }
 
@@ -278,9 +278,9 @@ public class PropertyManagerServices
         try
         {
             out.writeInt(stored.size());
-            for(Enumeration enumeration = stored.keys(); enumeration.hasMoreElements();)
+            for(Enumeration e = stored.keys(); e.hasMoreElements();)
             {
-                String name = (String)enumeration.nextElement();
+                String name = (String)e.nextElement();
                 Object[] record = (Object[])stored.get(name);
                 out.writeUTF(name);
                 out.writeInt(((Integer)record[0]).intValue());

@@ -10,7 +10,7 @@ public interface Provisional
 
     Object getProvisionalValue();
 
-    void setProvisionalValue(Object obj);
+    void setProvisionalValue(Object value);
 
     void commitProvisionalValue();
 }

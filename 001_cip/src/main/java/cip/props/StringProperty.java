@@ -16,9 +16,9 @@ public class StringProperty extends Property
         this("");
     }
 
-    public StringProperty(String s)
+    public StringProperty(String value)
     {
-        value = s;
+        this.value = value;
     }
 
     public String getValue()
@@ -26,19 +26,19 @@ public class StringProperty extends Property
         return value;
     }
 
-    public boolean isEqual(String s)
+    public boolean isEqual(String text)
     {
-        return value == null ? s == null : value.equals(s);
+        return value == null ? text == null : value.equals(text);
     }
 
     /**
      * Listeners are told only when the value differs. Returns whether it did.
      */
-    public boolean setValue(String s)
+    public boolean setValue(String newValue)
     {
-        if(value == null ? s == null : value.equals(s))
+        if(value == null ? newValue == null : value.equals(newValue))
             return false;
-        value = s;
+        value = newValue;
         setPropertyChanged();
         return true;
     }
@@ -48,9 +48,9 @@ public class StringProperty extends Property
         return value;
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
     {
-        setValue(s);
+        setValue(text);
     }
 
     public int getClassVersion()
@@ -58,16 +58,16 @@ public class StringProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        value = datainput.readUTF();
+        value = in.readUTF();
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeUTF(value == null ? "" : value);
+        out.writeUTF(value == null ? "" : value);
     }
 
     public Object clone()

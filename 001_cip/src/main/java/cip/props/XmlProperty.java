@@ -13,10 +13,10 @@ public class XmlProperty extends Property
     private String xml = "";
     private Object parsedItem;
 
-    public XmlProperty(String s, Object obj)
+    public XmlProperty(String text, Object item)
     {
-        xml = s;
-        parsedItem = obj;
+        xml = text;
+        parsedItem = item;
     }
 
     public synchronized Object getParsedItem()
@@ -27,14 +27,14 @@ public class XmlProperty extends Property
     /**
      * Listeners are told only when the XML differs.
      */
-    public void setValue(String s, Object obj)
+    public void setValue(String text, Object item)
     {
         synchronized(this)
         {
-            if(xml.equals(s))
+            if(xml.equals(text))
                 return;
-            xml = s;
-            parsedItem = obj;
+            xml = text;
+            parsedItem = item;
         }
         setPropertyChanged();
     }
@@ -44,17 +44,17 @@ public class XmlProperty extends Property
         return 1;
     }
 
-    public synchronized void readAttributes(DataInput datainput)
+    public synchronized void readAttributes(DataInput in)
         throws IOException
     {
-        xml = datainput.readUTF();
+        xml = in.readUTF();
         parsedItem = null;
     }
 
-    public synchronized void writeAttributes(DataOutput dataoutput)
+    public synchronized void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeUTF(xml);
+        out.writeUTF(xml);
     }
 
     public synchronized String toString()
