@@ -19,9 +19,9 @@ public class DoublyLinkedList implements List
         return elements.elementAt(i);
     }
 
-    public void add(Object obj)
+    public void add(Object element)
     {
-        elements.addElement(obj);
+        elements.addElement(element);
     }
 
     public ListIterator listIterator()
@@ -41,9 +41,9 @@ public class DoublyLinkedList implements List
         };
     }
 
-    public void remove(Object obj)
+    public void remove(Object element)
     {
-        elements.removeElement(obj);
+        elements.removeElement(element);
     }
 
     public void clear()

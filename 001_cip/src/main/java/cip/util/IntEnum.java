@@ -9,9 +9,9 @@ public abstract class IntEnum
     private static int nextId = Integer.MIN_VALUE;
     private final int id;
 
-    protected IntEnum(int i)
+    protected IntEnum(int id)
     {
-        id = i;
+        this.id = id;
     }
 
     protected IntEnum()

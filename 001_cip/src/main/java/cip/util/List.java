@@ -9,7 +9,7 @@ public interface List
 
     Object get(int i);
 
-    void add(Object obj);
+    void add(Object element);
 
     void clear();
 

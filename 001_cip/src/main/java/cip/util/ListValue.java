@@ -7,9 +7,9 @@ public class ListValue
 {
     private List list;
 
-    public ListValue(List list1)
+    public ListValue(List list)
     {
-        list = list1;
+        this.list = list;
     }
 
     public List get()
@@ -25,13 +25,13 @@ public class ListValue
         return list;
     }
 
-    public void set(List list1)
+    public void set(List list)
     {
-        list = list1;
+        this.list = list;
     }
 
-    public void addLast(Object obj)
+    public void addLast(Object element)
     {
-        list.add(obj);
+        list.add(element);
     }
 }

@@ -16,10 +16,10 @@ public class ObjectPool
     private int created;
     private boolean disposed;
 
-    public ObjectPool(String s, Class class1, int initial, int maximum)
+    public ObjectPool(String name, Class type, int initial, int maximum)
     {
-        name = s;
-        type = class1;
+        this.name = name;
+        this.type = type;
         max = maximum;
         for(int i = 0; i < initial; i++)
             free.addElement(create());
@@ -29,13 +29,13 @@ public class ObjectPool
     {
         try
         {
-            Object obj = type.getDeclaredConstructor().newInstance();
+            Object object = type.getDeclaredConstructor().newInstance();
             created++;
-            if(obj instanceof Message)
-                ((Message)obj).setPool(this);
-            return obj;
+            if(object instanceof Message)
+                ((Message)object).setPool(this);
+            return object;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             throw new IllegalStateException("ObjectPool " + name + " can't create " + type.getName());
         }
@@ -57,10 +57,10 @@ public class ObjectPool
         return null;
     }
 
-    public synchronized void release(Object obj)
+    public synchronized void release(Object object)
     {
-        if(!disposed && !free.contains(obj))
-            free.addElement(obj);
+        if(!disposed && !free.contains(object))
+            free.addElement(object);
     }
 
     public synchronized void dispose()

@@ -7,9 +7,9 @@ public abstract class StringEnum
 {
     private final String id;
 
-    protected StringEnum(String s)
+    protected StringEnum(String id)
     {
-        id = s;
+        this.id = id;
     }
 
     public String getId()

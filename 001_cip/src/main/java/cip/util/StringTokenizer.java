@@ -7,9 +7,9 @@ public class StringTokenizer
 {
     private final java.util.StringTokenizer tokens;
 
-    public StringTokenizer(String s, String s1)
+    public StringTokenizer(String text, String delimiters)
     {
-        tokens = new java.util.StringTokenizer(s, s1);
+        tokens = new java.util.StringTokenizer(text, delimiters);
     }
 
     public int countTokens()

@@ -12,20 +12,20 @@ public final class StringUtil
     /**
      * Every occurrence of find replaced by repl, left to right.
      */
-    public static String replaceText(String s, String find, String repl)
+    public static String replaceText(String text, String find, String repl)
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         int from = 0;
-        for(int at = s.indexOf(find); at >= 0; at = s.indexOf(find, from))
+        for(int at = text.indexOf(find); at >= 0; at = text.indexOf(find, from))
         {
-            stringbuffer.append(s.substring(from, at)).append(repl);
+            result.append(text.substring(from, at)).append(repl);
             from = at + find.length();
         }
-        return stringbuffer.append(s.substring(from)).toString();
+        return result.append(text.substring(from)).toString();
     }
 
-    public static boolean isNotEmpty(String s)
+    public static boolean isNotEmpty(String text)
     {
-        return s != null && s.length() > 0;
+        return text != null && text.length() > 0;
     }
 }

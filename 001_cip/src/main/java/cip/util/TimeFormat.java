@@ -33,37 +33,37 @@ public final class TimeFormat
     }
 
     /**
-     * A call's duration: "m:ss", or "h:mm:ss" from an hour on (flag: as the screens pass it, no
+     * A call's duration: "m:ss", or "h:mm:ss" from an hour on (shortenAMPM: as the screens pass it, no
      * effect on a duration).
      */
-    public static String formatDurationString3(long ms, boolean flag)
+    public static String formatDurationString3(long ms, boolean shortenAMPM)
     {
-        long l = ms / 1000L;
-        long h = l / 3600L;
-        long m = (l / 60L) % 60L;
-        long s = l % 60L;
-        StringBuffer stringbuffer = new StringBuffer();
+        long total = ms / 1000L;
+        long h = total / 3600L;
+        long m = (total / 60L) % 60L;
+        long s = total % 60L;
+        StringBuffer text = new StringBuffer();
         if(h > 0L)
-            stringbuffer.append(h).append(':').append(m < 10L ? "0" : "");
-        stringbuffer.append(m).append(':').append(s < 10L ? "0" : "").append(s);
-        return stringbuffer.toString();
+            text.append(h).append(':').append(m < 10L ? "0" : "");
+        text.append(m).append(':').append(s < 10L ? "0" : "").append(s);
+        return text.toString();
     }
 
     /**
      * When something happened, said from today: the time for today, "Yesterday" for the day
      * before, else the date; withTime adds the time to a date.
      */
-    public static String formatRelativeDateString(long l, boolean withTime, boolean ampm)
+    public static String formatRelativeDateString(long time, boolean withTime, boolean ampm)
     {
-        Date date = new Date(l);
-        String s = formatTimeString(date, false, ampm, " ");
-        Calendar calendar = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
-        int days = calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR) ? calendar.get(Calendar.DAY_OF_YEAR) - calendar1.get(Calendar.DAY_OF_YEAR) : -1;
+        Date date = new Date(time);
+        String timeOfDay = formatTimeString(date, false, ampm, " ");
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        int days = now.get(Calendar.YEAR) == then.get(Calendar.YEAR) ? now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR) : -1;
         if(days == 0)
-            return s;
-        String s1 = days == 1 ? "Yesterday" : formatDateString(date, false);
-        return withTime ? s1 + " " + s : s1;
+            return timeOfDay;
+        String day = days == 1 ? "Yesterday" : formatDateString(date, false);
+        return withTime ? day + " " + timeOfDay : day;
     }
 }
