@@ -10,9 +10,9 @@ public final class Alarmer
     {
     }
 
-    public static void alarm(Object obj)
+    public static void alarm(Object alarm)
     {
         if(TraceDefaults.checkLevel(Level.WARN))
-            TraceDefaults.traceInterface.warn("Alarmer", "alarm", String.valueOf(obj));
+            TraceDefaults.traceInterface.warn("Alarmer", "alarm", String.valueOf(alarm));
     }
 }

@@ -13,14 +13,14 @@ public class Category
     private final String help2;
     private final String possibleValues;
 
-    public Category(String s, String s1, String s2, String s3, String s4, String s5)
+    public Category(String name, String verb, String displayName, String help, String help2, String possibleValues)
     {
-        name = s;
-        verb = s1;
-        displayName = s2;
-        help = s3;
-        help2 = s4;
-        possibleValues = s5;
+        this.name = name;
+        this.verb = verb;
+        this.displayName = displayName;
+        this.help = help;
+        this.help2 = help2;
+        this.possibleValues = possibleValues;
     }
 
     public String getName()

@@ -8,13 +8,13 @@ import cip.sys.Interface;
  */
 public interface ITraceCmd extends Interface
 {
-    void registerCategory(Category category, TraceCmdListenerIF tracecmdlistenerif);
+    void registerCategory(Category category, TraceCmdListenerIF listener);
 
     void unregisterCategory(Category category);
 
-    void registerCmd(Category category, TraceCmdListenerIF tracecmdlistenerif);
+    void registerCmd(Category category, TraceCmdListenerIF listener);
 
     void unregisterCmd(Category category);
 
-    String userRequest(String s);
+    String userRequest(String request);
 }

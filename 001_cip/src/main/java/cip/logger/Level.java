@@ -17,10 +17,10 @@ public final class Level
     private final int value;
     private final String name;
 
-    private Level(int i, String s)
+    private Level(int value, String name)
     {
-        value = i;
-        name = s;
+        this.value = value;
+        this.name = name;
     }
 
     public int getValue()
@@ -31,10 +31,10 @@ public final class Level
     /**
      * The level with this name, ignoring case, or null.
      */
-    public static Level parse(String s)
+    public static Level parse(String name)
     {
         for(int i = 0; i < ALL.length; i++)
-            if(ALL[i].name.equalsIgnoreCase(s))
+            if(ALL[i].name.equalsIgnoreCase(name))
                 return ALL[i];
         return null;
     }

@@ -9,9 +9,9 @@ public class SendLogsAlarm
 {
     private final int errorNumber;
 
-    public SendLogsAlarm(int i)
+    public SendLogsAlarm(int errorNumber)
     {
-        errorNumber = i;
+        this.errorNumber = errorNumber;
     }
 
     public String toString()

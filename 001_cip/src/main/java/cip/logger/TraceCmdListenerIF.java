@@ -8,5 +8,5 @@ public interface TraceCmdListenerIF
 {
     void setLevel(Level level);
 
-    String userRequest(String s);
+    String userRequest(String argument);
 }

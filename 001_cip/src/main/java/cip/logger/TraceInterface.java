@@ -13,68 +13,68 @@ public class TraceInterface implements TraceCmdListenerIF
     private final String name;
     private Level level;
 
-    public TraceInterface(String s)
+    public TraceInterface(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     /**
      * The level of every tracer that has not been given its own.
      */
-    public static void setDefaultLevel(Level level1)
+    public static void setDefaultLevel(Level level)
     {
-        defaultLevel = level1;
+        defaultLevel = level;
     }
 
-    public static void setOutput(PrintStream printstream)
+    public static void setOutput(PrintStream stream)
     {
-        out = printstream;
+        out = stream;
     }
 
-    public boolean checkLevel(Level level1)
+    public boolean checkLevel(Level messageLevel)
     {
-        return level1.getValue() >= (level != null ? level : defaultLevel).getValue();
+        return messageLevel.getValue() >= (level != null ? level : defaultLevel).getValue();
     }
 
-    public void setLevel(Level level1)
+    public void setLevel(Level level)
     {
-        level = level1;
+        this.level = level;
     }
 
-    public String userRequest(String s)
+    public String userRequest(String argument)
     {
         return name + " trace level " + (level != null ? level : defaultLevel);
     }
 
-    private void trace(Level level1, String s, String s1, String s2)
+    private void trace(Level messageLevel, String className, String method, String message)
     {
-        if(checkLevel(level1))
-            out.println("trace " + level1 + " " + s + "." + s1 + ": " + s2);
+        if(checkLevel(messageLevel))
+            out.println("trace " + messageLevel + " " + className + "." + method + ": " + message);
     }
 
-    public void debug(String s, String s1, String s2)
+    public void debug(String className, String method, String message)
     {
-        trace(Level.DEBUG, s, s1, s2);
+        trace(Level.DEBUG, className, method, message);
     }
 
-    public void info(String s, String s1, String s2)
+    public void info(String className, String method, String message)
     {
-        trace(Level.INFO, s, s1, s2);
+        trace(Level.INFO, className, method, message);
     }
 
-    public void notice(String s, String s1, String s2)
+    public void notice(String className, String method, String message)
     {
-        trace(Level.NOTICE, s, s1, s2);
+        trace(Level.NOTICE, className, method, message);
     }
 
-    public void warn(String s, String s1, String s2)
+    public void warn(String className, String method, String message)
     {
-        trace(Level.WARN, s, s1, s2);
+        trace(Level.WARN, className, method, message);
     }
 
-    public void error(String s, String s1, String s2)
+    public void error(String className, String method, String message)
     {
-        trace(Level.ERROR, s, s1, s2);
+        trace(Level.ERROR, className, method, message);
     }
 
     public void printStackTrace(Throwable throwable)

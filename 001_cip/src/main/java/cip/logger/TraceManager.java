@@ -24,9 +24,9 @@ public class TraceManager implements ITraceCmd
         return category.getVerb() + " " + category.getDisplayName();
     }
 
-    public synchronized void registerCategory(Category category, TraceCmdListenerIF tracecmdlistenerif)
+    public synchronized void registerCategory(Category category, TraceCmdListenerIF listener)
     {
-        categories.put(key(category), tracecmdlistenerif);
+        categories.put(key(category), listener);
         entries.put(key(category), category);
     }
 
@@ -37,9 +37,9 @@ public class TraceManager implements ITraceCmd
             entries.remove(key(category));
     }
 
-    public synchronized void registerCmd(Category category, TraceCmdListenerIF tracecmdlistenerif)
+    public synchronized void registerCmd(Category category, TraceCmdListenerIF listener)
     {
-        commands.put(key(category), tracecmdlistenerif);
+        commands.put(key(category), listener);
         entries.put(key(category), category);
     }
 
@@ -50,9 +50,9 @@ public class TraceManager implements ITraceCmd
             entries.remove(key(category));
     }
 
-    public String userRequest(String s)
+    public String userRequest(String request)
     {
-        String line = s.trim();
+        String line = request.trim();
         String found = null;
         TraceCmdListenerIF listener;
         boolean isCategory;
@@ -60,11 +60,11 @@ public class TraceManager implements ITraceCmd
         {
             if(line.equals("help") || line.length() == 0)
                 return help();
-            for(Enumeration enumeration = entries.keys(); enumeration.hasMoreElements();)
+            for(Enumeration e = entries.keys(); e.hasMoreElements();)
             {
-                String k = (String)enumeration.nextElement();
-                if((line.equals(k) || line.startsWith(k + " ")) && (found == null || k.length() > found.length()))
-                    found = k;
+                String candidate = (String)e.nextElement();
+                if((line.equals(candidate) || line.startsWith(candidate + " ")) && (found == null || candidate.length() > found.length()))
+                    found = candidate;
             }
             if(found == null)
                 return "unknown command: " + line;
@@ -83,9 +83,9 @@ public class TraceManager implements ITraceCmd
 
     private String help()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        for(Enumeration enumeration = entries.elements(); enumeration.hasMoreElements();)
-            stringbuffer.append(enumeration.nextElement().toString()).append('\n');
-        return stringbuffer.toString();
+        StringBuffer text = new StringBuffer();
+        for(Enumeration e = entries.elements(); e.hasMoreElements();)
+            text.append(e.nextElement().toString()).append('\n');
+        return text.toString();
     }
 }

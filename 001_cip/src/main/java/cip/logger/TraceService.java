@@ -31,8 +31,8 @@ public class TraceService extends Module
         super.onUnload();
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == ITraceCmd.class ? TraceManager.getInstance() : null;
+        return type == ITraceCmd.class ? TraceManager.getInstance() : null;
     }
 }
