@@ -18,14 +18,14 @@ public class XmlDeviceCapsResponseObject extends XmlDocument
     public String toXmlString()
     {
         String model = Property.propertyExists("device.settings.modelnumber") ? ((StringProperty)Property.getProperty("device.settings.modelnumber")).getValue() : "";
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("<DeviceCapsResponse>");
-        stringbuffer.append("<ModelNumber>").append(escape(model)).append("</ModelNumber>");
-        stringbuffer.append("<Display width=\"").append(Services.XSI_DISPLAY_WIDTH);
-        stringbuffer.append("\" height=\"").append(Services.XSI_DISPLAY_HEIGHT);
-        stringbuffer.append("\" bitDepth=\"").append(Services.DISPLAY_COLOR_DEPTH);
-        stringbuffer.append("\" isColor=\"").append(Services.DISPLAY_IS_COLOR ? "true" : "false").append("\"/>");
-        stringbuffer.append("</DeviceCapsResponse>");
-        return stringbuffer.toString();
+        StringBuffer xml = new StringBuffer();
+        xml.append("<DeviceCapsResponse>");
+        xml.append("<ModelNumber>").append(escape(model)).append("</ModelNumber>");
+        xml.append("<Display width=\"").append(Services.XSI_DISPLAY_WIDTH);
+        xml.append("\" height=\"").append(Services.XSI_DISPLAY_HEIGHT);
+        xml.append("\" bitDepth=\"").append(Services.DISPLAY_COLOR_DEPTH);
+        xml.append("\" isColor=\"").append(Services.DISPLAY_IS_COLOR ? "true" : "false").append("\"/>");
+        xml.append("</DeviceCapsResponse>");
+        return xml.toString();
     }
 }

@@ -29,31 +29,31 @@ public class XmlDocument
     {
     }
 
-    public XmlDocument(Document document1)
+    public XmlDocument(Document document)
     {
-        document = document1;
+        this.document = document;
     }
 
     /**
      * Reads a whole document; text that is not well-formed XML throws an IOException.
      */
-    public static XmlDocument parse(InputStream inputstream)
+    public static XmlDocument parse(InputStream in)
         throws IOException
     {
         try
         {
-            DocumentBuilder documentbuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             // errors are thrown, not printed
-            documentbuilder.setErrorHandler(new DefaultHandler());
-            return new XmlDocument(documentbuilder.parse(inputstream));
+            builder.setErrorHandler(new DefaultHandler());
+            return new XmlDocument(builder.parse(in));
         }
-        catch(SAXException saxexception)
+        catch(SAXException e)
         {
-            throw new IOException("not well-formed XML: " + saxexception.getMessage());
+            throw new IOException("not well-formed XML: " + e.getMessage());
         }
-        catch(ParserConfigurationException parserconfigurationexception)
+        catch(ParserConfigurationException e)
         {
-            throw new IOException(parserconfigurationexception.toString());
+            throw new IOException(e.toString());
         }
     }
 
@@ -76,11 +76,11 @@ public class XmlDocument
         {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            StringWriter stringwriter = new StringWriter();
-            transformer.transform(new DOMSource(document), new StreamResult(stringwriter));
-            return stringwriter.toString();
+            StringWriter writer = new StringWriter();
+            transformer.transform(new DOMSource(document), new StreamResult(writer));
+            return writer.toString();
         }
-        catch(TransformerException transformerexception)
+        catch(TransformerException e)
         {
             return "";
         }
@@ -89,28 +89,28 @@ public class XmlDocument
     /**
      * Text made safe for element content and attribute values.
      */
-    public static String escape(String s)
+    public static String escape(String text)
     {
-        if(s == null)
+        if(text == null)
             return "";
-        StringBuffer stringbuffer = new StringBuffer();
-        for(int i = 0; i < s.length(); i++)
+        StringBuffer escaped = new StringBuffer();
+        for(int i = 0; i < text.length(); i++)
         {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
             if(c == '&')
-                stringbuffer.append("&amp;");
+                escaped.append("&amp;");
             else
             if(c == '<')
-                stringbuffer.append("&lt;");
+                escaped.append("&lt;");
             else
             if(c == '>')
-                stringbuffer.append("&gt;");
+                escaped.append("&gt;");
             else
             if(c == '"')
-                stringbuffer.append("&quot;");
+                escaped.append("&quot;");
             else
-                stringbuffer.append(c);
+                escaped.append(c);
         }
-        return stringbuffer.toString();
+        return escaped.toString();
     }
 }

@@ -8,9 +8,9 @@ public class XmlErrorObject extends XmlDocument
 {
     private final int number;
 
-    public XmlErrorObject(int i)
+    public XmlErrorObject(int number)
     {
-        number = i;
+        this.number = number;
     }
 
     public int getNumber()

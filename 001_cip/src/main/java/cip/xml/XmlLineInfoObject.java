@@ -34,78 +34,78 @@ public class XmlLineInfoObject extends XmlDocument
         used = new boolean[n];
     }
 
-    public void setStatus(String s)
+    public void setStatus(String text)
     {
-        status = s;
+        status = text;
     }
 
-    public void setPrompt(String s)
+    public void setPrompt(String text)
     {
-        prompt = s;
+        prompt = text;
     }
 
-    public void setNotifty(String s)
+    public void setNotifty(String text)
     {
-        notify = s;
+        notify = text;
     }
 
-    public void setLineLabel(int i, String s)
+    public void setLineLabel(int position, String lineLabel)
     {
-        label[i] = s;
-        used[i] = true;
+        label[position] = lineLabel;
+        used[position] = true;
     }
 
-    public void setLineType(int i, int j)
+    public void setLineType(int position, int featureType)
     {
-        type[i] = j;
-        used[i] = true;
+        type[position] = featureType;
+        used[position] = true;
     }
 
-    public void setLineMessageWaiting(int i, String s)
+    public void setLineMessageWaiting(int position, String waiting)
     {
-        messageWaiting[i] = s;
-        used[i] = true;
+        messageWaiting[position] = waiting;
+        used[position] = true;
     }
 
-    public void setTextLineLabel(int i, String s)
+    public void setTextLineLabel(int position, String text)
     {
-        textLabel[i] = s;
-        used[i] = true;
+        textLabel[position] = text;
+        used[position] = true;
     }
 
-    public void setLineIconState(int i, int state, int j)
+    public void setLineIconState(int position, int state, int lineType)
     {
-        iconState[i] = state;
-        lineType[i] = j;
-        used[i] = true;
+        iconState[position] = state;
+        this.lineType[position] = lineType;
+        used[position] = true;
     }
 
-    public void setLineRinger(int i, String s)
+    public void setLineRinger(int position, String ringerName)
     {
-        ringer[i] = s;
-        used[i] = true;
+        ringer[position] = ringerName;
+        used[position] = true;
     }
 
     public String toXmlString()
     {
-        StringBuffer stringbuffer = new StringBuffer("<LineInfo>");
-        stringbuffer.append("<Status>").append(escape(status)).append("</Status>");
-        stringbuffer.append("<Prompt>").append(escape(prompt)).append("</Prompt>");
-        stringbuffer.append("<Notify>").append(escape(notify)).append("</Notify>");
+        StringBuffer xml = new StringBuffer("<LineInfo>");
+        xml.append("<Status>").append(escape(status)).append("</Status>");
+        xml.append("<Prompt>").append(escape(prompt)).append("</Prompt>");
+        xml.append("<Notify>").append(escape(notify)).append("</Notify>");
         for(int i = 0; i < used.length; i++)
         {
             if(!used[i])
                 continue;
-            stringbuffer.append("<Line position=\"").append(i).append("\">");
-            stringbuffer.append("<Label>").append(escape(label[i])).append("</Label>");
-            stringbuffer.append("<Type>").append(type[i]).append("</Type>");
-            stringbuffer.append("<MessageWaiting>").append(messageWaiting[i] == null ? "NO" : messageWaiting[i]).append("</MessageWaiting>");
-            stringbuffer.append("<TextLabel>").append(escape(textLabel[i])).append("</TextLabel>");
-            stringbuffer.append("<IconState state=\"").append(iconState[i]).append("\" lineType=\"").append(lineType[i]).append("\"/>");
+            xml.append("<Line position=\"").append(i).append("\">");
+            xml.append("<Label>").append(escape(label[i])).append("</Label>");
+            xml.append("<Type>").append(type[i]).append("</Type>");
+            xml.append("<MessageWaiting>").append(messageWaiting[i] == null ? "NO" : messageWaiting[i]).append("</MessageWaiting>");
+            xml.append("<TextLabel>").append(escape(textLabel[i])).append("</TextLabel>");
+            xml.append("<IconState state=\"").append(iconState[i]).append("\" lineType=\"").append(lineType[i]).append("\"/>");
             if(ringer[i] != null)
-                stringbuffer.append("<Ringer>").append(escape(ringer[i])).append("</Ringer>");
-            stringbuffer.append("</Line>");
+                xml.append("<Ringer>").append(escape(ringer[i])).append("</Ringer>");
+            xml.append("</Line>");
         }
-        return stringbuffer.append("</LineInfo>").toString();
+        return xml.append("</LineInfo>").toString();
     }
 }
