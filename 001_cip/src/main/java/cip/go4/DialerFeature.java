@@ -17,16 +17,16 @@ public class DialerFeature extends Feature
     private int audibleFeedback;
     private boolean sendDigits;
 
-    public DialerFeature(String s)
+    public DialerFeature(String sequence)
     {
-        super(s, true, 0, s);
+        super(sequence, true, 0, sequence);
     }
 
-    public DialerFeature(String s, String target, int i)
+    public DialerFeature(String dn, String target, int line)
     {
         this(target);
-        dn = s;
-        line = i;
+        this.dn = dn;
+        this.line = line;
     }
 
     public String getDn()
@@ -39,17 +39,17 @@ public class DialerFeature extends Feature
         return line;
     }
 
-    public void setExternalAppInfo(String s, int i, int j)
+    public void setExternalAppInfo(String appId, int useExternalAppUI, int audibleFeedback)
     {
-        externalAppId = s;
-        useExternalAppUI = i;
-        audibleFeedback = j;
+        externalAppId = appId;
+        this.useExternalAppUI = useExternalAppUI;
+        this.audibleFeedback = audibleFeedback;
     }
 
-    public void setExternalSendDigitsInfo(String s, int i)
+    public void setExternalSendDigitsInfo(String appId, int audibleFeedback)
     {
-        externalAppId = s;
-        audibleFeedback = i;
+        externalAppId = appId;
+        this.audibleFeedback = audibleFeedback;
         sendDigits = true;
     }
 
@@ -79,9 +79,9 @@ public class DialerFeature extends Feature
     /**
      * The number (DN) of the line of that instance, from the config file; "" when it has none.
      */
-    public static String instanceToDn(int i)
+    public static String instanceToDn(int instance)
     {
-        String s = "device.settings.config.lines." + i + ".dn";
-        return Property.propertyExists(s) ? String.valueOf(Property.getProperty(s).getPersistentValue()) : "";
+        String name = "device.settings.config.lines." + instance + ".dn";
+        return Property.propertyExists(name) ? String.valueOf(Property.getProperty(name).getPersistentValue()) : "";
     }
 }

@@ -8,8 +8,8 @@ import cip.app.Feature;
 public class EditDialFeature extends Feature
 {
 
-    public EditDialFeature(String s)
+    public EditDialFeature(String number)
     {
-        super("Edit dial", true, 0, s);
+        super("Edit dial", true, 0, number);
     }
 }

@@ -42,17 +42,17 @@ public final class Features
     {
     }
 
-    public static Feature createApplicationFeature(Object obj)
+    public static Feature createApplicationFeature(Object action)
     {
-        return createApplicationFeature(obj, 0);
+        return createApplicationFeature(action, 0);
     }
 
     /**
      * An enabled softkey for the action, labelled with its text.
      */
-    public static Feature createApplicationFeature(Object obj, int mode)
+    public static Feature createApplicationFeature(Object action, int mode)
     {
-        return new ApplicationFeature(obj.toString(), true, mode, obj);
+        return new ApplicationFeature(action.toString(), true, mode, action);
     }
 
     public static Feature createBackspaceFeature()
@@ -64,9 +64,9 @@ public final class Features
     {
         private final String label;
 
-        Key(String s)
+        Key(String label)
         {
-            label = s;
+            this.label = label;
         }
 
         public String toString()

@@ -9,12 +9,12 @@ import cip.comp.SLTaskModel;
 public class OverviewModel extends SLTaskModel
 {
 
-    public OverviewModel(SLApplication slapplication, SLComponentModel slcomponentmodel)
+    public OverviewModel(SLApplication app, SLComponentModel component)
     {
-        super(slapplication);
-        topComponent = slcomponentmodel;
-        if(slcomponentmodel != null)
-            attach(slcomponentmodel);
+        super(app);
+        topComponent = component;
+        if(component != null)
+            attach(component);
     }
 
     public SLTaskModel.ApplicationProxy getApplicationProxy()
@@ -30,15 +30,15 @@ public class OverviewModel extends SLTaskModel
     /**
      * Makes the page the top one, closing the pages of the one before, and opens it.
      */
-    public void setTopComponent(SLComponentModel slcomponentmodel)
+    public void setTopComponent(SLComponentModel component)
     {
-        if(topComponent != null && topComponent != slcomponentmodel)
+        if(topComponent != null && topComponent != component)
             closeApp();
-        topComponent = slcomponentmodel;
-        if(slcomponentmodel == null)
+        topComponent = component;
+        if(component == null)
             return;
-        attach(slcomponentmodel);
-        slcomponentmodel.openMe();
+        attach(component);
+        component.openMe();
     }
 
     /**
@@ -59,10 +59,10 @@ public class OverviewModel extends SLTaskModel
     /**
      * The application becomes active; foreground: it also comes to the front.
      */
-    public void activateInForeground(boolean flag)
+    public void activateInForeground(boolean foreground)
     {
         application.setActive(true, null);
-        if(flag)
+        if(foreground)
             application.raise();
     }
 

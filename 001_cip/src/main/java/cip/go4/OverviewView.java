@@ -10,10 +10,10 @@ public class OverviewView
     private final OverviewModel model;
     private final SLFullDisplay fullDisplay;
 
-    public OverviewView(OverviewModel overviewmodel, SLFullDisplay slfulldisplay)
+    public OverviewView(OverviewModel model, SLFullDisplay fullDisplay)
     {
-        model = overviewmodel;
-        fullDisplay = slfulldisplay;
+        this.model = model;
+        this.fullDisplay = fullDisplay;
     }
 
     public OverviewModel getModel()

@@ -39,8 +39,8 @@ public abstract class SLApplication extends Application
     protected boolean onApplicationLoad()
     {
         setHelpIds();
-        boolean flag = myAppLoad();
-        if(flag && isInFocus())
+        boolean loaded = myAppLoad();
+        if(loaded && isInFocus())
             getQueueManager().post(new Runnable() {
 
                 public void run()
@@ -48,7 +48,7 @@ public abstract class SLApplication extends Application
                     onGotFocus(getEnvironment());
                 }
             });
-        return flag;
+        return loaded;
     }
 
     protected void onApplicationUnload()
@@ -64,17 +64,17 @@ public abstract class SLApplication extends Application
         return appData;
     }
 
-    public void setAppData(ApplicationDataIF applicationdataif)
+    public void setAppData(ApplicationDataIF appData)
     {
-        appData = applicationdataif;
+        this.appData = appData;
     }
 
     /**
      * A launch: the application comes to the front.
      */
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
-        super.featureInvoked(feature, i);
+        super.featureInvoked(feature, key);
         raise();
     }
 
@@ -82,19 +82,19 @@ public abstract class SLApplication extends Application
     {
     }
 
-    protected void gotFocus(ApplicationEnvironment applicationenvironment)
+    protected void gotFocus(ApplicationEnvironment environment)
     {
-        super.gotFocus(applicationenvironment);
-        onGotFocus(applicationenvironment);
+        super.gotFocus(environment);
+        onGotFocus(environment);
     }
 
-    protected void lostFocus(ApplicationEnvironment applicationenvironment, int i)
+    protected void lostFocus(ApplicationEnvironment environment, int reason)
     {
-        onLostFocus(applicationenvironment, i == ApplicationManager.LOST_FOCUS_CLOSED);
-        super.lostFocus(applicationenvironment, i);
+        onLostFocus(environment, reason == ApplicationManager.LOST_FOCUS_CLOSED);
+        super.lostFocus(environment, reason);
     }
 
-    protected void onGotFocus(ApplicationEnvironment applicationenvironment)
+    protected void onGotFocus(ApplicationEnvironment environment)
     {
         if(theTaskContainer != null)
             theTaskContainer.resumeApp();
@@ -104,7 +104,7 @@ public abstract class SLApplication extends Application
      * nowSilent: the application was lowered to close, so its pages close and it becomes
      * inactive; otherwise they pause behind the application on top.
      */
-    protected void onLostFocus(ApplicationEnvironment applicationenvironment, boolean nowSilent)
+    protected void onLostFocus(ApplicationEnvironment environment, boolean nowSilent)
     {
         if(theTaskContainer == null)
             return;
@@ -123,16 +123,16 @@ public abstract class SLApplication extends Application
     /**
      * Closes the application: it goes from the screen and its pages close.
      */
-    public void requestToClose(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+    public void requestToClose(IApplicationListener.ActiveStateChangeCause cause)
     {
-        closeCause = activestatechangecause;
+        closeCause = cause;
         lower();
     }
 
     /**
      * Puts the application behind the others; its pages pause.
      */
-    public void requestToLoseFocus(IApplicationListener.ActiveStateChangeCause activestatechangecause)
+    public void requestToLoseFocus(IApplicationListener.ActiveStateChangeCause cause)
     {
         minimize();
     }
