@@ -44,9 +44,9 @@ public class NotificationService extends Module
         SystemManager.unregisterService(INotifier.class);
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == INotifier.class ? this : null;
+        return type == INotifier.class ? this : null;
     }
 
     public void startNotification(Notification notification)
@@ -84,58 +84,58 @@ public class NotificationService extends Module
             else
                 others.addElement(notification);
         }
-        Notification[] anotification = new Notification[others.size() + 1];
-        anotification[0] = prompt;
+        Notification[] notifications = new Notification[others.size() + 1];
+        notifications[0] = prompt;
         for(int i = 0; i < others.size(); i++)
-            anotification[i + 1] = (Notification)others.elementAt(i);
-        return anotification;
+            notifications[i + 1] = (Notification)others.elementAt(i);
+        return notifications;
     }
 
-    public void startToastNotification(SLNotification slnotification)
+    public void startToastNotification(SLNotification toast)
     {
-        show(slnotification, slnotification.getType(), slnotification.getTitle(), slnotification.getText(), slnotification.getTimeout());
+        show(toast, toast.getType(), toast.getTitle(), toast.getText(), toast.getTimeout());
     }
 
-    public void hideToastNotification(SLNotification slnotification)
+    public void hideToastNotification(SLNotification toast)
     {
-        hide(slnotification);
+        hide(toast);
     }
 
     /**
      * Draws it under a new id; a time other than Integer.MAX_VALUE takes it down when up.
      */
-    private synchronized void show(Object obj, int type, String title, String text, int ms)
+    private synchronized void show(Object item, int type, String title, String text, int ms)
     {
-        hide(obj);
+        hide(item);
         Integer id = Integer.valueOf(nextId++);
-        ids.put(obj, id);
-        types.put(obj, Integer.valueOf(type));
+        ids.put(item, id);
+        types.put(item, Integer.valueOf(type));
         QtProvider.startNotification(type, id.intValue(), title, text, ms);
         if(ms > 0 && ms != Integer.MAX_VALUE)
-            timers.put(obj, new Timer(this, ms, 1, "notification " + id));
+            timers.put(item, new Timer(this, ms, 1, "notification " + id));
     }
 
-    private synchronized void hide(Object obj)
+    private synchronized void hide(Object item)
     {
-        Integer id = (Integer)ids.remove(obj);
+        Integer id = (Integer)ids.remove(item);
         if(id == null)
             return;
-        Timer timer = (Timer)timers.remove(obj);
+        Timer timer = (Timer)timers.remove(item);
         if(timer != null)
             timer.cancel();
-        shown.removeElement(obj);
-        QtProvider.stopNotification(((Integer)types.remove(obj)).intValue(), id.intValue(), 0);
+        shown.removeElement(item);
+        QtProvider.stopNotification(((Integer)types.remove(item)).intValue(), id.intValue(), 0);
     }
 
     public synchronized void timerFired(Timer timer)
     {
-        for(Enumeration enumeration = timers.keys(); enumeration.hasMoreElements();)
+        for(Enumeration e = timers.keys(); e.hasMoreElements();)
         {
-            Object obj = enumeration.nextElement();
-            if(timers.get(obj) == timer)
+            Object item = e.nextElement();
+            if(timers.get(item) == timer)
             {
-                timers.remove(obj);
-                hide(obj);
+                timers.remove(item);
+                hide(item);
                 return;
             }
         }

@@ -13,13 +13,13 @@ public class SLNotification
     private final String title;
     private final int type;
 
-    public SLNotification(int i, int timeoutMs, String s, String s1, int j)
+    public SLNotification(int icon, int timeoutMs, String text, String title, int type)
     {
-        icon = i;
+        this.icon = icon;
         timeout = timeoutMs;
-        text = s;
-        title = s1;
-        type = j;
+        this.text = text;
+        this.title = title;
+        this.type = type;
     }
 
     public int getIcon()
