@@ -8,8 +8,8 @@ import cip.app.Feature;
 public class HookSwitchFeature extends Feature
 {
 
-    public HookSwitchFeature(String s)
+    public HookSwitchFeature(String switchName)
     {
-        super("", true, 0, s);
+        super("", true, 0, switchName);
     }
 }

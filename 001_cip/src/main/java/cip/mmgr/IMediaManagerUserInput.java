@@ -8,7 +8,7 @@ import cip.sys.Interface;
  */
 public interface IMediaManagerUserInput extends Interface
 {
-    void dtmfOn(KeypadKey keypadkey, ToneDirection tonedirection);
+    void dtmfOn(KeypadKey key, ToneDirection direction);
 
     void dtmfOff();
 }

@@ -49,9 +49,9 @@ public class MediaManager extends Module
         super.onUnload();
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == IMediaManager.class || class1 == IMediaManagerUserInput.class ? this : null;
+        return type == IMediaManager.class || type == IMediaManagerUserInput.class ? this : null;
     }
 
     public synchronized boolean isHeadsetOn()
@@ -69,15 +69,15 @@ public class MediaManager extends Module
         return offHook;
     }
 
-    synchronized void setOffHook(boolean flag)
+    synchronized void setOffHook(boolean offHook)
     {
-        offHook = flag;
+        this.offHook = offHook;
         updatePath();
     }
 
-    public void dtmfOn(KeypadKey keypadkey, ToneDirection tonedirection)
+    public void dtmfOn(KeypadKey key, ToneDirection direction)
     {
-        AudioHardware.set("dtmf", String.valueOf(keypadkey.value));
+        AudioHardware.set("dtmf", String.valueOf(key.value));
     }
 
     public void dtmfOff()
@@ -88,10 +88,10 @@ public class MediaManager extends Module
     /**
      * The tone heard (dial, ringback, busy) or "off".
      */
-    public synchronized void setTone(String s)
+    public synchronized void setTone(String tone)
     {
-        tone = s;
-        AudioHardware.set("tone", s);
+        this.tone = tone;
+        AudioHardware.set("tone", tone);
         updatePath();
     }
 
@@ -99,21 +99,21 @@ public class MediaManager extends Module
      * The call whose media is open, or "off"; the header's audio icon
      * ("device.sessionui.personaicon") shows whether one is.
      */
-    public synchronized void setStream(String s)
+    public synchronized void setStream(String stream)
     {
-        stream = s;
-        ((IntegerProperty)Property.getProperty("device.sessionui.personaicon")).setValue(s.equals("off") ? 0 : 1);
-        AudioHardware.set("stream", s);
+        this.stream = stream;
+        ((IntegerProperty)Property.getProperty("device.sessionui.personaicon")).setValue(stream.equals("off") ? 0 : 1);
+        AudioHardware.set("stream", stream);
         updatePath();
     }
 
     /**
      * The ringer rings with the ring of that name, or is off.
      */
-    public void setRinger(boolean flag, String ring)
+    public void setRinger(boolean ringing, String ring)
     {
-        AudioHardware.set("ringer", flag ? "on " + ring : "off");
-        ((BooleanProperty)Property.getProperty("device.mediamanager.ringeractive")).setValue(flag);
+        AudioHardware.set("ringer", ringing ? "on " + ring : "off");
+        ((BooleanProperty)Property.getProperty("device.mediamanager.ringeractive")).setValue(ringing);
     }
 
     private void updatePath()

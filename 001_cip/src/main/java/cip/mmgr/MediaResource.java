@@ -14,14 +14,14 @@ public class MediaResource extends Resource
 {
     private IFeatureListener subscriber;
 
-    public MediaResource(String s)
+    public MediaResource(String name)
     {
-        super(s);
+        super(name);
     }
 
-    public synchronized void subscribe(IFeatureListener ifeaturelistener)
+    public synchronized void subscribe(IFeatureListener listener)
     {
-        subscriber = ifeaturelistener;
+        subscriber = listener;
     }
 
     public synchronized void unsubscribe()
