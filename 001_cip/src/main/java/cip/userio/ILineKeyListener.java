@@ -15,9 +15,9 @@ import cip.sys.ParamMessage;
  */
 public interface ILineKeyListener extends Interface
 {
-    void processLineKey(int i, KeyAction keyaction);
+    void processLineKey(int key, KeyAction action);
 
-    void processSessionKey(int i, KeyAction keyaction);
+    void processSessionKey(int key, KeyAction action);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -26,9 +26,9 @@ public interface ILineKeyListener extends Interface
             return 3101;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -36,19 +36,19 @@ public interface ILineKeyListener extends Interface
         implements ILineKeyListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void processLineKey(int i, KeyAction keyaction)
+        public void processLineKey(int key, KeyAction action)
         {
-            send(FAMILY, 1, Integer.valueOf(i), keyaction);
+            send(FAMILY, 1, Integer.valueOf(key), action);
         }
 
-        public void processSessionKey(int i, KeyAction keyaction)
+        public void processSessionKey(int key, KeyAction action)
         {
-            send(FAMILY, 2, Integer.valueOf(i), keyaction);
+            send(FAMILY, 2, Integer.valueOf(key), action);
         }
     }
 
@@ -58,9 +58,9 @@ public interface ILineKeyListener extends Interface
 
         private final ILineKeyListener listener;
 
-        public Dispatcher(ILineKeyListener ilinekeylistener)
+        public Dispatcher(ILineKeyListener listener)
         {
-            listener = ilinekeylistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -69,18 +69,18 @@ public interface ILineKeyListener extends Interface
             {
                 if(message.getFamily().getID() != FAMILY.getID())
                     return;
-                int i = ((Integer)((ParamMessage)message).getParam1()).intValue();
-                KeyAction keyaction = (KeyAction)((ParamMessage)message).getParam2();
+                int key = ((Integer)((ParamMessage)message).getParam1()).intValue();
+                KeyAction action = (KeyAction)((ParamMessage)message).getParam2();
                 if(message.getID() == 1)
-                    listener.processLineKey(i, keyaction);
+                    listener.processLineKey(key, action);
                 else
                 if(message.getID() == 2)
-                    listener.processSessionKey(i, keyaction);
+                    listener.processSessionKey(key, action);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

@@ -17,9 +17,9 @@ public interface InputManager extends Interface
     public static final String CONFERENCE = "conf";
     public static final String RELEASE = "release";
 
-    void addListener(ILineKeyListener ilinekeylistener, Class class1);
+    void addListener(ILineKeyListener listener, Class type);
 
-    void removeListener(ILineKeyListener ilinekeylistener);
+    void removeListener(ILineKeyListener listener);
 
     /**
      * type: which lamps (e.g. 3 line keys, 8 message waiting, 18 session keys), index: which one,
@@ -31,9 +31,9 @@ public interface InputManager extends Interface
      * key: a cip.app.KeypadKey, a cip.app.NavigationKey or one of HOLD, TRANSFER, CONFERENCE,
      * RELEASE.
      */
-    void keyEvent(Object key, KeyAction keyaction);
+    void keyEvent(Object key, KeyAction action);
 
-    void lineKeyEvent(int i, KeyAction keyaction);
+    void lineKeyEvent(int key, KeyAction action);
 
-    void sessionKeyEvent(int i, KeyAction keyaction);
+    void sessionKeyEvent(int key, KeyAction action);
 }

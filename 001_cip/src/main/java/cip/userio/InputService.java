@@ -27,9 +27,9 @@ public class InputService extends Module
         void lightLamp(int type, int index, int state, int color);
     }
 
-    public static void setHardware(Hardware hardware1)
+    public static void setHardware(Hardware hardware)
     {
-        hardware = hardware1;
+        InputService.hardware = hardware;
     }
 
     protected boolean onPreload()
@@ -43,19 +43,19 @@ public class InputService extends Module
         SystemManager.unregisterService(InputManager.class);
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == InputManager.class ? this : null;
+        return type == InputManager.class ? this : null;
     }
 
-    public void addListener(ILineKeyListener ilinekeylistener, Class class1)
+    public void addListener(ILineKeyListener listener, Class type)
     {
-        listeners.add(ilinekeylistener, ILineKeyListener.class);
+        listeners.add(listener, ILineKeyListener.class);
     }
 
-    public void removeListener(ILineKeyListener ilinekeylistener)
+    public void removeListener(ILineKeyListener listener)
     {
-        listeners.remove(ilinekeylistener, ILineKeyListener.class);
+        listeners.remove(listener, ILineKeyListener.class);
     }
 
     public void lightLamp(int type, int index, int state, int color)
@@ -64,25 +64,25 @@ public class InputService extends Module
             hardware.lightLamp(type, index, state, color);
     }
 
-    public void keyEvent(Object key, KeyAction keyaction)
+    public void keyEvent(Object key, KeyAction action)
     {
-        ApplicationManager applicationmanager = SystemManager.getApplicationManager();
-        Application application = applicationmanager != null ? applicationmanager.getApplicationInFocus() : null;
+        ApplicationManager manager = SystemManager.getApplicationManager();
+        Application application = manager != null ? manager.getApplicationInFocus() : null;
         if(application instanceof SLApplication)
-            ((SLApplication)application).keyEvent(key, keyaction == KeyAction.DOWN);
+            ((SLApplication)application).keyEvent(key, action == KeyAction.DOWN);
     }
 
-    public void lineKeyEvent(int i, KeyAction keyaction)
+    public void lineKeyEvent(int key, KeyAction action)
     {
-        Interface[] ainterface = listeners.getListeners(ILineKeyListener.class);
-        for(int j = 0; j < ainterface.length; j++)
-            ((ILineKeyListener)ainterface[j]).processLineKey(i, keyaction);
+        Interface[] registered = listeners.getListeners(ILineKeyListener.class);
+        for(int j = 0; j < registered.length; j++)
+            ((ILineKeyListener)registered[j]).processLineKey(key, action);
     }
 
-    public void sessionKeyEvent(int i, KeyAction keyaction)
+    public void sessionKeyEvent(int key, KeyAction action)
     {
-        Interface[] ainterface = listeners.getListeners(ILineKeyListener.class);
-        for(int j = 0; j < ainterface.length; j++)
-            ((ILineKeyListener)ainterface[j]).processSessionKey(i, keyaction);
+        Interface[] registered = listeners.getListeners(ILineKeyListener.class);
+        for(int j = 0; j < registered.length; j++)
+            ((ILineKeyListener)registered[j]).processSessionKey(key, action);
     }
 }

@@ -9,9 +9,9 @@ public final class KeyAction
     public static final KeyAction UP = new KeyAction("up");
     private final String name;
 
-    private KeyAction(String s)
+    private KeyAction(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public String toString()
