@@ -90,17 +90,17 @@ public class HttpTask extends Module
         super.onUnload();
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == IHttp.class ? this : null;
+        return type == IHttp.class ? this : null;
     }
 
-    public void changeServerMode(int i)
+    public void changeServerMode(int mode)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info("HttpTask", "changeServerMode", "server mode " + i);
-        ((IntegerProperty)Property.getProperty(SERVER_MODE)).setValue(i);
-        webServer.setMode(i);
+            TraceDefaults.traceInterface.info("HttpTask", "changeServerMode", "server mode " + mode);
+        ((IntegerProperty)Property.getProperty(SERVER_MODE)).setValue(mode);
+        webServer.setMode(mode);
     }
 
     /**
@@ -114,23 +114,23 @@ public class HttpTask extends Module
         changeServerMode(PrtUtil.forceToEnableWebServer() ? 3 : mode);
     }
 
-    public synchronized void setCustomHttpHeaders(String s)
+    public synchronized void setCustomHttpHeaders(String headers)
     {
-        customHeaders = s != null ? s : "";
+        customHeaders = headers != null ? headers : "";
     }
 
-    public synchronized void setAcceptHeader(String s)
+    public synchronized void setAcceptHeader(String accept)
     {
-        acceptHeader = s;
+        acceptHeader = accept;
     }
 
     /**
      * The JDK's HTTP client has no way to mark its packets, so the value is only traced.
      */
-    public void changeTOS(int i)
+    public void changeTOS(int tos)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info("HttpTask", "changeTOS", "services TOS " + i);
+            TraceDefaults.traceInterface.info("HttpTask", "changeTOS", "services TOS " + tos);
     }
 
     public synchronized HttpURLConnection openConnection(String url)

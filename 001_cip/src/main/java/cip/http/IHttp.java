@@ -12,20 +12,20 @@ public interface IHttp extends Interface
     /**
      * 0 off, 1 HTTP, 2 HTTPS, 3 HTTP and HTTPS.
      */
-    void changeServerMode(int i);
+    void changeServerMode(int mode);
 
     /**
      * Header lines ("Name: value" each ending in CRLF) sent with every request of the XML
      * services client.
      */
-    void setCustomHttpHeaders(String s);
+    void setCustomHttpHeaders(String headers);
 
-    void setAcceptHeader(String s);
+    void setAcceptHeader(String accept);
 
     /**
      * The DSCP/TOS value of the XML services traffic.
      */
-    void changeTOS(int i);
+    void changeTOS(int tos);
 
     /**
      * An HTTP GET of the XML services client, its headers set, not yet sent.

@@ -65,18 +65,18 @@ public class WebServer
         {
             server = HttpServer.create(new InetSocketAddress(port), 0);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             if(TraceDefaults.checkLevel(Level.ERROR))
-                TraceDefaults.traceInterface.error("WebServer", "start", "port " + port + ": " + ioexception);
+                TraceDefaults.traceInterface.error("WebServer", "start", "port " + port + ": " + e);
             return;
         }
         server.createContext("/CGI/Execute", new HttpHandler() {
 
-            public void handle(HttpExchange httpexchange)
+            public void handle(HttpExchange exchange)
                 throws IOException
             {
-                execute(httpexchange);
+                execute(exchange);
             }
         });
         server.createContext("/CGI/LineInfo", new LineInfoServlet());
@@ -85,55 +85,55 @@ public class WebServer
             TraceDefaults.traceInterface.notice("WebServer", "start", "web server on port " + server.getAddress().getPort());
     }
 
-    private static void execute(HttpExchange httpexchange)
+    private static void execute(HttpExchange exchange)
         throws IOException
     {
-        if(!"POST".equals(httpexchange.getRequestMethod()))
+        if(!"POST".equals(exchange.getRequestMethod()))
         {
-            reply(httpexchange, 405, "");
+            reply(exchange, 405, "");
             return;
         }
-        String body = new String(readAll(httpexchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-        XmlDocument xmldocument;
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        XmlDocument document;
         try
         {
             if(body.startsWith("XML="))
                 body = URLDecoder.decode(body.substring(4), "UTF-8");
-            xmldocument = XmlDocument.parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+            document = XmlDocument.parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            reply(httpexchange, 200, new XmlErrorObject(1).toXmlString());
+            reply(exchange, 200, new XmlErrorObject(1).toXmlString());
             return;
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             // a form field that is not URL-encoded
-            reply(httpexchange, 200, new XmlErrorObject(1).toXmlString());
+            reply(exchange, 200, new XmlErrorObject(1).toXmlString());
             return;
         }
-        Element root = xmldocument.getRootElement();
+        Element root = document.getRootElement();
         String name = root.getTagName();
-        PendingElement pendingelement = new PendingElement();
+        PendingElement pending = new PendingElement();
         int items = 0;
         if(name.endsWith("Execute"))
         {
-            NodeList nodelist = root.getElementsByTagName("ExecuteItem");
-            for(items = 0; items < nodelist.getLength(); items++)
+            NodeList executeItems = root.getElementsByTagName("ExecuteItem");
+            for(items = 0; items < executeItems.getLength(); items++)
             {
-                Element item = (Element)nodelist.item(items);
+                Element item = (Element)executeItems.item(items);
                 String url = item.getAttribute("URL");
                 int priority = 0;
                 try
                 {
                     priority = Integer.parseInt(item.getAttribute("Priority"));
                 }
-                catch(NumberFormatException numberformatexception)
+                catch(NumberFormatException e)
                 {
                     // no priority: run it now
                 }
-                if(!UriRegistry.executeUri(url, priority, pendingelement))
-                    pendingelement.addUriResponse(url, "URI not found", 6);
+                if(!UriRegistry.executeUri(url, priority, pending))
+                    pending.addUriResponse(url, "URI not found", 6);
             }
         } else
         {
@@ -143,50 +143,50 @@ public class WebServer
             else
             if(XmlDisplayableObject.kindOf(name) != null)
                 pushed = new XmlDisplayableObject(root.getOwnerDocument());
-            if(pushed == null || !UriRegistry.executeXml(pushed, pendingelement))
+            if(pushed == null || !UriRegistry.executeXml(pushed, pending))
             {
-                reply(httpexchange, 200, new XmlErrorObject(2).toXmlString());
+                reply(exchange, 200, new XmlErrorObject(2).toXmlString());
                 return;
             }
         }
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info("WebServer", "execute", name + " " + items + " item(s): " + pendingelement.getUriResponses());
-        XmlDocument answer = pendingelement.getXmlResponse();
+            TraceDefaults.traceInterface.info("WebServer", "execute", name + " " + items + " item(s): " + pending.getUriResponses());
+        XmlDocument answer = pending.getXmlResponse();
         if(answer != null)
         {
-            reply(httpexchange, pendingelement.getHttpStatus(), answer.toXmlString());
+            reply(exchange, pending.getHttpStatus(), answer.toXmlString());
             return;
         }
-        StringBuffer stringbuffer = new StringBuffer("<IPPhoneResponse>");
-        Vector responses = pendingelement.getUriResponses();
+        StringBuffer xml = new StringBuffer("<IPPhoneResponse>");
+        Vector responses = pending.getUriResponses();
         for(int i = 0; i < responses.size(); i++)
         {
             PendingElement.Response response = (PendingElement.Response)responses.elementAt(i);
-            stringbuffer.append("<ResponseItem URL=\"").append(XmlDocument.escape(response.uri));
-            stringbuffer.append("\" Data=\"").append(XmlDocument.escape(response.data));
-            stringbuffer.append("\" Status=\"").append(response.status).append("\"/>");
+            xml.append("<ResponseItem URL=\"").append(XmlDocument.escape(response.uri));
+            xml.append("\" Data=\"").append(XmlDocument.escape(response.data));
+            xml.append("\" Status=\"").append(response.status).append("\"/>");
         }
-        reply(httpexchange, 200, stringbuffer.append("</IPPhoneResponse>").toString());
+        reply(exchange, 200, xml.append("</IPPhoneResponse>").toString());
     }
 
-    private static byte[] readAll(InputStream inputstream)
+    private static byte[] readAll(InputStream in)
         throws IOException
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for(int n = inputstream.read(buffer); n >= 0; n = inputstream.read(buffer))
-            bytearrayoutputstream.write(buffer, 0, n);
-        return bytearrayoutputstream.toByteArray();
+        for(int n = in.read(buffer); n >= 0; n = in.read(buffer))
+            bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 
-    private static void reply(HttpExchange httpexchange, int status, String s)
+    private static void reply(HttpExchange exchange, int status, String text)
         throws IOException
     {
-        byte[] body = s.getBytes(StandardCharsets.UTF_8);
-        httpexchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        httpexchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream outputstream = httpexchange.getResponseBody();
-        outputstream.write(body);
-        outputstream.close();
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }
