@@ -15,13 +15,13 @@ import cip.sys.ParamMessage;
  */
 public interface IUriListener extends Interface
 {
-    void uriFired(String uri, PendingElement pendingelement);
+    void uriFired(String uri, PendingElement pendingElement);
 
     /**
      * A pushed URI with a priority: 1 run it once the phone is idle, 2 run it only if the phone
      * is idle.
      */
-    void uriFired(String uri, int priority, PendingElement pendingelement);
+    void uriFired(String uri, int priority, PendingElement pendingElement);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -30,9 +30,9 @@ public interface IUriListener extends Interface
             return 3410;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -40,19 +40,19 @@ public interface IUriListener extends Interface
         implements IUriListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void uriFired(String s, PendingElement pendingelement)
+        public void uriFired(String uri, PendingElement pendingElement)
         {
-            call(FAMILY, 1, s, pendingelement);
+            call(FAMILY, 1, uri, pendingElement);
         }
 
-        public void uriFired(String s, int i, PendingElement pendingelement)
+        public void uriFired(String uri, int priority, PendingElement pendingElement)
         {
-            call(FAMILY, 2, s, Integer.valueOf(i), pendingelement);
+            call(FAMILY, 2, uri, Integer.valueOf(priority), pendingElement);
         }
     }
 
@@ -62,9 +62,9 @@ public interface IUriListener extends Interface
 
         private final IUriListener listener;
 
-        public Dispatcher(IUriListener iurilistener)
+        public Dispatcher(IUriListener listener)
         {
-            listener = iurilistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -81,10 +81,10 @@ public interface IUriListener extends Interface
                         listener.uriFired((String)m.getParam1(), ((Integer)m.getParam2()).intValue(), (PendingElement)m.getParam3());
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

@@ -16,7 +16,7 @@ import cip.xml.XmlDocument;
  */
 public interface IXmlListener extends Interface
 {
-    void xmlPushed(XmlDocument xmldocument, PendingElement pendingelement);
+    void xmlPushed(XmlDocument document, PendingElement pendingElement);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -25,9 +25,9 @@ public interface IXmlListener extends Interface
             return 3411;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -35,14 +35,14 @@ public interface IXmlListener extends Interface
         implements IXmlListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void xmlPushed(XmlDocument xmldocument, PendingElement pendingelement)
+        public void xmlPushed(XmlDocument document, PendingElement pendingElement)
         {
-            call(FAMILY, 1, xmldocument, pendingelement);
+            call(FAMILY, 1, document, pendingElement);
         }
     }
 
@@ -52,9 +52,9 @@ public interface IXmlListener extends Interface
 
         private final IXmlListener listener;
 
-        public Dispatcher(IXmlListener ixmllistener)
+        public Dispatcher(IXmlListener listener)
         {
-            listener = ixmllistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -65,10 +65,10 @@ public interface IXmlListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.xmlPushed((XmlDocument)m.getParam1(), (PendingElement)m.getParam2());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

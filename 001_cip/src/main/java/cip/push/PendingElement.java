@@ -28,17 +28,17 @@ public class PendingElement
     /**
      * An XML object sent back in place of the URI answers.
      */
-    public void addXmlResponse(XmlDocument xmldocument)
+    public void addXmlResponse(XmlDocument document)
     {
-        addXmlResponse(xmldocument, 200);
+        addXmlResponse(document, 200);
     }
 
     /**
      * An XML object sent back with this HTTP status (e.g. 503 while the phone is busy).
      */
-    public synchronized void addXmlResponse(XmlDocument xmldocument, int status)
+    public synchronized void addXmlResponse(XmlDocument document, int status)
     {
-        xmlResponse = xmldocument;
+        xmlResponse = document;
         httpStatus = status;
     }
 
@@ -66,11 +66,11 @@ public class PendingElement
         public final String data;
         public final int status;
 
-        Response(String s, String s1, int i)
+        Response(String uri, String data, int status)
         {
-            uri = s;
-            data = s1;
-            status = i;
+            this.uri = uri;
+            this.data = data;
+            this.status = status;
         }
 
         public String toString()

@@ -18,24 +18,24 @@ public final class UriRegistry
     {
     }
 
-    static void add(UriRegistryEntry uriregistryentry)
+    static void add(UriRegistryEntry entry)
     {
-        uriEntries.addElement(uriregistryentry);
+        uriEntries.addElement(entry);
     }
 
-    static void remove(UriRegistryEntry uriregistryentry)
+    static void remove(UriRegistryEntry entry)
     {
-        uriEntries.removeElement(uriregistryentry);
+        uriEntries.removeElement(entry);
     }
 
-    static void add(XmlRegistryEntry xmlregistryentry)
+    static void add(XmlRegistryEntry entry)
     {
-        xmlEntries.addElement(xmlregistryentry);
+        xmlEntries.addElement(entry);
     }
 
-    static void remove(XmlRegistryEntry xmlregistryentry)
+    static void remove(XmlRegistryEntry entry)
     {
-        xmlEntries.removeElement(xmlregistryentry);
+        xmlEntries.removeElement(entry);
     }
 
     /**
@@ -43,11 +43,11 @@ public final class UriRegistry
      */
     public static void executeUri(String uri)
     {
-        PendingElement pendingelement = new PendingElement();
-        if(!executeUri(uri, 0, pendingelement) && TraceDefaults.checkLevel(Level.WARN))
+        PendingElement pendingElement = new PendingElement();
+        if(!executeUri(uri, 0, pendingElement) && TraceDefaults.checkLevel(Level.WARN))
             TraceDefaults.traceInterface.warn(UriRegistry.class.getName(), "executeUri", "no listener for " + uri);
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info(UriRegistry.class.getName(), "executeUri", uri + ": " + pendingelement.getUriResponses());
+            TraceDefaults.traceInterface.info(UriRegistry.class.getName(), "executeUri", uri + ": " + pendingElement.getUriResponses());
     }
 
     /**
@@ -56,7 +56,7 @@ public final class UriRegistry
      * unanswered takes none (as Init:CallHistory), so it then gets the URI without. False when no
      * entry takes the URI.
      */
-    public static boolean executeUri(String uri, int priority, PendingElement pendingelement)
+    public static boolean executeUri(String uri, int priority, PendingElement pendingElement)
     {
         UriRegistryEntry found = null;
         synchronized(uriEntries)
@@ -73,13 +73,13 @@ public final class UriRegistry
         boolean unanswered = true;
         if(priority != 0 && found.takesPriority())
         {
-            int answers = pendingelement.getUriResponses().size();
-            XmlDocument xml = pendingelement.getXmlResponse();
-            found.getListener().uriFired(uri, priority, pendingelement);
-            unanswered = pendingelement.getUriResponses().size() == answers && pendingelement.getXmlResponse() == xml;
+            int answers = pendingElement.getUriResponses().size();
+            XmlDocument xml = pendingElement.getXmlResponse();
+            found.getListener().uriFired(uri, priority, pendingElement);
+            unanswered = pendingElement.getUriResponses().size() == answers && pendingElement.getXmlResponse() == xml;
         }
         if(unanswered)
-            found.getListener().uriFired(uri, pendingelement);
+            found.getListener().uriFired(uri, pendingElement);
         return true;
     }
 
@@ -87,7 +87,7 @@ public final class UriRegistry
      * Hands a pushed XML object to the listener registered for its class, which answers in
      * pendingElement before this returns. False when none is.
      */
-    public static boolean executeXml(XmlDocument xmldocument, PendingElement pendingelement)
+    public static boolean executeXml(XmlDocument document, PendingElement pendingElement)
     {
         XmlRegistryEntry found = null;
         synchronized(xmlEntries)
@@ -95,13 +95,13 @@ public final class UriRegistry
             for(int i = 0; i < xmlEntries.size() && found == null; i++)
             {
                 XmlRegistryEntry entry = (XmlRegistryEntry)xmlEntries.elementAt(i);
-                if(entry.getXmlClass().isInstance(xmldocument))
+                if(entry.getXmlClass().isInstance(document))
                     found = entry;
             }
         }
         if(found == null)
             return false;
-        found.getListener().xmlPushed(xmldocument, pendingelement);
+        found.getListener().xmlPushed(document, pendingElement);
         return true;
     }
 }

@@ -10,19 +10,19 @@ public class UriRegistryEntry
     private final String uriName;
     private final boolean priority;
 
-    public UriRegistryEntry(IUriListener iurilistener, String s)
+    public UriRegistryEntry(IUriListener listener, String uriName)
     {
-        this(iurilistener, s, true);
+        this(listener, uriName, true);
     }
 
     /**
      * takesPriority: pushed URIs with a priority reach uriFired(uri, priority, element); false:
      * every URI reaches uriFired(uri, element).
      */
-    public UriRegistryEntry(IUriListener iurilistener, String s, boolean takesPriority)
+    public UriRegistryEntry(IUriListener listener, String uriName, boolean takesPriority)
     {
-        listener = iurilistener;
-        uriName = s;
+        this.listener = listener;
+        this.uriName = uriName;
         priority = takesPriority;
         UriRegistry.add(this);
     }

@@ -8,10 +8,10 @@ public class XmlRegistryEntry
     private final IXmlListener listener;
     private final Class xmlClass;
 
-    public XmlRegistryEntry(IXmlListener ixmllistener, Class class1)
+    public XmlRegistryEntry(IXmlListener listener, Class xmlClass)
     {
-        listener = ixmllistener;
-        xmlClass = class1;
+        this.listener = listener;
+        this.xmlClass = xmlClass;
         UriRegistry.add(this);
     }
 
