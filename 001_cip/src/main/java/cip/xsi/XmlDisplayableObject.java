@@ -32,8 +32,8 @@ public class XmlDisplayableObject extends XmlDocument
      */
     public static String kindOf(String rootName)
     {
-        int i = rootName.lastIndexOf("IPPhone");
-        String kind = i >= 0 ? rootName.substring(i + "IPPhone".length()) : rootName;
+        int at = rootName.lastIndexOf("IPPhone");
+        String kind = at >= 0 ? rootName.substring(at + "IPPhone".length()) : rootName;
         for(int j = 0; j < KINDS.length; j++)
             if(KINDS[j].equals(kind))
                 return kind;
@@ -55,9 +55,9 @@ public class XmlDisplayableObject extends XmlDocument
         return appFocusGained;
     }
 
-    public void setAppFocusGained(boolean flag)
+    public void setAppFocusGained(boolean gained)
     {
-        appFocusGained = flag;
+        appFocusGained = gained;
     }
 
     public String getTitle()
@@ -75,15 +75,15 @@ public class XmlDisplayableObject extends XmlDocument
      */
     public Vector getElements(String name)
     {
-        Vector vector = new Vector();
-        NodeList nodelist = getRootElement().getChildNodes();
-        for(int i = 0; i < nodelist.getLength(); i++)
+        Vector elements = new Vector();
+        NodeList children = getRootElement().getChildNodes();
+        for(int i = 0; i < children.getLength(); i++)
         {
-            Node node = nodelist.item(i);
+            Node node = children.item(i);
             if(node instanceof Element && ((Element)node).getTagName().equals(name))
-                vector.addElement(node);
+                elements.addElement(node);
         }
-        return vector;
+        return elements;
     }
 
     /**
@@ -91,10 +91,10 @@ public class XmlDisplayableObject extends XmlDocument
      */
     public static String childText(Element element, String name)
     {
-        NodeList nodelist = element.getChildNodes();
-        for(int i = 0; i < nodelist.getLength(); i++)
+        NodeList children = element.getChildNodes();
+        for(int i = 0; i < children.getLength(); i++)
         {
-            Node node = nodelist.item(i);
+            Node node = children.item(i);
             if(node instanceof Element && ((Element)node).getTagName().equals(name))
                 return node.getTextContent().trim();
         }
@@ -103,17 +103,17 @@ public class XmlDisplayableObject extends XmlDocument
 
     public XmlSoftKeyElement[] getSoftKeys()
     {
-        Vector vector = getElements("SoftKeyItem");
-        XmlSoftKeyElement[] keys = new XmlSoftKeyElement[vector.size()];
+        Vector items = getElements("SoftKeyItem");
+        XmlSoftKeyElement[] keys = new XmlSoftKeyElement[items.size()];
         for(int i = 0; i < keys.length; i++)
         {
-            Element element = (Element)vector.elementAt(i);
+            Element element = (Element)items.elementAt(i);
             int position = 0;
             try
             {
                 position = Integer.parseInt(childText(element, "Position"));
             }
-            catch(NumberFormatException numberformatexception)
+            catch(NumberFormatException e)
             {
                 // no slot given: the next free one
             }

@@ -10,11 +10,11 @@ public class XmlSoftKeyElement
     private final String url;
     private final int position;
 
-    public XmlSoftKeyElement(String s, String s1, int i)
+    public XmlSoftKeyElement(String name, String url, int position)
     {
-        name = s;
-        url = s1;
-        position = i;
+        this.name = name;
+        this.url = url;
+        this.position = position;
     }
 
     public String getName()

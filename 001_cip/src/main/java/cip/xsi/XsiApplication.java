@@ -26,13 +26,13 @@ public abstract class XsiApplication extends SLApplication
 
     protected boolean onPreload()
     {
-        boolean flag = super.onPreload();
-        if(flag)
+        boolean preloaded = super.onPreload();
+        if(preloaded)
         {
             XsiRequestor.createInstance(this, getInitUri());
             TraceManager.getInstance().registerCategory(CATEGORY, TraceDefaults.traceInterface);
         }
-        return flag;
+        return preloaded;
     }
 
     protected void onApplicationUnload()
@@ -45,9 +45,9 @@ public abstract class XsiApplication extends SLApplication
     /**
      * The external application whose objects are shown, "" for none.
      */
-    public void setExternalAppId(String s)
+    public void setExternalAppId(String appId)
     {
-        externalAppId = s != null ? s : "";
+        externalAppId = appId != null ? appId : "";
     }
 
     public String getExternalAppId()
