@@ -39,9 +39,9 @@ public class TftpService extends Module
         return super.onPreload();
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == ITftp.class ? this : null;
+        return type == ITftp.class ? this : null;
     }
 
     /**
@@ -67,15 +67,15 @@ public class TftpService extends Module
             {
                 return receive((String)servers.elementAt(i), name);
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
-                throw filenotfoundexception;
+                throw e;
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
                 if(TraceDefaults.checkLevel(Level.NOTICE))
-                    TraceDefaults.traceInterface.notice("TftpService", "getFile", name + " from " + servers.elementAt(i) + ": " + ioexception.getMessage());
-                last = ioexception;
+                    TraceDefaults.traceInterface.notice("TftpService", "getFile", name + " from " + servers.elementAt(i) + ": " + e.getMessage());
+                last = e;
             }
         }
         throw last;
@@ -101,9 +101,9 @@ public class TftpService extends Module
         return servers;
     }
 
-    private static String value(String s)
+    private static String value(String name)
     {
-        return Property.propertyExists(s) ? ((StringProperty)Property.getProperty(s)).getValue() : "";
+        return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue() : "";
     }
 
     private byte[] receive(String host, String name)
@@ -124,12 +124,12 @@ public class TftpService extends Module
             client.receiveFile(name, TFTP.BINARY_MODE, out, InetAddress.getByName(host), port);
             return out.toByteArray();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             // The server's error packet 1 is "file not found".
-            if(String.valueOf(ioexception.getMessage()).startsWith("Error code 1 "))
+            if(String.valueOf(e.getMessage()).startsWith("Error code 1 "))
                 throw new FileNotFoundException(name + " not found on " + host);
-            throw ioexception;
+            throw e;
         }
         finally
         {
@@ -140,10 +140,10 @@ public class TftpService extends Module
     private static final class Client extends TFTPClient
     {
 
-        void setTos(int i)
+        void setTos(int tos)
             throws SocketException
         {
-            _socket_.setTrafficClass(i);
+            _socket_.setTrafficClass(tos);
         }
     }
 }
