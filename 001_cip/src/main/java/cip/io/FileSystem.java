@@ -13,8 +13,8 @@ public final class FileSystem
     {
     }
 
-    public static String getActualPath(String s)
+    public static String getActualPath(String path)
     {
-        return new File(SystemManager.getDataDir(), s.startsWith("/") ? s.substring(1) : s).getPath();
+        return new File(SystemManager.getDataDir(), path.startsWith("/") ? path.substring(1) : path).getPath();
     }
 }

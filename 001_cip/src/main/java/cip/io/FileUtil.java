@@ -19,14 +19,14 @@ public final class FileUtil
      * The whole file as text, "" when it can't be read. trim: without leading and trailing
      * white space.
      */
-    public static String getContents(String s, boolean trim)
+    public static String getContents(String path, boolean trim)
     {
         try
         {
-            String contents = new String(Files.readAllBytes(new File(s).toPath()), StandardCharsets.UTF_8);
+            String contents = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
             return trim ? contents.trim() : contents;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return "";
         }

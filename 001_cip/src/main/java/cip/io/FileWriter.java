@@ -15,9 +15,9 @@ public class FileWriter
         out = new PrintWriter(writer);
     }
 
-    public void println(String s)
+    public void println(String line)
     {
-        out.println(s);
+        out.println(line);
         out.flush();
     }
 }

@@ -15,9 +15,9 @@ public final class IpAddress
     {
     }
 
-    private static String value(String s)
+    private static String value(String setting)
     {
-        String name = "device.settings." + (wlanConnected() ? "wlan.network." : "network.") + s;
+        String name = "device.settings." + (wlanConnected() ? "wlan.network." : "network.") + setting;
         return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue() : "";
     }
 
@@ -26,14 +26,14 @@ public final class IpAddress
         return Property.propertyExists("device.settings.wlan.state") && ((IntegerProperty)Property.getProperty("device.settings.wlan.state")).getValue() == 9;
     }
 
-    public static boolean isIpv4AddressValid(String s)
+    public static boolean isIpv4AddressValid(String address)
     {
-        return s != null && s.length() > 0 && !s.equals("0.0.0.0") && s.indexOf(':') < 0;
+        return address != null && address.length() > 0 && !address.equals("0.0.0.0") && address.indexOf(':') < 0;
     }
 
-    public static boolean isIpv6AddressValid(String s)
+    public static boolean isIpv6AddressValid(String address)
     {
-        return s != null && s.indexOf(':') >= 0 && !s.equals("::");
+        return address != null && address.indexOf(':') >= 0 && !address.equals("::");
     }
 
     public static boolean isIpv4AddressValid()

@@ -19,31 +19,31 @@ public final class NetUtil
      * The first IPv4 address of the host (a name or an address), "" when it has none. Names are
      * looked up in the DNS (every caller asks for that).
      */
-    public static String getIPv4HostByName(String s, boolean useDns)
+    public static String getIPv4HostByName(String host, boolean useDns)
     {
-        return lookup(s, Inet4Address.class);
+        return lookup(host, Inet4Address.class);
     }
 
     /**
      * The first IPv6 address of the host, "" when it has none.
      */
-    public static String getIPv6HostByName(String s, boolean useDns)
+    public static String getIPv6HostByName(String host, boolean useDns)
     {
-        return lookup(s, Inet6Address.class);
+        return lookup(host, Inet6Address.class);
     }
 
-    private static String lookup(String s, Class class1)
+    private static String lookup(String host, Class family)
     {
-        if(s == null || s.length() == 0)
+        if(host == null || host.length() == 0)
             return "";
         try
         {
-            InetAddress[] ainetaddress = InetAddress.getAllByName(s);
-            for(int i = 0; i < ainetaddress.length; i++)
-                if(class1.isInstance(ainetaddress[i]))
-                    return ainetaddress[i].getHostAddress();
+            InetAddress[] addresses = InetAddress.getAllByName(host);
+            for(int i = 0; i < addresses.length; i++)
+                if(family.isInstance(addresses[i]))
+                    return addresses[i].getHostAddress();
         }
-        catch(UnknownHostException unknownhostexception)
+        catch(UnknownHostException e)
         {
         }
         return "";
