@@ -16,9 +16,9 @@ public class BackgroundVideoModel
     private boolean videoVisible;
     private int callNumber;
 
-    public BackgroundVideoModel(CallUiModel calluimodel)
+    public BackgroundVideoModel(CallUiModel callUiModel)
     {
-        callUiModel = calluimodel;
+        this.callUiModel = callUiModel;
     }
 
     public void initialize()
@@ -35,17 +35,17 @@ public class BackgroundVideoModel
     /**
      * The video goes when its call ends, stops being connected or drops its video.
      */
-    public void callFeatureChanged(int i, CallFeature callfeature)
+    public void callFeatureChanged(int number, CallFeature feature)
     {
-        if(videoVisible && i == callNumber && (callfeature.getState() != CallControlState.CONNECTED.getId() || callfeature.getVideoAvail() == 0))
+        if(videoVisible && number == callNumber && (feature.getState() != CallControlState.CONNECTED.getId() || feature.getVideoAvail() == 0))
             closeBackgroundVideo();
     }
 
-    public void openBackgroundVideo(SessionItemModel sessionitemmodel)
+    public void openBackgroundVideo(SessionItemModel session)
     {
-        if(videoVisible && callNumber == sessionitemmodel.getCallNumber())
+        if(videoVisible && callNumber == session.getCallNumber())
             return;
-        callNumber = sessionitemmodel.getCallNumber();
+        callNumber = session.getCallNumber();
         videoVisible = true;
         callUiModel.notifyUpdateToView(1016);
     }

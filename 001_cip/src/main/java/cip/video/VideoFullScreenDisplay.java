@@ -8,8 +8,8 @@ import cip.comp.SLFullDisplay;
 public class VideoFullScreenDisplay extends SLFullDisplay
 {
 
-    public VideoFullScreenDisplay(String s)
+    public VideoFullScreenDisplay(String name)
     {
-        super(s);
+        super(name);
     }
 }

@@ -19,16 +19,16 @@ public class VideoFullScreenModel extends SLComponentModel
 {
     private final int callNumber;
 
-    public VideoFullScreenModel(int i)
+    public VideoFullScreenModel(int callNumber)
     {
         super("VideoFullScreen");
-        callNumber = i;
+        this.callNumber = callNumber;
         focusElement = FOCUS_HEADER;
     }
 
-    public void setVideoSecured(CallSecurity callsecurity)
+    public void setVideoSecured(CallSecurity security)
     {
-        setLockState(CallSecurity.ENCRYPTED_CALL_SECURITY.equals(callsecurity));
+        setLockState(CallSecurity.ENCRYPTED_CALL_SECURITY.equals(security));
     }
 
     protected void initialize()
@@ -41,27 +41,27 @@ public class VideoFullScreenModel extends SLComponentModel
         return new Feature[] {Features.createApplicationFeature(Features.BACK)};
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         removeMe();
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
         return null;
     }
 
-    public void callFeatureChanged(int i, CallFeature callfeature)
+    public void callFeatureChanged(int number, CallFeature feature)
     {
-        if(i == callNumber && (callfeature.getState() != CallControlState.CONNECTED.getId() || callfeature.getVideoAvail() == 0))
+        if(number == callNumber && (feature.getState() != CallControlState.CONNECTED.getId() || feature.getVideoAvail() == 0))
             removeMe();
     }
 
-    public void selectFeatureSet(int i, Feature[] afeature)
+    public void selectFeatureSet(int number, Feature[] features)
     {
     }
 
-    public void closeFeature(boolean flag)
+    public void closeFeature(boolean setToCPH)
     {
         removeMe();
     }
@@ -70,12 +70,12 @@ public class VideoFullScreenModel extends SLComponentModel
     {
     }
 
-    public boolean sessionKeyEvent(int i, int j)
+    public boolean sessionKeyEvent(int sessionId, int callState)
     {
         return false;
     }
 
-    public boolean callControlKeyEvent(int i)
+    public boolean callControlKeyEvent(int key)
     {
         return false;
     }
@@ -84,7 +84,7 @@ public class VideoFullScreenModel extends SLComponentModel
     {
     }
 
-    public void alertShowing(boolean flag)
+    public void alertShowing(boolean showing)
     {
     }
 }
