@@ -2,6 +2,7 @@ package cip.video;
 
 import cip.callagent.CallControlState;
 import cip.callagent.CallFeature;
+import cip.callui.CallUiConstants;
 import cip.callui.CallUiModel;
 import cip.callui.SessionItemModel;
 
@@ -47,7 +48,7 @@ public class BackgroundVideoModel
             return;
         callNumber = session.getCallNumber();
         videoVisible = true;
-        callUiModel.notifyUpdateToView(1016);
+        callUiModel.notifyUpdateToView(CallUiConstants.FIELD_VIDEO);
     }
 
     public void closeBackgroundVideo()
@@ -55,7 +56,7 @@ public class BackgroundVideoModel
         if(!videoVisible)
             return;
         videoVisible = false;
-        callUiModel.notifyUpdateToView(1016);
+        callUiModel.notifyUpdateToView(CallUiConstants.FIELD_VIDEO);
     }
 
     public boolean isVideoVisible()
