@@ -13,7 +13,7 @@ public abstract class FontProperty extends StringProperty
         super("");
     }
 
-    protected abstract boolean isValid(String s);
+    protected abstract boolean isValid(String path);
 
     protected abstract String getFileName();
 
@@ -27,8 +27,8 @@ public abstract class FontProperty extends StringProperty
         return getFilePath() + getFileName();
     }
 
-    public boolean setValue(String s)
+    public boolean setValue(String path)
     {
-        return isValid(s) && super.setValue(s);
+        return isValid(path) && super.setValue(path);
     }
 }

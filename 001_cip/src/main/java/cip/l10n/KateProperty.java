@@ -29,16 +29,16 @@ public class KateProperty extends Property
     /**
      * The characters of the key in the mode (by its id); "" for a key the mode ignores.
      */
-    public String getListFromKey(String modeId, KeypadKey keypadkey)
+    public String getListFromKey(String modeId, KeypadKey key)
     {
-        int i = KEYS.indexOf(keypadkey.value);
-        if(i < 0)
+        int keyIndex = KEYS.indexOf(key.value);
+        if(keyIndex < 0)
             return "";
         if(modeId.equals(KATE_ALPHA.getId()))
-            return ALPHA[i];
+            return ALPHA[keyIndex];
         if(modeId.equals(KATE_HEX.getId()))
-            return HEX[i];
-        return String.valueOf(keypadkey.value);
+            return HEX[keyIndex];
+        return String.valueOf(key.value);
     }
 
     public int getClassVersion()
@@ -46,11 +46,11 @@ public class KateProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 
@@ -62,9 +62,9 @@ public class KateProperty extends Property
     private static final class Mode extends StringEnum
     {
 
-        Mode(String s)
+        Mode(String id)
         {
-            super(s);
+            super(id);
         }
     }
 }
