@@ -25,17 +25,17 @@ public class DeviceAccessModeProperty extends IntegerProperty
         return Property.propertyExists(PROPERTY_NAME) ? ((IntegerProperty)Property.getProperty(PROPERTY_NAME)).getValue() : MODE_UNKNOWN;
     }
 
-    public static String deviceAccessModeToString(int i, boolean flag)
+    public static String deviceAccessModeToString(int mode, boolean readable)
     {
-        switch(i)
+        switch(mode)
         {
         case MODE_CUCM:
-            return flag ? "on-premises" : "CUCM";
+            return readable ? "on-premises" : "CUCM";
         case MODE_EDGE:
-            return flag ? "off-premises (Edge)" : "EDGE";
+            return readable ? "off-premises (Edge)" : "EDGE";
         case MODE_HURON:
-            return flag ? "cloud (Huron)" : "HURON";
+            return readable ? "cloud (Huron)" : "HURON";
         }
-        return flag ? "unknown" : "UNKNOWN";
+        return readable ? "unknown" : "UNKNOWN";
     }
 }

@@ -21,21 +21,21 @@ public class EdgeStateProperty extends IntegerProperty
     }
 
     /**
-     * flag: the words a person reads rather than the trace name.
+     * readable: the words a person reads rather than the trace name.
      */
-    public static String toString(int i, boolean flag)
+    public static String toString(int state, boolean readable)
     {
-        switch(i)
+        switch(state)
         {
         case IDLE:
-            return flag ? "idle" : "IDLE";
+            return readable ? "idle" : "IDLE";
         case CONNECTING:
-            return flag ? "connecting" : "CONNECTING";
+            return readable ? "connecting" : "CONNECTING";
         case CONNECTED:
-            return flag ? "connected" : "CONNECTED";
+            return readable ? "connected" : "CONNECTED";
         case FAILED:
-            return flag ? "failed" : "FAILED";
+            return readable ? "failed" : "FAILED";
         }
-        return flag ? "unknown" : "UNKNOWN(" + i + ")";
+        return readable ? "unknown" : "UNKNOWN(" + state + ")";
     }
 }

@@ -30,9 +30,9 @@ public final class EdgeUtilities
         return DeviceAccessModeProperty.getMode();
     }
 
-    private static void setDeviceAccessMode(int i)
+    private static void setDeviceAccessMode(int mode)
     {
-        ((IntegerProperty)Property.getProperty(DeviceAccessModeProperty.PROPERTY_NAME)).setValue(i);
+        ((IntegerProperty)Property.getProperty(DeviceAccessModeProperty.PROPERTY_NAME)).setValue(mode);
     }
 
     public static boolean isModeUnknown()
@@ -116,8 +116,8 @@ public final class EdgeUtilities
      */
     public static String getPRTUrl()
     {
-        String s = "device.settings.config.vendorconfig.prtuploadurl";
-        return Property.propertyExists(s) ? ((StringProperty)Property.getProperty(s)).getValue() : "";
+        String name = "device.settings.config.vendorconfig.prtuploadurl";
+        return Property.propertyExists(name) ? ((StringProperty)Property.getProperty(name)).getValue() : "";
     }
 
     /**
@@ -128,9 +128,9 @@ public final class EdgeUtilities
         return HEdgeProvider.getCECredentialsPersistent() == 1;
     }
 
-    public static void debug(String s)
+    public static void debug(String message)
     {
         if(TraceDefaults.checkLevel(cip.logger.Level.DEBUG))
-            TraceDefaults.traceInterface.debug("EdgeUtilities", "?", s);
+            TraceDefaults.traceInterface.debug("EdgeUtilities", "?", message);
     }
 }
