@@ -40,19 +40,19 @@ public class AllCallsFilterManager
     /**
      * Whether the filter in force shows the line of the number.
      */
-    public boolean isDNSelected(String s)
+    public boolean isDNSelected(String dn)
     {
         AllCallsFilterProperty filter = getSelectedFilter();
-        return filter != null && filter.contains(s);
+        return filter != null && filter.contains(dn);
     }
 
     /**
      * Whether a new call on the line of the number is alerted: with no filter in force every line
      * is.
      */
-    public boolean showAlertNotification(String s)
+    public boolean showAlertNotification(String dn)
     {
         AllCallsFilterProperty filter = getSelectedFilter();
-        return filter == null || filter.contains(s);
+        return filter == null || filter.contains(dn);
     }
 }

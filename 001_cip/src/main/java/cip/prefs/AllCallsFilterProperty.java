@@ -20,9 +20,9 @@ public class AllCallsFilterProperty extends Property
         return filterIndex;
     }
 
-    public boolean contains(String s)
+    public boolean contains(String dn)
     {
-        return dns.contains(s);
+        return dns.contains(dn);
     }
 
     public Object getPersistentValue()
@@ -33,12 +33,12 @@ public class AllCallsFilterProperty extends Property
         return buffer.toString();
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
     {
-        int colon = s.indexOf(':');
-        filterIndex = Long.parseLong(s.substring(0, colon).trim());
+        int colon = text.indexOf(':');
+        filterIndex = Long.parseLong(text.substring(0, colon).trim());
         dns = new Vector();
-        java.util.StringTokenizer tokens = new java.util.StringTokenizer(s.substring(colon + 1), ",");
+        java.util.StringTokenizer tokens = new java.util.StringTokenizer(text.substring(colon + 1), ",");
         while(tokens.hasMoreTokens())
             dns.addElement(tokens.nextToken().trim());
         setPropertyChanged();
@@ -49,15 +49,15 @@ public class AllCallsFilterProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        fromString(datainput.readUTF());
+        fromString(in.readUTF());
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeUTF((String)getPersistentValue());
+        out.writeUTF((String)getPersistentValue());
     }
 }
