@@ -30,7 +30,7 @@ public class SessionManagerImpl
         return instance;
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
         return null;
     }
@@ -39,9 +39,9 @@ public class SessionManagerImpl
      * The calls as they are now, CallFeatures in order of creation, and the line whose ringing
      * call may ring (0: none).
      */
-    public synchronized void callsChanged(Vector vector, int line)
+    public synchronized void callsChanged(Vector calls, int line)
     {
-        calls = vector;
+        this.calls = calls;
         ringLine = line;
         update();
     }
