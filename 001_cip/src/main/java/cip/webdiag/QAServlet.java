@@ -20,31 +20,31 @@ public abstract class QAServlet
     {
     }
 
-    public abstract void doQAGet(FileWriter filewriter);
+    public abstract void doQAGet(FileWriter out);
 
-    public void handle(HttpExchange httpexchange)
+    public void handle(HttpExchange exchange)
         throws IOException
     {
         int status = 200;
-        StringWriter stringwriter = new StringWriter();
-        if(!"GET".equals(httpexchange.getRequestMethod()))
+        StringWriter answer = new StringWriter();
+        if(!"GET".equals(exchange.getRequestMethod()))
             status = 405;
         else
             try
             {
-                doQAGet(new FileWriter(stringwriter));
+                doQAGet(new FileWriter(answer));
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
                 status = 500;
-                stringwriter = new StringWriter();
-                stringwriter.write(runtimeexception.toString());
+                answer = new StringWriter();
+                answer.write(e.toString());
             }
-        byte[] body = stringwriter.toString().getBytes(StandardCharsets.UTF_8);
-        httpexchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8");
-        httpexchange.sendResponseHeaders(status, body.length);
-        OutputStream outputstream = httpexchange.getResponseBody();
-        outputstream.write(body);
-        outputstream.close();
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }
