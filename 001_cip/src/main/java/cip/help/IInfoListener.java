@@ -8,7 +8,7 @@ import cip.sys.EventSource;
  */
 public interface IInfoListener
 {
-    void getModeInfo(ModeInfoIF modeinfoif);
+    void getModeInfo(ModeInfoIF modeInfo);
 
     void selectedInfo();
 
@@ -20,8 +20,8 @@ public interface IInfoListener
     public static interface Source extends EventSource
     {
 
-        void addListener(IInfoListener iinfolistener);
+        void addListener(IInfoListener listener);
 
-        void removeListener(IInfoListener iinfolistener);
+        void removeListener(IInfoListener listener);
     }
 }

@@ -15,11 +15,11 @@ public final class MediaStimulusManager
     {
     }
 
-    public static synchronized void enableMediaButton(boolean flag)
+    public static synchronized void enableMediaButton(boolean enabled)
     {
-        String s = "device.msui.mediabuttonenabled";
-        if(!SystemManager.getPropertyManager().propertyExists(s))
-            PropertyHelper.createBooleanProperty(s, flag, false, false);
-        ((BooleanProperty)SystemManager.getPropertyManager().getProperty(s)).setValue(flag);
+        String name = "device.msui.mediabuttonenabled";
+        if(!SystemManager.getPropertyManager().propertyExists(name))
+            PropertyHelper.createBooleanProperty(name, enabled, false, false);
+        ((BooleanProperty)SystemManager.getPropertyManager().getProperty(name)).setValue(enabled);
     }
 }

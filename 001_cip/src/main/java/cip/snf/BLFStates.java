@@ -13,8 +13,8 @@ public final class BLFStates extends IntEnum
     public static final BLFStates DND = new BLFStates(3);
     public static final BLFStates ALERTING = new BLFStates(4);
 
-    private BLFStates(int i)
+    private BLFStates(int id)
     {
-        super(i);
+        super(id);
     }
 }

@@ -8,10 +8,10 @@ public class BLFSubscriptionData
     private final String dn;
     private final String destination;
 
-    public BLFSubscriptionData(String s, String s1)
+    public BLFSubscriptionData(String dn, String destination)
     {
-        dn = s;
-        destination = s1;
+        this.dn = dn;
+        this.destination = destination;
     }
 
     public String getDn()
