@@ -9,10 +9,10 @@ public class AbbreviatedDialFeature extends Feature
 {
     private final int speedDialNumber;
 
-    public AbbreviatedDialFeature(int i)
+    public AbbreviatedDialFeature(int speedDialNumber)
     {
         super("", true, 0, null);
-        speedDialNumber = i;
+        this.speedDialNumber = speedDialNumber;
     }
 
     public int getSpeedDialNumber()

@@ -14,10 +14,10 @@ public class AuthorizationFeature extends Feature
     public static final int MLPP_AUTH_TYPE = 3;
     private final int authType;
 
-    public AuthorizationFeature(String s, int i)
+    public AuthorizationFeature(String label, int authType)
     {
-        super(s, true, 0, null);
-        authType = i;
+        super(label, true, 0, null);
+        this.authType = authType;
     }
 
     public int getAuthType()

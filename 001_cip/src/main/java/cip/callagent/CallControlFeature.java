@@ -46,10 +46,10 @@ public class CallControlFeature extends Feature
     };
     private Object id;
 
-    public CallControlFeature(String s, int i)
+    public CallControlFeature(String label, int featureId)
     {
-        super(s, true, 0, null);
-        id = Integer.valueOf(i);
+        super(label, true, 0, null);
+        id = Integer.valueOf(featureId);
     }
 
     /**
@@ -63,11 +63,11 @@ public class CallControlFeature extends Feature
     /**
      * A new copy of the feature with the id, or null for an unknown id.
      */
-    public static CallControlFeature getFeature(int i)
+    public static CallControlFeature getFeature(int featureId)
     {
         for(int j = 0; j < ALL.length; j++)
-            if(ALL[j].getFeatureId() == i)
-                return new CallControlFeature(ALL[j].getLabel(), i);
+            if(ALL[j].getFeatureId() == featureId)
+                return new CallControlFeature(ALL[j].getLabel(), featureId);
         return null;
     }
 
@@ -76,9 +76,9 @@ public class CallControlFeature extends Feature
         return id;
     }
 
-    public void setData(Object obj)
+    public void setData(Object data)
     {
-        id = obj;
+        id = data;
     }
 
     public int getFeatureId()

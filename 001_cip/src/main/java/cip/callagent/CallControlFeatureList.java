@@ -9,9 +9,9 @@ public class CallControlFeatureList
 {
     private final Feature[] features;
 
-    public CallControlFeatureList(Feature[] afeature)
+    public CallControlFeatureList(Feature[] features)
     {
-        features = afeature;
+        this.features = features;
     }
 
     public Feature[] getFeatureSet()

@@ -28,18 +28,18 @@ public final class CallControlState extends IntEnum
     };
     private final String name;
 
-    private CallControlState(int i, String s)
+    private CallControlState(int id, String name)
     {
-        super(i);
-        name = s;
+        super(id);
+        this.name = name;
     }
 
     /**
      * The state of the id, or null.
      */
-    public static CallControlState getState(int i)
+    public static CallControlState getState(int id)
     {
-        return i >= 1 && i <= ALL.length ? ALL[i - 1] : null;
+        return id >= 1 && id <= ALL.length ? ALL[id - 1] : null;
     }
 
     public String toString()

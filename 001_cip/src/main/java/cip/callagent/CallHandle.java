@@ -10,11 +10,11 @@ public class CallHandle
     private final String externalAppId;
     private final int useExternalAppUI;
 
-    public CallHandle(int i, String s, int j)
+    public CallHandle(int value, String externalAppId, int useExternalAppUI)
     {
-        value = i;
-        externalAppId = s;
-        useExternalAppUI = j;
+        this.value = value;
+        this.externalAppId = externalAppId;
+        this.useExternalAppUI = useExternalAppUI;
     }
 
     public int getValue()

@@ -10,10 +10,10 @@ public class CallInfo
     public CallPartyId callingParty;
     public CallType callType;
 
-    public CallInfo(CallPartyId called, CallPartyId calling, CallType calltype)
+    public CallInfo(CallPartyId called, CallPartyId calling, CallType callType)
     {
         calledParty = called;
         callingParty = calling;
-        callType = calltype;
+        this.callType = callType;
     }
 }

@@ -11,9 +11,9 @@ public final class CallType
     public static final CallType FORWARD = new CallType("forward");
     private final String id;
 
-    private CallType(String s)
+    private CallType(String id)
     {
-        id = s;
+        this.id = id;
     }
 
     public String getId()

@@ -17,12 +17,12 @@ public class DynamicFeature extends Feature
     private final int stimulusId;
     private int state;
 
-    public DynamicFeature(int i, int j, String s, int k)
+    public DynamicFeature(int instance, int stimulusId, String label, int state)
     {
-        super(s, true, 0, Integer.valueOf(j));
-        instance = i;
-        stimulusId = j;
-        state = k;
+        super(label, true, 0, Integer.valueOf(stimulusId));
+        this.instance = instance;
+        this.stimulusId = stimulusId;
+        this.state = state;
     }
 
     /**
@@ -56,9 +56,9 @@ public class DynamicFeature extends Feature
         return state;
     }
 
-    void setState(int i)
+    void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     /**

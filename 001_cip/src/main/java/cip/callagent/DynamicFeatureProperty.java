@@ -12,9 +12,9 @@ public class DynamicFeatureProperty extends Property
 {
     private final DynamicFeature dynamicFeature;
 
-    public DynamicFeatureProperty(DynamicFeature dynamicfeature)
+    public DynamicFeatureProperty(DynamicFeature dynamicFeature)
     {
-        dynamicFeature = dynamicfeature;
+        this.dynamicFeature = dynamicFeature;
     }
 
     public DynamicFeature getDynamicFeature()
@@ -37,11 +37,11 @@ public class DynamicFeatureProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 }

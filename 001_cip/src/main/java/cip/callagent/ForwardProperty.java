@@ -10,14 +10,14 @@ import cip.props.StringProperty;
 public class ForwardProperty extends StringProperty
 {
 
-    public static String createPropertyName(int i)
+    public static String createPropertyName(int instance)
     {
-        return "device.callagent.forward." + i;
+        return "device.callagent.forward." + instance;
     }
 
-    public static ForwardProperty getInstance(int i)
+    public static ForwardProperty getInstance(int instance)
     {
-        return (ForwardProperty)Property.getProperty(createPropertyName(i));
+        return (ForwardProperty)Property.getProperty(createPropertyName(instance));
     }
 
     /**

@@ -17,7 +17,7 @@ public interface ICall
 
     void dialCharacter(char c);
 
-    void keyPressed(KeypadKey keypadkey);
+    void keyPressed(KeypadKey key);
 
-    void keyReleased(KeypadKey keypadkey);
+    void keyReleased(KeypadKey key);
 }

@@ -18,12 +18,12 @@ public interface ICti extends Interface
      * Dials on the line of the call named by source (a call number, as callStatus tags it),
      * first moving that call aside as the dispatch feature says.
      */
-    void callEnbloc(String source, String target, CtiDispatchFeature ctidispatchfeature);
+    void callEnbloc(String source, String target, CtiDispatchFeature dispatch);
 
     /**
      * Dials on the default line, moving a call in the way aside as the dispatch feature says.
      */
-    void callEnbloc(String target, CtiDispatchFeature ctidispatchfeature);
+    void callEnbloc(String target, CtiDispatchFeature dispatch);
 
     void callEnbloc(int lineInstance, String target);
 
@@ -45,7 +45,7 @@ public interface ICti extends Interface
     /**
      * Sends the digits as DTMF on the connected call.
      */
-    void externalAppSendDigits(String digits, String appId, int audibleFeedback, String context, PendingElement pendingelement);
+    void externalAppSendDigits(String digits, String appId, int audibleFeedback, String context, PendingElement pendingElement);
 
     /**
      * What becomes of a call that stands in the way of a dial.

@@ -15,13 +15,13 @@ public class LineFeature extends Feature
     private final int lineType;
     private int state;
 
-    public LineFeature(int i, int j, String s, String s1, int k)
+    public LineFeature(int instance, int position, String dn, String label, int lineType)
     {
-        super(s1, true, 0, LINE_FEATURE_ID);
-        instance = i;
-        position = j;
-        dn = s;
-        lineType = k;
+        super(label, true, 0, LINE_FEATURE_ID);
+        this.instance = instance;
+        this.position = position;
+        this.dn = dn;
+        this.lineType = lineType;
     }
 
     public int getInstance()
@@ -39,9 +39,9 @@ public class LineFeature extends Feature
         return dn;
     }
 
-    public void setDn(String s)
+    public void setDn(String dn)
     {
-        dn = s;
+        this.dn = dn;
     }
 
     /**
@@ -65,16 +65,16 @@ public class LineFeature extends Feature
         return state;
     }
 
-    void setState(int i)
+    void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     /**
      * The key acts when it goes down (2), not again when it comes up (4).
      */
-    public boolean wantsInvocation(int i)
+    public boolean wantsInvocation(int kind)
     {
-        return i != 4;
+        return kind != 4;
     }
 }

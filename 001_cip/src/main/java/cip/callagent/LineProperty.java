@@ -13,14 +13,14 @@ public class LineProperty extends Property
 {
     private final LineFeature lineFeature;
 
-    public LineProperty(LineFeature linefeature)
+    public LineProperty(LineFeature lineFeature)
     {
-        lineFeature = linefeature;
+        this.lineFeature = lineFeature;
     }
 
-    public static String createPropertyName(int i)
+    public static String createPropertyName(int instance)
     {
-        return "device.callagent.lines." + i;
+        return "device.callagent.lines." + instance;
     }
 
     public LineFeature getLineFeature()
@@ -48,9 +48,9 @@ public class LineProperty extends Property
         return lineFeature.getDn();
     }
 
-    public void setDn(String s)
+    public void setDn(String dn)
     {
-        lineFeature.setDn(s);
+        lineFeature.setDn(dn);
         setPropertyChanged();
     }
 
@@ -59,9 +59,9 @@ public class LineProperty extends Property
         return lineFeature.getLabel();
     }
 
-    public void setLabel(String s)
+    public void setLabel(String label)
     {
-        lineFeature.setLabel(s);
+        lineFeature.setLabel(label);
         setPropertyChanged();
     }
 
@@ -84,11 +84,11 @@ public class LineProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 }

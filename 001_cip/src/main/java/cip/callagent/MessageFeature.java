@@ -16,11 +16,11 @@ public class MessageFeature extends Feature
     private final int instance;
     private final int messageCount;
 
-    public MessageFeature(int i, int j)
+    public MessageFeature(int instance, int messageCount)
     {
         super("", true, 0, null);
-        instance = i;
-        messageCount = j;
+        this.instance = instance;
+        this.messageCount = messageCount;
     }
 
     public int getInstance()

@@ -12,19 +12,19 @@ public class MessageProperty extends Property
 {
     private MessageFeature messageFeature;
 
-    public MessageProperty(MessageFeature messagefeature)
+    public MessageProperty(MessageFeature messageFeature)
     {
-        messageFeature = messagefeature;
+        this.messageFeature = messageFeature;
     }
 
-    public static String createPropertyName(int i)
+    public static String createPropertyName(int instance)
     {
-        return "device.callagent.messages." + i;
+        return "device.callagent.messages." + instance;
     }
 
-    public static MessageProperty getInstance(int i)
+    public static MessageProperty getInstance(int instance)
     {
-        return (MessageProperty)Property.getProperty(createPropertyName(i));
+        return (MessageProperty)Property.getProperty(createPropertyName(instance));
     }
 
     public MessageFeature getMessageFeature()
@@ -35,10 +35,10 @@ public class MessageProperty extends Property
     /**
      * Listeners are told only when the count differs.
      */
-    public void setMessageFeature(MessageFeature messagefeature)
+    public void setMessageFeature(MessageFeature feature)
     {
-        boolean changed = messagefeature.getMessageCount() != messageFeature.getMessageCount();
-        messageFeature = messagefeature;
+        boolean changed = feature.getMessageCount() != messageFeature.getMessageCount();
+        messageFeature = feature;
         if(changed)
             setPropertyChanged();
     }
@@ -58,11 +58,11 @@ public class MessageProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 }

@@ -13,12 +13,12 @@ public class SpeedDialFeature extends Feature
     private final int speedIndx;
     private final String destinationAddress;
 
-    public SpeedDialFeature(int i, int j, String s, String s1)
+    public SpeedDialFeature(int instance, int speedIndx, String destinationAddress, String label)
     {
-        super(s1, true, 0, SPEED_DIAL_FEATURE_ID);
-        instance = i;
-        speedIndx = j;
-        destinationAddress = s;
+        super(label, true, 0, SPEED_DIAL_FEATURE_ID);
+        this.instance = instance;
+        this.speedIndx = speedIndx;
+        this.destinationAddress = destinationAddress;
     }
 
     public int getInstance()

@@ -12,9 +12,9 @@ public class SpeedDialProperty extends Property
 {
     private final SpeedDialFeature speedDialFeature;
 
-    public SpeedDialProperty(SpeedDialFeature speeddialfeature)
+    public SpeedDialProperty(SpeedDialFeature speedDialFeature)
     {
-        speedDialFeature = speeddialfeature;
+        this.speedDialFeature = speedDialFeature;
     }
 
     public SpeedDialFeature getSpeedDialFeature()
@@ -37,11 +37,11 @@ public class SpeedDialProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 }

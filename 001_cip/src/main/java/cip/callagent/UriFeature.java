@@ -11,11 +11,11 @@ public class UriFeature extends Feature
     private final int instance;
     private final String uri;
 
-    public UriFeature(int i, String s, String s1)
+    public UriFeature(int instance, String uri, String label)
     {
-        super(s1, true, 0, URI_FEATURE_ID);
-        instance = i;
-        uri = s;
+        super(label, true, 0, URI_FEATURE_ID);
+        this.instance = instance;
+        this.uri = uri;
     }
 
     public int getInstance()

@@ -12,9 +12,9 @@ public class UriProperty extends Property
 {
     private final UriFeature uriFeature;
 
-    public UriProperty(UriFeature urifeature)
+    public UriProperty(UriFeature uriFeature)
     {
-        uriFeature = urifeature;
+        this.uriFeature = uriFeature;
     }
 
     public UriFeature getUriFeature()
@@ -37,11 +37,11 @@ public class UriProperty extends Property
         return 1;
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
     {
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
     {
     }
 }
