@@ -16,32 +16,32 @@ import cip.sys.ParamMessage;
  */
 public interface ICallListener extends Interface
 {
-    void callStatus(CallNumberHandle callnumberhandle, String s);
+    void callStatus(CallNumberHandle handle, String status);
 
     /**
      * A status shown for delaySec seconds (0: until replaced).
      */
-    void callStatus(CallNumberHandle callnumberhandle, String s, int delaySec);
+    void callStatus(CallNumberHandle handle, String status, int delaySec);
 
-    void selectFeatureSet(CallNumberHandle callnumberhandle, Feature[] afeature);
+    void selectFeatureSet(CallNumberHandle handle, Feature[] features);
 
-    void selectFeatureList(CallNumberHandle callnumberhandle, CallControlFeatureList callcontrolfeaturelist);
+    void selectFeatureList(CallNumberHandle handle, CallControlFeatureList featureList);
 
-    void presentAuthorizationRequest(CallNumberHandle callnumberhandle, AuthorizationFeature authorizationfeature);
+    void presentAuthorizationRequest(CallNumberHandle handle, AuthorizationFeature authorization);
 
-    void startDigitIntercept(CallNumberHandle callnumberhandle);
+    void startDigitIntercept(CallNumberHandle handle);
 
-    void stopDigitIntercept(CallNumberHandle callnumberhandle);
+    void stopDigitIntercept(CallNumberHandle handle);
 
-    void addDialCharacter(CallNumberHandle callnumberhandle, char c);
+    void addDialCharacter(CallNumberHandle handle, char c);
 
-    void addDialString(CallNumberHandle callnumberhandle, String s);
+    void addDialString(CallNumberHandle handle, String dialString);
 
-    void removeDialCharacter(CallNumberHandle callnumberhandle);
+    void removeDialCharacter(CallNumberHandle handle);
 
-    void activate(CallNumberHandle callnumberhandle, boolean flag);
+    void activate(CallNumberHandle handle, boolean active);
 
-    void featureChanged(CallNumberHandle callnumberhandle, Feature feature);
+    void featureChanged(CallNumberHandle handle, Feature feature);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -50,9 +50,9 @@ public interface ICallListener extends Interface
             return 3303;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -60,69 +60,69 @@ public interface ICallListener extends Interface
         implements ICallListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void callStatus(CallNumberHandle callnumberhandle, String s)
+        public void callStatus(CallNumberHandle handle, String status)
         {
-            send(FAMILY, 1, callnumberhandle, s);
+            send(FAMILY, 1, handle, status);
         }
 
-        public void callStatus(CallNumberHandle callnumberhandle, String s, int i)
+        public void callStatus(CallNumberHandle handle, String status, int delaySec)
         {
-            send(FAMILY, 2, callnumberhandle, s, Integer.valueOf(i));
+            send(FAMILY, 2, handle, status, Integer.valueOf(delaySec));
         }
 
-        public void selectFeatureSet(CallNumberHandle callnumberhandle, Feature[] afeature)
+        public void selectFeatureSet(CallNumberHandle handle, Feature[] features)
         {
-            send(FAMILY, 3, callnumberhandle, afeature);
+            send(FAMILY, 3, handle, features);
         }
 
-        public void selectFeatureList(CallNumberHandle callnumberhandle, CallControlFeatureList callcontrolfeaturelist)
+        public void selectFeatureList(CallNumberHandle handle, CallControlFeatureList featureList)
         {
-            send(FAMILY, 4, callnumberhandle, callcontrolfeaturelist);
+            send(FAMILY, 4, handle, featureList);
         }
 
-        public void presentAuthorizationRequest(CallNumberHandle callnumberhandle, AuthorizationFeature authorizationfeature)
+        public void presentAuthorizationRequest(CallNumberHandle handle, AuthorizationFeature authorization)
         {
-            send(FAMILY, 5, callnumberhandle, authorizationfeature);
+            send(FAMILY, 5, handle, authorization);
         }
 
-        public void startDigitIntercept(CallNumberHandle callnumberhandle)
+        public void startDigitIntercept(CallNumberHandle handle)
         {
-            send(FAMILY, 6, callnumberhandle);
+            send(FAMILY, 6, handle);
         }
 
-        public void stopDigitIntercept(CallNumberHandle callnumberhandle)
+        public void stopDigitIntercept(CallNumberHandle handle)
         {
-            send(FAMILY, 7, callnumberhandle);
+            send(FAMILY, 7, handle);
         }
 
-        public void addDialCharacter(CallNumberHandle callnumberhandle, char c)
+        public void addDialCharacter(CallNumberHandle handle, char c)
         {
-            send(FAMILY, 8, callnumberhandle, Character.valueOf(c));
+            send(FAMILY, 8, handle, Character.valueOf(c));
         }
 
-        public void addDialString(CallNumberHandle callnumberhandle, String s)
+        public void addDialString(CallNumberHandle handle, String dialString)
         {
-            send(FAMILY, 9, callnumberhandle, s);
+            send(FAMILY, 9, handle, dialString);
         }
 
-        public void removeDialCharacter(CallNumberHandle callnumberhandle)
+        public void removeDialCharacter(CallNumberHandle handle)
         {
-            send(FAMILY, 10, callnumberhandle);
+            send(FAMILY, 10, handle);
         }
 
-        public void activate(CallNumberHandle callnumberhandle, boolean flag)
+        public void activate(CallNumberHandle handle, boolean active)
         {
-            send(FAMILY, 11, callnumberhandle, Boolean.valueOf(flag));
+            send(FAMILY, 11, handle, Boolean.valueOf(active));
         }
 
-        public void featureChanged(CallNumberHandle callnumberhandle, Feature feature)
+        public void featureChanged(CallNumberHandle handle, Feature feature)
         {
-            send(FAMILY, 12, callnumberhandle, feature);
+            send(FAMILY, 12, handle, feature);
         }
     }
 
@@ -132,9 +132,9 @@ public interface ICallListener extends Interface
 
         private final ICallListener listener;
 
-        public Dispatcher(ICallListener icalllistener)
+        public Dispatcher(ICallListener listener)
         {
-            listener = icalllistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -185,10 +185,10 @@ public interface ICallListener extends Interface
                     break;
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

@@ -19,7 +19,7 @@ public interface ICtiListener extends Interface
      * call stood in the way; state and tag are that call's, and a new request with tag as source
      * and a dispatch feature moves it aside. ERROR: no call could be placed on the line.
      */
-    void callStatus(CtiResultCodes ctiresultcodes, CallInfo callinfo, CallControlState callcontrolstate, String tag);
+    void callStatus(CtiResultCodes result, CallInfo callInfo, CallControlState state, String tag);
 
     public static final class CtiResultCodes
     {
@@ -29,9 +29,9 @@ public interface ICtiListener extends Interface
         public static final CtiResultCodes ERROR_WHISPER = new CtiResultCodes("ERROR_WHISPER");
         private final String name;
 
-        private CtiResultCodes(String s)
+        private CtiResultCodes(String name)
         {
-            name = s;
+            this.name = name;
         }
 
         public String toString()
@@ -47,9 +47,9 @@ public interface ICtiListener extends Interface
             return 3304;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -57,14 +57,14 @@ public interface ICtiListener extends Interface
         implements ICtiListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void callStatus(CtiResultCodes ctiresultcodes, CallInfo callinfo, CallControlState callcontrolstate, String s)
+        public void callStatus(CtiResultCodes result, CallInfo callInfo, CallControlState state, String tag)
         {
-            send(FAMILY, 1, ctiresultcodes, callinfo, callcontrolstate, s);
+            send(FAMILY, 1, result, callInfo, state, tag);
         }
     }
 
@@ -74,9 +74,9 @@ public interface ICtiListener extends Interface
 
         private final ICtiListener listener;
 
-        public Dispatcher(ICtiListener ictilistener)
+        public Dispatcher(ICtiListener listener)
         {
-            listener = ictilistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -87,10 +87,10 @@ public interface ICtiListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.callStatus((CtiResultCodes)m.getParam1(), (CallInfo)m.getParam2(), (CallControlState)m.getParam3(), (String)m.getParam4());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

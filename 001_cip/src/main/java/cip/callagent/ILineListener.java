@@ -16,19 +16,19 @@ import cip.sys.ParamMessage;
  */
 public interface ILineListener extends Interface
 {
-    void activate(boolean flag, int callNumber, long timeStamp);
+    void activate(boolean active, int callNumber, long timeStamp);
 
     void alternate(int callNumber, long timeStamp);
 
-    void callBegin(CallNumberHandle callnumberhandle);
+    void callBegin(CallNumberHandle handle);
 
-    void callEnd(CallNumberHandle callnumberhandle, int reason, boolean flag);
+    void callEnd(CallNumberHandle handle, int reason, boolean flag);
 
-    void callCreated(CallNumberHandle callnumberhandle, ICall icall);
+    void callCreated(CallNumberHandle handle, ICall call);
 
-    void callDisposed(CallNumberHandle callnumberhandle);
+    void callDisposed(CallNumberHandle handle);
 
-    void callOrder(CallOrderArray callorderarray, boolean alternatingHalfDuplexCall);
+    void callOrder(CallOrderArray callOrder, boolean alternatingHalfDuplexCall);
 
     void deactivate();
 
@@ -37,11 +37,11 @@ public interface ILineListener extends Interface
      */
     void featureChanged(Feature feature);
 
-    void crossLineFeature(boolean flag, int block);
+    void crossLineFeature(boolean add, int block);
 
     void setLineWeight(int lineType, long weight);
 
-    void notifyInFocusAppName(String s);
+    void notifyInFocusAppName(String appName);
 
     /**
      * The order of a line's calls for half-duplex (whisper) calls; the stand-in server has none.
@@ -57,9 +57,9 @@ public interface ILineListener extends Interface
             return 3302;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -67,44 +67,44 @@ public interface ILineListener extends Interface
         implements ILineListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public void activate(boolean flag, int i, long l)
+        public void activate(boolean active, int callNumber, long timeStamp)
         {
-            send(FAMILY, 1, Boolean.valueOf(flag), Integer.valueOf(i), Long.valueOf(l));
+            send(FAMILY, 1, Boolean.valueOf(active), Integer.valueOf(callNumber), Long.valueOf(timeStamp));
         }
 
-        public void alternate(int i, long l)
+        public void alternate(int callNumber, long timeStamp)
         {
-            send(FAMILY, 2, Integer.valueOf(i), Long.valueOf(l));
+            send(FAMILY, 2, Integer.valueOf(callNumber), Long.valueOf(timeStamp));
         }
 
-        public void callBegin(CallNumberHandle callnumberhandle)
+        public void callBegin(CallNumberHandle handle)
         {
-            send(FAMILY, 3, callnumberhandle);
+            send(FAMILY, 3, handle);
         }
 
-        public void callEnd(CallNumberHandle callnumberhandle, int i, boolean flag)
+        public void callEnd(CallNumberHandle handle, int reason, boolean flag)
         {
-            send(FAMILY, 4, callnumberhandle, Integer.valueOf(i), Boolean.valueOf(flag));
+            send(FAMILY, 4, handle, Integer.valueOf(reason), Boolean.valueOf(flag));
         }
 
-        public void callCreated(CallNumberHandle callnumberhandle, ICall icall)
+        public void callCreated(CallNumberHandle handle, ICall call)
         {
-            send(FAMILY, 5, callnumberhandle, icall);
+            send(FAMILY, 5, handle, call);
         }
 
-        public void callDisposed(CallNumberHandle callnumberhandle)
+        public void callDisposed(CallNumberHandle handle)
         {
-            send(FAMILY, 6, callnumberhandle);
+            send(FAMILY, 6, handle);
         }
 
-        public void callOrder(CallOrderArray callorderarray, boolean flag)
+        public void callOrder(CallOrderArray callOrder, boolean alternatingHalfDuplexCall)
         {
-            send(FAMILY, 7, callorderarray, Boolean.valueOf(flag));
+            send(FAMILY, 7, callOrder, Boolean.valueOf(alternatingHalfDuplexCall));
         }
 
         public void deactivate()
@@ -117,19 +117,19 @@ public interface ILineListener extends Interface
             send(FAMILY, 9, feature);
         }
 
-        public void crossLineFeature(boolean flag, int i)
+        public void crossLineFeature(boolean add, int block)
         {
-            send(FAMILY, 10, Boolean.valueOf(flag), Integer.valueOf(i));
+            send(FAMILY, 10, Boolean.valueOf(add), Integer.valueOf(block));
         }
 
-        public void setLineWeight(int i, long l)
+        public void setLineWeight(int lineType, long weight)
         {
-            send(FAMILY, 11, Integer.valueOf(i), Long.valueOf(l));
+            send(FAMILY, 11, Integer.valueOf(lineType), Long.valueOf(weight));
         }
 
-        public void notifyInFocusAppName(String s)
+        public void notifyInFocusAppName(String appName)
         {
-            send(FAMILY, 12, s);
+            send(FAMILY, 12, appName);
         }
     }
 
@@ -139,9 +139,9 @@ public interface ILineListener extends Interface
 
         private final ILineListener listener;
 
-        public Dispatcher(ILineListener ilinelistener)
+        public Dispatcher(ILineListener listener)
         {
-            listener = ilinelistener;
+            this.listener = listener;
         }
 
         public void sinkMessage(Message message)
@@ -191,10 +191,10 @@ public interface ILineListener extends Interface
                     break;
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
