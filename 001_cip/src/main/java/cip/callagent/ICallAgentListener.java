@@ -24,17 +24,17 @@ public interface ICallAgentListener extends Interface
      * A registered line: its key position, feature and command sink, to which the listener
      * subscribes for the line's calls.
      */
-    void createLine(int position, LineFeature linefeature, Feature extension, ILine iline);
+    void createLine(int position, LineFeature lineFeature, Feature extension, ILine line);
 
-    void disposeLine(LineFeature linefeature);
+    void disposeLine(LineFeature lineFeature);
 
-    void setLineFeature(LineFeature linefeature);
+    void setLineFeature(LineFeature lineFeature);
 
-    void createSpeed(int position, SpeedDialFeature speeddialfeature);
+    void createSpeed(int position, SpeedDialFeature speedDialFeature);
 
-    void disposeSpeed(SpeedDialFeature speeddialfeature);
+    void disposeSpeed(SpeedDialFeature speedDialFeature);
 
-    void setSpeedFeature(SpeedDialFeature speeddialfeature);
+    void setSpeedFeature(SpeedDialFeature speedDialFeature);
 
     void createDynamicFeature(int position, Feature feature);
 
@@ -45,17 +45,17 @@ public interface ICallAgentListener extends Interface
     /**
      * The softkeys offered with no call selected.
      */
-    void selectFeatureSet(Feature[] afeature);
+    void selectFeatureSet(Feature[] features);
 
-    void statusDisplay(String s);
+    void statusDisplay(String text);
 
-    void notifyDisplay(String s, int type);
+    void notifyDisplay(String text, int type);
 
-    void activate(boolean flag);
+    void activate(boolean active);
 
-    void notifyDisplay(String s, int timeoutSec, int type);
+    void notifyDisplay(String text, int timeoutSec, int type);
 
-    void notifyDisplay(String s, int timeoutSec, int serverIp, int type);
+    void notifyDisplay(String text, int timeoutSec, int serverIp, int type);
 
     void notifyClear(int type);
 
@@ -67,7 +67,7 @@ public interface ICallAgentListener extends Interface
 
     void mobileSignalStatus(int instance, int connected, int level);
 
-    void mobileServiceStatus(int instance, int connected, boolean flag);
+    void mobileServiceStatus(int instance, int connected, boolean serviceStatus);
 
     void updateLineDn(int instance, int position, String dnName, String dn, String label, int lineType);
 
@@ -78,9 +78,9 @@ public interface ICallAgentListener extends Interface
             return 3301;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -88,9 +88,9 @@ public interface ICallAgentListener extends Interface
         implements ICallAgentListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void available()
@@ -103,39 +103,39 @@ public interface ICallAgentListener extends Interface
             send(FAMILY, 2);
         }
 
-        public void createLine(int i, LineFeature linefeature, Feature feature, ILine iline)
+        public void createLine(int position, LineFeature lineFeature, Feature extension, ILine line)
         {
-            send(FAMILY, 3, Integer.valueOf(i), linefeature, feature, iline);
+            send(FAMILY, 3, Integer.valueOf(position), lineFeature, extension, line);
         }
 
-        public void disposeLine(LineFeature linefeature)
+        public void disposeLine(LineFeature lineFeature)
         {
-            send(FAMILY, 4, linefeature);
+            send(FAMILY, 4, lineFeature);
         }
 
-        public void setLineFeature(LineFeature linefeature)
+        public void setLineFeature(LineFeature lineFeature)
         {
-            send(FAMILY, 5, linefeature);
+            send(FAMILY, 5, lineFeature);
         }
 
-        public void createSpeed(int i, SpeedDialFeature speeddialfeature)
+        public void createSpeed(int position, SpeedDialFeature speedDialFeature)
         {
-            send(FAMILY, 6, Integer.valueOf(i), speeddialfeature);
+            send(FAMILY, 6, Integer.valueOf(position), speedDialFeature);
         }
 
-        public void disposeSpeed(SpeedDialFeature speeddialfeature)
+        public void disposeSpeed(SpeedDialFeature speedDialFeature)
         {
-            send(FAMILY, 7, speeddialfeature);
+            send(FAMILY, 7, speedDialFeature);
         }
 
-        public void setSpeedFeature(SpeedDialFeature speeddialfeature)
+        public void setSpeedFeature(SpeedDialFeature speedDialFeature)
         {
-            send(FAMILY, 8, speeddialfeature);
+            send(FAMILY, 8, speedDialFeature);
         }
 
-        public void createDynamicFeature(int i, Feature feature)
+        public void createDynamicFeature(int position, Feature feature)
         {
-            send(FAMILY, 9, Integer.valueOf(i), feature);
+            send(FAMILY, 9, Integer.valueOf(position), feature);
         }
 
         public void disposeDynamicFeature(Feature feature)
@@ -148,69 +148,69 @@ public interface ICallAgentListener extends Interface
             send(FAMILY, 11, feature);
         }
 
-        public void selectFeatureSet(Feature[] afeature)
+        public void selectFeatureSet(Feature[] features)
         {
-            send(FAMILY, 12, (Object)afeature);
+            send(FAMILY, 12, (Object)features);
         }
 
-        public void statusDisplay(String s)
+        public void statusDisplay(String text)
         {
-            send(FAMILY, 13, s);
+            send(FAMILY, 13, text);
         }
 
-        public void notifyDisplay(String s, int i)
+        public void notifyDisplay(String text, int type)
         {
-            send(FAMILY, 14, s, Integer.valueOf(i));
+            send(FAMILY, 14, text, Integer.valueOf(type));
         }
 
-        public void activate(boolean flag)
+        public void activate(boolean active)
         {
-            send(FAMILY, 15, Boolean.valueOf(flag));
+            send(FAMILY, 15, Boolean.valueOf(active));
         }
 
-        public void notifyDisplay(String s, int i, int j)
+        public void notifyDisplay(String text, int timeoutSec, int type)
         {
-            send(FAMILY, 16, s, Integer.valueOf(i), Integer.valueOf(j));
+            send(FAMILY, 16, text, Integer.valueOf(timeoutSec), Integer.valueOf(type));
         }
 
-        public void notifyDisplay(String s, int i, int j, int k)
+        public void notifyDisplay(String text, int timeoutSec, int serverIp, int type)
         {
-            send(FAMILY, 17, s, Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k));
+            send(FAMILY, 17, text, Integer.valueOf(timeoutSec), Integer.valueOf(serverIp), Integer.valueOf(type));
         }
 
-        public void notifyClear(int i)
+        public void notifyClear(int type)
         {
-            send(FAMILY, 18, Integer.valueOf(i));
+            send(FAMILY, 18, Integer.valueOf(type));
         }
 
-        public void mobileConnected(int i, int j)
+        public void mobileConnected(int instance, int connected)
         {
-            send(FAMILY, 19, Integer.valueOf(i), Integer.valueOf(j));
+            send(FAMILY, 19, Integer.valueOf(instance), Integer.valueOf(connected));
         }
 
-        public void mobileDisconnected(int i, int j)
+        public void mobileDisconnected(int instance, int connected)
         {
-            send(FAMILY, 20, Integer.valueOf(i), Integer.valueOf(j));
+            send(FAMILY, 20, Integer.valueOf(instance), Integer.valueOf(connected));
         }
 
-        public void mobileBatteryStatus(int i, int j, int k)
+        public void mobileBatteryStatus(int instance, int connected, int level)
         {
-            send(FAMILY, 21, Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k));
+            send(FAMILY, 21, Integer.valueOf(instance), Integer.valueOf(connected), Integer.valueOf(level));
         }
 
-        public void mobileSignalStatus(int i, int j, int k)
+        public void mobileSignalStatus(int instance, int connected, int level)
         {
-            send(FAMILY, 22, Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k));
+            send(FAMILY, 22, Integer.valueOf(instance), Integer.valueOf(connected), Integer.valueOf(level));
         }
 
-        public void mobileServiceStatus(int i, int j, boolean flag)
+        public void mobileServiceStatus(int instance, int connected, boolean serviceStatus)
         {
-            send(FAMILY, 23, Integer.valueOf(i), Integer.valueOf(j), Boolean.valueOf(flag));
+            send(FAMILY, 23, Integer.valueOf(instance), Integer.valueOf(connected), Boolean.valueOf(serviceStatus));
         }
 
-        public void updateLineDn(int i, int j, String s, String s1, String s2, int k)
+        public void updateLineDn(int instance, int position, String dnName, String dn, String label, int lineType)
         {
-            send(FAMILY, 24, Integer.valueOf(i), Integer.valueOf(j), s, s1, s2, Integer.valueOf(k));
+            send(FAMILY, 24, Integer.valueOf(instance), Integer.valueOf(position), dnName, dn, label, Integer.valueOf(lineType));
         }
     }
 
@@ -220,14 +220,14 @@ public interface ICallAgentListener extends Interface
 
         private final ICallAgentListener listener;
 
-        public Dispatcher(ICallAgentListener icallagentlistener)
+        public Dispatcher(ICallAgentListener listener)
         {
-            listener = icallagentlistener;
+            this.listener = listener;
         }
 
-        private static int i(ParamMessage parammessage, int slot)
+        private static int intParam(ParamMessage message, int slot)
         {
-            return ((Integer)parammessage.getParam(slot)).intValue();
+            return ((Integer)message.getParam(slot)).intValue();
         }
 
         public void sinkMessage(Message message)
@@ -246,7 +246,7 @@ public interface ICallAgentListener extends Interface
                     listener.unavailable();
                     break;
                 case 3:
-                    listener.createLine(i(m, 1), (LineFeature)m.getParam2(), (Feature)m.getParam3(), (ILine)m.getParam4());
+                    listener.createLine(intParam(m, 1), (LineFeature)m.getParam2(), (Feature)m.getParam3(), (ILine)m.getParam4());
                     break;
                 case 4:
                     listener.disposeLine((LineFeature)m.getParam1());
@@ -255,7 +255,7 @@ public interface ICallAgentListener extends Interface
                     listener.setLineFeature((LineFeature)m.getParam1());
                     break;
                 case 6:
-                    listener.createSpeed(i(m, 1), (SpeedDialFeature)m.getParam2());
+                    listener.createSpeed(intParam(m, 1), (SpeedDialFeature)m.getParam2());
                     break;
                 case 7:
                     listener.disposeSpeed((SpeedDialFeature)m.getParam1());
@@ -264,7 +264,7 @@ public interface ICallAgentListener extends Interface
                     listener.setSpeedFeature((SpeedDialFeature)m.getParam1());
                     break;
                 case 9:
-                    listener.createDynamicFeature(i(m, 1), (Feature)m.getParam2());
+                    listener.createDynamicFeature(intParam(m, 1), (Feature)m.getParam2());
                     break;
                 case 10:
                     listener.disposeDynamicFeature((Feature)m.getParam1());
@@ -279,44 +279,44 @@ public interface ICallAgentListener extends Interface
                     listener.statusDisplay((String)m.getParam1());
                     break;
                 case 14:
-                    listener.notifyDisplay((String)m.getParam1(), i(m, 2));
+                    listener.notifyDisplay((String)m.getParam1(), intParam(m, 2));
                     break;
                 case 15:
                     listener.activate(((Boolean)m.getParam1()).booleanValue());
                     break;
                 case 16:
-                    listener.notifyDisplay((String)m.getParam1(), i(m, 2), i(m, 3));
+                    listener.notifyDisplay((String)m.getParam1(), intParam(m, 2), intParam(m, 3));
                     break;
                 case 17:
-                    listener.notifyDisplay((String)m.getParam1(), i(m, 2), i(m, 3), i(m, 4));
+                    listener.notifyDisplay((String)m.getParam1(), intParam(m, 2), intParam(m, 3), intParam(m, 4));
                     break;
                 case 18:
-                    listener.notifyClear(i(m, 1));
+                    listener.notifyClear(intParam(m, 1));
                     break;
                 case 19:
-                    listener.mobileConnected(i(m, 1), i(m, 2));
+                    listener.mobileConnected(intParam(m, 1), intParam(m, 2));
                     break;
                 case 20:
-                    listener.mobileDisconnected(i(m, 1), i(m, 2));
+                    listener.mobileDisconnected(intParam(m, 1), intParam(m, 2));
                     break;
                 case 21:
-                    listener.mobileBatteryStatus(i(m, 1), i(m, 2), i(m, 3));
+                    listener.mobileBatteryStatus(intParam(m, 1), intParam(m, 2), intParam(m, 3));
                     break;
                 case 22:
-                    listener.mobileSignalStatus(i(m, 1), i(m, 2), i(m, 3));
+                    listener.mobileSignalStatus(intParam(m, 1), intParam(m, 2), intParam(m, 3));
                     break;
                 case 23:
-                    listener.mobileServiceStatus(i(m, 1), i(m, 2), ((Boolean)m.getParam3()).booleanValue());
+                    listener.mobileServiceStatus(intParam(m, 1), intParam(m, 2), ((Boolean)m.getParam3()).booleanValue());
                     break;
                 case 24:
-                    listener.updateLineDn(i(m, 1), i(m, 2), (String)m.getParam3(), (String)m.getParam4(), (String)m.getParam(5), i(m, 6));
+                    listener.updateLineDn(intParam(m, 1), intParam(m, 2), (String)m.getParam3(), (String)m.getParam4(), (String)m.getParam(5), intParam(m, 6));
                     break;
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {
