@@ -21,12 +21,12 @@ public class Call
     private final String appId;
     private final int useExtUi;
 
-    Call(CallAgent callagent, LineFeature linefeature, String s, int i)
+    Call(CallAgent agent, LineFeature line, String appId, int useExtUi)
     {
-        agent = callagent;
-        line = linefeature;
-        appId = s;
-        useExtUi = i;
+        this.agent = agent;
+        this.line = line;
+        this.appId = appId;
+        this.useExtUi = useExtUi;
     }
 
     public CallHandle getCallHandle()
@@ -58,12 +58,12 @@ public class Call
      * The parties of the stack's call on the line: this phone's line and the far end, whose
      * number is a URI when it holds an '@'.
      */
-    static CallInfo callInfo(ObservedCall observedcall, LineFeature linefeature)
+    static CallInfo callInfo(ObservedCall record, LineFeature line)
     {
-        CallPartyId local = new CallPartyId(linefeature.getLabel(), linefeature.getDn(), "", "");
-        boolean uri = observedcall.number.indexOf('@') >= 0;
-        CallPartyId far = new CallPartyId(observedcall.name, uri ? "" : observedcall.number, "", uri ? observedcall.number : "");
-        return observedcall.inbound ? new CallInfo(local, far, observedcall.redirectNumber.length() > 0 ? CallType.FORWARD : CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
+        CallPartyId local = new CallPartyId(line.getLabel(), line.getDn(), "", "");
+        boolean uri = record.number.indexOf('@') >= 0;
+        CallPartyId far = new CallPartyId(record.name, uri ? "" : record.number, "", uri ? record.number : "");
+        return record.inbound ? new CallInfo(local, far, record.redirectNumber.length() > 0 ? CallType.FORWARD : CallType.INBOUND) : new CallInfo(far, local, CallType.OUTBOUND);
     }
 
     private Feature[] getFeatures()
@@ -79,15 +79,15 @@ public class Call
      * The softkey of a stack's feature id: Self view, Show video and the server's swap are the
      * call screen's own.
      */
-    static Feature getFeature(int i)
+    static Feature getFeature(int featureId)
     {
-        if(i == CallControlFeature.SWAP.getFeatureId())
+        if(featureId == CallControlFeature.SWAP.getFeatureId())
             return Features.createApplicationFeature(Features.SWAP);
-        if(i == CallControlFeature.SELF_VIEW.getFeatureId())
+        if(featureId == CallControlFeature.SELF_VIEW.getFeatureId())
             return Features.createApplicationFeature(Features.SELF_VIEW);
-        if(i == CallControlFeature.SHOW_VIDEO.getFeatureId())
+        if(featureId == CallControlFeature.SHOW_VIDEO.getFeatureId())
             return Features.createApplicationFeature(Features.SHOW_VIDEO);
-        return CallControlFeature.getFeature(i);
+        return CallControlFeature.getFeature(featureId);
     }
 
     /**
@@ -95,10 +95,10 @@ public class Call
      * state changed, the status when it changed, the digits added or removed, a code the server
      * asks for, digit intercept starting or stopping.
      */
-    void update(ObservedCall observedcall)
+    void update(ObservedCall newRecord)
     {
         ObservedCall old = record;
-        record = observedcall;
+        record = newRecord;
         feature = new CallFeature(record.handle, record.state, callInfo(record, line), record.attr, record.cause, record.reorder, record.interdigit, record.text, new CallFeature.CallDuration(record.start, record.connected, record.end));
         feature.setServerInfo(record.pilot.length() > 0 ? new CallPartyId("", record.pilot, "", "") : CallPartyId.NULL_CALL_PARTY, record.secure);
         feature.setVideoAvail(record.video);
@@ -132,24 +132,24 @@ public class Call
     /**
      * Tells the listener the call as it is now.
      */
-    void tell(ICallListener icalllistener)
+    void tell(ICallListener listener)
     {
         CallNumberHandle handle = getHandle();
-        icalllistener.featureChanged(handle, feature);
-        icalllistener.selectFeatureSet(handle, getFeatures());
+        listener.featureChanged(handle, feature);
+        listener.selectFeatureSet(handle, getFeatures());
         if(record.status.length() > 0)
-            icalllistener.callStatus(handle, record.status);
+            listener.callStatus(handle, record.status);
         if(!record.sent && record.digits.length() > 0)
-            icalllistener.addDialString(handle, record.digits);
+            listener.addDialString(handle, record.digits);
     }
 
     /**
      * Tells the listeners a status of the call, shown for the seconds given.
      */
-    void status(String s, int i)
+    void status(String status, int delaySec)
     {
         for(int j = 0; j < listeners.size(); j++)
-            ((ICallListener)listeners.elementAt(j)).callStatus(getHandle(), s, i);
+            ((ICallListener)listeners.elementAt(j)).callStatus(getHandle(), status, delaySec);
     }
 
     public void subscribe(ICallListener.Proxy proxy)
@@ -170,9 +170,9 @@ public class Call
         }
     }
 
-    public void featureInvoked(Feature feature1, int key)
+    public void featureInvoked(Feature invoked, int key)
     {
-        agent.callFeatureInvoked(this, feature1);
+        agent.callFeatureInvoked(this, invoked);
     }
 
     public void dialCharacter(char c)
@@ -184,18 +184,18 @@ public class Call
      * A digit dials while the call has not been sent or the server collects a code on it, and
      * goes to the far end as DTMF once it is connected.
      */
-    public void keyPressed(KeypadKey keypadkey)
+    public void keyPressed(KeypadKey key)
     {
         if(!record.sent && !record.inbound || record.authType != 0)
-            dialCharacter(keypadkey.value);
+            dialCharacter(key.value);
         else if(record.state == CallControlState.CONNECTED.getId())
-            agent.getStack().sendDigits(record.handle, String.valueOf(keypadkey.value));
+            agent.getStack().sendDigits(record.handle, String.valueOf(key.value));
     }
 
     /**
      * The stack needs no key release: the local tone is the media manager's.
      */
-    public void keyReleased(KeypadKey keypadkey)
+    public void keyReleased(KeypadKey key)
     {
     }
 }

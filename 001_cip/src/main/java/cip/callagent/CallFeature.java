@@ -28,18 +28,18 @@ public class CallFeature extends Feature
      * attr: 1 consultation of a transfer, 2 of a conference, else 0. cause: why the call is in
      * its state (23 held by a conference, 17 far end busy, 16 ended normally).
      */
-    public CallFeature(int number, int i, CallInfo info, int attr, int cause, boolean flag, boolean flag1, String text, CallDuration callduration)
+    public CallFeature(int number, int state, CallInfo info, int attr, int cause, boolean reorder, boolean interdigitTimeout, String text, CallDuration duration)
     {
         super(text, true, 0, null);
         callNumber = number;
-        state = i;
+        this.state = state;
         callInfo = info;
         callAttr = attr;
         callCause = cause;
-        reorder = flag;
-        interdigitTimeout = flag1;
+        this.reorder = reorder;
+        this.interdigitTimeout = interdigitTimeout;
         displayText = text;
-        duration = callduration;
+        this.duration = duration;
     }
 
     /**
@@ -50,9 +50,9 @@ public class CallFeature extends Feature
         return state;
     }
 
-    public void setState(int i)
+    public void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     public CallInfo getCallInfo()
@@ -107,9 +107,9 @@ public class CallFeature extends Feature
         return redirectParty;
     }
 
-    void setRedirectParty(CallPartyId callpartyid)
+    void setRedirectParty(CallPartyId party)
     {
-        redirectParty = callpartyid;
+        redirectParty = party;
     }
 
     public int getCallAttr()
@@ -196,9 +196,9 @@ public class CallFeature extends Feature
         return videoAvail;
     }
 
-    void setVideoAvail(int i)
+    void setVideoAvail(int videoAvail)
     {
-        videoAvail = i;
+        this.videoAvail = videoAvail;
     }
 
     /**
@@ -209,9 +209,9 @@ public class CallFeature extends Feature
         return parkPilotNumber;
     }
 
-    void setParkPilotNumber(String s)
+    void setParkPilotNumber(String parkPilotNumber)
     {
-        parkPilotNumber = s;
+        this.parkPilotNumber = parkPilotNumber;
     }
 
     public boolean isParkRetrieved()
@@ -243,11 +243,11 @@ public class CallFeature extends Feature
         private final long connected;
         private final long end;
 
-        public CallDuration(long l, long l1, long l2)
+        public CallDuration(long start, long connected, long end)
         {
-            start = l;
-            connected = l1;
-            end = l2;
+            this.start = start;
+            this.connected = connected;
+            this.end = end;
         }
 
         public long getStartTime()
