@@ -16,9 +16,9 @@ public class CallHistoryProperty extends Property
     public static final int MAX_NUMBER_CALLS = 100;
     private final Vector calls = new Vector();
 
-    public static CallHistoryProperty getCallHistoryProperty(String s)
+    public static CallHistoryProperty getCallHistoryProperty(String name)
     {
-        return (CallHistoryProperty)Property.getProperty(s);
+        return (CallHistoryProperty)Property.getProperty(name);
     }
 
     public synchronized int getNumberCalls()
@@ -26,20 +26,20 @@ public class CallHistoryProperty extends Property
         return calls.size();
     }
 
-    public synchronized CallHistoryItem getCall(int i)
+    public synchronized CallHistoryItem getCall(int index)
     {
-        return (CallHistoryItem)calls.elementAt(i);
+        return (CallHistoryItem)calls.elementAt(index);
     }
 
     /**
      * Adds the record as the newest, dropping the oldest past MAX_NUMBER_CALLS.
      */
-    public void addCall(CallHistoryItem callhistoryitem)
+    public void addCall(CallHistoryItem item)
     {
         synchronized(this)
         {
-            callhistoryitem.callHistoryName = getName();
-            calls.insertElementAt(callhistoryitem, 0);
+            item.callHistoryName = getName();
+            calls.insertElementAt(item, 0);
             if(calls.size() > MAX_NUMBER_CALLS)
                 calls.setSize(MAX_NUMBER_CALLS);
         }
@@ -50,18 +50,18 @@ public class CallHistoryProperty extends Property
      * silently: the listeners are not told, so one caller removing several records tells them
      * once itself.
      */
-    public void removeCallFromHistory(CallHistoryItem callhistoryitem, boolean silently)
+    public void removeCallFromHistory(CallHistoryItem item, boolean silently)
     {
         synchronized(this)
         {
-            calls.removeElement(callhistoryitem);
+            calls.removeElement(item);
         }
         changed(silently);
     }
 
-    public void removeCallFromHistorySilently(CallHistoryItem callhistoryitem)
+    public void removeCallFromHistorySilently(CallHistoryItem item)
     {
-        removeCallFromHistory(callhistoryitem, true);
+        removeCallFromHistory(item, true);
     }
 
     public void clear()
@@ -93,52 +93,52 @@ public class CallHistoryProperty extends Property
         return 2;
     }
 
-    public synchronized void readAttributes(DataInput datainput)
+    public synchronized void readAttributes(DataInput in)
         throws IOException
     {
         calls.removeAllElements();
-        for(int i = datainput.readInt(); i > 0; i--)
+        for(int i = in.readInt(); i > 0; i--)
         {
-            int line = datainput.readInt();
-            String dn = datainput.readUTF();
-            String label = datainput.readUTF();
-            CallPartyId called = new CallPartyId(datainput.readUTF(), datainput.readUTF(), "", datainput.readUTF());
-            CallPartyId[] callers = new CallPartyId[datainput.readInt()];
+            int line = in.readInt();
+            String dn = in.readUTF();
+            String label = in.readUTF();
+            CallPartyId called = new CallPartyId(in.readUTF(), in.readUTF(), "", in.readUTF());
+            CallPartyId[] callers = new CallPartyId[in.readInt()];
             for(int j = 0; j < callers.length; j++)
-                callers[j] = new CallPartyId(datainput.readUTF(), datainput.readUTF(), datainput.readUTF(), datainput.readUTF());
-            CallHistoryItem item = new CallHistoryItem(line, dn, label, called, callers[0], callers.length > 1 ? callers[1] : CallPartyId.NULL_CALL_PARTY, Integer.valueOf(datainput.readInt()), datainput.readLong(), datainput.readBoolean() ? datainput.readUTF() : null);
+                callers[j] = new CallPartyId(in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF());
+            CallHistoryItem item = new CallHistoryItem(line, dn, label, called, callers[0], callers.length > 1 ? callers[1] : CallPartyId.NULL_CALL_PARTY, Integer.valueOf(in.readInt()), in.readLong(), in.readBoolean() ? in.readUTF() : null);
             item.callHistoryName = getName();
             calls.addElement(item);
         }
     }
 
-    public synchronized void writeAttributes(DataOutput dataoutput)
+    public synchronized void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeInt(calls.size());
+        out.writeInt(calls.size());
         for(int i = 0; i < calls.size(); i++)
         {
             CallHistoryItem item = (CallHistoryItem)calls.elementAt(i);
-            dataoutput.writeInt(item.lineIndex);
-            dataoutput.writeUTF(item.dn);
-            dataoutput.writeUTF(item.lineLabel);
-            dataoutput.writeUTF(item.calledParty.partyName);
-            dataoutput.writeUTF(item.calledParty.partyNumber);
-            dataoutput.writeUTF(item.calledParty.partyUri);
-            dataoutput.writeInt(item.callerId.length);
+            out.writeInt(item.lineIndex);
+            out.writeUTF(item.dn);
+            out.writeUTF(item.lineLabel);
+            out.writeUTF(item.calledParty.partyName);
+            out.writeUTF(item.calledParty.partyNumber);
+            out.writeUTF(item.calledParty.partyUri);
+            out.writeInt(item.callerId.length);
             for(int j = 0; j < item.callerId.length; j++)
             {
                 CallerId caller = item.callerId[j];
-                dataoutput.writeUTF(caller.callingPartyName);
-                dataoutput.writeUTF(caller.callingPartyNumber);
-                dataoutput.writeUTF(caller.alternateCallingPartyNumber);
-                dataoutput.writeUTF(caller.callingPartyUri);
+                out.writeUTF(caller.callingPartyName);
+                out.writeUTF(caller.callingPartyNumber);
+                out.writeUTF(caller.alternateCallingPartyNumber);
+                out.writeUTF(caller.callingPartyUri);
             }
-            dataoutput.writeInt(((Integer)item.callReference).intValue());
-            dataoutput.writeLong(item.timestamp);
-            dataoutput.writeBoolean(item.callDuration != null);
+            out.writeInt(((Integer)item.callReference).intValue());
+            out.writeLong(item.timestamp);
+            out.writeBoolean(item.callDuration != null);
             if(item.callDuration != null)
-                dataoutput.writeUTF(item.callDuration);
+                out.writeUTF(item.callDuration);
         }
     }
 
@@ -153,12 +153,12 @@ public class CallHistoryProperty extends Property
         public String callingPartyUri;
         public String alternateCallingPartyNumber;
 
-        public CallerId(CallPartyId callpartyid)
+        public CallerId(CallPartyId party)
         {
-            callingPartyName = callpartyid.partyName;
-            callingPartyNumber = callpartyid.partyNumber;
-            callingPartyUri = callpartyid.partyUri;
-            alternateCallingPartyNumber = callpartyid.alternatePartyNumber;
+            callingPartyName = party.partyName;
+            callingPartyNumber = party.partyNumber;
+            callingPartyUri = party.partyUri;
+            alternateCallingPartyNumber = party.alternatePartyNumber;
         }
     }
 
@@ -178,20 +178,20 @@ public class CallHistoryProperty extends Property
         final String callDuration;
         String callHistoryName = "";
 
-        public CallHistoryItem(int line, String s, String s1, CallPartyId called, CallPartyId calling, Integer reference, long time, String duration)
+        public CallHistoryItem(int line, String dn, String lineLabel, CallPartyId called, CallPartyId calling, Integer reference, long time, String duration)
         {
-            this(line, s, s1, called, calling, CallPartyId.NULL_CALL_PARTY, reference, time, duration);
+            this(line, dn, lineLabel, called, calling, CallPartyId.NULL_CALL_PARTY, reference, time, duration);
         }
 
         /**
          * redirect: the party that forwarded the call to this phone, or the null party; with one
          * the record is multi-leg (two caller ids, the first caller first).
          */
-        public CallHistoryItem(int line, String s, String s1, CallPartyId called, CallPartyId calling, CallPartyId redirect, Integer reference, long time, String duration)
+        public CallHistoryItem(int line, String dn, String lineLabel, CallPartyId called, CallPartyId calling, CallPartyId redirect, Integer reference, long time, String duration)
         {
             lineIndex = line;
-            dn = s;
-            lineLabel = s1;
+            this.dn = dn;
+            this.lineLabel = lineLabel;
             calledParty = called;
             callerId = redirect.getCallPartyDisplay().length() == 0 ? new CallerId[] {new CallerId(calling)} : new CallerId[] {new CallerId(calling), new CallerId(redirect)};
             callReference = reference;
@@ -252,24 +252,24 @@ public class CallHistoryProperty extends Property
             return callerId.length;
         }
 
-        public String getCallingPartyName(int i)
+        public String getCallingPartyName(int index)
         {
-            return callerId[i].callingPartyName;
+            return callerId[index].callingPartyName;
         }
 
-        public String getCallingPartyNumber(int i)
+        public String getCallingPartyNumber(int index)
         {
-            return callerId[i].callingPartyNumber;
+            return callerId[index].callingPartyNumber;
         }
 
-        public String getCallingPartyUri(int i)
+        public String getCallingPartyUri(int index)
         {
-            return callerId[i].callingPartyUri;
+            return callerId[index].callingPartyUri;
         }
 
-        public String getAlternateCallingPartyNumber(int i)
+        public String getAlternateCallingPartyNumber(int index)
         {
-            return callerId[i].alternateCallingPartyNumber;
+            return callerId[index].alternateCallingPartyNumber;
         }
 
         /**
