@@ -14,9 +14,9 @@ public class DoublyLinkedList implements List
         return elements.size();
     }
 
-    public Object get(int i)
+    public Object get(int index)
     {
-        return elements.elementAt(i);
+        return elements.elementAt(index);
     }
 
     public void add(Object element)

@@ -7,7 +7,7 @@ public interface List
 {
     int size();
 
-    Object get(int i);
+    Object get(int index);
 
     void add(Object element);
 
