@@ -123,10 +123,10 @@ public class CallAgent extends Module
     /**
      * Adds the property unless one of the name exists.
      */
-    private static void add(String s, Property property, boolean persist)
+    private static void add(String name, Property property, boolean persist)
     {
-        if(!Property.propertyExists(s))
-            SystemManager.getPropertyManager().addProperty(property, s, persist);
+        if(!Property.propertyExists(name))
+            SystemManager.getPropertyManager().addProperty(property, name, persist);
     }
 
     protected boolean onLoad()
@@ -160,22 +160,22 @@ public class CallAgent extends Module
         super.onUnload();
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class type)
     {
-        return class1 == ICallAgent.class || class1 == ICti.class || class1 == ICallHistory.class ? this : null;
+        return type == ICallAgent.class || type == ICti.class || type == ICallHistory.class ? this : null;
     }
 
-    private static void trace(String method, String s)
+    private static void trace(String method, String message)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
-            TraceDefaults.traceInterface.info("CallAgent", method, s);
+            TraceDefaults.traceInterface.info("CallAgent", method, message);
     }
 
     // ---- lines
 
-    private static String config(int i, String s)
+    private static String config(int button, String setting)
     {
-        return config("device.settings.config.lines." + i + "." + s);
+        return config("device.settings.config.lines." + button + "." + setting);
     }
 
     private static String config(String name)
@@ -204,9 +204,9 @@ public class CallAgent extends Module
     /**
      * The line's label: the provisioned one, else its number.
      */
-    private static String label(int i)
+    private static String label(int button)
     {
-        return config(i, "label").length() > 0 ? config(i, "label") : config(i, "dn");
+        return config(button, "label").length() > 0 ? config(button, "label") : config(button, "dn");
     }
 
     /**
@@ -271,22 +271,22 @@ public class CallAgent extends Module
      * "url"; a feature the phone supports (DeviceLines), or answer (62), is a feature key; else
      * none.
      */
-    private Feature featureKey(int i)
+    private Feature featureKey(int button)
     {
         int id;
         try
         {
-            id = Integer.parseInt(config(i, "featureid"));
+            id = Integer.parseInt(config(button, "featureid"));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
             return null;
         }
         if(id == FeatureID.getURLServiceID())
-            return config(i, "url").length() > 0 ? new UriFeature(i, config(i, "url"), label(i)) : null;
+            return config(button, "url").length() > 0 ? new UriFeature(button, config(button, "url"), label(button)) : null;
         if(id == 0 || !DeviceLines.isFeatureSupported(id) && id != FeatureID.getANSWERID())
             return null;
-        return new DynamicFeature(i, id, label(i), state(id, config(i, "dn")));
+        return new DynamicFeature(button, id, label(button), state(id, config(button, "dn")));
     }
 
     /**
@@ -297,40 +297,40 @@ public class CallAgent extends Module
     {
         if(id == 21 || id == 22)
             return Presence.getInstance().getState(dn);
-        String s = id == DynamicFeature.DO_NOT_DISTURB.intValue() ? DND : id == 139 ? HLOG : null;
-        return s != null && Property.propertyExists(s) && ((BooleanProperty)Property.getProperty(s)).getValue() ? DynamicFeature.STATE_ON.getId() : 6;
+        String setting = id == DynamicFeature.DO_NOT_DISTURB.intValue() ? DND : id == 139 ? HLOG : null;
+        return setting != null && Property.propertyExists(setting) && ((BooleanProperty)Property.getProperty(setting)).getValue() ? DynamicFeature.STATE_ON.getId() : 6;
     }
 
     /**
      * The feature or URI key of the button goes, and the new one (if any) is kept as a property
      * and offered to the subscribers; a BLF speed dial or park slot watches its number's presence.
      */
-    private void featureChanged(int i, Feature feature)
+    private void featureChanged(int button, Feature feature)
     {
-        Feature old = (Feature)features.remove(Integer.valueOf(i));
-        String name = old instanceof UriFeature || feature instanceof UriFeature ? "device.callagent.uri." + i : "device.callagent.dynamicfeatures." + i;
+        Feature old = (Feature)features.remove(Integer.valueOf(button));
+        String name = old instanceof UriFeature || feature instanceof UriFeature ? "device.callagent.uri." + button : "device.callagent.dynamicfeatures." + button;
         if(old != null)
         {
             SystemManager.getPropertyManager().removeProperty(name);
-            if(watched.containsKey(Integer.valueOf(i)))
-                Presence.getInstance().unsubscribe((String)watched.remove(Integer.valueOf(i)), this);
+            if(watched.containsKey(Integer.valueOf(button)))
+                Presence.getInstance().unsubscribe((String)watched.remove(Integer.valueOf(button)), this);
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).disposeDynamicFeature(old);
         }
         if(feature != null)
         {
-            features.put(Integer.valueOf(i), feature);
+            features.put(Integer.valueOf(button), feature);
             add(name, feature instanceof UriFeature ? (Property)new UriProperty((UriFeature)feature) : new DynamicFeatureProperty((DynamicFeature)feature), false);
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).createDynamicFeature(i - 1, feature);
+                ((ICallAgentListener)listeners.elementAt(j)).createDynamicFeature(button - 1, feature);
             int id = feature instanceof DynamicFeature ? ((DynamicFeature)feature).getFeatureId() : 0;
             if(id == 21 || id == 22)
             {
-                watched.put(Integer.valueOf(i), config(i, "dn"));
-                Presence.getInstance().subscribe(config(i, "dn"), this);
+                watched.put(Integer.valueOf(button), config(button, "dn"));
+                Presence.getInstance().subscribe(config(button, "dn"), this);
             }
         }
-        trace("featureChanged", "button " + i + (feature == null ? " no feature" : " " + feature.getLabel() + " " + feature.getData()));
+        trace("featureChanged", "button " + button + (feature == null ? " no feature" : " " + feature.getLabel() + " " + feature.getData()));
     }
 
     public void presenceChanged(String number, int state)
@@ -371,53 +371,53 @@ public class CallAgent extends Module
      * The speed-dial key of the button goes, and the new one (if any) is kept as a property and
      * offered to the subscribers.
      */
-    private void speedChanged(int i, SpeedDialFeature speeddialfeature)
+    private void speedChanged(int button, SpeedDialFeature speedDial)
     {
-        SpeedDialFeature old = (SpeedDialFeature)speeds.remove(Integer.valueOf(i));
+        SpeedDialFeature old = (SpeedDialFeature)speeds.remove(Integer.valueOf(button));
         if(old != null)
         {
-            SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + i);
+            SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + button);
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).disposeSpeed(old);
         }
-        if(speeddialfeature != null)
+        if(speedDial != null)
         {
-            speeds.put(Integer.valueOf(i), speeddialfeature);
-            add("device.callagent.speeddials." + i, new SpeedDialProperty(speeddialfeature), false);
+            speeds.put(Integer.valueOf(button), speedDial);
+            add("device.callagent.speeddials." + button, new SpeedDialProperty(speedDial), false);
             for(int j = 0; j < listeners.size(); j++)
-                ((ICallAgentListener)listeners.elementAt(j)).createSpeed(i - 1, speeddialfeature);
+                ((ICallAgentListener)listeners.elementAt(j)).createSpeed(button - 1, speedDial);
         }
-        trace("speedChanged", "button " + i + (speeddialfeature == null ? " no speed dial" : " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress()));
+        trace("speedChanged", "button " + button + (speedDial == null ? " no speed dial" : " speed dial " + speedDial.getSpeedIndx() + " " + speedDial.getDestinationAddress()));
     }
 
     /**
      * The speed-dial key of the button is changed in place.
      */
-    private void speedSet(int i, SpeedDialFeature speeddialfeature)
+    private void speedSet(int button, SpeedDialFeature speedDial)
     {
-        speeds.put(Integer.valueOf(i), speeddialfeature);
-        SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + i);
-        add("device.callagent.speeddials." + i, new SpeedDialProperty(speeddialfeature), false);
+        speeds.put(Integer.valueOf(button), speedDial);
+        SystemManager.getPropertyManager().removeProperty("device.callagent.speeddials." + button);
+        add("device.callagent.speeddials." + button, new SpeedDialProperty(speedDial), false);
         for(int j = 0; j < listeners.size(); j++)
-            ((ICallAgentListener)listeners.elementAt(j)).setSpeedFeature(speeddialfeature);
-        trace("speedSet", "button " + i + " speed dial " + speeddialfeature.getSpeedIndx() + " " + speeddialfeature.getDestinationAddress());
+            ((ICallAgentListener)listeners.elementAt(j)).setSpeedFeature(speedDial);
+        trace("speedSet", "button " + button + " speed dial " + speedDial.getSpeedIndx() + " " + speedDial.getDestinationAddress());
     }
 
     /**
      * The line's type from its button: 2 an intercom line, else 1.
      */
-    private static int lineType(int i)
+    private static int lineType(int button)
     {
-        return config(i, "featureid").equals(String.valueOf(FeatureID.getIntercomID())) ? 2 : 1;
+        return config(button, "featureid").equals(String.valueOf(FeatureID.getIntercomID())) ? 2 : 1;
     }
 
-    public void lineRegistered(final int i, final boolean flag)
+    public void lineRegistered(final int lineInstance, final boolean registered)
     {
         getQueueManager().post(new Runnable() {
 
             public void run()
             {
-                lineChanged(i, flag);
+                lineChanged(lineInstance, registered);
             }
         });
     }
@@ -428,9 +428,9 @@ public class CallAgent extends Module
      * last one every key (unavailable). The first line registered again offers all anew. A line
      * registered again is changed in place. The registration state and its header prompt follow.
      */
-    private synchronized void lineChanged(int i, boolean registered)
+    private synchronized void lineChanged(int lineInstance, boolean registered)
     {
-        Integer key = Integer.valueOf(i);
+        Integer key = Integer.valueOf(lineInstance);
         PropertyManagerServices manager = SystemManager.getPropertyManager();
         Line line = (Line)lines.get(key);
         if(registered && line != null)
@@ -446,32 +446,32 @@ public class CallAgent extends Module
                     ((ICallAgentListener)listeners.elementAt(j)).unavailable();
                 else
                     ((ICallAgentListener)listeners.elementAt(j)).disposeLine(line.feature);
-            manager.removeProperty(LineProperty.createPropertyName(i));
-            manager.removeProperty(MessageProperty.createPropertyName(i));
-            manager.removeProperty(ForwardProperty.createPropertyName(i));
+            manager.removeProperty(LineProperty.createPropertyName(lineInstance));
+            manager.removeProperty(MessageProperty.createPropertyName(lineInstance));
+            manager.removeProperty(ForwardProperty.createPropertyName(lineInstance));
         }
-        boolean paired = i == EmbraceCcAdapter.LINE && mobile.isPaired();
+        boolean paired = lineInstance == EmbraceCcAdapter.LINE && mobile.isPaired();
         if(registered)
         {
             boolean back = lines.isEmpty();
-            line = new Line(paired ? new LineFeature(i, i - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(i, i - 1, config(i, "dn"), label(i), lineType(i)));
+            line = new Line(paired ? new LineFeature(lineInstance, lineInstance - 1, "", mobile.getMobileLabel(), 3) : new LineFeature(lineInstance, lineInstance - 1, config(lineInstance, "dn"), label(lineInstance), lineType(lineInstance)));
             line.feature.setListener(line);
             lines.put(key, line);
-            add(LineProperty.createPropertyName(i), new LineProperty(line.feature), false);
-            add(MessageProperty.createPropertyName(i), new MessageProperty(new MessageFeature(i, 0)), false);
-            add(ForwardProperty.createPropertyName(i), new ForwardProperty(), false);
-            statusChanged(i);
-            if(config(i, "ring").length() > 0)
-                ((LineRingProperty)Property.getProperty(LineRingProperty.PROPERTY_NAME)).set(i, Integer.parseInt(config(i, "ring")));
+            add(LineProperty.createPropertyName(lineInstance), new LineProperty(line.feature), false);
+            add(MessageProperty.createPropertyName(lineInstance), new MessageProperty(new MessageFeature(lineInstance, 0)), false);
+            add(ForwardProperty.createPropertyName(lineInstance), new ForwardProperty(), false);
+            statusChanged(lineInstance);
+            if(config(lineInstance, "ring").length() > 0)
+                ((LineRingProperty)Property.getProperty(LineRingProperty.PROPERTY_NAME)).set(lineInstance, Integer.parseInt(config(lineInstance, "ring")));
             for(int j = 0; j < listeners.size(); j++)
                 if(back)
                     subscribe((ICallAgentListener.Proxy)listeners.elementAt(j));
                 else
-                    ((ICallAgentListener)listeners.elementAt(j)).createLine(i - 1, line.feature, null, line);
+                    ((ICallAgentListener)listeners.elementAt(j)).createLine(lineInstance - 1, line.feature, null, line);
             if(paired)
                 tellMobile();
         }
-        trace("lineChanged", "line " + i + (registered ? " registered " + line.feature.getDn() + " type " + line.feature.getLineType() : " unregistered"));
+        trace("lineChanged", "line " + lineInstance + (registered ? " registered " + line.feature.getDn() + " type " + line.feature.getLineType() : " unregistered"));
         ((BooleanProperty)Property.getProperty("device.settings.fullyregistered")).setValue(!lines.isEmpty());
         ((StringProperty)Property.getProperty("device.callagent.headerprompt.pri")).setValue(lines.isEmpty() ? PhraseTags.getPhraseText(1401) : "");
     }
@@ -481,23 +481,23 @@ public class CallAgent extends Module
      */
     private void relabel(Line line)
     {
-        int i = line.feature.getInstance();
-        line.feature.setDn(config(i, "dn"));
-        line.feature.setLabel(label(i));
+        int lineInstance = line.feature.getInstance();
+        line.feature.setDn(config(lineInstance, "dn"));
+        line.feature.setLabel(label(lineInstance));
         for(int j = 0; j < listeners.size(); j++)
-            ((ICallAgentListener)listeners.elementAt(j)).updateLineDn(i, i - 1, config(i, "displayname"), config(i, "dn"), label(i), line.feature.getLineType());
+            ((ICallAgentListener)listeners.elementAt(j)).updateLineDn(lineInstance, lineInstance - 1, config(lineInstance, "displayname"), config(lineInstance, "dn"), label(lineInstance), line.feature.getLineType());
         for(int j = 0; j < line.listeners.size(); j++)
             ((ILineListener)line.listeners.elementAt(j)).featureChanged(line.feature);
-        trace("relabel", "line " + i + " " + config(i, "dn") + " " + label(i));
+        trace("relabel", "line " + lineInstance + " " + config(lineInstance, "dn") + " " + label(lineInstance));
     }
 
-    public void lineStatus(final int i)
+    public void lineStatus(final int lineInstance)
     {
         getQueueManager().post(new Runnable() {
 
             public void run()
             {
-                statusChanged(i);
+                statusChanged(lineInstance);
             }
         });
     }
@@ -506,14 +506,14 @@ public class CallAgent extends Module
      * What the call server reports of the line besides its calls: the messages waiting and the
      * number its calls are forwarded to; of line 0 (the phone) the messages and the header prompt.
      */
-    private synchronized void statusChanged(int i)
+    private synchronized void statusChanged(int lineInstance)
     {
-        SipLineProperty status = SipLineProperty.getInstance(i);
-        if(Property.propertyExists(MessageProperty.createPropertyName(i)))
-            MessageProperty.getInstance(i).setMessageFeature(new MessageFeature(i, status.messages));
-        if(Property.propertyExists(ForwardProperty.createPropertyName(i)))
-            ForwardProperty.getInstance(i).setValue(status.forwardAll);
-        if(i == 0)
+        SipLineProperty status = SipLineProperty.getInstance(lineInstance);
+        if(Property.propertyExists(MessageProperty.createPropertyName(lineInstance)))
+            MessageProperty.getInstance(lineInstance).setMessageFeature(new MessageFeature(lineInstance, status.messages));
+        if(Property.propertyExists(ForwardProperty.createPropertyName(lineInstance)))
+            ForwardProperty.getInstance(lineInstance).setValue(status.forwardAll);
+        if(lineInstance == 0)
             ((StringProperty)Property.getProperty("device.callagent.headerprompt.sub")).setValue(status.prompt);
     }
 
@@ -545,19 +545,19 @@ public class CallAgent extends Module
      */
     private void tellMobile()
     {
-        int i = EmbraceCcAdapter.LINE;
+        int lineInstance = EmbraceCcAdapter.LINE;
         boolean connected = mobile.isConnected();
-        trace("tellMobile", "mobile line " + i + (connected ? " connected battery " + mobile.getBatteryLevel() + " signal " + mobile.getSignalLevel() : " not connected"));
+        trace("tellMobile", "mobile line " + lineInstance + (connected ? " connected battery " + mobile.getBatteryLevel() + " signal " + mobile.getSignalLevel() : " not connected"));
         for(int j = 0; j < listeners.size(); j++)
         {
             ICallAgentListener listener = (ICallAgentListener)listeners.elementAt(j);
             if(connected)
-                listener.mobileConnected(i, 1);
+                listener.mobileConnected(lineInstance, 1);
             else
-                listener.mobileDisconnected(i, 0);
-            listener.mobileServiceStatus(i, connected ? 1 : 0, connected);
-            listener.mobileBatteryStatus(i, connected ? 1 : 0, mobile.getBatteryLevel());
-            listener.mobileSignalStatus(i, connected ? 1 : 0, mobile.getSignalLevel());
+                listener.mobileDisconnected(lineInstance, 0);
+            listener.mobileServiceStatus(lineInstance, connected ? 1 : 0, connected);
+            listener.mobileBatteryStatus(lineInstance, connected ? 1 : 0, mobile.getBatteryLevel());
+            listener.mobileSignalStatus(lineInstance, connected ? 1 : 0, mobile.getSignalLevel());
         }
     }
 
@@ -569,10 +569,10 @@ public class CallAgent extends Module
         return 0;
     }
 
-    private LineFeature lineFeature(int i)
+    private LineFeature lineFeature(int lineInstance)
     {
-        Line line = (Line)lines.get(Integer.valueOf(i));
-        return line == null ? new LineFeature(i, i - 1, "", "", 1) : line.feature;
+        Line line = (Line)lines.get(Integer.valueOf(lineInstance));
+        return line == null ? new LineFeature(lineInstance, lineInstance - 1, "", "", 1) : line.feature;
     }
 
     // ---- ICallAgent
@@ -613,9 +613,9 @@ public class CallAgent extends Module
      * the call in use; an intercom line's key answers its whispering call, else starts one.
      * Other features are not offered here.
      */
-    synchronized void lineFeatureInvoked(int i, Feature feature)
+    synchronized void lineFeatureInvoked(int lineInstance, Feature feature)
     {
-        int line = i == 0 || !lines.containsKey(Integer.valueOf(i)) ? defaultLine() : i;
+        int line = lineInstance == 0 || !lines.containsKey(Integer.valueOf(lineInstance)) ? defaultLine() : lineInstance;
         CallHistoryProperty placed = CallHistoryProperty.getCallHistoryProperty("device.calls.placed");
         if(CallControlFeature.NEW_CALL.equals(feature))
         {
@@ -716,9 +716,9 @@ public class CallAgent extends Module
     /**
      * A call that is off hook, dialing, ringing out or connected: the one heard.
      */
-    private static boolean inUse(ObservedCall observedcall)
+    private static boolean inUse(ObservedCall call)
     {
-        int state = observedcall.state;
+        int state = call.state;
         return state == CallControlState.OFFHOOK.getId() || state == CallControlState.DIALING.getId() || state == CallControlState.PROCEEDING.getId() || state == CallControlState.RINGOUT.getId() || state == CallControlState.CONNECTED.getId();
     }
 
@@ -782,13 +782,13 @@ public class CallAgent extends Module
 
     // ---- calls
 
-    public void callChanged(final ObservedCall observedcall)
+    public void callChanged(final ObservedCall report)
     {
         getQueueManager().post(new Runnable() {
 
             public void run()
             {
-                callUpdated(observedcall);
+                callUpdated(report);
             }
         });
     }
@@ -829,18 +829,18 @@ public class CallAgent extends Module
      * callDisposed). The media follow the calls, ringing for a line whose ring setting for an
      * idle phone is not off (1).
      */
-    private synchronized void callUpdated(ObservedCall observedcall)
+    private synchronized void callUpdated(ObservedCall report)
     {
-        Line line = (Line)lines.get(Integer.valueOf(observedcall.line));
-        Call call = findCall(observedcall.handle);
-        preservation(observedcall);
+        Line line = (Line)lines.get(Integer.valueOf(report.line));
+        Call call = findCall(report.handle);
+        preservation(report);
         if(call == null)
         {
-            if(line == null || observedcall.state == CallControlState.INACTIVE.getId())
+            if(line == null || report.state == CallControlState.INACTIVE.getId())
                 return;
-            String[] app = (String[])apps.remove(Integer.valueOf(observedcall.handle));
+            String[] app = (String[])apps.remove(Integer.valueOf(report.handle));
             call = new Call(this, line.feature, app == null ? "" : app[0], app == null ? 0 : Integer.parseInt(app[1]));
-            call.update(observedcall);
+            call.update(report);
             calls.addElement(call);
             for(int i = 0; i < line.listeners.size(); i++)
             {
@@ -849,22 +849,22 @@ public class CallAgent extends Module
             }
         }
         else
-            call.update(observedcall);
+            call.update(report);
         // the mobile phone's call info is here: an alert waiting for it goes on
         if(line != null && line.feature.getLineType() == 3)
             EmbraceCallInfoObject.set();
         trace("callUpdated", call.getCallFeature().toString());
-        if(observedcall.state == CallControlState.INACTIVE.getId())
+        if(report.state == CallControlState.INACTIVE.getId())
         {
             calls.removeElement(call);
             record(call);
             for(int i = 0; line != null && i < line.listeners.size(); i++)
             {
-                ((ILineListener)line.listeners.elementAt(i)).callEnd(call.getHandle(), observedcall.cause, false);
+                ((ILineListener)line.listeners.elementAt(i)).callEnd(call.getHandle(), report.cause, false);
                 ((ILineListener)line.listeners.elementAt(i)).callDisposed(call.getHandle());
             }
         }
-        lineFeature(observedcall.line).setState(observedcall.state == CallControlState.INACTIVE.getId() ? 0 : observedcall.state);
+        lineFeature(report.line).setState(report.state == CallControlState.INACTIVE.getId() ? 0 : report.state);
         ((IntegerProperty)Property.getProperty("device.callagent.callcount")).setValue(calls.size());
         Vector features = new Vector();
         int ring = 0;
@@ -882,11 +882,11 @@ public class CallAgent extends Module
      * Call preservation is active while call control reports a preserved call (its server lost);
      * as it begins the subscribers are told that only End call is available.
      */
-    private void preservation(ObservedCall observedcall)
+    private void preservation(ObservedCall report)
     {
-        boolean active = observedcall.preserved && observedcall.state != CallControlState.INACTIVE.getId();
+        boolean active = report.preserved && report.state != CallControlState.INACTIVE.getId();
         for(int i = 0; i < calls.size(); i++)
-            if(((Call)calls.elementAt(i)).getNumber() != observedcall.handle && ((Call)calls.elementAt(i)).getRecord().preserved)
+            if(((Call)calls.elementAt(i)).getNumber() != report.handle && ((Call)calls.elementAt(i)).getRecord().preserved)
                 active = true;
         BooleanProperty property = (BooleanProperty)Property.getProperty("device.callagent.callpreservationisactive");
         for(int i = 0; active && !property.getValue() && i < listeners.size(); i++)
@@ -930,23 +930,23 @@ public class CallAgent extends Module
         return connected.length > 0 ? connected[0] : null;
     }
 
-    public synchronized Call[] getCallsByState(CallControlState callcontrolstate)
+    public synchronized Call[] getCallsByState(CallControlState state)
     {
-        Vector v = new Vector();
+        Vector matching = new Vector();
         for(int i = 0; i < calls.size(); i++)
-            if(((Call)calls.elementAt(i)).getRecord().state == callcontrolstate.getId())
-                v.addElement(calls.elementAt(i));
-        Call[] a = new Call[v.size()];
-        v.copyInto(a);
-        return a;
+            if(((Call)calls.elementAt(i)).getRecord().state == state.getId())
+                matching.addElement(calls.elementAt(i));
+        Call[] found = new Call[matching.size()];
+        matching.copyInto(found);
+        return found;
     }
 
     /**
      * Whether calls can be placed on the line (0: on any line).
      */
-    public synchronized boolean isDialingAllowed(int i)
+    public synchronized boolean isDialingAllowed(int lineInstance)
     {
-        return i == 0 ? !lines.isEmpty() : lines.containsKey(Integer.valueOf(i));
+        return lineInstance == 0 ? !lines.isEmpty() : lines.containsKey(Integer.valueOf(lineInstance));
     }
 
     // ---- ICti
@@ -965,12 +965,12 @@ public class CallAgent extends Module
     /**
      * Tells the CTI listeners the outcome, after the stack's reports of the request.
      */
-    private void cti(final ICtiListener.CtiResultCodes ctiresultcodes, ObservedCall observedcall)
+    private void cti(final ICtiListener.CtiResultCodes result, ObservedCall call)
     {
-        final CallInfo info = observedcall == null ? CallInfo.NULL_CALL_INFO : Call.callInfo(observedcall, lineFeature(observedcall.line));
-        final CallControlState state = observedcall == null ? CallControlState.INACTIVE : CallControlState.getState(observedcall.state);
-        final String tag = observedcall == null ? "" : String.valueOf(observedcall.handle);
-        trace("cti", ctiresultcodes + " " + state + " " + tag);
+        final CallInfo info = call == null ? CallInfo.NULL_CALL_INFO : Call.callInfo(call, lineFeature(call.line));
+        final CallControlState state = call == null ? CallControlState.INACTIVE : CallControlState.getState(call.state);
+        final String tag = call == null ? "" : String.valueOf(call.handle);
+        trace("cti", result + " " + state + " " + tag);
         getQueueManager().post(new Runnable() {
 
             public void run()
@@ -978,7 +978,7 @@ public class CallAgent extends Module
                 synchronized(CallAgent.this)
                 {
                     for(int i = 0; i < ctiListeners.size(); i++)
-                        ((ICtiListener)ctiListeners.elementAt(i)).callStatus(ctiresultcodes, info, state, tag);
+                        ((ICtiListener)ctiListeners.elementAt(i)).callStatus(result, info, state, tag);
                 }
             }
         });
@@ -989,9 +989,9 @@ public class CallAgent extends Module
      * the dispatch feature says (hold a connected call, else end it), or without one the request
      * is answered BUSY.
      */
-    private synchronized void dispatch(int i, String target, ICti.CtiDispatchFeature ctidispatchfeature, String appId, int extUi)
+    private synchronized void dispatch(int lineInstance, String target, ICti.CtiDispatchFeature dispatchFeature, String appId, int extUi)
     {
-        int line = i == 0 ? defaultLine() : i;
+        int line = lineInstance == 0 ? defaultLine() : lineInstance;
         if(!lines.containsKey(Integer.valueOf(line)) || target == null || target.length() == 0)
         {
             cti(ICtiListener.CtiResultCodes.ERROR, null);
@@ -1004,12 +1004,12 @@ public class CallAgent extends Module
             {
                 if(!inUse(all[j]))
                     continue;
-                if(ctidispatchfeature == null)
+                if(dispatchFeature == null)
                 {
                     cti(ICtiListener.CtiResultCodes.BUSY, all[j]);
                     return;
                 }
-                if(ctidispatchfeature == ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD && all[j].state == CallControlState.CONNECTED.getId())
+                if(dispatchFeature == ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD && all[j].state == CallControlState.CONNECTED.getId())
                     stack.hold(all[j].handle);
                 else
                     stack.end(all[j].handle);
@@ -1021,53 +1021,53 @@ public class CallAgent extends Module
         cti(ICtiListener.CtiResultCodes.OK, stack.getCall(handle));
     }
 
-    public void callEnbloc(String source, String target, ICti.CtiDispatchFeature ctidispatchfeature)
+    public void callEnbloc(String source, String target, ICti.CtiDispatchFeature dispatchFeature)
     {
         ObservedCall call = null;
         try
         {
             call = stack.getCall(Integer.parseInt(source));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
         }
-        dispatch(call == null ? 0 : call.line, target, ctidispatchfeature, null, 0);
+        dispatch(call == null ? 0 : call.line, target, dispatchFeature, null, 0);
     }
 
-    public void callEnbloc(String target, ICti.CtiDispatchFeature ctidispatchfeature)
+    public void callEnbloc(String target, ICti.CtiDispatchFeature dispatchFeature)
     {
-        dispatch(0, target, ctidispatchfeature, null, 0);
+        dispatch(0, target, dispatchFeature, null, 0);
     }
 
-    public void callEnbloc(int i, String target)
+    public void callEnbloc(int lineInstance, String target)
     {
-        dispatch(i, target, null, null, 0);
+        dispatch(lineInstance, target, null, null, 0);
     }
 
-    public void callEnblocOnLine(int i, String target)
+    public void callEnblocOnLine(int lineInstance, String target)
     {
-        dispatch(i, target, null, null, 0);
+        dispatch(lineInstance, target, null, null, 0);
     }
 
-    public void externalAppCall(String target, int i, String appId, int extUi, int audible)
+    public void externalAppCall(String target, int lineInstance, String appId, int extUi, int audible)
     {
-        dispatch(i, target, null, appId, extUi);
+        dispatch(lineInstance, target, null, appId, extUi);
     }
 
-    public void externalAppQuickCall(String target, int i, String appId, int extUi, int audible)
+    public void externalAppQuickCall(String target, int lineInstance, String appId, int extUi, int audible)
     {
-        dispatch(i, target, ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD, appId, extUi);
+        dispatch(lineInstance, target, ICti.CtiDispatchFeature.CALL_DISPATCH_HOLD, appId, extUi);
     }
 
-    public synchronized void externalAppSendDigits(String digits, String appId, int audible, String context, PendingElement pendingelement)
+    public synchronized void externalAppSendDigits(String digits, String appId, int audible, String context, PendingElement pendingElement)
     {
         Call call = getConnectedCall();
         if(call != null)
             stack.sendDigits(call.getNumber(), digits);
         cti(call == null ? ICtiListener.CtiResultCodes.ERROR : ICtiListener.CtiResultCodes.OK, call == null ? null : call.getRecord());
         // context: the pushed URI, answered here
-        if(pendingelement != null)
-            pendingelement.addUriResponse(context, call == null ? "No Active Call" : "Success", call == null ? 6 : 0);
+        if(pendingElement != null)
+            pendingElement.addUriResponse(context, call == null ? "No Active Call" : "Success", call == null ? 6 : 0);
     }
 
     // ---- ICallHistory
@@ -1090,22 +1090,22 @@ public class CallAgent extends Module
                 tellMissed(i);
     }
 
-    public synchronized void clearMissedCallCount(int i)
+    public synchronized void clearMissedCallCount(int lineInstance)
     {
-        missed.remove(Integer.valueOf(i));
-        tellMissed(i);
+        missed.remove(Integer.valueOf(lineInstance));
+        tellMissed(lineInstance);
     }
 
-    private int getMissedCount(int i)
+    private int getMissedCount(int lineInstance)
     {
-        Integer count = (Integer)missed.get(Integer.valueOf(i));
+        Integer count = (Integer)missed.get(Integer.valueOf(lineInstance));
         return count == null ? 0 : count.intValue();
     }
 
-    private void tellMissed(int i)
+    private void tellMissed(int lineInstance)
     {
         for(int j = 0; j < historyListeners.size(); j++)
-            ((ICallHistoryListener)historyListeners.elementAt(j)).missedCallUpdate(i, getMissedCount(i));
+            ((ICallHistoryListener)historyListeners.elementAt(j)).missedCallUpdate(lineInstance, getMissedCount(lineInstance));
     }
 
     /**
@@ -1117,9 +1117,9 @@ public class CallAgent extends Module
         final LineFeature feature;
         final Vector listeners = new Vector();
 
-        Line(LineFeature linefeature)
+        Line(LineFeature feature)
         {
-            feature = linefeature;
+            this.feature = feature;
         }
 
         /**
@@ -1151,9 +1151,9 @@ public class CallAgent extends Module
             }
         }
 
-        public void featureInvoked(Feature feature1, int key)
+        public void featureInvoked(Feature invoked, int key)
         {
-            lineFeatureInvoked(feature.getInstance(), feature1);
+            lineFeatureInvoked(feature.getInstance(), invoked);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class CallAgent extends Module
                 {
                     wait(left);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
                     Thread.currentThread().interrupt();
                     return;

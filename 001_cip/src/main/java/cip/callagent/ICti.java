@@ -18,12 +18,12 @@ public interface ICti extends Interface
      * Dials on the line of the call named by source (a call number, as callStatus tags it),
      * first moving that call aside as the dispatch feature says.
      */
-    void callEnbloc(String source, String target, CtiDispatchFeature dispatch);
+    void callEnbloc(String source, String target, CtiDispatchFeature dispatchFeature);
 
     /**
      * Dials on the default line, moving a call in the way aside as the dispatch feature says.
      */
-    void callEnbloc(String target, CtiDispatchFeature dispatch);
+    void callEnbloc(String target, CtiDispatchFeature dispatchFeature);
 
     void callEnbloc(int lineInstance, String target);
 
