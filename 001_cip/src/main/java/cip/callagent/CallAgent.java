@@ -320,7 +320,7 @@ public class CallAgent extends Module
         if(feature != null)
         {
             features.put(Integer.valueOf(button), feature);
-            add(name, feature instanceof UriFeature ? (Property)new UriProperty((UriFeature)feature) : new DynamicFeatureProperty((DynamicFeature)feature), false);
+            add(name, feature instanceof UriFeature ? new UriProperty((UriFeature)feature) : new DynamicFeatureProperty((DynamicFeature)feature), false);
             for(int j = 0; j < listeners.size(); j++)
                 ((ICallAgentListener)listeners.elementAt(j)).createDynamicFeature(button - 1, feature);
             int id = feature instanceof DynamicFeature ? ((DynamicFeature)feature).getFeatureId() : 0;
