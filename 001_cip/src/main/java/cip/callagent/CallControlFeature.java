@@ -86,9 +86,9 @@ public class CallControlFeature extends Feature
         return id instanceof Integer ? ((Integer)id).intValue() : 0;
     }
 
-    public boolean equals(Object obj)
+    public boolean equals(Object other)
     {
-        return obj instanceof CallControlFeature && ((CallControlFeature)obj).getFeatureId() == getFeatureId();
+        return other instanceof CallControlFeature && ((CallControlFeature)other).getFeatureId() == getFeatureId();
     }
 
     public int hashCode()

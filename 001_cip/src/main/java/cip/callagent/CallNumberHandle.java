@@ -57,9 +57,9 @@ public class CallNumberHandle extends CallHandle
         return callAttr == 3;
     }
 
-    public boolean equals(Object obj)
+    public boolean equals(Object other)
     {
-        return obj instanceof CallNumberHandle && ((CallNumberHandle)obj).callNumber.equals(callNumber) && ((CallNumberHandle)obj).lineInstance == lineInstance;
+        return other instanceof CallNumberHandle && ((CallNumberHandle)other).callNumber.equals(callNumber) && ((CallNumberHandle)other).lineInstance == lineInstance;
     }
 
     public int hashCode()
