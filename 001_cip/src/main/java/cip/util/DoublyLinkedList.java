@@ -14,14 +14,14 @@ public class DoublyLinkedList implements List
         return elements.size();
     }
 
-    public Object get(int i)
+    public Object get(int index)
     {
-        return elements.elementAt(i);
+        return elements.elementAt(index);
     }
 
-    public void add(Object obj)
+    public void add(Object element)
     {
-        elements.addElement(obj);
+        elements.addElement(element);
     }
 
     public ListIterator listIterator()
@@ -41,9 +41,9 @@ public class DoublyLinkedList implements List
         };
     }
 
-    public void remove(Object obj)
+    public void remove(Object element)
     {
-        elements.removeElement(obj);
+        elements.removeElement(element);
     }
 
     public void clear()

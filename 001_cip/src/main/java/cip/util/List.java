@@ -7,9 +7,9 @@ public interface List
 {
     int size();
 
-    Object get(int i);
+    Object get(int index);
 
-    void add(Object obj);
+    void add(Object element);
 
     void clear();
 
