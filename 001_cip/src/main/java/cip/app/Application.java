@@ -62,9 +62,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         return null;
     }
 
-    final void setApplicationEnvironment(ApplicationEnvironment applicationenvironment)
+    final void setApplicationEnvironment(ApplicationEnvironment environment)
     {
-        environment = applicationenvironment;
+        this.environment = environment;
     }
 
     /**
@@ -119,10 +119,10 @@ public abstract class Application extends Module implements IInfoListener, IReso
      */
     public final boolean isInFocus()
     {
-        ApplicationManager applicationmanager = SystemManager.getApplicationManager();
-        if(applicationmanager == null)
+        ApplicationManager manager = SystemManager.getApplicationManager();
+        if(manager == null)
             return false;
-        return equals(applicationmanager.getApplicationInFocus());
+        return equals(manager.getApplicationInFocus());
     }
 
     public final boolean isActive()
@@ -215,13 +215,13 @@ public abstract class Application extends Module implements IInfoListener, IReso
             environment.setTaskBar(taskbar);
     }
 
-    protected final void gettingFocus(ApplicationEnvironment applicationenvironment)
+    protected final void gettingFocus(ApplicationEnvironment environment)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "gettingFocus");
     }
 
-    protected void gotFocus(ApplicationEnvironment applicationenvironment)
+    protected void gotFocus(ApplicationEnvironment environment)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "gotFocus");
@@ -230,20 +230,20 @@ public abstract class Application extends Module implements IInfoListener, IReso
     /**
      * By default, losing focus yields it right away. An override that skips super does not yield.
      */
-    protected void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
+    protected void lostFocus(ApplicationEnvironment environment, int reason)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "lostFocus");
         yieldFocus();
     }
 
-    protected void noGotFocus(ApplicationEnvironment applicationenvironment)
+    protected void noGotFocus(ApplicationEnvironment environment)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "noGotFocus");
     }
 
-    protected void minimized(ApplicationEnvironment applicationenvironment)
+    protected void minimized(ApplicationEnvironment environment)
     {
         if(TraceDefaults.checkLevel(Level.INFO))
             TraceDefaults.traceInterface.info(getClass().getName(), "?", "minimized");
@@ -267,9 +267,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
         {
             try
             {
-                IntegerProperty integerproperty = (IntegerProperty)getParameter(APP_ID_PROPERTY);
-                if(integerproperty != null)
-                    appId = integerproperty.getValue();
+                IntegerProperty appIdProperty = (IntegerProperty)getParameter(APP_ID_PROPERTY);
+                if(appIdProperty != null)
+                    appId = appIdProperty.getValue();
             }
             catch(ClassCastException e)
             {
@@ -290,10 +290,10 @@ public abstract class Application extends Module implements IInfoListener, IReso
         // getGlobalSink returns for that family. Focus and feature events therefore reach the
         // protected hooks through Listener.
         SystemManager.getApplicationManager().register(this, (IInputFocusListener)getQueueManager().createProxy(getGlobalSink(IInputFocusListener.FAMILY), IInputFocusListener.FAMILY), (IFeatureListener)getQueueManager().createProxy(getGlobalSink(IFeatureListener.FAMILY), IFeatureListener.FAMILY));
-        IInfoListener.Source ihelpmanager = SystemManager.getHelpManager();
-        if(ihelpmanager != null)
+        IInfoListener.Source helpManager = SystemManager.getHelpManager();
+        if(helpManager != null)
         {
-            ihelpmanager.addListener(this);
+            helpManager.addListener(this);
             // infoInterface is fetched only when a help manager exists, so without one it stays
             // null.
             infoInterface = (IInfo)SystemManager.getService(IInfo.class).getInterface(IInfo.class);
@@ -310,9 +310,9 @@ public abstract class Application extends Module implements IInfoListener, IReso
     protected final void onUnload()
     {
         idlePhoneReservation.dispose();
-        IInfoListener.Source ihelpmanager = SystemManager.getHelpManager();
-        if(ihelpmanager != null)
-            ihelpmanager.removeListener(this);
+        IInfoListener.Source helpManager = SystemManager.getHelpManager();
+        if(helpManager != null)
+            helpManager.removeListener(this);
         onApplicationUnload();
     }
 
@@ -404,33 +404,33 @@ public abstract class Application extends Module implements IInfoListener, IReso
     {
 
         @Override
-        public void gettingFocus(ApplicationEnvironment applicationenvironment)
+        public void gettingFocus(ApplicationEnvironment environment)
         {
-            Application.this.gettingFocus(applicationenvironment);
+            Application.this.gettingFocus(environment);
         }
 
         @Override
-        public void gotFocus(ApplicationEnvironment applicationenvironment)
+        public void gotFocus(ApplicationEnvironment environment)
         {
-            Application.this.gotFocus(applicationenvironment);
+            Application.this.gotFocus(environment);
         }
 
         @Override
-        public void lostFocus(ApplicationEnvironment applicationenvironment, int reason)
+        public void lostFocus(ApplicationEnvironment environment, int reason)
         {
-            Application.this.lostFocus(applicationenvironment, reason);
+            Application.this.lostFocus(environment, reason);
         }
 
         @Override
-        public void noGotFocus(ApplicationEnvironment applicationenvironment)
+        public void noGotFocus(ApplicationEnvironment environment)
         {
-            Application.this.noGotFocus(applicationenvironment);
+            Application.this.noGotFocus(environment);
         }
 
         @Override
-        public void minimized(ApplicationEnvironment applicationenvironment)
+        public void minimized(ApplicationEnvironment environment)
         {
-            Application.this.minimized(applicationenvironment);
+            Application.this.minimized(environment);
         }
 
         @Override

@@ -16,9 +16,9 @@ import cip.util.ObjectPool;
  */
 public interface IDynamicModuleListener extends Interface
 {
-    void loadDynamicModule(ApplicationDataIF applicationdataif);
+    void loadDynamicModule(ApplicationDataIF appData);
 
-    void unloadDynamicModule(ApplicationDataIF applicationdataif);
+    void unloadDynamicModule(ApplicationDataIF appData);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -31,9 +31,9 @@ public interface IDynamicModuleListener extends Interface
         }
 
         @Override
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -49,31 +49,31 @@ public interface IDynamicModuleListener extends Interface
         private static final int DEFAULT_MSG_POOL_SIZE = 16;
         private final ObjectPool messagePool;
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            this(messagesink, DEFAULT_MSG_POOL_SIZE);
+            this(sink, DEFAULT_MSG_POOL_SIZE);
         }
 
-        public Proxy(MessageSink messagesink, int poolSize)
+        public Proxy(MessageSink sink, int poolSize)
         {
-            super(messagesink);
+            super(sink);
             // The pool holds a fixed poolSize messages, DEFAULT_MSG_POOL_SIZE by default.
             messagePool = new ObjectPool("IDynamicModuleListener", ParamMessage.class, poolSize, poolSize);
         }
 
         @Override
-        public void loadDynamicModule(ApplicationDataIF applicationdataif)
+        public void loadDynamicModule(ApplicationDataIF appData)
         {
-            sinkMessage(ID_LOAD_EVENT, applicationdataif);
+            sinkMessage(ID_LOAD_EVENT, appData);
         }
 
         @Override
-        public void unloadDynamicModule(ApplicationDataIF applicationdataif)
+        public void unloadDynamicModule(ApplicationDataIF appData)
         {
-            sinkMessage(ID_UNLOAD_EVENT, applicationdataif);
+            sinkMessage(ID_UNLOAD_EVENT, appData);
         }
 
-        private void sinkMessage(short messageId, ApplicationDataIF applicationdataif)
+        private void sinkMessage(short messageId, ApplicationDataIF appData)
         {
             // While the pool is empty the call is dropped. The only trace is an INFO message, and
             // the caller is not told.
@@ -84,13 +84,13 @@ public interface IDynamicModuleListener extends Interface
                 return;
             } else
             {
-                ParamMessage parammessage = (ParamMessage)messagePool.get();
-                parammessage.setFamily(IDynamicModuleListener.FAMILY);
-                parammessage.setId(messageId);
-                parammessage.setSource(this);
+                ParamMessage message = (ParamMessage)messagePool.get();
+                message.setFamily(IDynamicModuleListener.FAMILY);
+                message.setId(messageId);
+                message.setSource(this);
                 // Stored in slot 1 and read back by the dispatcher through getParam1.
-                parammessage.setParam(1, applicationdataif);
-                getSink().sinkMessage(parammessage);
+                message.setParam(1, appData);
+                getSink().sinkMessage(message);
                 return;
             }
         }
@@ -106,9 +106,9 @@ public interface IDynamicModuleListener extends Interface
     public static interface Source extends EventSource
     {
 
-        void addListener(IDynamicModuleListener idynamicmodulelistener);
+        void addListener(IDynamicModuleListener listener);
 
-        void removeListener(IDynamicModuleListener idynamicmodulelistener);
+        void removeListener(IDynamicModuleListener listener);
     }
 
 
@@ -118,9 +118,9 @@ public interface IDynamicModuleListener extends Interface
 
         private final IDynamicModuleListener listener;
 
-        public Dispatcher(IDynamicModuleListener idynamicmodulelistener)
+        public Dispatcher(IDynamicModuleListener listener)
         {
-            listener = idynamicmodulelistener;
+            this.listener = listener;
         }
 
         @Override
@@ -145,7 +145,7 @@ public interface IDynamicModuleListener extends Interface
             }
         }
 
-        private static void sinkMessage(IDynamicModuleListener idynamicmodulelistener, Message message)
+        private static void sinkMessage(IDynamicModuleListener listener, Message message)
         {
             // A message from another family, or with an unknown id, is ignored but still released
             // by the caller.
@@ -155,10 +155,10 @@ public interface IDynamicModuleListener extends Interface
                 switch(message.getID())
                 {
                 case Proxy.ID_LOAD_EVENT:
-                    idynamicmodulelistener.loadDynamicModule(appData);
+                    listener.loadDynamicModule(appData);
                     break;
                 case Proxy.ID_UNLOAD_EVENT:
-                    idynamicmodulelistener.unloadDynamicModule(appData);
+                    listener.unloadDynamicModule(appData);
                     break;
                 }
             }
