@@ -1495,28 +1495,28 @@ public class SessionItemModel extends ListItemModel implements Comparable {
 		// A null feature or an unlisted precedence maps to PRECEDENCE_ROUTINE (0).
 		if (callFeature != null)
 		{
-			CallPrecedence callprecedence =  callFeature.getCallPrecedence();
-			if (CallPrecedence.ROUTINE.equals(callprecedence))
+			CallPrecedence precedence = callFeature.getCallPrecedence();
+			if (CallPrecedence.ROUTINE.equals(precedence))
 			{
 				return PRECEDENCE_ROUTINE;
 			}
-			else if (CallPrecedence.PRIORITY.equals(callprecedence))
+			else if (CallPrecedence.PRIORITY.equals(precedence))
 			{
 				return PRECEDENCE_PRIORITY;
 			}
-			else if (CallPrecedence.OVERRIDE.equals(callprecedence))
+			else if (CallPrecedence.OVERRIDE.equals(precedence))
 			{
 				return PRECEDENCE_OVERRIDE;
 			}
-			else if (CallPrecedence.FLASH.equals(callprecedence))
+			else if (CallPrecedence.FLASH.equals(precedence))
 			{
 				return PRECEDENCE_FLASH;
 			}
-			else if (CallPrecedence.FLASH_OVERRIDE.equals(callprecedence))
+			else if (CallPrecedence.FLASH_OVERRIDE.equals(precedence))
 			{
 				return PRECEDENCE_FLASH_OVERRIDE;
 			}
-			else if (CallPrecedence.EXEC_OVERRIDE.equals(callprecedence))
+			else if (CallPrecedence.EXEC_OVERRIDE.equals(precedence))
 			{
 				return PRECEDENCE_EXEC_OVERRIDE;
 			}
