@@ -271,9 +271,9 @@ public class PrtUtil {
     }
 
     public static void forceToWebAccessAfterPRTUploadFailed() {
-        Service service = SystemManager.getService(class$cip$http$IHttp == null?(class$cip$http$IHttp     = class$("cip.http.IHttp")):class$cip$http$IHttp);
+        Service service = SystemManager.getService(IHttp.class);
         if(service!=null) {
-            IHttp httpI = (IHttp)service.getInterface(class$cip$http$IHttp == null?(class$cip$http$IHttp = class$("cip.http.IHttp")):class$cip$http$IHttp);
+            IHttp httpI = (IHttp)service.getInterface(IHttp.class);
             if(httpI != null) {
                 notice("force to enable both http and https for CE/Huron mode phone to provide local web-accessing");
                 httpI.changeServerMode(3);
@@ -710,16 +710,4 @@ public class PrtUtil {
             ans = true;
         return ans;
     }
-
-    static Class class$(String x0) {
-        try
-        {
-            return Class.forName(x0);
-        }
-        catch(ClassNotFoundException ex){
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
-    static Class class$cip$http$IHttp; // = class("cip.http.IHttp")
 }
