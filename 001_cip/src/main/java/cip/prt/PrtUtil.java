@@ -71,9 +71,9 @@ public class PrtUtil {
 
     public static String getFwVersion() {
         String fwVersion = "";
-        String tmp1 = "device.settings.loadid";
-        if(Property.propertyExists(tmp1)){
-            fwVersion = ((StringProperty)Property.getProperty(tmp1)).getValue();
+        String propName = "device.settings.loadid";
+        if(Property.propertyExists(propName)){
+            fwVersion = ((StringProperty)Property.getProperty(propName)).getValue();
             int pos = fwVersion.indexOf(".loads");
             if(pos != -1){
                 fwVersion = fwVersion.substring(0,pos);
@@ -84,18 +84,18 @@ public class PrtUtil {
 
     public static String getPhoneModel() {
         String modelNum = "";
-        String tmp = "device.settings.modelnumber";
-        if(Property.propertyExists(tmp)){
-            modelNum = ((StringProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.modelnumber";
+        if(Property.propertyExists(propName)){
+            modelNum = ((StringProperty)Property.getProperty(propName)).getValue();
         }
         return modelNum;
     }
 
     public static String getMACAddress() {
         String macAddr = "";
-        String tmp = "device.settings.network.macaddress";
-        if(Property.propertyExists(tmp)){
-            macAddr = ((ByteArrayProperty)Property.getProperty(tmp)).toString();
+        String propName = "device.settings.network.macaddress";
+        if(Property.propertyExists(propName)){
+            macAddr = ((ByteArrayProperty)Property.getProperty(propName)).toString();
         }
         return macAddr;
     }
@@ -111,9 +111,9 @@ public class PrtUtil {
         powerSupply = parsePwrSrc(showPowerOutput);
 
         if(powerSupply.equals("unknown") || powerSupply.trim().length()==0) {
-            String tmp = getPowerSourceFromProp();
-            if(tmp.length()>0) {
-                powerSupply = tmp;
+            String propSource = getPowerSourceFromProp();
+            if(propSource.length()>0) {
+                powerSupply = propSource;
             }
         }
         else
@@ -165,9 +165,9 @@ public class PrtUtil {
             }
         }
 
-        String tmp = getPowerSourceFromProp();
-        if(tmp.length() > 0)
-            src = tmp;
+        String propSource = getPowerSourceFromProp();
+        if(propSource.length() > 0)
+            src = propSource;
 
         return src;
     }
@@ -175,10 +175,10 @@ public class PrtUtil {
     private static String getPowerSourceFromProp()
     {
         String ret = "";
-        String tmp = "device.settings.powerconsumption";
-        if(Property.propertyExists(tmp))
+        String propName = "device.settings.powerconsumption";
+        if(Property.propertyExists(propName))
         {
-            if(((PowerConsumptionProperty)Property.getProperty(tmp)).isInlinePowered())
+            if(((PowerConsumptionProperty)Property.getProperty(propName)).isInlinePowered())
             {
                 ret = "INLINE";
             }
@@ -215,9 +215,9 @@ public class PrtUtil {
             userId = HEdgeProvider.getUserName();
         }
         if(userId.length() == 0){
-            String tmp = "device.settings.config.userid";
-            if(Property.propertyExists(tmp)){
-                userId = ((StringProperty)Property.getProperty(tmp)).getValue();
+            String propName = "device.settings.config.userid";
+            if(Property.propertyExists(propName)){
+                userId = ((StringProperty)Property.getProperty(propName)).getValue();
             }
         }
         return userId;
@@ -225,27 +225,27 @@ public class PrtUtil {
 
     public static String getDeviceName() {
         String hostName = "";
-        String tmp = "device.settings.network.hostname";
-        if(Property.propertyExists(tmp)){
-            hostName = ((StringProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.network.hostname";
+        if(Property.propertyExists(propName)){
+            hostName = ((StringProperty)Property.getProperty(propName)).getValue();
         }
         return hostName;
     }
 
     public static String getSerialNo() {
         String serialNo = "";
-        String tmp = "device.settings.serialnumber";
-        if(Property.propertyExists(tmp)){
-            serialNo = ((StringProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.serialnumber";
+        if(Property.propertyExists(propName)){
+            serialNo = ((StringProperty)Property.getProperty(propName)).getValue();
         }
         return serialNo;
     }
 
     public static String getInterfaceIpAddresses() {
         String phoneIPs = "";
-        String tmp = "device.settings.network.activeipaddress";
-        if(Property.propertyExists(tmp)){
-            phoneIPs = ((StringProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.network.activeipaddress";
+        if(Property.propertyExists(propName)){
+            phoneIPs = ((StringProperty)Property.getProperty(propName)).getValue();
         }
         return phoneIPs;
     }
@@ -253,14 +253,14 @@ public class PrtUtil {
     public static String getPhoneWebPage() {
         String phoneWebPage = "";
         boolean web_access = false;
-        String tmp = "device.settings.config.vendorconfig.webaccess";
-        if(Property.propertyExists(tmp)){
-            web_access = ((BooleanProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.config.vendorconfig.webaccess";
+        if(Property.propertyExists(propName)){
+            web_access = ((BooleanProperty)Property.getProperty(propName)).getValue();
         }
         int web_protocol = 0;
-        tmp = "device.settings.config.vendorconfig.webprotocol";
-        if(Property.propertyExists(tmp)){
-            web_protocol = ((IntegerProperty)Property.getProperty(tmp)).getValue();
+        propName = "device.settings.config.vendorconfig.webprotocol";
+        if(Property.propertyExists(propName)){
+            web_protocol = ((IntegerProperty)Property.getProperty(propName)).getValue();
         }
         debug("[getPhoneWebPage] webAccess:"+web_access+", web-protocol:"+web_protocol);
         if(web_protocol==0)
@@ -282,22 +282,22 @@ public class PrtUtil {
     }
 
     public static void startPRTTimer() {
-        String tmp = "device.settings.config.edge.action";
-        if(Property.propertyExists(tmp)){
-            PropertyHelper.createStringProperty(tmp, "PRT_TIMER:START:3600000", true, false);
+        String propName = "device.settings.config.edge.action";
+        if(Property.propertyExists(propName)){
+            PropertyHelper.createStringProperty(propName, "PRT_TIMER:START:3600000", true, false);
         }
     }
 
     public static void handlePRTTimer() {
         boolean web_access = false;
-        String tmp = "device.settings.config.vendorconfig.webaccess";
-        if(Property.propertyExists(tmp)){
-            web_access = ((BooleanProperty)Property.getProperty(tmp)).getValue();
+        String propName = "device.settings.config.vendorconfig.webaccess";
+        if(Property.propertyExists(propName)){
+            web_access = ((BooleanProperty)Property.getProperty(propName)).getValue();
         }
         int web_protocol = 0;
-        tmp = "device.settings.config.vendorconfig.webprotocol";
-        if(Property.propertyExists(tmp)){
-            web_protocol = ((IntegerProperty)Property.getProperty(tmp)).getValue();
+        propName = "device.settings.config.vendorconfig.webprotocol";
+        if(Property.propertyExists(propName)){
+            web_protocol = ((IntegerProperty)Property.getProperty(propName)).getValue();
         }
         debug("[handlePRTTimer] webAccess:"+web_access+", web-protocol:"+web_protocol+", to update http server mode");
 
@@ -351,7 +351,7 @@ public class PrtUtil {
         boolean success = true;
 
         try {
-            while (currAttempt <= 3)
+            while (currAttempt <= maxAttempts)
             {
                 notice("Launching command: " + cmd);
                 CommandExecuter sw = new CommandExecuter(cmd,redOut,sec,lockF,semLock);
@@ -703,8 +703,8 @@ public class PrtUtil {
     public static boolean forceToEnableWebServer()
     {
         boolean ans = false;
-        int pos = PRTStateProperty.getState();
-        boolean isSet = (pos == 5)?true:false;
+        int state = PRTStateProperty.getState();
+        boolean isSet = (state == 5)?true:false;
         boolean isAvail = SipConfig.configFileAvailableInFlash();
         if(isSet && (!isAvail ||  shouldAutoEnable()))
             ans = true;
