@@ -22,14 +22,7 @@ public final class ResetService extends Module implements IReset, Service {
     private RegistrationStates registration = RegistrationStates.NORMAL;
     private DhcpOptions reDhcpDelay = DhcpOptions.DHCP_FAST;
     private IReset resetInterface;
-    /**
-     * The field initializer runs before the constructor, so the listener class is resolved here
-     * first. Unsynchronized lazy caching is harmless, because Class.forName yields the same Class
-     * for the same name and loader.
-     */
-    private final ListenerManager listenerManager = new ListenerManager(resetListenerClass == null ? (resetListenerClass = classForName("cip.sys.IResetListener")) : resetListenerClass);
-    static Class resetListenerClass;
-    static Class resetClass;
+    private final ListenerManager listenerManager = new ListenerManager(IResetListener.class);
 
     /**
      * Creates new instance of ResetService
@@ -46,7 +39,7 @@ public final class ResetService extends Module implements IReset, Service {
         resetInterface = (IReset) getQueueManager().createProxy(new IReset.Dispatcher(this), IReset.FAMILY);
 
         //  Tell the system that this module supports the following interface
-        SystemManager.registerService(resetClass == null ? (resetClass = classForName("cip.sys.IReset")) : resetClass, this);
+        SystemManager.registerService(IReset.class, this);
 
         return (super.onPreload());
     }
@@ -73,7 +66,7 @@ public final class ResetService extends Module implements IReset, Service {
     public Interface getInterface(Class iid) {
         Interface resetIf = null;
 
-        if (iid.equals(resetClass == null ? (resetClass = classForName("cip.sys.IReset")) : resetClass)) {
+        if (iid.equals(IReset.class)) {
             resetIf = resetInterface;
         }
 
@@ -338,11 +331,11 @@ public final class ResetService extends Module implements IReset, Service {
     }
 
     public void subscribe(IResetListener listener) {
-        listenerManager.add(listener, resetListenerClass == null ? (resetListenerClass = classForName("cip.sys.IResetListener")) : resetListenerClass);
+        listenerManager.add(listener, IResetListener.class);
     }
 
     public void unsubscribe(IResetListener listener) {
-        listenerManager.remove(listener, resetListenerClass == null ? (resetListenerClass = classForName("cip.sys.IResetListener")) : resetListenerClass);
+        listenerManager.remove(listener, IResetListener.class);
     }
 
     /**
@@ -352,7 +345,7 @@ public final class ResetService extends Module implements IReset, Service {
      * call ends there because the state is no longer FACTORY_RESET_REQUEST.
      */
     private void sendUpdate() {
-        Interface listener[] = listenerManager.getListeners(resetListenerClass == null ? (resetListenerClass = classForName("cip.sys.IResetListener")) : resetListenerClass);
+        Interface listener[] = listenerManager.getListeners(IResetListener.class);
         for (int ii = 0; ii < listener.length; ii++) {
             ((IResetListener) listener[ii]).statusChanged(new ResetStatusData(state, registration, reDhcpDelay, deadIpStack));
         }
@@ -389,33 +382,6 @@ public final class ResetService extends Module implements IReset, Service {
 
     private boolean isPowerDownResetPending() {
         return state == ResetStates.POWERDOWN_RESET_PENDING;
-    }
-
-    /**
-     * A missing class surfaces as a NoClassDefFoundError whose cause is the
-     * ClassNotFoundException. The outer catch rethrows that same error object unchanged.
-     */
-    static Class classForName(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (java.lang.ClassNotFoundException ex) {
-                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The unchecked cast is erased, so any Throwable is thrown without a checked declaration. The
-     * RuntimeException return type only lets callers write "throw rethrow(t)" and is never
-     * actually returned.
-     */
-    static private <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {
-        throw (T) x;
     }
 
     /**
