@@ -674,7 +674,7 @@ class ConfigManager extends Module
     count = st.countTokens();
     if (TraceDefaults.checkLevel(Level.DEBUG)) TraceDefaults.traceInterface.debug(getClass().getName(), "?","Check for kernel messages:"+kernelProp.getValue());
      for (int i = 0; i < count; i++) {
-       event_id = Integer.parseInt((String) st.nextToken());
+       event_id = Integer.parseInt(st.nextToken());
        switch (event_id){
          // unknown IPv4 host for the TFTP server
          case 5:
@@ -1784,7 +1784,7 @@ class ConfigManager extends Module
              // persists over the previous one, so for "1,4" the status ends with the no-router
              // message. A non-numeric id throws NumberFormatException out of this method.
              for (i = 0; i < count; i++) {
-               event_id = Integer.parseInt((String) st.nextToken());
+               event_id = Integer.parseInt(st.nextToken());
 
                switch (event_id){
             // Detects duplicate IPv4 address
