@@ -1267,7 +1267,7 @@ class ConfigManager extends Module
                  if(!configRegistrationComplete)
                      newIPv6StackValid=true;
                  else{
-                     if (previous_ipv6StackState==-1 && ipv6StackState==109 && ipAddrModeProp.operateInDualIpMode() && ipv4Valid==true){
+                     if (previous_ipv6StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv6StackState==109 && ipAddrModeProp.operateInDualIpMode() && ipv4Valid==true){
                           notice("[handleIPStackStateChange] bypass the DHCPv6-disable operation when ipv4 stack works");
                      }
                      else{
@@ -1289,10 +1289,10 @@ class ConfigManager extends Module
           // only writes debug output.
           if(!IpStacksStateProperty.isFakeState(this.ipStacksStateProperty.getIPv6State()))
             setPhoneStatusPrompt(IPV6_VALID);
-          if (previous_ipv6StackState==-1 && ipv6StackState==200 && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
-              if(ipmode==1 && ipAddrModeProp.getValue()==2)
+          if (previous_ipv6StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv6StackState==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_DISABLED && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
+              if(ipmode==IPAddressingModeProperty.IPV6_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv6@ when transition from IPv6-only to dual-stack after settingsSaved");
-              else if(ipmode==0 && ipAddrModeProp.getValue()==2)
+              else if(ipmode==IPAddressingModeProperty.IPV4_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv6@ when transition from IPv4-only to dual-stack after settingsSaved");
           }
         }
@@ -1306,7 +1306,7 @@ class ConfigManager extends Module
                   if(!configRegistrationComplete)
                      newIpv4StackValid=true;
                   else{
-                      if (previous_ipv4StackState==-1 && ipv4StackState==2 && ipAddrModeProp.operateInDualIpMode() && ipv6Valid==true){
+                      if (previous_ipv4StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv4StackState==2 && ipAddrModeProp.operateInDualIpMode() && ipv6Valid==true){
                           notice("[handleIPStackStateChange]bypass the DHCPv4-disable operation when ipv6 stack works");
                       }
                       else{
@@ -1320,10 +1320,10 @@ class ConfigManager extends Module
         }else{
           if(!IpStacksStateProperty.isFakeState(this.ipStacksStateProperty.getIPv4State()))
             setPhoneStatusPrompt(IPV4_VALID);
-          if (previous_ipv4StackState==-1 && ipv4StackState==15 && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
-              if(ipmode==1 && ipAddrModeProp.getValue()==2)
+          if (previous_ipv4StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv4StackState==IpStacksStateProperty.IPV4_DUPLICATE_IP_DETECTED_DISABLED && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
+              if(ipmode==IPAddressingModeProperty.IPV6_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv4@ when transition from IPv6-only to dual-stack after settingsSaved");
-              else if(ipmode==0 && ipAddrModeProp.getValue()==2)
+              else if(ipmode==IPAddressingModeProperty.IPV4_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv4@ when transition from IPv4-only to dual-stack after settingsSaved");
           }
         }
@@ -2396,8 +2396,8 @@ class ConfigManager extends Module
        !ipStacksStateProperty.isIPv4Valid()){
        if (ipv6ReleasedProperty.getValue()==true) {
           ipv6UnPluged=true;
-       }else if(ipStacksStateProperty.getIPv6State()==116 ||
-                ipStacksStateProperty.getIPv6State()==124){
+       }else if(ipStacksStateProperty.getIPv6State()==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_DHCP6 ||
+                ipStacksStateProperty.getIPv6State()==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_RA){
           setNotification(
                 PhraseTags.getPhraseText(1109),0,0,0);
           ipv6UnPluged=true;
@@ -2407,7 +2407,7 @@ class ConfigManager extends Module
         !ipStacksStateProperty.isIPv6Valid()){
        if(ipv4ReleasedProperty.getValue()==true){
           ipv4UnPluged=true;
-       } else if(ipStacksStateProperty.getIPv4State()==15){
+       } else if(ipStacksStateProperty.getIPv4State()==IpStacksStateProperty.IPV4_DUPLICATE_IP_DETECTED_DISABLED){
           setNotification(
                    PhraseTags.getPhraseText(456),0,0,0);
           ipv4UnPluged =true;
@@ -2696,7 +2696,7 @@ class ConfigManager extends Module
         int tempIPv6StackState = caculateIPv6StackState(statusData);
         notice("[redhcp] IPv4: " + IpStacksStateProperty.IPv4StatetoString(tempIPv4StackState) + ", IPv6: "
                 + IpStacksStateProperty.IPv6StatetoString(tempIPv6StackState));
-        if (tempIPv4StackState != -99) {
+        if (tempIPv4StackState != IpStacksStateProperty.DHCP_NOT_CHANGED) {
             ipv4StackState = tempIPv4StackState;
             SipCcAdapter.ipv4StackState = tempIPv4StackState;
             ipv4Valid = IpStacksStateProperty.isIPStackValid(ipv4StackState);
@@ -2705,7 +2705,7 @@ class ConfigManager extends Module
             SipCcAdapter.ipv4StackState = ipStacksStateProperty.getIPv4State();
             ipv4Valid = IpStacksStateProperty.isIPStackValid(ipv4StackState);
         }
-        if (tempIPv6StackState != -99) {
+        if (tempIPv6StackState != IpStacksStateProperty.DHCP_NOT_CHANGED) {
             ipv6StackState = tempIPv6StackState;
             SipCcAdapter.ipv6StackState = tempIPv6StackState;
             ipv6Valid = IpStacksStateProperty.isIPStackValid(ipv6StackState);
@@ -2726,7 +2726,7 @@ class ConfigManager extends Module
      * otherwise the wired settings are used.
      */
     private int caculateIPv4StackState(ResetService.ResetStatusData statusData) {
-        int tempIPv4StackState = -99;
+        int tempIPv4StackState = IpStacksStateProperty.DHCP_NOT_CHANGED;
         BooleanProperty dhcpEnabled = (BooleanProperty) Property.getProperty("device.settings.network.dhcpenabled");
         BooleanProperty dhcpEnabledWifiPropertyTmp = null;
         if (DeviceNetworkCapabilities.supportsWlan()) {
@@ -2749,29 +2749,29 @@ class ConfigManager extends Module
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
                     if (!wlanipv4ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv4StackState = 14;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_DISABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv4StackState = 0;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv4StackState = -1;
+                    tempIPv4StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             } else {
                 if (dhcpEnabled.getValue()) {
                     if (!ipv4ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv4StackState = 14;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_DISABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv4StackState = 0;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv4StackState = -1;
+                    tempIPv4StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             }
         }
@@ -2784,7 +2784,7 @@ class ConfigManager extends Module
       Calculates the IPv6 stack state to apply on a re-DHCP request
       */
     private int caculateIPv6StackState(ResetService.ResetStatusData statusData) {
-        int tempIPv6StackState = -99;
+        int tempIPv6StackState = IpStacksStateProperty.DHCP_NOT_CHANGED;
         BooleanProperty dhcpEnabled = (BooleanProperty) Property.getProperty("device.settings.network.ipv6dhcpenabled");
         BooleanProperty dhcpEnabledWifiPropertyTmp = null;
         if (DeviceNetworkCapabilities.supportsWlan()) {
@@ -2809,29 +2809,29 @@ class ConfigManager extends Module
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
                     if (!wlanipv6ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv6StackState = 14;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_DISABLED_DHCPv6_ENABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv6StackState = 0;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv6StackState = -1;
+                    tempIPv6StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             } else {
                 if (dhcpEnabled.getValue()) {
                     if (!ipv6ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv6StackState = 14;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_DISABLED_DHCPv6_ENABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv6StackState = 0;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv6StackState = -1;
+                    tempIPv6StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             }
         }
