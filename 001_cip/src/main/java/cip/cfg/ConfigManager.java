@@ -1142,8 +1142,8 @@ class ConfigManager extends Module
         // is used only in the log line and the debug messages below.
         ipmode=ipAddrModeProp.getValue();
         if(Property.propertyExists("device.settings.config.lastipaddressingmode")){
-           IntegerProperty exg=(IntegerProperty)Property.getProperty("device.settings.config.lastipaddressingmode");
-           ipmode=exg.getValue();
+           IntegerProperty lastModeProperty=(IntegerProperty)Property.getProperty("device.settings.config.lastipaddressingmode");
+           ipmode=lastModeProperty.getValue();
         }
 
        if (previous_ipv4Valid==false && ipv4Valid==true)
@@ -1872,26 +1872,25 @@ class ConfigManager extends Module
     }
     else if (property.getName().equals("device.system.systemstate")) {
       // The cached stack state is resynchronised from the property, from state alone without the
-      // address check. The state is also pushed into the SipCcAdapter copies. tempIpInvalid holds
-      // the result of isIPStackValid, so it is true for a valid stack.
+      // address check. The state is also pushed into the SipCcAdapter copies.
       displayAllConnectionProperties(SYSTEM_STATE);
       int tempstate= ipStacksStateProperty.getIPv4State();
-      boolean tempIpInvalid=IpStacksStateProperty.isIPStackValid(tempstate);
+      boolean tempIpValid=IpStacksStateProperty.isIPStackValid(tempstate);
       if(ipv4StackState!=tempstate){
         ipv4StackState=tempstate;
         SipCcAdapter.ipv4StackState=tempstate;
       }
-      if(ipv4Valid!=tempIpInvalid){
-        ipv4Valid=tempIpInvalid;
+      if(ipv4Valid!=tempIpValid){
+        ipv4Valid=tempIpValid;
       }
       tempstate= ipStacksStateProperty.getIPv6State();
-      tempIpInvalid=IpStacksStateProperty.isIPStackValid(tempstate);
+      tempIpValid=IpStacksStateProperty.isIPStackValid(tempstate);
       if(ipv6StackState!=tempstate){
         ipv6StackState=tempstate;
         SipCcAdapter.ipv6StackState=tempstate;
       }
-      if(ipv6Valid!=tempIpInvalid){
-        ipv6Valid=tempIpInvalid;
+      if(ipv6Valid!=tempIpValid){
+        ipv6Valid=tempIpValid;
       }
       if(((IntegerProperty)property).getValue() == 3) {
         boolean doConfigDownload = true;
@@ -2352,9 +2351,9 @@ class ConfigManager extends Module
                 && !EdgeUtilities.offPremDetectionPerformed
                 && (EdgeUtilities.isIPv4Valid() || EdgeUtilities.isIPv6Valid())) {
           notice("[chance "+3+"] start to perform off-prem detecting after timer (" +DELAY_OFF_PREM_DETECT_INTERVIAL + " ms) expired");
-          boolean probeFailed = EdgeUtilities.probeEdge();
+          boolean offPremTookOver = EdgeUtilities.probeEdge();
           EdgeUtilities.offPremDetectionPerformed = true;
-          if (!probeFailed) {
+          if (!offPremTookOver) {
 
                if (OFF_PREM_DETECT_IS_DELAYED_BY_PROPERTY.equals("device.settings.network.ipstacksstate")) {
                  notice("off-prem-delay timer fired, try to download config file");
@@ -2429,7 +2428,7 @@ class ConfigManager extends Module
 
   // Shows the status of the given stack (IPV4_VALID or IPV6_VALID) on screen
   private void setPhoneStatusPrompt(String stackVersion) {
-    boolean DHCPTmpValid=false;
+    boolean stackModeValid=false;
     BooleanProperty dhcpReleasedProptyTmp=ipv4ReleasedProperty;
     BooleanProperty wifiReleasedProptyTmp=wlanipv4ReleasedProperty;
     boolean otherStackValid=false;
@@ -2439,9 +2438,9 @@ class ConfigManager extends Module
     String staticIpAcqMessage=PhraseTags.getPhraseText(442);
     String dhcpTimeOutLog="DHCP Timeout";
     int dhcpState=0;
-    // An unrecognised tag leaves DHCPTmpValid false, so the method returns without output.
+    // An unrecognised tag leaves stackModeValid false, so the method returns without output.
     if(stackVersion.equals(IPV4_VALID)){
-        DHCPTmpValid=ipAddrModeProp.ipV4ModeValid();
+        stackModeValid=ipAddrModeProp.ipV4ModeValid();
         dhcpReleasedProptyTmp=ipv4ReleasedProperty;
         dhcpAlarmMessage=PhraseTags.getPhraseText(455);
         DADAlarmMessage=PhraseTags.getPhraseText(456);
@@ -2452,7 +2451,7 @@ class ConfigManager extends Module
         otherStackValid=ipStacksStateProperty.isIPv6Valid();
         }
     else if(stackVersion.equals(IPV6_VALID)){
-        DHCPTmpValid=ipAddrModeProp.ipV6ModeValid();
+        stackModeValid=ipAddrModeProp.ipV6ModeValid();
         dhcpReleasedProptyTmp=ipv6ReleasedProperty;
         dhcpAlarmMessage=PhraseTags.getPhraseText(980);
         DADAlarmMessage=PhraseTags.getPhraseText(1109);
@@ -2462,7 +2461,7 @@ class ConfigManager extends Module
         dhcpState=ipStacksStateProperty.getIPv6State();
         otherStackValid=ipStacksStateProperty.isIPv4Valid();
     }
-    if(!DHCPTmpValid){
+    if(!stackModeValid){
         return;
     }
     // The wired settings are used whenever the link is up; WLAN is used only without a wired link
@@ -2516,13 +2515,13 @@ class ConfigManager extends Module
    * Only one notification is active at a time: the previous one is always cancelled first. A msw
    * of 0 or less starts it without a duration argument.
    */
-  private void setNotification(String string, int style, int priority, int msw) {
+  private void setNotification(String text, int style, int priority, int msw) {
     if (notifier == null) {
       notifier = (INotifier) SystemManager.getService(INotifier.class).getInterface(INotifier.class);
     }
     cancelNotification();
 
-    globalNotification = new Notification(string, style, priority);
+    globalNotification = new Notification(text, style, priority);
     if (msw <= 0) {
       notifier.startNotification(globalNotification);
     }
@@ -2732,18 +2731,18 @@ class ConfigManager extends Module
         if (DeviceNetworkCapabilities.supportsWlan()) {
             dhcpEnabledWifiPropertyTmp = (BooleanProperty) Property.getProperty("device.settings.wlan.network.dhcpenabled");
         }
-        String str1 = "caculateIPv4StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
+        String message = "caculateIPv4StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
                 + ipAddrModeProp.getValue() + "(ipv4-mode-valid:" + ipAddrModeProp.ipV4ModeValid() + ")"
                 + ", dhcpv4-state:" + ipStacksStateProperty.IPv4StatetoString();
         if (DeviceNetworkCapabilities.supportsWlan()) {
-            str1 += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
+            message += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
                     + (wlanState.getValue() == 9) + ")"
                     + ", WLAN-DHCP-enabled: " + dhcpEnabledWifiPropertyTmp.getValue()
                     + ", WLAN-DHCP-Released: " + wlanipv4ReleasedProperty.getValue();
         }
-        str1 += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
+        message += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
                 + ", Wired-LAN-DHCP-released: " + ipv4ReleasedProperty.getValue();
-        debug(str1);
+        debug(message);
         if (ipAddrModeProp.ipV4ModeValid()) {
             if (DeviceNetworkCapabilities.supportsWlan() && wlanState.getValue() == 9) {
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
@@ -2791,19 +2790,19 @@ class ConfigManager extends Module
             dhcpEnabledWifiPropertyTmp = (BooleanProperty) Property.getProperty
                 ("device.settings.wlan.network.ipv6dhcpenabled");
         }
-        String str1 = "caculateIPv6StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
+        String message = "caculateIPv6StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
                 + ipAddrModeProp.getValue() + "(ipv6-mode-valid:" + ipAddrModeProp.ipV6ModeValid() + ")"
                 + ", dhcpv6-state:" + ipStacksStateProperty.IPv6StatetoString();
 
         if (DeviceNetworkCapabilities.supportsWlan()) {
-            str1 += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
+            message += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
                     + (wlanState.getValue() == 9) + ")"
                     + ", WLAN-DHCP-enabled: " + dhcpEnabledWifiPropertyTmp.getValue()
                     + ", WLAN-DHCP-Released: " + wlanipv6ReleasedProperty.getValue();
         }
-        str1 += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
+        message += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
                 + ", Wired-LAN-DHCP-released: " + ipv6ReleasedProperty.getValue();
-        debug(str1);
+        debug(message);
         if (ipAddrModeProp.ipV6ModeValid()) {
             if (DeviceNetworkCapabilities.supportsWlan() && wlanState.getValue() == 9) {
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
