@@ -384,8 +384,8 @@ public final class IpStacksStateProperty
        // -- two tokens are expected
        if (st.countTokens () == 2)
        {
-      	 String ipv4Token = (String) st.nextToken ();
-      	 String ipv6Token = (String) st.nextToken ();
+      	 String ipv4Token = st.nextToken ();
+      	 String ipv6Token = st.nextToken ();
       	 // Attempt to extract the numeric values
       	 try {
       	     // If the IPv4 token parses but the IPv6 token does not, ipv4State takes the new value
@@ -635,8 +635,8 @@ public final class IpStacksStateProperty
 	// Any token count other than two is logged as a format error and gives "".
 	if (st.countTokens () == 2)
    	{
-    	    String ipv4Token = (String) st.nextToken ();
-    	    String ipv6Token = (String) st.nextToken ();
+    	    String ipv4Token = st.nextToken ();
+    	    String ipv6Token = st.nextToken ();
     	    // Attempt to extract the numeric values
     	    try { 
 		ipv4 = Integer.parseInt (ipv4Token);
