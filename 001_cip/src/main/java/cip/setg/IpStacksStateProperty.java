@@ -234,22 +234,22 @@ public final class IpStacksStateProperty
     /**  Sets both states and commits the property.
       *  A state of -1 marks the invalid state of that stack as pending.
     */
-    public void reDhcp (int ipv4, int ipv) {
+    public void reDhcp (int ipv4, int ipv6) {
 
 	// Only -1 (SET_DHCP_DISABLED) sets a pending flag. Other values never clear a flag that is
 	// already set.
-	if (ipv4 == -1) {
+	if (ipv4 == SET_DHCP_DISABLED) {
 	    ipv4InvalidPending = true;
 	}
 	
 	
-	if(ipv == -1) {
+	if(ipv6 == SET_DHCP_DISABLED) {
  	    ipv6InvalidPending = true;
 	}
 
 	// The value is stored before commit so that the commit carries both new states. For example,
 	// (-1, 100) stores "-1,100".
-	super.setValue (packValues (ipv4, ipv));
+	super.setValue (packValues (ipv4, ipv6));
 	commit ();
     }
 
@@ -292,7 +292,7 @@ public final class IpStacksStateProperty
    	case SET_DHCP_FAST           : sb.append ("SET DHCP FAST"); break;
 	case 3 		             : sb.append ("CDP INIT"); break;
 	case 13 		     : sb.append ("CDP BOUND"); break;
-	case 15 		     : sb.append ("DISABLED DUPLICATE IP"); break;
+	case IPV4_DUPLICATE_IP_DETECTED_DISABLED : sb.append ("DISABLED DUPLICATE IP"); break;
 	
 	case 99                      : sb.append ("IPV4 STACK TURNED OFF"); break;
 
@@ -503,8 +503,7 @@ public final class IpStacksStateProperty
        	boolean enabled = false;
        	switch (state)
        	{
-       	// 15 has the same value as IPV4_DUPLICATE_IP_DETECTED_DISABLED.
-       	case 15                          :
+       	case IPV4_DUPLICATE_IP_DETECTED_DISABLED  :
         case IPV6_DUPLICATE_IP_DETECTED_RA    :
        	case IPV6_DUPLICATE_IP_DETECTED_DHCP6 :
        	case IPV6_DUPLICATE_IP_DETECTED_DISABLED:
@@ -522,7 +521,7 @@ public final class IpStacksStateProperty
         extractValues ();
         // Unlike isDuplicated, this accepts 15 only in the IPv4 slot and the three IPv6 codes only
         // in the IPv6 slot.
-        if ((ipv4State == 15) ||
+        if ((ipv4State == IPV4_DUPLICATE_IP_DETECTED_DISABLED) ||
       (ipv6State == IPV6_DUPLICATE_IP_DETECTED_DHCP6)||
       (ipv6State == IPV6_DUPLICATE_IP_DETECTED_RA    )||
       (ipv6State == IPV6_DUPLICATE_IP_DETECTED_DISABLED)
@@ -534,7 +533,7 @@ public final class IpStacksStateProperty
 
     public boolean isDuplicateIPv4Address (){
     	extractValues ();
-        if (ipv4State == 15) return true;
+        if (ipv4State == IPV4_DUPLICATE_IP_DETECTED_DISABLED) return true;
         else return false;
     }
 
