@@ -207,7 +207,7 @@ public final class IpStacksStateProperty
           (!getValue ().equals (v)));
 
    // Set the new value
-   boolean b = super.setValue (v);
+   boolean changed = super.setValue (v);
 
    // If the original value is the same as the new value, set
    //  the property to changed. This is needed to update the non-
@@ -218,7 +218,7 @@ public final class IpStacksStateProperty
    {
        super.setPropertyChanged ();
    }
-   return (b);
+   return (changed);
     }
 
     /** Method to set the value.
