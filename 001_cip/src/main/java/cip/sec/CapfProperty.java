@@ -31,8 +31,7 @@ public class CapfProperty extends Property {
     private static final int CAPF_MAXIMUM_NUM = 3;
 
     /**
-     * setValue tests the literals 1 to 4, not these names, so a new or renumbered mode must change
-     * there too. getAuthModeString has no case for NONE and returns "Unknown" for it.
+     * getAuthModeString has no case for NONE and returns "Unknown" for it.
      */
     static final int CAPF_AUTH_MODE_NONE = 0;
     static final int CAPF_AUTH_MODE_STR = 1;
@@ -47,10 +46,6 @@ public class CapfProperty extends Property {
     public final static int CAPF_REASON_AUTO = 2;
     // certificate error
     public final static int CAPF_REASON_PKEY_MISMATCH = 3;
-    /**
-     * getReasonString matches the literals 1 to 4, not these names, so renumbering a reason needs
-     * the same change there.
-     */
     public final static int CAPF_REASON_DECR_FAILURE = 4;
 
     public final static int SEC_IP_MODE_IPV4 = 0;
@@ -205,12 +200,12 @@ public class CapfProperty extends Property {
             updateNative = false;
         }
 
-        // Assigned only after the comparison above, which needs the old IP mode. Below, the
-        // literals 1 to 4 are STR to MIC_LSC; any other value is stored as none.
+        // Assigned only after the comparison above, which needs the old IP mode. Below, any
+        // auth mode other than STR to MIC_LSC is stored as none.
         this.ipMode = ipMode;
         // Make sure we support only the supported auth modes
-        if (authMode == 1 || authMode == 2 ||
-            authMode == 3 || authMode == 4) {
+        if (authMode == CAPF_AUTH_MODE_STR || authMode == CAPF_AUTH_MODE_NULL_STR ||
+            authMode == CAPF_AUTH_MODE_LSC_MIC || authMode == CAPF_AUTH_MODE_MIC_LSC) {
            this.authMode = authMode;
 
         }
@@ -252,16 +247,16 @@ public class CapfProperty extends Property {
     public static String getReasonString(int reason) {
         String str;
         switch (reason) {
-            case 1:  // CAPF_REASON_MANUAL:
+            case CAPF_REASON_MANUAL:
             str = "CAPF_REASON_MANUAL";
             break;
-            case 2:  // CAPF_REASON_AUTO:
+            case CAPF_REASON_AUTO:
             str = "CAPF_REASON_AUTO";
             break;
-            case 3:  // CAPF_REASON_PKEY_MISMATCH:
+            case CAPF_REASON_PKEY_MISMATCH:
             str = "CAPF_REASON_PKEY_MISMATCH";
             break;
-            case 4:  // CAPF_REASON_DECR_FAILURE:
+            case CAPF_REASON_DECR_FAILURE:
             str = "CAPF_REASON_DECR_FAILURE";
             break;
             default:
