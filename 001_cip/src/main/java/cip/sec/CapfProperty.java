@@ -269,10 +269,10 @@ public class CapfProperty extends Property {
     /**
      * Process CAPF.
      *
-     * @param method
+     * @param reason
      *            reason of starting CAPF, CAPF_REASON_* define
      */
-    public void processCapf(int method) {
+    public void processCapf(int reason) {
         boolean bIPv4ResolveSuccess = false;
         boolean bIPv6ResolveSuccess = false;
         // Cleared before resolving, so this happens even when both lookups fail and the method
@@ -375,7 +375,7 @@ public class CapfProperty extends Property {
         switch (authMode) {
             case CAPF_AUTH_MODE_NONE:
                 // Without an auth mode only certificate errors start CAPF
-                if (method == CAPF_REASON_DECR_FAILURE || method == CAPF_REASON_PKEY_MISMATCH) {
+                if (reason == CAPF_REASON_DECR_FAILURE || reason == CAPF_REASON_PKEY_MISMATCH) {
                     break;
                 }
                 // fall through
@@ -406,7 +406,7 @@ public class CapfProperty extends Property {
 
         CertificateProperty certProp = (CertificateProperty)
         SystemManager.getPropertyManager().getProperty("device.settings.security.lscinstalled");
-        certProp.setCertificate(authMode, null, method);
+        certProp.setCertificate(authMode, null, reason);
     }
 
     /**
