@@ -75,9 +75,9 @@ public class WlanSetupModel extends SLEditMenuModel
 				// addressing mode uses: mode 0 checks only DHCPv4, mode 1 only DHCPv6, and mode 2
 				// needs both off.
 				if (domainItem != null && !isVpnUp
-						&& ((ipAddressingMode == 0 && !dhcpEnable)
-								|| (ipAddressingMode == 1 && !ipv6dhcpEnable)
-								|| (ipAddressingMode == 2 && !dhcpEnable && !ipv6dhcpEnable)))
+						&& ((ipAddressingMode == IPAddressingModeProperty.IPV4_ONLY && !dhcpEnable)
+								|| (ipAddressingMode == IPAddressingModeProperty.IPV6_ONLY && !ipv6dhcpEnable)
+								|| (ipAddressingMode == IPAddressingModeProperty.DUAL && !dhcpEnable && !ipv6dhcpEnable)))
 				{
 					domainItem.setEnabled(true);
 				}
