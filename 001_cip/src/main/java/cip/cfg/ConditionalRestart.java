@@ -21,13 +21,13 @@ public final class ConditionalRestart
     {
     }
 
-    public static void applyConfig(final String serverName, final String filePath, String serialNo, final String configVersionStamp, String ipv6LogServer, String ipv6LogServerPort, String logProfileName, String timezoneName, String localeName, String logServer, final boolean copyConfig, MessageQueueManager messagequeuemanager)
+    public static void applyConfig(final String serverName, final String filePath, String serialNo, final String configVersionStamp, String ipv6LogServer, String ipv6LogServerPort, String logProfileName, String timezoneName, String localeName, String logServer, final boolean copyConfig, MessageQueueManager queue)
     {
         String[][] settings = {{"logserver", logServer}, {"ipv6logserver", ipv6LogServer}, {"ipv6logserverport", ipv6LogServerPort}, {"logprofile", logProfileName}, {"timezone", timezoneName}, {"locale", localeName}};
         for(int i = 0; i < settings.length; i++)
             if(settings[i][1] != null)
                 PropertyHelper.createStringProperty(Config.PREFIX + settings[i][0], settings[i][1], false, false);
-        messagequeuemanager.post(new Runnable() {
+        queue.post(new Runnable() {
 
             public void run()
             {
@@ -42,23 +42,23 @@ public final class ConditionalRestart
         Config config = Config.getInstance();
         if(config == null || Property.propertyExists(stamp) && ((StringProperty)Property.getProperty(stamp)).getValue().equals(configVersionStamp))
             return;
-        cip.xml.XmlDocument xmldocument = config.download(serverName, filePath == null || filePath.length() == 0 ? Config.getConfigFileName() : filePath, copyConfig);
-        if(xmldocument == null)
+        cip.xml.XmlDocument document = config.download(serverName, filePath == null || filePath.length() == 0 ? Config.getConfigFileName() : filePath, copyConfig);
+        if(document == null)
             return;
         String before = lines();
-        config.processConfigObject(xmldocument, false);
+        config.processConfigObject(document, false);
         if(!before.equals(lines()) && config.isRegistered())
             config.requestSoftReset();
     }
 
     private static String lines()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        for(Enumeration enumeration = SystemManager.getPropertyManager().getProperties(Config.PREFIX + "lines.*"); enumeration.hasMoreElements();)
+        StringBuffer buffer = new StringBuffer();
+        for(Enumeration properties = SystemManager.getPropertyManager().getProperties(Config.PREFIX + "lines.*"); properties.hasMoreElements();)
         {
-            Property property = (Property)enumeration.nextElement();
-            stringbuffer.append(property.getName()).append('=').append(property).append(';');
+            Property property = (Property)properties.nextElement();
+            buffer.append(property.getName()).append('=').append(property).append(';');
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 }

@@ -52,7 +52,7 @@ public class Config
      */
     public boolean registrationNeeded = true;
 
-    Config(MessageQueueManager messagequeuemanager)
+    Config(MessageQueueManager queue)
     {
         instance = this;
     }
@@ -62,10 +62,10 @@ public class Config
         return instance;
     }
 
-    private static void notice(String s)
+    private static void notice(String message)
     {
         if(TraceDefaults.checkLevel(Level.NOTICE))
-            TraceDefaults.traceInterface.notice("Config", "?", s);
+            TraceDefaults.traceInterface.notice("Config", "?", message);
     }
 
     public void preload()
@@ -120,10 +120,10 @@ public class Config
         updating = true;
         try
         {
-            XmlDocument xmldocument = download(null, name, true);
-            if(xmldocument != null)
+            XmlDocument document = download(null, name, true);
+            if(document != null)
             {
-                processConfigObject(xmldocument, false);
+                processConfigObject(document, false);
                 setStatus("Config file applied: " + name);
             }
             else
@@ -149,19 +149,19 @@ public class Config
         {
             data = ((ITftp)SystemManager.getService(ITftp.class).getInterface(ITftp.class)).getFile(server, name);
         }
-        catch(FileNotFoundException filenotfoundexception)
+        catch(FileNotFoundException e)
         {
             setStatus("File not found: " + name);
             return null;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             setStatus("TFTP timeout: " + name);
             return null;
         }
         try
         {
-            XmlDocument xmldocument = XmlDocument.parse(new ByteArrayInputStream(data));
+            XmlDocument document = XmlDocument.parse(new ByteArrayInputStream(data));
             if(copy)
             {
                 SipConfig.getConfigFile().getParentFile().mkdirs();
@@ -175,9 +175,9 @@ public class Config
                     out.close();
                 }
             }
-            return xmldocument;
+            return document;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             setStatus("Config file error: " + name);
             return null;
@@ -198,34 +198,34 @@ public class Config
                 in.close();
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             setStatus("Config file error: " + SipConfig.getConfigFile().getName());
         }
     }
 
-    private static void setStatus(String s)
+    private static void setStatus(String message)
     {
-        notice(s);
-        ((StatusProperty)Property.getProperty("device.settings.status.messages")).persistValue(s);
+        notice(message);
+        ((StatusProperty)Property.getProperty("device.settings.status.messages")).persistValue(message);
     }
 
     /**
      * Applies a config document to the properties. Unless custom (a partial config pushed to the
      * phone), lines the document no longer has are removed.
      */
-    public void processConfigObject(XmlDocument xmldocument, boolean custom)
+    public void processConfigObject(XmlDocument document, boolean custom)
     {
         Vector seen = new Vector();
-        Element root = xmldocument.getRootElement();
+        Element root = document.getRootElement();
         if(root == null)
             return;
         apply(root, PREFIX.substring(0, PREFIX.length() - 1), seen);
         if(!custom)
         {
-            for(Enumeration enumeration = SystemManager.getPropertyManager().getProperties(PREFIX + "lines.*"); enumeration.hasMoreElements();)
+            for(Enumeration properties = SystemManager.getPropertyManager().getProperties(PREFIX + "lines.*"); properties.hasMoreElements();)
             {
-                Property property = (Property)enumeration.nextElement();
+                Property property = (Property)properties.nextElement();
                 if(!seen.contains(property.getName()))
                     SystemManager.getPropertyManager().removeProperty(property);
             }
@@ -271,10 +271,10 @@ public class Config
             else
                 property.fromString(text);
         }
-        catch(PropertyFormatException propertyformatexception)
+        catch(PropertyFormatException e)
         {
             if(TraceDefaults.checkLevel(Level.WARN))
-                TraceDefaults.traceInterface.warn("Config", "set", propertyformatexception.getMessage());
+                TraceDefaults.traceInterface.warn("Config", "set", e.getMessage());
         }
     }
 
@@ -285,18 +285,18 @@ public class Config
         for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
             if(node instanceof Element)
                 services.addElement(new XmlServiceObject(text((Element)node, "url"), text((Element)node, "servicetype")));
-        XmlServicesObject xmlservicesobject = new XmlServicesObject(element.getAttribute("provisioning"), services);
+        XmlServicesObject servicesObject = new XmlServicesObject(element.getAttribute("provisioning"), services);
         String xml = ((DOMImplementationLS)element.getOwnerDocument().getImplementation()).createLSSerializer().writeToString(element);
         PropertyManagerServices pm = SystemManager.getPropertyManager();
         if(pm.propertyExists(name))
-            ((XmlProperty)pm.getProperty(name)).setValue(xml, xmlservicesobject);
+            ((XmlProperty)pm.getProperty(name)).setValue(xml, servicesObject);
         else
-            pm.addProperty(new XmlProperty(xml, xmlservicesobject), name, false);
+            pm.addProperty(new XmlProperty(xml, servicesObject), name, false);
     }
 
-    private static String text(Element element, String s)
+    private static String text(Element element, String tagName)
     {
-        return element.getElementsByTagName(s).getLength() == 0 ? "" : element.getElementsByTagName(s).item(0).getTextContent().trim();
+        return element.getElementsByTagName(tagName).getLength() == 0 ? "" : element.getElementsByTagName(tagName).item(0).getTextContent().trim();
     }
 
     /**
@@ -315,13 +315,13 @@ public class Config
      */
     public void resetConfigSIPProperties()
     {
-        for(Enumeration enumeration = SystemManager.getPropertyManager().getProperties(PREFIX + "lines.*"); enumeration.hasMoreElements();)
-            SystemManager.getPropertyManager().removeProperty((Property)enumeration.nextElement());
+        for(Enumeration properties = SystemManager.getPropertyManager().getProperties(PREFIX + "lines.*"); properties.hasMoreElements();)
+            SystemManager.getPropertyManager().removeProperty((Property)properties.nextElement());
     }
 
-    private static BooleanProperty emcc(String s)
+    private static BooleanProperty emcc(String name)
     {
-        return (BooleanProperty)Property.getProperty(s);
+        return (BooleanProperty)Property.getProperty(name);
     }
 
     /**

@@ -12,8 +12,8 @@ public final class ConfigFactory
     {
     }
 
-    public static Config createConfig(MessageQueueManager messagequeuemanager)
+    public static Config createConfig(MessageQueueManager queue)
     {
-        return new Config(messagequeuemanager);
+        return new Config(queue);
     }
 }
