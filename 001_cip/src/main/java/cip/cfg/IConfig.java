@@ -16,9 +16,9 @@ import cip.xml.XmlDocument;
  */
 public interface IConfig extends Interface
 {
-    boolean downloadCtlFile(String s);
+    boolean downloadCtlFile(String caller);
 
-    boolean downloadCtlFiles(String s);
+    boolean downloadCtlFiles(String caller);
 
     void updateCtlFile();
 
@@ -30,15 +30,15 @@ public interface IConfig extends Interface
 
     void emccResetSIPConfig();
 
-    int setEMCCMode(int i);
+    int setEMCCMode(int mode);
 
-    void updateConfigProperties(XmlDocument xmldocument);
+    void updateConfigProperties(XmlDocument document);
 
-    void deleteConfig(boolean flag);
+    void deleteConfig(boolean factoryReset);
 
     void applyConfig(String serverName, String filePath, String serialNo, String configVersionStamp, String ipv6LogServer, String ipv6LogServerPort, String logProfileName, String timezoneName, String localeName, String logServer, boolean copyConfig);
 
-    boolean isIPStackAndAddressValid(String s);
+    boolean isIPStackAndAddressValid(String caller);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -47,9 +47,9 @@ public interface IConfig extends Interface
             return 3200;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -57,19 +57,19 @@ public interface IConfig extends Interface
         implements IConfig
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
-        public boolean downloadCtlFile(String s)
+        public boolean downloadCtlFile(String caller)
         {
-            return ((Boolean)call(FAMILY, 1, s)).booleanValue();
+            return ((Boolean)call(FAMILY, 1, caller)).booleanValue();
         }
 
-        public boolean downloadCtlFiles(String s)
+        public boolean downloadCtlFiles(String caller)
         {
-            return ((Boolean)call(FAMILY, 2, s)).booleanValue();
+            return ((Boolean)call(FAMILY, 2, caller)).booleanValue();
         }
 
         public void updateCtlFile()
@@ -97,19 +97,19 @@ public interface IConfig extends Interface
             send(FAMILY, 7);
         }
 
-        public int setEMCCMode(int i)
+        public int setEMCCMode(int mode)
         {
-            return ((Integer)call(FAMILY, 8, Integer.valueOf(i))).intValue();
+            return ((Integer)call(FAMILY, 8, Integer.valueOf(mode))).intValue();
         }
 
-        public void updateConfigProperties(XmlDocument xmldocument)
+        public void updateConfigProperties(XmlDocument document)
         {
-            send(FAMILY, 9, xmldocument);
+            send(FAMILY, 9, document);
         }
 
-        public void deleteConfig(boolean flag)
+        public void deleteConfig(boolean factoryReset)
         {
-            send(FAMILY, 10, Boolean.valueOf(flag));
+            send(FAMILY, 10, Boolean.valueOf(factoryReset));
         }
 
         public void applyConfig(String serverName, String filePath, String serialNo, String configVersionStamp, String ipv6LogServer, String ipv6LogServerPort, String logProfileName, String timezoneName, String localeName, String logServer, boolean copyConfig)
@@ -117,9 +117,9 @@ public interface IConfig extends Interface
             send(FAMILY, 11, serverName, filePath, serialNo, configVersionStamp, ipv6LogServer, ipv6LogServerPort, logProfileName, new Object[] {timezoneName, localeName, logServer, Boolean.valueOf(copyConfig)});
         }
 
-        public boolean isIPStackAndAddressValid(String s)
+        public boolean isIPStackAndAddressValid(String caller)
         {
-            return ((Boolean)call(FAMILY, 12, s)).booleanValue();
+            return ((Boolean)call(FAMILY, 12, caller)).booleanValue();
         }
     }
 
@@ -129,9 +129,9 @@ public interface IConfig extends Interface
 
         private final IConfig listener;
 
-        public Dispatcher(IConfig iconfig)
+        public Dispatcher(IConfig config)
         {
-            listener = iconfig;
+            listener = config;
         }
 
         public void sinkMessage(Message message)
@@ -183,10 +183,10 @@ public interface IConfig extends Interface
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

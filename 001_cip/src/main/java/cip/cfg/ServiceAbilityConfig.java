@@ -14,8 +14,8 @@ public final class ServiceAbilityConfig
     /**
      * The text of an error number of "device.settings.config.endpoints.logservererror".
      */
-    public static String decodeErrorReason(int i)
+    public static String decodeErrorReason(int errorNumber)
     {
-        return i >= 0 && i < REASONS.length ? REASONS[i] : "unknown error " + i;
+        return errorNumber >= 0 && errorNumber < REASONS.length ? REASONS[errorNumber] : "unknown error " + errorNumber;
     }
 }

@@ -22,9 +22,9 @@ public final class VendorConfig
     {
     }
 
-    public static void setCMConnectionFailureDetection(int i)
+    public static void setCMConnectionFailureDetection(int mode)
     {
-        PropertyHelper.createIntegerProperty(DETECTION_MODE, i, false);
+        PropertyHelper.createIntegerProperty(DETECTION_MODE, mode, false);
     }
 
     public static int getCMConnectionFailureDetectionMode()

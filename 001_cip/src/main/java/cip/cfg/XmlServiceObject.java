@@ -8,10 +8,10 @@ public class XmlServiceObject
     private final String url;
     private final String serviceType;
 
-    public XmlServiceObject(String s, String s1)
+    public XmlServiceObject(String url, String serviceType)
     {
-        url = s;
-        serviceType = s1;
+        this.url = url;
+        this.serviceType = serviceType;
     }
 
     public String getUrl()

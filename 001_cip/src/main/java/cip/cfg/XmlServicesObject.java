@@ -12,10 +12,10 @@ public class XmlServicesObject
     private final String provisioningType;
     private final Vector services;
 
-    public XmlServicesObject(String s, Vector vector)
+    public XmlServicesObject(String provisioningType, Vector services)
     {
-        provisioningType = s;
-        services = vector;
+        this.provisioningType = provisioningType;
+        this.services = services;
     }
 
     public String getProvisioningType()
