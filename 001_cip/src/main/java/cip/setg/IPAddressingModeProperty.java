@@ -44,26 +44,26 @@ public class IPAddressingModeProperty extends IntegerProperty
         return getValue() == IPV6_ONLY;
     }
 
-    public String toString(boolean flag)
+    public String toString(boolean forUser)
     {
-        return ipmodeToString(getValue(), flag);
+        return ipmodeToString(getValue(), forUser);
     }
 
     /**
-     * flag: the words a person reads rather than the trace name.
+     * forUser: the words a person reads rather than the trace name.
      */
-    public static String ipmodeToString(int i, boolean flag)
+    public static String ipmodeToString(int mode, boolean forUser)
     {
-        switch(i)
+        switch(mode)
         {
         case IPV4_ONLY:
-            return flag ? "IPv4 only" : "IPV4_ONLY";
+            return forUser ? "IPv4 only" : "IPV4_ONLY";
         case IPV6_ONLY:
-            return flag ? "IPv6 only" : "IPV6_ONLY";
+            return forUser ? "IPv6 only" : "IPV6_ONLY";
         case DUAL:
-            return flag ? "IPv4 and IPv6" : "DUAL";
+            return forUser ? "IPv4 and IPv6" : "DUAL";
         }
-        return flag ? "unknown" : "UNKNOWN(" + i + ")";
+        return forUser ? "unknown" : "UNKNOWN(" + mode + ")";
     }
 
     private static IPAddressingModeProperty get()

@@ -10,17 +10,17 @@ public class IPPreferenceModeProperty extends IntegerProperty
 {
 
     /**
-     * flag: the words a person reads rather than the trace name.
+     * forUser: the words a person reads rather than the trace name.
      */
-    public String toString(boolean flag)
+    public String toString(boolean forUser)
     {
         switch(getValue())
         {
         case 0:
-            return flag ? "IPv4" : "IPV4";
+            return forUser ? "IPv4" : "IPV4";
         case 1:
-            return flag ? "IPv6" : "IPV6";
+            return forUser ? "IPv6" : "IPV6";
         }
-        return flag ? "unknown" : "UNKNOWN(" + getValue() + ")";
+        return forUser ? "unknown" : "UNKNOWN(" + getValue() + ")";
     }
 }

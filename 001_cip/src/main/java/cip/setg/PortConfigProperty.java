@@ -19,11 +19,11 @@ public class PortConfigProperty extends IntegerProperty
         super(LINK_UP);
     }
 
-    public void setValue(int i)
+    public void setValue(int value)
     {
-        if(i != getValue())
+        if(value != getValue())
             previousValue = getValue();
-        super.setValue(i);
+        super.setValue(value);
     }
 
     /**

@@ -30,12 +30,12 @@ public class RingListProperty extends Property
     /**
      * The ring of that id; an id not in the list gives the default ring (the first one).
      */
-    public Ring getValue(int i)
+    public Ring getValue(int id)
     {
-        for(int j = 0; j < rings.length; j++)
-            if(rings[j].getId() == i)
-                return rings[j];
-        return rings.length > 0 ? rings[0] : new Ring(i, "");
+        for(int i = 0; i < rings.length; i++)
+            if(rings[i].getId() == id)
+                return rings[i];
+        return rings.length > 0 ? rings[0] : new Ring(id, "");
     }
 
     public int getClassVersion()
@@ -43,23 +43,23 @@ public class RingListProperty extends Property
         return PROPERTY_VERSION;
     }
 
-    public void writeAttributes(DataOutput dataoutput)
+    public void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeUTF(toString());
+        out.writeUTF(toString());
     }
 
-    public void readAttributes(DataInput datainput)
+    public void readAttributes(DataInput in)
         throws IOException
     {
-        fromString(datainput.readUTF());
+        fromString(in.readUTF());
     }
 
-    public void fromString(String s)
+    public void fromString(String text)
         throws PropertyFormatException
     {
-        Vector vector = new Vector();
-        String[] entries = s.split(",");
+        Vector list = new Vector();
+        String[] entries = text.split(",");
         for(int i = 0; i < entries.length; i++)
         {
             int eq = entries[i].indexOf('=');
@@ -67,28 +67,28 @@ public class RingListProperty extends Property
                 continue;
             try
             {
-                vector.addElement(new Ring(Integer.parseInt(entries[i].substring(0, eq).trim()), entries[i].substring(eq + 1).trim()));
+                list.addElement(new Ring(Integer.parseInt(entries[i].substring(0, eq).trim()), entries[i].substring(eq + 1).trim()));
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
                 throw new PropertyFormatException("not a ring list entry: " + entries[i]);
             }
         }
-        rings = new Ring[vector.size()];
-        vector.copyInto(rings);
+        rings = new Ring[list.size()];
+        list.copyInto(rings);
         setPropertyChanged();
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for(int i = 0; i < rings.length; i++)
         {
             if(i > 0)
-                stringbuffer.append(',');
-            stringbuffer.append(rings[i].getId()).append('=').append(rings[i].getDisplayName());
+                buffer.append(',');
+            buffer.append(rings[i].getId()).append('=').append(rings[i].getDisplayName());
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
     /**
@@ -99,10 +99,10 @@ public class RingListProperty extends Property
         private final int id;
         private final String displayName;
 
-        public Ring(int i, String s)
+        public Ring(int id, String displayName)
         {
-            id = i;
-            displayName = s;
+            this.id = id;
+            this.displayName = displayName;
         }
 
         public int getId()

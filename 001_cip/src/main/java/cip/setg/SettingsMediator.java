@@ -23,9 +23,9 @@ public class SettingsMediator
         return factoryReset;
     }
 
-    public void setFactoryReset(boolean flag)
+    public void setFactoryReset(boolean factoryReset)
     {
-        factoryReset = flag;
+        this.factoryReset = factoryReset;
     }
 
     public boolean isTransition2DualStackAfterSaveSettings()
@@ -41,39 +41,39 @@ public class SettingsMediator
     /**
      * Whether the named TFTP address property is being changed from the settings page.
      */
-    public boolean isTftpChangingFromUI(String s)
+    public boolean isTftpChangingFromUI(String propertyName)
     {
-        return tftpChanging.equals(s);
+        return tftpChanging.equals(propertyName);
     }
 
     /**
      * Whether the setting may be changed on the phone: it exists and the config file does not
      * turn off the phone's settings access (vendorconfig settingsaccess 0).
      */
-    public boolean isEditable(String s)
+    public boolean isEditable(String propertyName)
     {
         String access = "device.settings.config.vendorconfig.settingsaccess";
         if(Property.propertyExists(access) && "0".equals(String.valueOf(Property.getProperty(access).getPersistentValue()).trim()))
             return false;
-        return Property.propertyExists(s);
+        return Property.propertyExists(propertyName);
     }
 
     /**
      * A settings page has (or no longer has) changes not applied yet.
      */
-    public synchronized void modified(boolean flag, String s)
+    public synchronized void modified(boolean modified, String pageId)
     {
-        if(flag && !modifiedPages.contains(s))
-            modifiedPages.addElement(s);
+        if(modified && !modifiedPages.contains(pageId))
+            modifiedPages.addElement(pageId);
         else
-        if(!flag)
-            modifiedPages.removeElement(s);
+        if(!modified)
+            modifiedPages.removeElement(pageId);
         if(TraceDefaults.checkLevel(Level.DEBUG))
-            TraceDefaults.traceInterface.debug(getClass().getName(), "modified", s + " " + flag);
+            TraceDefaults.traceInterface.debug(getClass().getName(), "modified", pageId + " " + modified);
     }
 
-    public synchronized boolean isModified(String s)
+    public synchronized boolean isModified(String pageId)
     {
-        return modifiedPages.contains(s);
+        return modifiedPages.contains(pageId);
     }
 }

@@ -18,11 +18,11 @@ public class StatusProperty extends Property
     /**
      * Adds a message and stores the list.
      */
-    public void persistValue(String s)
+    public void persistValue(String message)
     {
         synchronized(this)
         {
-            messages.addElement(s);
+            messages.addElement(message);
             if(messages.size() > MAX_MESSAGES)
                 messages.removeElementAt(0);
         }
@@ -35,20 +35,20 @@ public class StatusProperty extends Property
         return 1;
     }
 
-    public synchronized void readAttributes(DataInput datainput)
+    public synchronized void readAttributes(DataInput in)
         throws IOException
     {
         messages.removeAllElements();
-        for(int i = datainput.readInt(); i > 0; i--)
-            messages.addElement(datainput.readUTF());
+        for(int i = in.readInt(); i > 0; i--)
+            messages.addElement(in.readUTF());
     }
 
-    public synchronized void writeAttributes(DataOutput dataoutput)
+    public synchronized void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeInt(messages.size());
+        out.writeInt(messages.size());
         for(int i = 0; i < messages.size(); i++)
-            dataoutput.writeUTF((String)messages.elementAt(i));
+            out.writeUTF((String)messages.elementAt(i));
     }
 
     /**
@@ -56,9 +56,9 @@ public class StatusProperty extends Property
      */
     public synchronized String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for(int i = 0; i < messages.size(); i++)
-            stringbuffer.append(messages.elementAt(i)).append('\n');
-        return stringbuffer.toString();
+            buffer.append(messages.elementAt(i)).append('\n');
+        return buffer.toString();
     }
 }
