@@ -16,9 +16,9 @@ import cip.util.List;
 public abstract class WlanAddressModel extends SLComponentModel
 {
 
-    protected WlanAddressModel(String s)
+    protected WlanAddressModel(String name)
     {
-        super(s);
+        super(name);
     }
 
     protected abstract String getTitleLabel();
@@ -36,15 +36,15 @@ public abstract class WlanAddressModel extends SLComponentModel
         for(int i = 0; i < rows.length; i++)
         {
             Property property = Property.propertyExists(rows[i][1]) ? Property.getProperty(rows[i][1]) : null;
-            ListItemModel listitemmodel = new ListItemModel(rows[i][1], i, rows[i][0], "", property, true, false);
-            listitemmodel.setType(ListItemType.TYPE_VALUE);
-            list.add(listitemmodel);
+            ListItemModel item = new ListItemModel(rows[i][1], i, rows[i][0], "", property, true, false);
+            item.setType(ListItemType.TYPE_VALUE);
+            list.add(item);
         }
         setList(list);
         setDynamicFeatures(new Feature[] {Features.createApplicationFeature(Features.BACK)});
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
         return null;
     }

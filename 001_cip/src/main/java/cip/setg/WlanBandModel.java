@@ -10,9 +10,9 @@ public class WlanBandModel extends WlanChoiceModel
 {
     private static final String[] BANDS = {"Auto", "2.4 GHz", "5 GHz"};
 
-    public WlanBandModel(String s, Property property)
+    public WlanBandModel(String name, Property property)
     {
-        super(s, property);
+        super(name, property);
     }
 
     protected String getTitleLabel()

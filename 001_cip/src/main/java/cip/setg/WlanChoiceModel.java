@@ -19,10 +19,10 @@ public abstract class WlanChoiceModel extends SLComponentModel
 {
     private final IntegerProperty property;
 
-    protected WlanChoiceModel(String s, Property property1)
+    protected WlanChoiceModel(String name, Property setting)
     {
-        super(s);
-        property = (IntegerProperty)property1;
+        super(name);
+        property = (IntegerProperty)setting;
     }
 
     protected abstract String getTitleLabel();
@@ -39,16 +39,16 @@ public abstract class WlanChoiceModel extends SLComponentModel
         List list = new DoublyLinkedList();
         for(int i = 0; i < choices.length; i++)
         {
-            ListItemModel listitemmodel = new ListItemModel(getName() + i, i, choices[i], "", null, true, false);
-            listitemmodel.setType(ListItemType.TYPE_MENU);
-            list.add(listitemmodel);
+            ListItemModel item = new ListItemModel(getName() + i, i, choices[i], "", null, true, false);
+            item.setType(ListItemType.TYPE_MENU);
+            list.add(item);
         }
         setList(list);
         setSelectedIndex(property.getValue() < choices.length ? property.getValue() : 0);
         setDynamicFeatures(new Feature[] {Features.createApplicationFeature(Features.OK), Features.createApplicationFeature(Features.BACK)});
     }
 
-    protected SLComponentModel createChildModel(ListItemModel listitemmodel)
+    protected SLComponentModel createChildModel(ListItemModel item)
     {
         return null;
     }
@@ -68,11 +68,11 @@ public abstract class WlanChoiceModel extends SLComponentModel
             removeMe();
     }
 
-    private void choose(int i)
+    private void choose(int value)
     {
-        if(property.getValue() != i)
+        if(property.getValue() != value)
         {
-            property.setValue(i);
+            property.setValue(value);
             property.commit();
         }
         removeMe();

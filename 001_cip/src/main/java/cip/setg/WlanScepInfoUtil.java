@@ -11,9 +11,9 @@ public final class WlanScepInfoUtil
     {
     }
 
-    public static int getScepStatusPhraseTag(int i)
+    public static int getScepStatusPhraseTag(int status)
     {
-        switch(i)
+        switch(status)
         {
         case 1:
             return 4601;

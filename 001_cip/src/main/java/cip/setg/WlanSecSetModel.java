@@ -10,9 +10,9 @@ public class WlanSecSetModel extends WlanChoiceModel
 {
     private static final String[] MODES = {"None", "WEP", "PSK", "EAP-FAST", "PEAP"};
 
-    public WlanSecSetModel(String s, Property property)
+    public WlanSecSetModel(String name, Property property)
     {
-        super(s, property);
+        super(name, property);
     }
 
     protected String getTitleLabel()

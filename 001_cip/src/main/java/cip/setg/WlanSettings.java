@@ -30,14 +30,14 @@ public class WlanSettings extends SLApplication
     {
     }
 
-    protected void featureInvoked(Feature feature1, int i)
+    protected void featureInvoked(Feature invoked, int i)
     {
         overviewModel.activateInForeground(false);
-        WlanSetupModel wlansetupmodel = new WlanSetupModel();
-        wlansetupmodel.setTitle(feature.getLabel(), false);
-        new SLComponentView(wlansetupmodel, new SLFullDisplay(""));
-        overviewModel.setTopComponent(wlansetupmodel);
-        super.featureInvoked(feature1, i);
+        WlanSetupModel setupModel = new WlanSetupModel();
+        setupModel.setTitle(feature.getLabel(), false);
+        new SLComponentView(setupModel, new SLFullDisplay(""));
+        overviewModel.setTopComponent(setupModel);
+        super.featureInvoked(invoked, i);
     }
 
     protected SLApplicationFeature getApplicationFeature()
