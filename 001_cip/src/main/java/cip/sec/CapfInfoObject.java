@@ -10,12 +10,12 @@ public class CapfInfoObject
     private int port;
     private boolean valid;
 
-    public void setValue(String s, String s1, int i, int j, int k)
+    public void setValue(String ipv4Address, String ipv6Address, int port, int dscpValue, int valid)
     {
-        ipv4Address = s == null ? "" : s;
-        ipv6Address = s1 == null ? "" : s1;
-        port = i;
-        valid = k != 0;
+        this.ipv4Address = ipv4Address == null ? "" : ipv4Address;
+        this.ipv6Address = ipv6Address == null ? "" : ipv6Address;
+        this.port = port;
+        this.valid = valid != 0;
     }
 
     public boolean isValid()

@@ -16,16 +16,16 @@ public class CtlInfoProperty extends Property
     private boolean alarm;
     private int code;
 
-    public static void setTLAlarmInfo(boolean flag, int i)
+    public static void setTLAlarmInfo(boolean alarm, int code)
     {
-        CtlInfoProperty ctlinfoproperty = (CtlInfoProperty)Property.getProperty(PROPERTY_NAME);
-        synchronized(ctlinfoproperty)
+        CtlInfoProperty property = (CtlInfoProperty)Property.getProperty(PROPERTY_NAME);
+        synchronized(property)
         {
-            ctlinfoproperty.alarm = flag;
-            ctlinfoproperty.code = i;
+            property.alarm = alarm;
+            property.code = code;
         }
-        ctlinfoproperty.setPropertyChanged();
-        ctlinfoproperty.commit();
+        property.setPropertyChanged();
+        property.commit();
     }
 
     public int getClassVersion()
@@ -33,18 +33,18 @@ public class CtlInfoProperty extends Property
         return 1;
     }
 
-    public synchronized void readAttributes(DataInput datainput)
+    public synchronized void readAttributes(DataInput in)
         throws IOException
     {
-        alarm = datainput.readBoolean();
-        code = datainput.readInt();
+        alarm = in.readBoolean();
+        code = in.readInt();
     }
 
-    public synchronized void writeAttributes(DataOutput dataoutput)
+    public synchronized void writeAttributes(DataOutput out)
         throws IOException
     {
-        dataoutput.writeBoolean(alarm);
-        dataoutput.writeInt(code);
+        out.writeBoolean(alarm);
+        out.writeInt(code);
     }
 
     public synchronized String toString()

@@ -19,9 +19,9 @@ public interface ISecurity extends Interface
 
     int getFipsMode();
 
-    void subscribe(ISecurityListener isecuritylistener);
+    void subscribe(ISecurityListener listener);
 
-    void unsubscribe(ISecurityListener isecuritylistener);
+    void unsubscribe(ISecurityListener listener);
 
     public static final MessageFamily FAMILY = new MessageFamily() {
 
@@ -30,9 +30,9 @@ public interface ISecurity extends Interface
             return 3201;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -40,9 +40,9 @@ public interface ISecurity extends Interface
         implements ISecurity
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void updateCTL()
@@ -55,14 +55,14 @@ public interface ISecurity extends Interface
             return ((Integer)call(FAMILY, 2)).intValue();
         }
 
-        public void subscribe(ISecurityListener isecuritylistener)
+        public void subscribe(ISecurityListener listener)
         {
-            send(FAMILY, 3, isecuritylistener);
+            send(FAMILY, 3, listener);
         }
 
-        public void unsubscribe(ISecurityListener isecuritylistener)
+        public void unsubscribe(ISecurityListener listener)
         {
-            send(FAMILY, 4, isecuritylistener);
+            send(FAMILY, 4, listener);
         }
     }
 
@@ -72,9 +72,9 @@ public interface ISecurity extends Interface
 
         private final ISecurity listener;
 
-        public Dispatcher(ISecurity isecurity)
+        public Dispatcher(ISecurity security)
         {
-            listener = isecurity;
+            listener = security;
         }
 
         public void sinkMessage(Message message)
@@ -101,10 +101,10 @@ public interface ISecurity extends Interface
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

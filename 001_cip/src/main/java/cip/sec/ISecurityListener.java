@@ -25,9 +25,9 @@ public interface ISecurityListener extends Interface
             return 3202;
         }
 
-        public InterfaceProxy createProxy(MessageSink messagesink)
+        public InterfaceProxy createProxy(MessageSink sink)
         {
-            return new Proxy(messagesink);
+            return new Proxy(sink);
         }
     };
 
@@ -35,9 +35,9 @@ public interface ISecurityListener extends Interface
         implements ISecurityListener
     {
 
-        public Proxy(MessageSink messagesink)
+        public Proxy(MessageSink sink)
         {
-            super(messagesink);
+            super(sink);
         }
 
         public void updateCtl(int rc)
@@ -52,9 +52,9 @@ public interface ISecurityListener extends Interface
 
         private final ISecurityListener listener;
 
-        public Dispatcher(ISecurityListener isecuritylistener)
+        public Dispatcher(ISecurityListener securityListener)
         {
-            listener = isecuritylistener;
+            listener = securityListener;
         }
 
         public void sinkMessage(Message message)
@@ -64,10 +64,10 @@ public interface ISecurityListener extends Interface
                 if(message.getFamily().getID() == FAMILY.getID() && message.getID() == 1)
                     listener.updateCtl(((Integer)((ParamMessage)message).getParam1()).intValue());
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 if(TraceDefaults.checkLevel(Level.ERROR))
-                    TraceDefaults.traceInterface.printStackTrace(exception);
+                    TraceDefaults.traceInterface.printStackTrace(e);
             }
             finally
             {

@@ -39,9 +39,9 @@ public class SecurityService extends Module
         return false;
     }
 
-    public Interface getInterface(Class class1)
+    public Interface getInterface(Class iid)
     {
-        return class1 == ISecurity.class ? securityInterface : null;
+        return iid == ISecurity.class ? securityInterface : null;
     }
 
     public void updateCTL()
@@ -49,9 +49,9 @@ public class SecurityService extends Module
         int rc = NativeSecurity.updateTrustLists();
         if(TraceDefaults.checkLevel(Level.NOTICE))
             TraceDefaults.traceInterface.notice("SecurityService", "updateCTL", "trust-list update rc=" + rc);
-        Interface[] ainterface = listeners.getListeners(ISecurityListener.class);
-        for(int i = 0; i < ainterface.length; i++)
-            ((ISecurityListener)ainterface[i]).updateCtl(rc);
+        Interface[] subscribers = listeners.getListeners(ISecurityListener.class);
+        for(int i = 0; i < subscribers.length; i++)
+            ((ISecurityListener)subscribers[i]).updateCtl(rc);
     }
 
     public int getFipsMode()
@@ -59,13 +59,13 @@ public class SecurityService extends Module
         return NativeSecurity.getFipsMode();
     }
 
-    public void subscribe(ISecurityListener isecuritylistener)
+    public void subscribe(ISecurityListener listener)
     {
-        listeners.add(isecuritylistener, ISecurityListener.class);
+        listeners.add(listener, ISecurityListener.class);
     }
 
-    public void unsubscribe(ISecurityListener isecuritylistener)
+    public void unsubscribe(ISecurityListener listener)
     {
-        listeners.remove(isecuritylistener, ISecurityListener.class);
+        listeners.remove(listener, ISecurityListener.class);
     }
 }
