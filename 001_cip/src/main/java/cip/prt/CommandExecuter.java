@@ -23,13 +23,13 @@ public class CommandExecuter extends Thread
     private Process process;
     private String result = "";
 
-    public CommandExecuter(String s, boolean flag, int i, String s1, boolean flag1)
+    public CommandExecuter(String command, boolean redirectOut, int sec, String lockFile, boolean semLock)
     {
         super("CommandExecuter");
-        command = s;
-        redirectOut = flag;
-        lockFile = s1;
-        semLock = flag1;
+        this.command = command;
+        this.redirectOut = redirectOut;
+        this.lockFile = lockFile;
+        this.semLock = semLock;
     }
 
     public void run()
@@ -71,11 +71,11 @@ public class CommandExecuter extends Thread
                 result = out.toString();
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            PrtUtil.warn("[CommandExecuter] " + command + ": " + ioexception.getMessage());
+            PrtUtil.warn("[CommandExecuter] " + command + ": " + e.getMessage());
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
             PrtUtil.debug("[CommandExecuter] " + command + " interrupted");
         }

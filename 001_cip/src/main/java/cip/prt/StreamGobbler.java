@@ -13,10 +13,10 @@ public class StreamGobbler extends Thread
 {
     private final InputStream in;
 
-    public StreamGobbler(InputStream inputstream, String s)
+    public StreamGobbler(InputStream stream, String name)
     {
-        super(s);
-        in = inputstream;
+        super(name);
+        in = stream;
     }
 
     public void run()
@@ -28,9 +28,9 @@ public class StreamGobbler extends Thread
                 PrtUtil.debug("[" + getName() + "] " + line);
             reader.close();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            PrtUtil.debug("[" + getName() + "] " + ioexception);
+            PrtUtil.debug("[" + getName() + "] " + e);
         }
     }
 }
