@@ -9,8 +9,8 @@ import cip.props.IntegerProperty;
 public class FIPSStatusProperty extends IntegerProperty
 {
 
-    public FIPSStatusProperty(int i)
+    public FIPSStatusProperty(int status)
     {
-        super(i);
+        super(status);
     }
 }
