@@ -674,7 +674,7 @@ class ConfigManager extends Module
     count = st.countTokens();
     if (TraceDefaults.checkLevel(Level.DEBUG)) TraceDefaults.traceInterface.debug(getClass().getName(), "?","Check for kernel messages:"+kernelProp.getValue());
      for (int i = 0; i < count; i++) {
-       event_id = Integer.parseInt((String) st.nextToken());
+       event_id = Integer.parseInt(st.nextToken());
        switch (event_id){
          // unknown IPv4 host for the TFTP server
          case 5:
@@ -1142,8 +1142,8 @@ class ConfigManager extends Module
         // is used only in the log line and the debug messages below.
         ipmode=ipAddrModeProp.getValue();
         if(Property.propertyExists("device.settings.config.lastipaddressingmode")){
-           IntegerProperty exg=(IntegerProperty)Property.getProperty("device.settings.config.lastipaddressingmode");
-           ipmode=exg.getValue();
+           IntegerProperty lastModeProperty=(IntegerProperty)Property.getProperty("device.settings.config.lastipaddressingmode");
+           ipmode=lastModeProperty.getValue();
         }
 
        if (previous_ipv4Valid==false && ipv4Valid==true)
@@ -1267,7 +1267,7 @@ class ConfigManager extends Module
                  if(!configRegistrationComplete)
                      newIPv6StackValid=true;
                  else{
-                     if (previous_ipv6StackState==-1 && ipv6StackState==109 && ipAddrModeProp.operateInDualIpMode() && ipv4Valid==true){
+                     if (previous_ipv6StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv6StackState==109 && ipAddrModeProp.operateInDualIpMode() && ipv4Valid==true){
                           notice("[handleIPStackStateChange] bypass the DHCPv6-disable operation when ipv4 stack works");
                      }
                      else{
@@ -1289,10 +1289,10 @@ class ConfigManager extends Module
           // only writes debug output.
           if(!IpStacksStateProperty.isFakeState(this.ipStacksStateProperty.getIPv6State()))
             setPhoneStatusPrompt(IPV6_VALID);
-          if (previous_ipv6StackState==-1 && ipv6StackState==200 && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
-              if(ipmode==1 && ipAddrModeProp.getValue()==2)
+          if (previous_ipv6StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv6StackState==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_DISABLED && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
+              if(ipmode==IPAddressingModeProperty.IPV6_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv6@ when transition from IPv6-only to dual-stack after settingsSaved");
-              else if(ipmode==0 && ipAddrModeProp.getValue()==2)
+              else if(ipmode==IPAddressingModeProperty.IPV4_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv6@ when transition from IPv4-only to dual-stack after settingsSaved");
           }
         }
@@ -1306,7 +1306,7 @@ class ConfigManager extends Module
                   if(!configRegistrationComplete)
                      newIpv4StackValid=true;
                   else{
-                      if (previous_ipv4StackState==-1 && ipv4StackState==2 && ipAddrModeProp.operateInDualIpMode() && ipv6Valid==true){
+                      if (previous_ipv4StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv4StackState==2 && ipAddrModeProp.operateInDualIpMode() && ipv6Valid==true){
                           notice("[handleIPStackStateChange]bypass the DHCPv4-disable operation when ipv6 stack works");
                       }
                       else{
@@ -1320,10 +1320,10 @@ class ConfigManager extends Module
         }else{
           if(!IpStacksStateProperty.isFakeState(this.ipStacksStateProperty.getIPv4State()))
             setPhoneStatusPrompt(IPV4_VALID);
-          if (previous_ipv4StackState==-1 && ipv4StackState==15 && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
-              if(ipmode==1 && ipAddrModeProp.getValue()==2)
+          if (previous_ipv4StackState==IpStacksStateProperty.SET_DHCP_DISABLED && ipv4StackState==IpStacksStateProperty.IPV4_DUPLICATE_IP_DETECTED_DISABLED && SettingsMediatorFactory.getMediator().isTransition2DualStackAfterSaveSettings()){
+              if(ipmode==IPAddressingModeProperty.IPV6_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv4@ when transition from IPv6-only to dual-stack after settingsSaved");
-              else if(ipmode==0 && ipAddrModeProp.getValue()==2)
+              else if(ipmode==IPAddressingModeProperty.IPV4_ONLY && ipAddrModeProp.getValue()==IPAddressingModeProperty.DUAL)
                   debug("[handleIPStackStateChange] duplicated manual-IPv4@ when transition from IPv4-only to dual-stack after settingsSaved");
           }
         }
@@ -1784,7 +1784,7 @@ class ConfigManager extends Module
              // persists over the previous one, so for "1,4" the status ends with the no-router
              // message. A non-numeric id throws NumberFormatException out of this method.
              for (i = 0; i < count; i++) {
-               event_id = Integer.parseInt((String) st.nextToken());
+               event_id = Integer.parseInt(st.nextToken());
 
                switch (event_id){
             // Detects duplicate IPv4 address
@@ -1872,26 +1872,25 @@ class ConfigManager extends Module
     }
     else if (property.getName().equals("device.system.systemstate")) {
       // The cached stack state is resynchronised from the property, from state alone without the
-      // address check. The state is also pushed into the SipCcAdapter copies. tempIpInvalid holds
-      // the result of isIPStackValid, so it is true for a valid stack.
+      // address check. The state is also pushed into the SipCcAdapter copies.
       displayAllConnectionProperties(SYSTEM_STATE);
       int tempstate= ipStacksStateProperty.getIPv4State();
-      boolean tempIpInvalid=IpStacksStateProperty.isIPStackValid(tempstate);
+      boolean tempIpValid=IpStacksStateProperty.isIPStackValid(tempstate);
       if(ipv4StackState!=tempstate){
         ipv4StackState=tempstate;
         SipCcAdapter.ipv4StackState=tempstate;
       }
-      if(ipv4Valid!=tempIpInvalid){
-        ipv4Valid=tempIpInvalid;
+      if(ipv4Valid!=tempIpValid){
+        ipv4Valid=tempIpValid;
       }
       tempstate= ipStacksStateProperty.getIPv6State();
-      tempIpInvalid=IpStacksStateProperty.isIPStackValid(tempstate);
+      tempIpValid=IpStacksStateProperty.isIPStackValid(tempstate);
       if(ipv6StackState!=tempstate){
         ipv6StackState=tempstate;
         SipCcAdapter.ipv6StackState=tempstate;
       }
-      if(ipv6Valid!=tempIpInvalid){
-        ipv6Valid=tempIpInvalid;
+      if(ipv6Valid!=tempIpValid){
+        ipv6Valid=tempIpValid;
       }
       if(((IntegerProperty)property).getValue() == 3) {
         boolean doConfigDownload = true;
@@ -2352,9 +2351,9 @@ class ConfigManager extends Module
                 && !EdgeUtilities.offPremDetectionPerformed
                 && (EdgeUtilities.isIPv4Valid() || EdgeUtilities.isIPv6Valid())) {
           notice("[chance "+3+"] start to perform off-prem detecting after timer (" +DELAY_OFF_PREM_DETECT_INTERVIAL + " ms) expired");
-          boolean probeFailed = EdgeUtilities.probeEdge();
+          boolean offPremTookOver = EdgeUtilities.probeEdge();
           EdgeUtilities.offPremDetectionPerformed = true;
-          if (!probeFailed) {
+          if (!offPremTookOver) {
 
                if (OFF_PREM_DETECT_IS_DELAYED_BY_PROPERTY.equals("device.settings.network.ipstacksstate")) {
                  notice("off-prem-delay timer fired, try to download config file");
@@ -2396,8 +2395,8 @@ class ConfigManager extends Module
        !ipStacksStateProperty.isIPv4Valid()){
        if (ipv6ReleasedProperty.getValue()==true) {
           ipv6UnPluged=true;
-       }else if(ipStacksStateProperty.getIPv6State()==116 ||
-                ipStacksStateProperty.getIPv6State()==124){
+       }else if(ipStacksStateProperty.getIPv6State()==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_DHCP6 ||
+                ipStacksStateProperty.getIPv6State()==IpStacksStateProperty.IPV6_DUPLICATE_IP_DETECTED_RA){
           setNotification(
                 PhraseTags.getPhraseText(1109),0,0,0);
           ipv6UnPluged=true;
@@ -2407,7 +2406,7 @@ class ConfigManager extends Module
         !ipStacksStateProperty.isIPv6Valid()){
        if(ipv4ReleasedProperty.getValue()==true){
           ipv4UnPluged=true;
-       } else if(ipStacksStateProperty.getIPv4State()==15){
+       } else if(ipStacksStateProperty.getIPv4State()==IpStacksStateProperty.IPV4_DUPLICATE_IP_DETECTED_DISABLED){
           setNotification(
                    PhraseTags.getPhraseText(456),0,0,0);
           ipv4UnPluged =true;
@@ -2429,7 +2428,7 @@ class ConfigManager extends Module
 
   // Shows the status of the given stack (IPV4_VALID or IPV6_VALID) on screen
   private void setPhoneStatusPrompt(String stackVersion) {
-    boolean DHCPTmpValid=false;
+    boolean stackModeValid=false;
     BooleanProperty dhcpReleasedProptyTmp=ipv4ReleasedProperty;
     BooleanProperty wifiReleasedProptyTmp=wlanipv4ReleasedProperty;
     boolean otherStackValid=false;
@@ -2439,9 +2438,9 @@ class ConfigManager extends Module
     String staticIpAcqMessage=PhraseTags.getPhraseText(442);
     String dhcpTimeOutLog="DHCP Timeout";
     int dhcpState=0;
-    // An unrecognised tag leaves DHCPTmpValid false, so the method returns without output.
+    // An unrecognised tag leaves stackModeValid false, so the method returns without output.
     if(stackVersion.equals(IPV4_VALID)){
-        DHCPTmpValid=ipAddrModeProp.ipV4ModeValid();
+        stackModeValid=ipAddrModeProp.ipV4ModeValid();
         dhcpReleasedProptyTmp=ipv4ReleasedProperty;
         dhcpAlarmMessage=PhraseTags.getPhraseText(455);
         DADAlarmMessage=PhraseTags.getPhraseText(456);
@@ -2452,7 +2451,7 @@ class ConfigManager extends Module
         otherStackValid=ipStacksStateProperty.isIPv6Valid();
         }
     else if(stackVersion.equals(IPV6_VALID)){
-        DHCPTmpValid=ipAddrModeProp.ipV6ModeValid();
+        stackModeValid=ipAddrModeProp.ipV6ModeValid();
         dhcpReleasedProptyTmp=ipv6ReleasedProperty;
         dhcpAlarmMessage=PhraseTags.getPhraseText(980);
         DADAlarmMessage=PhraseTags.getPhraseText(1109);
@@ -2462,7 +2461,7 @@ class ConfigManager extends Module
         dhcpState=ipStacksStateProperty.getIPv6State();
         otherStackValid=ipStacksStateProperty.isIPv4Valid();
     }
-    if(!DHCPTmpValid){
+    if(!stackModeValid){
         return;
     }
     // The wired settings are used whenever the link is up; WLAN is used only without a wired link
@@ -2516,13 +2515,13 @@ class ConfigManager extends Module
    * Only one notification is active at a time: the previous one is always cancelled first. A msw
    * of 0 or less starts it without a duration argument.
    */
-  private void setNotification(String string, int style, int priority, int msw) {
+  private void setNotification(String text, int style, int priority, int msw) {
     if (notifier == null) {
       notifier = (INotifier) SystemManager.getService(INotifier.class).getInterface(INotifier.class);
     }
     cancelNotification();
 
-    globalNotification = new Notification(string, style, priority);
+    globalNotification = new Notification(text, style, priority);
     if (msw <= 0) {
       notifier.startNotification(globalNotification);
     }
@@ -2696,7 +2695,7 @@ class ConfigManager extends Module
         int tempIPv6StackState = caculateIPv6StackState(statusData);
         notice("[redhcp] IPv4: " + IpStacksStateProperty.IPv4StatetoString(tempIPv4StackState) + ", IPv6: "
                 + IpStacksStateProperty.IPv6StatetoString(tempIPv6StackState));
-        if (tempIPv4StackState != -99) {
+        if (tempIPv4StackState != IpStacksStateProperty.DHCP_NOT_CHANGED) {
             ipv4StackState = tempIPv4StackState;
             SipCcAdapter.ipv4StackState = tempIPv4StackState;
             ipv4Valid = IpStacksStateProperty.isIPStackValid(ipv4StackState);
@@ -2705,7 +2704,7 @@ class ConfigManager extends Module
             SipCcAdapter.ipv4StackState = ipStacksStateProperty.getIPv4State();
             ipv4Valid = IpStacksStateProperty.isIPStackValid(ipv4StackState);
         }
-        if (tempIPv6StackState != -99) {
+        if (tempIPv6StackState != IpStacksStateProperty.DHCP_NOT_CHANGED) {
             ipv6StackState = tempIPv6StackState;
             SipCcAdapter.ipv6StackState = tempIPv6StackState;
             ipv6Valid = IpStacksStateProperty.isIPStackValid(ipv6StackState);
@@ -2726,52 +2725,52 @@ class ConfigManager extends Module
      * otherwise the wired settings are used.
      */
     private int caculateIPv4StackState(ResetService.ResetStatusData statusData) {
-        int tempIPv4StackState = -99;
+        int tempIPv4StackState = IpStacksStateProperty.DHCP_NOT_CHANGED;
         BooleanProperty dhcpEnabled = (BooleanProperty) Property.getProperty("device.settings.network.dhcpenabled");
         BooleanProperty dhcpEnabledWifiPropertyTmp = null;
         if (DeviceNetworkCapabilities.supportsWlan()) {
             dhcpEnabledWifiPropertyTmp = (BooleanProperty) Property.getProperty("device.settings.wlan.network.dhcpenabled");
         }
-        String str1 = "caculateIPv4StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
+        String message = "caculateIPv4StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
                 + ipAddrModeProp.getValue() + "(ipv4-mode-valid:" + ipAddrModeProp.ipV4ModeValid() + ")"
                 + ", dhcpv4-state:" + ipStacksStateProperty.IPv4StatetoString();
         if (DeviceNetworkCapabilities.supportsWlan()) {
-            str1 += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
+            message += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
                     + (wlanState.getValue() == 9) + ")"
                     + ", WLAN-DHCP-enabled: " + dhcpEnabledWifiPropertyTmp.getValue()
                     + ", WLAN-DHCP-Released: " + wlanipv4ReleasedProperty.getValue();
         }
-        str1 += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
+        message += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
                 + ", Wired-LAN-DHCP-released: " + ipv4ReleasedProperty.getValue();
-        debug(str1);
+        debug(message);
         if (ipAddrModeProp.ipV4ModeValid()) {
             if (DeviceNetworkCapabilities.supportsWlan() && wlanState.getValue() == 9) {
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
                     if (!wlanipv4ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv4StackState = 14;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_DISABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv4StackState = 0;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv4StackState = -1;
+                    tempIPv4StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             } else {
                 if (dhcpEnabled.getValue()) {
                     if (!ipv4ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv4StackState = 14;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_DISABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv4StackState = 0;
+                            tempIPv4StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv4StackState = -1;
+                    tempIPv4StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             }
         }
@@ -2784,54 +2783,54 @@ class ConfigManager extends Module
       Calculates the IPv6 stack state to apply on a re-DHCP request
       */
     private int caculateIPv6StackState(ResetService.ResetStatusData statusData) {
-        int tempIPv6StackState = -99;
+        int tempIPv6StackState = IpStacksStateProperty.DHCP_NOT_CHANGED;
         BooleanProperty dhcpEnabled = (BooleanProperty) Property.getProperty("device.settings.network.ipv6dhcpenabled");
         BooleanProperty dhcpEnabledWifiPropertyTmp = null;
         if (DeviceNetworkCapabilities.supportsWlan()) {
             dhcpEnabledWifiPropertyTmp = (BooleanProperty) Property.getProperty
                 ("device.settings.wlan.network.ipv6dhcpenabled");
         }
-        String str1 = "caculateIPv6StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
+        String message = "caculateIPv6StackState => Reset Type: " + statusData.dhcpOption + ", ipmode:"
                 + ipAddrModeProp.getValue() + "(ipv6-mode-valid:" + ipAddrModeProp.ipV6ModeValid() + ")"
                 + ", dhcpv6-state:" + ipStacksStateProperty.IPv6StatetoString();
 
         if (DeviceNetworkCapabilities.supportsWlan()) {
-            str1 += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
+            message += ",WLAN-state: " + wlanState.getValue() + "(Connected: "
                     + (wlanState.getValue() == 9) + ")"
                     + ", WLAN-DHCP-enabled: " + dhcpEnabledWifiPropertyTmp.getValue()
                     + ", WLAN-DHCP-Released: " + wlanipv6ReleasedProperty.getValue();
         }
-        str1 += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
+        message += ", Wired-LAN-DHCP-enabled: " + dhcpEnabled.getValue()
                 + ", Wired-LAN-DHCP-released: " + ipv6ReleasedProperty.getValue();
-        debug(str1);
+        debug(message);
         if (ipAddrModeProp.ipV6ModeValid()) {
             if (DeviceNetworkCapabilities.supportsWlan() && wlanState.getValue() == 9) {
                 if (dhcpEnabledWifiPropertyTmp.getValue()) {
                     if (!wlanipv6ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv6StackState = 14;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_DISABLED_DHCPv6_ENABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.WLAN_DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv6StackState = 0;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv6StackState = -1;
+                    tempIPv6StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             } else {
                 if (dhcpEnabled.getValue()) {
                     if (!ipv6ReleasedProperty.getValue()) {
                         if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_COLDBOOT) {
-                            tempIPv6StackState = 14;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_COLDBOOT;
                         } else if (statusData.dhcpOption == ResetService.DhcpOptions.DHCP_FAST
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_DISABLED_DHCPv6_ENABLED
                                 || statusData.dhcpOption == ResetService.DhcpOptions.DHCPv4_ENABLED_DHCPv6_ENABLED) {
-                            tempIPv6StackState = 0;
+                            tempIPv6StackState = IpStacksStateProperty.SET_DHCP_FAST;
                         }
                     }
                 } else {
-                    tempIPv6StackState = -1;
+                    tempIPv6StackState = IpStacksStateProperty.SET_DHCP_DISABLED;
                 }
             }
         }
