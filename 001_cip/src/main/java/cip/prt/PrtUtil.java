@@ -607,10 +607,10 @@ public class PrtUtil {
 
                  Process p = Runtime.getRuntime().exec("ps -ef");
 
-                 BufferedReader bufferedreader    = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
                  String strLine;
 
-                 while ((strLine = bufferedreader.readLine()) != null) {
+                 while ((strLine = reader.readLine()) != null) {
 
                      if(strLine.indexOf("debugsh") != -1 && strLine.indexOf(".debugsh") == -1 && strLine.indexOf("debugshd") == -1) {
 
@@ -620,7 +620,7 @@ public class PrtUtil {
 
                          debug("[checkDebugshProcess] A debugsh session is already running.");
 
-                         bufferedreader.close();
+                         reader.close();
                          p.destroy();
 
                          return true;
@@ -628,7 +628,7 @@ public class PrtUtil {
                          }
                      }
 
-                 bufferedreader.close();
+                 reader.close();
                  p.destroy();
 
                  deleteLockFile();
