@@ -31,7 +31,7 @@ public class BargeAlertModel extends SLAlertModel
         };
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         if(feature.getData().equals(Features.OK))
             performDefaultAction();

@@ -52,7 +52,7 @@ public class CallAuthorizationModel extends SLComponentModel
         setPrompt(masked.toString());
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         if(feature.getData().equals(Features.OK))
             performDefaultAction();

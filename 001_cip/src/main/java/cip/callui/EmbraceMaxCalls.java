@@ -33,7 +33,7 @@ public class EmbraceMaxCalls extends SLComponentModel
         return new Feature[] {Features.createApplicationFeature(Features.EXIT)};
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         removeMe();
     }

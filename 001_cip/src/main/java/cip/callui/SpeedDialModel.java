@@ -52,7 +52,7 @@ public class SpeedDialModel extends SLComponentModel
         }
     }
 
-    protected void featureInvoked(Feature invoked, int i)
+    protected void featureInvoked(Feature invoked, int key)
     {
         if(invoked.getData().equals(Features.CALL))
             performDefaultAction();

@@ -66,7 +66,7 @@ public class TransferCompleteModel extends SLMenuModel
         removeMe();
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         if(feature.getData().equals(Features.CANCEL) || feature.getData().equals(Features.EXIT) || feature.getData().equals(Features.BACK) || feature.equals(CallControlFeature.END))
             cancel();
@@ -74,7 +74,7 @@ public class TransferCompleteModel extends SLMenuModel
         if(feature.equals(CallControlFeature.TRANSFER))
             complete();
         else
-            deferFeature(feature, i);
+            deferFeature(feature, key);
     }
 
     public void callFeatureChanged(int callNumber, CallFeature callFeature)

@@ -49,7 +49,7 @@ public abstract class WlanAddressModel extends SLComponentModel
         return null;
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         if(Features.BACK.equals(feature.getData()))
             removeMe();

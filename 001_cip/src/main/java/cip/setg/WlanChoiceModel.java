@@ -59,7 +59,7 @@ public abstract class WlanChoiceModel extends SLComponentModel
             choose(getSelectedIndex());
     }
 
-    protected void featureInvoked(Feature feature, int i)
+    protected void featureInvoked(Feature feature, int key)
     {
         if(Features.OK.equals(feature.getData()) && getSelectedIndex() >= 0)
             choose(getSelectedIndex());

@@ -30,14 +30,14 @@ public class WlanSettings extends SLApplication
     {
     }
 
-    protected void featureInvoked(Feature invoked, int i)
+    protected void featureInvoked(Feature invoked, int key)
     {
         overviewModel.activateInForeground(false);
         WlanSetupModel setupModel = new WlanSetupModel();
         setupModel.setTitle(feature.getLabel(), false);
         new SLComponentView(setupModel, new SLFullDisplay(""));
         overviewModel.setTopComponent(setupModel);
-        super.featureInvoked(invoked, i);
+        super.featureInvoked(invoked, key);
     }
 
     protected SLApplicationFeature getApplicationFeature()
