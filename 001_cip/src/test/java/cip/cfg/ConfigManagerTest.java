@@ -79,8 +79,8 @@ class ConfigManagerTest
         assertTrue(Config.getEMCCString().contains("emccupdatecfg=true"));
         config().setEMCCMode(0);
         config().deleteConfig(false);
-        await(() -> !flashCopy().exists() && value("device.settings.config.lines.1.dn") == null);
-        assertFalse(Property.propertyExists("device.settings.security.securityMode2"));
+        await(() -> !flashCopy().exists() && value("device.settings.config.lines.1.dn") == null
+            && !Property.propertyExists("device.settings.security.securityMode2"));
         config().updateConfigFile();
         await(() -> flashCopy().exists() && "1001".equals(value("device.settings.config.lines.1.dn")));
         config().updateCtlFile();
