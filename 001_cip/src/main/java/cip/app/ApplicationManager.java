@@ -21,6 +21,10 @@ public abstract class ApplicationManager extends cip.sys.Module
     private final Vector stack = new Vector();
     private ApplicationEnvironment focused;
     private boolean asking;
+    /**
+     * What the application in focus was asked for: to close (lower) rather than to be covered.
+     */
+    private boolean askedToClose;
 
     public void register(Application application, IInputFocusListener focusListener, IFeatureListener featureListener)
     {
@@ -110,9 +114,10 @@ public abstract class ApplicationManager extends cip.sys.Module
         stack.removeElement(environment);
         if(environment == focused)
         {
-            if(!asking)
+            if(!asking || !askedToClose)
             {
                 asking = true;
+                askedToClose = true;
                 environment.getFocusListener().lostFocus(environment, LOST_FOCUS_CLOSED);
             }
         } else
@@ -187,6 +192,7 @@ public abstract class ApplicationManager extends cip.sys.Module
             if(!asking)
             {
                 asking = true;
+                askedToClose = false;
                 focused.getFocusListener().lostFocus(focused, reason);
             }
             return;

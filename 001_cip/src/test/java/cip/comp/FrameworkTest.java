@@ -291,6 +291,25 @@ public class FrameworkTest
         await(() -> manager.getApplicationInFocus() == home && !other.isActive() && !other.page.opened);
         await(() -> "Call".equals(softkey(1)));
 
+        // asked to close while another application's cover waits for its answer: it still closes
+        data.launchApp(4);
+        await(() -> manager.getApplicationInFocus() == other && other.isActive());
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        other.getQueueManager().post(() -> {
+            try
+            {
+                held.await();
+            }
+            catch(InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        home.raise();
+        other.requestToClose(cip.app.IApplicationListener.ActiveStateChangeCause.FEATURE_INACTIVE);
+        held.countDown();
+        await(() -> manager.getApplicationInFocus() == home && !other.isActive());
+
         IDynamicModuleListener loader = (IDynamicModuleListener)manager.getQueueManager().createProxy(new IDynamicModuleListener.Dispatcher(manager), IDynamicModuleListener.FAMILY);
         loader.unloadDynamicModule(data);
         await(() -> !java.util.Arrays.asList(manager.getApplications()).contains(other));
